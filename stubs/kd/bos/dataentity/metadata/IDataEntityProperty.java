@@ -1,0 +1,6 @@
+// Stands in for the platform's IDataEntityProperty: a field of an entity, known by its name.
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityProperty {
+    String getName();
+}

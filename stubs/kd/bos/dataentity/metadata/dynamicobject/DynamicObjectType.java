@@ -1,0 +1,48 @@
+// Stands in for the platform's DynamicObjectType: the entity name, with the fields, references and entries the schema declares.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.io.Serializable;
+
+import kd.bos.db.EntityMeta;
+
+public class DynamicObjectType implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private final String name;
+
+    public DynamicObjectType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getExtendName() {
+        return name;
+    }
+
+    private EntityMeta meta() {
+        return name != null && EntityMeta.exists(name) ? EntityMeta.get(name) : null;
+    }
+
+    public boolean hasField(String key) {
+        EntityMeta meta = meta();
+        return meta != null && (meta.column(key) != null || meta.entries.containsKey(key.toLowerCase()));
+    }
+
+    public String refOf(String key) {
+        EntityMeta meta = meta();
+        return meta == null ? null : meta.ref(key);
+    }
+
+    public boolean isEntryKey(String key) {
+        EntityMeta meta = meta();
+        return meta != null && meta.entries.containsKey(key.toLowerCase());
+    }
+
+    public DynamicObjectType entryType(String key) {
+        EntityMeta meta = meta();
+        EntityMeta entry = meta == null ? null : meta.entries.get(key.toLowerCase());
+        return new DynamicObjectType(entry == null ? null : entry.name);
+    }
+}

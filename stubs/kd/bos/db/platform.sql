@@ -1,0 +1,27 @@
+-- Stands in for the platform's own tables: users and their jobs, administrative organisations.
+CREATE TABLE t_bos_adminorg (
+  fid BIGINT PRIMARY KEY,
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT COMMENT 'field=parent;ref=bos_adminorg'
+);
+
+CREATE TABLE t_bos_user (
+  fid BIGINT PRIMARY KEY,
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fusername VARCHAR(80),
+  fphone VARCHAR(40),
+  femail VARCHAR(120),
+  fenable CHAR(1) DEFAULT '1'
+);
+
+CREATE TABLE t_bos_userposition (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fdptid BIGINT COMMENT 'field=dpt;ref=bos_adminorg',
+  fposition VARCHAR(255),
+  fispartjob BOOLEAN DEFAULT FALSE
+);
+COMMENT ON TABLE t_bos_userposition IS 'entry=bos_user.entryentity';

@@ -1,0 +1,7 @@
+// Stands in for the platform's IDataModelChangeListener.
+package kd.bos.entity.datamodel.events;
+
+public interface IDataModelChangeListener {
+    default void propertyChanged(PropertyChangedArgs e) {
+    }
+}

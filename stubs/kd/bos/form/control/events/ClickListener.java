@@ -1,0 +1,9 @@
+// Stands in for the platform's ClickListener.
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public interface ClickListener {
+    default void click(EventObject evt) {
+    }
+}

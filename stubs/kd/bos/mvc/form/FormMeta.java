@@ -1,0 +1,63 @@
+// Stands in for the platform's form metadata: read from the product's form/<formId>.properties, where there is one.
+package kd.bos.mvc.form;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+/**
+ * Lines: {@code field=basedata <entity>}, {@code field=mulbasedata <entity>}, {@code entry.field=...} for an entry's field,
+ * {@code key=control <class>} for a control, {@code entity=<entity>} for the form's entity.
+ */
+public class FormMeta {
+    private final Properties props = new Properties();
+
+    public FormMeta(String formId) {
+        InputStream in = formId == null ? null : FormMeta.class.getClassLoader().getResourceAsStream("form/" + formId + ".properties");
+        if (in != null) {
+            try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                props.load(reader);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public String get(String key) {
+        return props.getProperty(key.toLowerCase());
+    }
+
+    /** The entity a basedata field refers to, or null. */
+    public String basedata(String field) {
+        String d = find(field);
+        return d != null && d.startsWith("basedata ") ? d.substring(9).trim() : null;
+    }
+
+    public String mulBasedata(String field) {
+        String d = find(field);
+        return d != null && d.startsWith("mulbasedata ") ? d.substring(12).trim() : null;
+    }
+
+    /** The entry a field belongs to, or null. */
+    public String entryOf(String field) {
+        for (String name : props.stringPropertyNames()) {
+            if (name.endsWith("." + field.toLowerCase())) {
+                return name.substring(0, name.lastIndexOf('.'));
+            }
+        }
+        return null;
+    }
+
+    private String find(String field) {
+        String d = get(field);
+        String entry = entryOf(field);
+        return d != null || entry == null ? d : get(entry + "." + field);
+    }
+
+    public String control(String key) {
+        String d = get(key);
+        return d != null && d.startsWith("control ") ? d.substring(8).trim() : null;
+    }
+}

@@ -1,0 +1,256 @@
+// Stands in for the platform's part in starting a plugin: reads commands, opens forms, fires their events and prints what happens.
+package kd.bos.runner;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.db.DataStore;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.list.BillList;
+import kd.bos.mvc.form.FormView;
+
+/**
+ * Commands, one a line ('#' starts a comment):
+ * sql, user, open, list, bill, set, click, select, link, op, confirm, return, show (see README).
+ */
+public class Runner {
+    private FormView root;
+
+    public static void main(String[] args) throws IOException {
+        InputStream in = args.length > 0 ? new FileInputStream(args[0]) : System.in;
+        Runner runner = new Runner();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                runner.run(line);
+            }
+        }
+    }
+
+    /** The form a person now works in: the last one opened and not closed. */
+    public FormView view() {
+        return root.top();
+    }
+
+    /** Runs one command; a business error is shown as the platform shows it. */
+    public void run(String line) {
+        String text = line.trim();
+        if (text.isEmpty() || text.startsWith("#")) {
+            return;
+        }
+        FormView.print("> " + text);
+        try {
+            execute(text);
+        } catch (KDBizException e) {
+            FormView.print("error: " + e.getMessage());
+        } catch (RuntimeException e) {
+            FormView.print("exception: " + e);
+            if (System.getProperty("kd.trace") != null) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void execute(String text) {
+        String[] w = text.split("\\s+");
+        switch (w[0]) {
+            case "sql":
+                sql(text.substring(4).trim());
+                break;
+            case "user":
+                RequestContext.get().setUserId(Long.parseLong(w[1]));
+                break;
+            case "open":
+                root = FormView.open(parameter(w[1], w, 3), null, null, null, w[2].split(","));
+                break;
+            case "list":
+                root = FormView.open(parameter(w[1], w, 4), w[2], null, null, w[3].split(","));
+                root.getControl("billlistap");
+                break;
+            case "bill":
+                root = FormView.open(parameter(w[1], w, 5), w[2], Long.valueOf(w[4]), null, w[3].split(","));
+                break;
+            case "set":
+                String value = text.substring(text.indexOf(w[1]) + w[1].length()).trim();
+                int row = -1;
+                if (w.length > 3 && w[w.length - 1].matches("\\d+") && !value.startsWith("\"")) {
+                    row = Integer.parseInt(w[w.length - 1]);
+                    value = value.substring(0, value.lastIndexOf(' ')).trim();
+                }
+                if (row < 0) {
+                    view().getModel().setValue(w[1], literal(value));
+                } else {
+                    view().getModel().setValue(w[1], literal(value), row);
+                }
+                break;
+            case "click":
+                click(w[1]);
+                break;
+            case "select":
+                select(w[1], Arrays.copyOfRange(w, 2, w.length));
+                break;
+            case "link":
+                link(w[1], literal(w[2]), w.length > 3 ? w[3] : null);
+                break;
+            case "op":
+                view().invokeOperation(w[1]);
+                break;
+            case "confirm":
+                view().answer(answer(w[1]));
+                break;
+            case "return":
+                FormView child = view();
+                child.returnDataToParent(JSON.parse(text.substring(6).trim()));
+                child.close();
+                break;
+            case "show":
+                show(w.length > 1 ? w[1] : null);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command " + w[0]);
+        }
+    }
+
+    private static FormShowParameter parameter(String formId, String[] w, int from) {
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId(formId);
+        for (int i = from; i < w.length; i++) {
+            int eq = w[i].indexOf('=');
+            String v = w[i].substring(eq + 1);
+            if (v.startsWith("idset:")) {
+                Set<Long> ids = new HashSet<>();
+                for (String id : v.substring(6).split(",")) {
+                    ids.add(Long.valueOf(id));
+                }
+                p.setCustomParam(w[i].substring(0, eq), SerializationUtils.serializeToBase64(ids));
+            } else {
+                p.setCustomParam(w[i].substring(0, eq), v);
+            }
+        }
+        return p;
+    }
+
+    /** A typed value: "text" stays text, whole numbers are Long, true/false Boolean, null null. */
+    static Object literal(String v) {
+        if (v.startsWith("\"") && v.endsWith("\"") && v.length() > 1) {
+            return v.substring(1, v.length() - 1);
+        }
+        if (v.matches("-?\\d+")) {
+            return Long.valueOf(v);
+        }
+        if ("true".equals(v) || "false".equals(v)) {
+            return Boolean.valueOf(v);
+        }
+        return "null".equals(v) ? null : v;
+    }
+
+    private static MessageBoxResult answer(String word) {
+        for (MessageBoxResult r : MessageBoxResult.values()) {
+            if (r.name().equalsIgnoreCase(word)) {
+                return r;
+            }
+        }
+        throw new IllegalArgumentException("answer " + word);
+    }
+
+    private void sql(String sql) {
+        if (sql.toLowerCase().startsWith("select")) {
+            for (Map<String, Object> row : DataStore.select(sql)) {
+                FormView.print(row.toString());
+            }
+        } else {
+            DataStore.update(sql);
+        }
+    }
+
+    private void click(String key) {
+        FormView view = view();
+        Control control = view.getControl(key);
+        if (!control.listeners(kd.bos.form.control.events.ClickListener.class).isEmpty()) {
+            control.fireClick();
+            return;
+        }
+        List<Control> bars = view.itemClickControls();
+        if (bars.isEmpty()) {
+            throw new IllegalArgumentException("nothing listens to " + key);
+        }
+        for (Control bar : bars) {
+            bar.fireItemClick(key, key);
+        }
+    }
+
+    private void select(String key, String[] ids) {
+        Control control = view().getControl(key);
+        if (control instanceof BillList) {
+            Object[] pks = new Object[ids.length];
+            for (int i = 0; i < ids.length; i++) {
+                pks[i] = literal(ids[i]);
+            }
+            ((BillList) control).select(pks);
+        } else {
+            throw new IllegalArgumentException("cannot select on " + key);
+        }
+    }
+
+    private void link(String key, Object pk, String field) {
+        BillList list = view().getControl(key);
+        List<DynamicObject> rows = list.rows();
+        int index = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            index = String.valueOf(rows.get(i).getPkValue()).equals(String.valueOf(pk)) ? i : index;
+        }
+        HyperLinkClickEvent e = new HyperLinkClickEvent(list, field == null ? "number" : field, index);
+        for (HyperLinkClickListener l : list.listeners(HyperLinkClickListener.class)) {
+            l.hyperLinkClick(e);
+        }
+        view().invokeOperation("modify");
+    }
+
+    private void show(String key) {
+        FormView view = view();
+        if (key == null) {
+            for (Map.Entry<String, Object> e : view.getModel().getDataEntity().values().entrySet()) {
+                if (!(e.getValue() instanceof DynamicObjectCollection)) {
+                    FormView.print(e.getKey() + " = " + e.getValue());
+                }
+            }
+            return;
+        }
+        Object value = view.getModel().getDataEntity().get(key);
+        if (value instanceof DynamicObjectCollection) {
+            int i = 0;
+            for (DynamicObject row : (DynamicObjectCollection) value) {
+                List<String> cells = new ArrayList<>();
+                row.values().forEach((k, v) -> cells.add(k + "=" + v));
+                FormView.print(key + "[" + i++ + "] " + String.join(" ", cells));
+            }
+        } else if (view.getControl(key) instanceof BillList) {
+            for (DynamicObject row : ((BillList) view.getControl(key)).rows()) {
+                FormView.print(key + ": " + row.values());
+            }
+        } else {
+            FormView.print(key + " = " + value);
+        }
+    }
+}
