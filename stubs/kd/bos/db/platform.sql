@@ -25,3 +25,14 @@ CREATE TABLE t_bos_userposition (
   fispartjob BOOLEAN DEFAULT FALSE
 );
 COMMENT ON TABLE t_bos_userposition IS 'entry=bos_user.entryentity';
+
+CREATE TABLE t_bos_operationlog (
+  fid BIGINT PRIMARY KEY,
+  fuserid BIGINT,
+  fbizappid VARCHAR(80),
+  fbizobjid VARCHAR(120),
+  fopname VARCHAR(255),
+  fopdescription VARCHAR(2000),
+  fopdate TIMESTAMP
+);
+COMMENT ON TABLE t_bos_operationlog IS 'entity=bos_log_operation';

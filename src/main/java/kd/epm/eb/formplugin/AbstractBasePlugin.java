@@ -1,0 +1,110 @@
+package kd.epm.eb.formplugin;
+
+import java.util.function.Supplier;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.epm.eb.common.utils.IDUtils;
+import kd.epm.eb.common.utils.OperationLogUtil;
+import kd.epm.eb.common.utils.UserUtils;
+
+/**
+ * 预算表单插件基类：体系、缓存、日志等公共方法
+ */
+public class AbstractBasePlugin extends kd.bos.form.plugin.AbstractFormPlugin {
+
+    protected static final String KEY_MODEL_ID = "KEY_MODEL_ID";
+
+    /**
+     * 当前体系：页面缓存中选择的体系，否则为表单参数中的体系
+     */
+    public Long getModelId() {
+        String cached = getPageCache().get(KEY_MODEL_ID);
+        if (cached != null) {
+            return IDUtils.toLong(cached);
+        }
+        Object model = getFormCustomParam("model");
+        return IDUtils.toLong(model != null ? model : getFormCustomParam(KEY_MODEL_ID));
+    }
+
+    public Long getUserId() {
+        return UserUtils.getUserId();
+    }
+
+    public Object getFormCustomParam(String key) {
+        return getView().getFormShowParameter().getCustomParam(key);
+    }
+
+    public String getBizAppId() {
+        String appId = getView().getFormShowParameter().getAppId();
+        return appId == null ? "eb" : appId;
+    }
+
+    public boolean isNewEbForm() {
+        return "true".equals(getPageCache().get("newEbForm")) || "true".equals(String.valueOf(getFormCustomParam("newEbForm")));
+    }
+
+    public boolean notEmpty(String value) {
+        return value != null && !value.trim().isEmpty();
+    }
+
+    /**
+     * 取字段值：sub 为 id 时取基础资料的主键，为 string 时取文本
+     */
+    public Object getValue(String key, String sub) {
+        Object value = getModel().getValue(key);
+        if ("id".equals(sub)) {
+            return value instanceof DynamicObject ? IDUtils.toLong(((DynamicObject) value).getPkValue()) : IDUtils.toLong(value);
+        }
+        if ("string".equals(sub)) {
+            return value == null ? "" : value.toString();
+        }
+        return value;
+    }
+
+    public void addF7SelectListener(BeforeF7SelectListener listener, String... keys) {
+        for (String key : keys) {
+            BasedataEdit edit = getControl(key);
+            edit.addBeforeF7SelectListener(listener);
+        }
+    }
+
+    public <T> T getCache(String key, Class<T> type) {
+        String value = getPageCache().get(key);
+        return value == null ? null : SerializationUtils.fromJsonString(value, type);
+    }
+
+    public <T> T getCache(String key, Class<T> type, Supplier<T> defaultValue) {
+        T value = getCache(key, type);
+        return value == null ? defaultValue.get() : value;
+    }
+
+    public void putCache(String key, Object value) {
+        getPageCache().put(key, value == null ? null : SerializationUtils.toJsonString(value));
+    }
+
+    public void removeCache(String key) {
+        getPageCache().remove(key);
+    }
+
+    public void putBase64Cache(String key, Object value) {
+        getPageCache().put(key, SerializationUtils.serializeToBase64(value));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getBase64Cache(String key) {
+        String value = getPageCache().get(key);
+        return value == null ? null : (T) SerializationUtils.deSerializeFromBase64(value);
+    }
+
+    public void writeLog(String opName, String opDesc) {
+        OperationLogUtil.log(getBizAppId(), getView().getFormShowParameter().getFormId(), opName, opDesc);
+    }
+
+    public void writeFailLog(String opName, String opDesc) {
+        writeLog(opName, opDesc + ResManager.loadKDString("（失败）", "AbstractBasePlugin_0", "epm-eb-formplugin"));
+    }
+}

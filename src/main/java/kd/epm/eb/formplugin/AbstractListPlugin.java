@@ -1,0 +1,61 @@
+package kd.epm.eb.formplugin;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.IFormView;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.epm.eb.common.utils.IDUtils;
+
+/**
+ * 预算列表插件基类：体系校验及与表单插件基类相同的公共方法
+ */
+public class AbstractListPlugin extends kd.bos.list.plugin.AbstractListPlugin {
+
+    private final AbstractBasePlugin base = new AbstractBasePlugin();
+
+    @Override
+    public void setView(IFormView view) {
+        super.setView(view);
+        base.setView(view);
+    }
+
+    /**
+     * 操作前是否要求已选择体系
+     */
+    public boolean isCheckModel() {
+        return true;
+    }
+
+    @Override
+    public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+        super.beforeDoOperation(args);
+        if (isCheckModel() && IDUtils.isNull(getModelId())) {
+            getView().showTipNotification(ResManager.loadKDString("请先选择体系。", "AbstractListPlugin_0", "epm-eb-formplugin"));
+            args.setCancel(true);
+        }
+    }
+
+    public Long getModelId() {
+        return base.getModelId();
+    }
+
+    public Long getUserId() {
+        return base.getUserId();
+    }
+
+    public boolean isNewEbForm() {
+        return base.isNewEbForm();
+    }
+
+    public boolean notEmpty(String value) {
+        return base.notEmpty(value);
+    }
+
+    public void addF7SelectListener(BeforeF7SelectListener listener, String... keys) {
+        base.addF7SelectListener(listener, keys);
+    }
+
+    public void writeLog(String opName, String opDesc) {
+        base.writeLog(opName, opDesc);
+    }
+}
