@@ -7,3 +7,278 @@ CREATE TABLE t_bgc_warningrule (
   fname VARCHAR(255),
   fcondition VARCHAR(2000)
 );
+
+-- 体系；reporttype 为应用类型序号（ApplicationTypeEnum）
+CREATE TABLE t_eb_model (
+  fid BIGINT PRIMARY KEY,
+  fnumber VARCHAR(80),
+  fshownumber VARCHAR(80),
+  fname VARCHAR(255),
+  freporttype VARCHAR(10),
+  fparentnumber VARCHAR(80),
+  fdescription VARCHAR(255)
+);
+COMMENT ON TABLE t_eb_model IS 'entity=epm_model';
+
+-- 体系权限：用户及是否体系管理员
+CREATE TABLE t_eb_modelperm (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fuserid BIGINT COMMENT 'field=user;ref=bos_user',
+  fismanager BOOLEAN DEFAULT FALSE
+);
+COMMENT ON TABLE t_eb_modelperm IS 'entry=epm_model.permentry';
+
+-- 维度
+CREATE TABLE t_eb_dimension (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fshortnumber VARCHAR(80),
+  fmembermodel VARCHAR(80),
+  fdseq INT,
+  fissysdimension BOOLEAN DEFAULT TRUE
+);
+COMMENT ON TABLE t_eb_dimension IS 'entity=epm_dimension';
+
+CREATE TABLE t_eb_structofent (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT COMMENT 'field=parent;ref=epm_entitymembertree',
+  flongnumber VARCHAR(1000),
+  flevel INT,
+  fdseq INT,
+  fisleaf BOOLEAN DEFAULT TRUE,
+  fdisable BOOLEAN DEFAULT FALSE,
+  fstoragetype VARCHAR(10)
+);
+COMMENT ON TABLE t_eb_structofent IS 'entity=epm_entitymembertree';
+
+CREATE TABLE t_eb_structofaccount (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT COMMENT 'field=parent;ref=epm_accountmembertree',
+  flongnumber VARCHAR(1000),
+  flevel INT,
+  fdseq INT,
+  fisleaf BOOLEAN DEFAULT TRUE,
+  fdisable BOOLEAN DEFAULT FALSE,
+  fstoragetype VARCHAR(10)
+);
+COMMENT ON TABLE t_eb_structofaccount IS 'entity=epm_accountmembertree';
+
+CREATE TABLE t_eb_structofbperiod (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT COMMENT 'field=parent;ref=epm_periodmembertree',
+  flongnumber VARCHAR(1000),
+  flevel INT,
+  fdseq INT,
+  fisleaf BOOLEAN DEFAULT TRUE,
+  fdisable BOOLEAN DEFAULT FALSE,
+  fstoragetype VARCHAR(10)
+);
+COMMENT ON TABLE t_eb_structofbperiod IS 'entity=epm_periodmembertree';
+
+CREATE TABLE t_eb_structoffy (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT COMMENT 'field=parent;ref=epm_yearmembertree',
+  flongnumber VARCHAR(1000),
+  flevel INT,
+  fdseq INT,
+  fisleaf BOOLEAN DEFAULT TRUE,
+  fdisable BOOLEAN DEFAULT FALSE,
+  fstoragetype VARCHAR(10)
+);
+COMMENT ON TABLE t_eb_structoffy IS 'entity=epm_yearmembertree';
+
+CREATE TABLE t_eb_structofperiod (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT COMMENT 'field=parent;ref=epm_periodtypemembertree',
+  flongnumber VARCHAR(1000),
+  flevel INT,
+  fdseq INT,
+  fisleaf BOOLEAN DEFAULT TRUE,
+  fdisable BOOLEAN DEFAULT FALSE,
+  fstoragetype VARCHAR(10)
+);
+COMMENT ON TABLE t_eb_structofperiod IS 'entity=epm_periodtypemembertree';
+
+CREATE TABLE t_eb_structofcurrency (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT COMMENT 'field=parent;ref=epm_currencymembertree',
+  flongnumber VARCHAR(1000),
+  flevel INT,
+  fdseq INT,
+  fisleaf BOOLEAN DEFAULT TRUE,
+  fdisable BOOLEAN DEFAULT FALSE,
+  fstoragetype VARCHAR(10)
+);
+COMMENT ON TABLE t_eb_structofcurrency IS 'entity=epm_currencymembertree';
+
+CREATE TABLE t_eb_structofversion (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT COMMENT 'field=parent;ref=epm_versionmembertree',
+  flongnumber VARCHAR(1000),
+  flevel INT,
+  fdseq INT,
+  fisleaf BOOLEAN DEFAULT TRUE,
+  fdisable BOOLEAN DEFAULT FALSE,
+  fstoragetype VARCHAR(10)
+);
+COMMENT ON TABLE t_eb_structofversion IS 'entity=epm_versionmembertree';
+
+CREATE TABLE t_eb_structofdatetype (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT COMMENT 'field=parent;ref=epm_datatypemembertree',
+  flongnumber VARCHAR(1000),
+  flevel INT,
+  fdseq INT,
+  fisleaf BOOLEAN DEFAULT TRUE,
+  fdisable BOOLEAN DEFAULT FALSE,
+  fstoragetype VARCHAR(10)
+);
+COMMENT ON TABLE t_eb_structofdatetype IS 'entity=epm_datatypemembertree';
+
+CREATE TABLE t_eb_structofaudittrial (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT COMMENT 'field=parent;ref=epm_audittrialmembertree',
+  flongnumber VARCHAR(1000),
+  flevel INT,
+  fdseq INT,
+  fisleaf BOOLEAN DEFAULT TRUE,
+  fdisable BOOLEAN DEFAULT FALSE,
+  fstoragetype VARCHAR(10)
+);
+COMMENT ON TABLE t_eb_structofaudittrial IS 'entity=epm_audittrialmembertree';
+
+CREATE TABLE t_eb_structofchangetype (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT COMMENT 'field=parent;ref=epm_changetypemembertree',
+  flongnumber VARCHAR(1000),
+  flevel INT,
+  fdseq INT,
+  fisleaf BOOLEAN DEFAULT TRUE,
+  fdisable BOOLEAN DEFAULT FALSE,
+  fstoragetype VARCHAR(10)
+);
+COMMENT ON TABLE t_eb_structofchangetype IS 'entity=epm_changetypemembertree';
+
+CREATE TABLE t_eb_structofmetric (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT COMMENT 'field=parent;ref=epm_metricmembertree',
+  flongnumber VARCHAR(1000),
+  flevel INT,
+  fdseq INT,
+  fisleaf BOOLEAN DEFAULT TRUE,
+  fdisable BOOLEAN DEFAULT FALSE,
+  fstoragetype VARCHAR(10)
+);
+COMMENT ON TABLE t_eb_structofmetric IS 'entity=epm_metricmembertree';
+
+CREATE TABLE t_eb_structoficentity (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT COMMENT 'field=parent;ref=epm_icmembertree',
+  flongnumber VARCHAR(1000),
+  flevel INT,
+  fdseq INT,
+  fisleaf BOOLEAN DEFAULT TRUE,
+  fdisable BOOLEAN DEFAULT FALSE,
+  fstoragetype VARCHAR(10)
+);
+COMMENT ON TABLE t_eb_structoficentity IS 'entity=epm_icmembertree';
+
+CREATE TABLE t_eb_structofscenario (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT COMMENT 'field=parent;ref=epm_scenariomembertree',
+  flongnumber VARCHAR(1000),
+  flevel INT,
+  fdseq INT,
+  fisleaf BOOLEAN DEFAULT TRUE,
+  fdisable BOOLEAN DEFAULT FALSE,
+  fstoragetype VARCHAR(10)
+);
+COMMENT ON TABLE t_eb_structofscenario IS 'entity=epm_scenariomembertree';
+
+CREATE TABLE t_eb_structofprocess (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT COMMENT 'field=parent;ref=epm_processmembertree',
+  flongnumber VARCHAR(1000),
+  flevel INT,
+  fdseq INT,
+  fisleaf BOOLEAN DEFAULT TRUE,
+  fdisable BOOLEAN DEFAULT FALSE,
+  fstoragetype VARCHAR(10)
+);
+COMMENT ON TABLE t_eb_structofprocess IS 'entity=epm_processmembertree';
+
+CREATE TABLE t_eb_structofdefined (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT COMMENT 'field=parent;ref=epm_userdefinedmembertree',
+  flongnumber VARCHAR(1000),
+  flevel INT,
+  fdseq INT,
+  fisleaf BOOLEAN DEFAULT TRUE,
+  fdisable BOOLEAN DEFAULT FALSE,
+  fstoragetype VARCHAR(10)
+);
+COMMENT ON TABLE t_eb_structofdefined IS 'entity=epm_userdefinedmembertree';
