@@ -282,3 +282,12 @@ CREATE TABLE t_eb_structofdefined (
   fstoragetype VARCHAR(10)
 );
 COMMENT ON TABLE t_eb_structofdefined IS 'entity=epm_userdefinedmembertree';
+
+-- 参数设置：每个体系、参数节点一份 JSON
+CREATE TABLE t_eb_paramsetting (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnodeid BIGINT,
+  fparamjson CLOB
+);
+COMMENT ON TABLE t_eb_paramsetting IS 'entity=eb_paramsetting';

@@ -24,7 +24,7 @@ public class BillList extends Control {
     }
 
     public void addHyperClickListener(HyperLinkClickListener listener) {
-        listeners.add(listener);
+        addListener(HyperLinkClickListener.class, listener);
     }
 
     public ListSelectedRowCollection getSelectedRows() {

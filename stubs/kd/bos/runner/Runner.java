@@ -23,7 +23,10 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DataStore;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
@@ -121,8 +124,14 @@ public class Runner {
                 break;
             case "return":
                 FormView child = view();
-                child.returnDataToParent(JSON.parse(text.substring(6).trim()));
+                child.returnDataToParent(returnData(text.substring(6).trim()));
                 child.close();
+                break;
+            case "f7":
+                FormView v = view();
+                String entity = v.getMeta().basedata(w[1]) != null ? v.getMeta().basedata(w[1]) : v.getMeta().mulBasedata(w[1]);
+                entity = entity != null ? entity : v.getModel().getDataEntity().getDataEntityType().refOf(w[1]);
+                ((BasedataEdit) v.getControl(w[1])).fireF7(entity, w.length > 2 ? Integer.parseInt(w[2]) : -1);
                 break;
             case "show":
                 show(w.length > 1 ? w[1] : null);
@@ -163,6 +172,26 @@ public class Runner {
             return Boolean.valueOf(v);
         }
         return "null".equals(v) ? null : v;
+    }
+
+    /** What a person chose: "rows 1 2" (a picker's rows), "objects [json]" (rows with fields), or JSON. */
+    private static Object returnData(String text) {
+        if (text.startsWith("rows")) {
+            ListSelectedRowCollection rows = new ListSelectedRowCollection();
+            for (String id : text.substring(4).trim().split("\\s+")) {
+                rows.add(new ListSelectedRow(literal(id)));
+            }
+            return rows;
+        }
+        if (text.startsWith("objects")) {
+            DynamicObjectCollection rows = new DynamicObjectCollection();
+            for (Object item : JSON.parseArray(text.substring(7).trim())) {
+                DynamicObject row = rows.addNew();
+                ((Map<?, ?>) item).forEach((k, v) -> row.set(k.toString(), v instanceof Integer ? Long.valueOf((Integer) v) : v));
+            }
+            return rows;
+        }
+        return JSON.parse(text);
     }
 
     private static MessageBoxResult answer(String word) {

@@ -13,7 +13,7 @@ import kd.bos.form.control.events.ItemClickListener;
 public class Control {
     protected String key;
     protected IFormView view;
-    protected final List<Object> listeners = new ArrayList<>();
+    private final List<Object[]> listeners = new ArrayList<>();
 
     public String getKey() {
         return key;
@@ -32,19 +32,26 @@ public class Control {
     }
 
     public void addClickListener(ClickListener listener) {
-        listeners.add(listener);
+        addListener(ClickListener.class, listener);
     }
 
     public void addItemClickListener(ItemClickListener listener) {
-        listeners.add(listener);
+        addListener(ItemClickListener.class, listener);
     }
 
-    /** The listeners of a kind, in the order they were added. */
-    public <T> List<T> listeners(Class<T> type) {
+    /** Adds a listener for one kind of event, once: the same listener added again is still told once. */
+    protected <T> void addListener(Class<T> kind, T listener) {
+        if (!listeners(kind).contains(listener)) {
+            listeners.add(new Object[] {kind, listener});
+        }
+    }
+
+    /** The listeners of a kind of event, in the order they were added. */
+    public <T> List<T> listeners(Class<T> kind) {
         List<T> list = new ArrayList<>();
-        for (Object l : listeners) {
-            if (type.isInstance(l)) {
-                list.add(type.cast(l));
+        for (Object[] l : listeners) {
+            if (l[0] == kind) {
+                list.add(kind.cast(l[1]));
             }
         }
         return list;

@@ -55,6 +55,17 @@ public class FormDataModel implements IDataModel {
         if (value instanceof CharSequence && !(value instanceof String)) {
             value = value.toString();
         }
+        String mulRef = meta.mulBasedata(key);
+        if (mulRef != null && !(value instanceof DynamicObjectCollection)) {
+            DynamicObjectCollection rows = new DynamicObjectCollection();
+            Iterable<?> ids = value == null ? java.util.Collections.emptyList()
+                    : value instanceof Object[] ? java.util.Arrays.asList((Object[]) value)
+                    : value instanceof Iterable ? (Iterable<?>) value : java.util.Collections.singletonList(value);
+            for (Object id : ids) {
+                rows.addNew().set("fbasedataid", id instanceof DynamicObject ? id : DynamicObject.ref(mulRef, Long.valueOf(id.toString())));
+            }
+            return rows;
+        }
         String ref = meta.basedata(key);
         if (ref != null && value != null && !(value instanceof DynamicObject)) {
             String id = value.toString();
@@ -198,10 +209,10 @@ public class FormDataModel implements IDataModel {
     public void updateCache() {
     }
 
-    static final class Property implements IDataEntityProperty {
+    public static final class Property implements IDataEntityProperty {
         private final String name;
 
-        Property(String name) {
+        public Property(String name) {
             this.name = name;
         }
 

@@ -328,8 +328,12 @@ public class FormView implements IFormView {
         CloseCallBack callBack = parameter.getCloseCallBack();
         if (parent != null && callBack != null) {
             ClosedCallBackEvent e = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
+            if (callBack.getPlugin() instanceof IFormPlugin) {
+                ((IFormPlugin) callBack.getPlugin()).closedCallBack(e);
+                return;
+            }
             for (IFormPlugin plugin : new ArrayList<>(parent.plugins)) {
-                if (callBack.getPlugin() == null ? plugin.getClass().getName().equals(callBack.getClassName()) : callBack.getPlugin() == plugin) {
+                if (plugin.getClass().getName().equals(callBack.getClassName())) {
                     plugin.closedCallBack(e);
                 }
             }

@@ -12,7 +12,7 @@ import kd.bos.orm.query.QFilter;
 public class BeforeF7SelectEvent extends EventObject {
     private static final long serialVersionUID = 1L;
     private final IDataEntityProperty property;
-    private final FormShowParameter formShowParameter;
+    private FormShowParameter formShowParameter;
     private final int row;
     private final List<QFilter> customQFilters = new ArrayList<>();
     private boolean cancel;
@@ -34,6 +34,11 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
+    }
+
+    /** Replaces the platform's picker with another form; what it returns still becomes the field's value. */
+    public void setFormShowParameter(FormShowParameter formShowParameter) {
+        this.formShowParameter = formShowParameter;
     }
 
     public List<QFilter> getCustomQFilters() {
