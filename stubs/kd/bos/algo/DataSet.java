@@ -28,6 +28,11 @@ public class DataSet implements Iterator<Row>, Iterable<Row>, AutoCloseable {
         return this;
     }
 
+    /** The column names, as the first row holds them (none for an empty result). */
+    public RowMeta getRowMeta() {
+        return new RowMeta(rows.isEmpty() ? new String[0] : rows.get(0).keySet().toArray(new String[0]));
+    }
+
     public boolean isEmpty() {
         return rows.isEmpty();
     }

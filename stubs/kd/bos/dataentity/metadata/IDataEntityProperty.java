@@ -3,4 +3,9 @@ package kd.bos.dataentity.metadata;
 
 public interface IDataEntityProperty {
     String getName();
+
+    /** The column that stores the field; empty when it is not stored. */
+    default String getAlias() {
+        return "";
+    }
 }

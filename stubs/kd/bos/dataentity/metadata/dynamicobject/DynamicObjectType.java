@@ -3,6 +3,7 @@ package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.io.Serializable;
 
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.db.EntityMeta;
 
 public class DynamicObjectType implements Serializable {
@@ -44,5 +45,15 @@ public class DynamicObjectType implements Serializable {
         EntityMeta meta = meta();
         EntityMeta entry = meta == null ? null : meta.entries.get(key.toLowerCase());
         return new DynamicObjectType(entry == null ? null : entry.name);
+    }
+
+    /** The fields the schema declares for this entity, each with its column. */
+    public DataEntityPropertyCollection getProperties() {
+        DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+        EntityMeta meta = meta();
+        if (meta != null) {
+            meta.columns.forEach((field, column) -> properties.add(new DynamicProperty(field, column)));
+        }
+        return properties;
     }
 }
