@@ -71,7 +71,8 @@ CREATE TABLE t_eb_structofaccount (
   fdseq INT,
   fisleaf BOOLEAN DEFAULT TRUE,
   fdisable BOOLEAN DEFAULT FALSE,
-  fstoragetype VARCHAR(10)
+  fstoragetype VARCHAR(10),
+  fdatasetid BIGINT COMMENT 'field=dataset;ref=eb_dataset'
 );
 COMMENT ON TABLE t_eb_structofaccount IS 'entity=epm_accountmembertree';
 
@@ -291,3 +292,79 @@ CREATE TABLE t_eb_paramsetting (
   fparamjson CLOB
 );
 COMMENT ON TABLE t_eb_paramsetting IS 'entity=eb_paramsetting';
+
+-- 业务模型
+CREATE TABLE t_eb_businessmodel (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255)
+);
+
+-- 数据集，属于一个业务模型
+CREATE TABLE t_eb_dataset (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fbusinessmodelid BIGINT COMMENT 'field=businessmodel;ref=eb_businessmodel'
+);
+
+-- 数据集的维度及所用视图；视图为 0 时用维度的基础视图
+CREATE TABLE t_eb_datasetdim (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fviewid BIGINT COMMENT 'field=view;ref=eb_dimensionview'
+);
+COMMENT ON TABLE t_eb_datasetdim IS 'entry=eb_dataset.dimensionentry';
+
+-- 维度视图；上级为 0 的是基础视图，系统视图（issysview）的成员即维度自身的成员树
+CREATE TABLE t_eb_dimensionview (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT DEFAULT 0 COMMENT 'field=parent;ref=eb_dimensionview',
+  fissysview BOOLEAN DEFAULT FALSE
+);
+
+-- 视图成员：视图中的成员树；memberid 为维度成员，上级为本表的行
+CREATE TABLE t_eb_viewmember (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fviewid BIGINT COMMENT 'field=view;ref=eb_dimensionview',
+  fmemberid BIGINT,
+  fparentid BIGINT DEFAULT 0 COMMENT 'field=parent;ref=eb_viewmember',
+  fdseq INT,
+  fisleaf BOOLEAN DEFAULT TRUE
+);
+
+-- 自定义属性
+CREATE TABLE t_eb_customproperty (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255)
+);
+
+-- 自定义属性值
+CREATE TABLE t_eb_custompropertyvalue (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fpropertyid BIGINT COMMENT 'field=property;ref=eb_customproperty',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255)
+);
+
+-- 成员所带的自定义属性值
+CREATE TABLE t_eb_memberpropvalue (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fmemberid BIGINT,
+  fpropvalueid BIGINT COMMENT 'field=propvalue;ref=eb_custompropertyvalue'
+);
