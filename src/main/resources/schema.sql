@@ -368,3 +368,23 @@ CREATE TABLE t_eb_memberpropvalue (
   fmemberid BIGINT,
   fpropvalueid BIGINT COMMENT 'field=propvalue;ref=eb_custompropertyvalue'
 );
+
+-- 用户选择：用户在各应用（appid，无应用时为空串）最近选择的体系
+CREATE TABLE t_eb_userselect (
+  fid BIGINT PRIMARY KEY,
+  fuserid BIGINT COMMENT 'field=user;ref=bos_user',
+  fappid VARCHAR(80) DEFAULT '',
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model'
+);
+
+-- 维度成员权限：用户在体系、业务模型（无则 0）下对维度成员的权限；permval 为 DimMembPermType 位值之和
+-- （读 1、写 2、授权 4、管理 8、含下级 16），含下级时无本表行的下级成员沿用此行；某维度在体系、业务模型下有行才受权限控制
+CREATE TABLE t_eb_dimmembperm (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fbizmodelid BIGINT DEFAULT 0 COMMENT 'field=bizmodel',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fuserid BIGINT COMMENT 'field=user;ref=bos_user',
+  fmemberid BIGINT,
+  fpermval INT DEFAULT 0
+);

@@ -10,6 +10,7 @@ public class ListShowParameter extends FormShowParameter {
     private boolean multiSelect;
     private boolean lookUp;
     private boolean showTitle = true;
+    private Object[] selectedRows;
 
     public String getBillFormId() {
         return billFormId;
@@ -51,8 +52,14 @@ public class ListShowParameter extends FormShowParameter {
         this.showTitle = showTitle;
     }
 
+    /** The rows ticked when the list opens. */
+    public void setSelectedRows(Object[] selectedRows) {
+        this.selectedRows = selectedRows;
+    }
+
     @Override
     public String toString() {
-        return super.toString() + (billFormId == null ? "" : " of " + billFormId);
+        return super.toString() + (billFormId == null ? "" : " of " + billFormId)
+                + (selectedRows == null ? "" : " selected " + java.util.Arrays.toString(selectedRows));
     }
 }

@@ -5,7 +5,9 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.Control;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.epm.eb.common.enums.SysDimensionEnum;
@@ -68,6 +70,26 @@ public class NewF7Utils {
      */
     public static void openF7(BeforeF7SelectEvent evt, MemberF7Parameter f7Param) {
         evt.setFormShowParameter(showParameter(MEMBER_F7, f7Param));
+    }
+
+    /**
+     * 取消字段的F7，改为打开成员选择界面，选中的成员交给 closeCallBack
+     */
+    public static void openF7(BeforeF7SelectEvent evt, MemberF7Parameter f7Param, CloseCallBack closeCallBack) {
+        evt.setCancel(true);
+        openF7(((Control) evt.getSource()).getView(), f7Param, closeCallBack);
+    }
+
+    /**
+     * 字段的F7列表中选中字段当前的值
+     */
+    public static void dealSelectRows(ListShowParameter showParameter, BeforeF7SelectEvent evt) {
+        IFormView view = ((Control) evt.getSource()).getView();
+        String key = evt.getProperty().getName();
+        Object value = evt.getRow() < 0 ? view.getModel().getValue(key) : view.getModel().getValue(key, evt.getRow());
+        if (value instanceof DynamicObject) {
+            showParameter.setSelectedRows(new Object[]{((DynamicObject) value).getPkValue()});
+        }
     }
 
     public static void openF7(IFormView view, MemberF7Parameter f7Param, CloseCallBack closeCallBack) {

@@ -7,6 +7,7 @@ import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.orm.query.QFilter;
 import kd.epm.eb.common.enums.ApplicationTypeEnum;
 import kd.epm.eb.model.permission.MemberPermHelper;
+import kd.epm.eb.model.utils.ModelUtil;
 
 /**
  * 插件公共方法
@@ -25,5 +26,12 @@ public class PluginUtils {
         filters.add(new QFilter("id", "in", MemberPermHelper.getLimitedModelListByUser(appType)));
         evt.getCustomQFilters().addAll(filters);
         evt.getFormShowParameter().setCustomParam("noNeedDefaultQFilter", "true");
+    }
+
+    /**
+     * 体系F7只显示当前应用下用户可用的体系
+     */
+    public static void setModelFilter(BeforeF7SelectEvent evt, IFormView view) {
+        evt.getCustomQFilters().addAll(ModelUtil.getModelFilter(view));
     }
 }
