@@ -388,3 +388,13 @@ CREATE TABLE t_eb_dimmembperm (
   fmemberid BIGINT,
   fpermval INT DEFAULT 0
 );
+
+-- 期间变量
+CREATE TABLE t_eb_periodvariable (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fgrouptype VARCHAR(10),
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension'
+);

@@ -1,7 +1,9 @@
 // Stands in for the platform's FieldEdit: the editor of a field.
 package kd.bos.form.field;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.control.Control;
+import kd.bos.mvc.form.FormDataModel;
 
 public class FieldEdit extends Control {
     private boolean mustInput;
@@ -16,5 +18,9 @@ public class FieldEdit extends Control {
 
     public String getFieldKey() {
         return key;
+    }
+
+    public IDataEntityProperty getProperty() {
+        return new FormDataModel.Property(key);
     }
 }
