@@ -38,6 +38,10 @@ public class AbstractBasePlugin extends kd.bos.form.plugin.AbstractFormPlugin {
         return getView().getFormShowParameter().getCustomParam(key);
     }
 
+    public Object getCustomFormParam(String key) {
+        return getFormCustomParam(key);
+    }
+
     public String getBizAppId() {
         String appId = getView().getFormShowParameter().getAppId();
         return appId == null ? "eb" : appId;
