@@ -398,3 +398,16 @@ CREATE TABLE t_eb_periodvariable (
   fgrouptype VARCHAR(10),
   fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension'
 );
+
+-- 体系引入引出日志：type 1 引出、2 引入；status 1 成功、2 进行中、3 失败；url 为引出文件的下载地址
+CREATE TABLE t_bgmd_modeltransport_log (
+  fid BIGINT PRIMARY KEY,
+  fmodelnumber VARCHAR(80),
+  fmodelname VARCHAR(255),
+  ftype VARCHAR(10),
+  fstatus VARCHAR(10),
+  fprogress VARCHAR(10),
+  fcreater BIGINT COMMENT 'ref=bos_user',
+  ferrormessage CLOB,
+  furl VARCHAR(500)
+);

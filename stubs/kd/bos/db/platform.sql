@@ -36,3 +36,10 @@ CREATE TABLE t_bos_operationlog (
   fopdate TIMESTAMP
 );
 COMMENT ON TABLE t_bos_operationlog IS 'entity=bos_log_operation';
+
+-- the distributed cache's values by region and key
+CREATE TABLE t_bos_cache (
+  fregion VARCHAR(80),
+  fkey VARCHAR(255),
+  fvalue CLOB
+);

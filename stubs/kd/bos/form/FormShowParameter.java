@@ -12,6 +12,7 @@ public class FormShowParameter implements Serializable {
     private String pageId;
     private String parentPageId;
     private String parentFormId;
+    private String rootPageId;
     private String appId;
     private Object status;
     private CloseCallBack closeCallBack;
@@ -50,6 +51,14 @@ public class FormShowParameter implements Serializable {
         this.parentPageId = parentPageId;
     }
 
+    public String getRootPageId() {
+        return rootPageId != null ? rootPageId : pageId;
+    }
+
+    public void setRootPageId(String rootPageId) {
+        this.rootPageId = rootPageId;
+    }
+
     public String getParentFormId() {
         return parentFormId;
     }
@@ -64,6 +73,14 @@ public class FormShowParameter implements Serializable {
 
     public void setAppId(String appId) {
         this.appId = appId;
+    }
+
+    public String getServiceAppId() {
+        return appId;
+    }
+
+    public FormConfig getFormConfig() {
+        return new FormConfig(formId);
     }
 
     public Object getStatus() {

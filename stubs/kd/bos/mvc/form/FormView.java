@@ -94,6 +94,7 @@ public class FormView implements IFormView {
         if (parent != null) {
             parent.child = view;
             parameter.setParentPageId(parent.getPageId());
+            parameter.setRootPageId(parent.getFormShowParameter().getRootPageId());
         }
         List<String> classes = new ArrayList<>(Arrays.asList(pluginClasses));
         if (classes.isEmpty() && view.meta.get("plugin") != null) {

@@ -9,12 +9,10 @@ public final class SaveServiceHelper {
     }
 
     public static Object[] save(DynamicObject[] objects) {
-        Object[] ids = new Object[objects.length];
-        for (int i = 0; i < objects.length; i++) {
-            OrmStore.save(objects[i]);
-            ids[i] = objects[i].getPkValue();
+        for (DynamicObject object : objects) {
+            OrmStore.save(object);
         }
-        return ids;
+        return objects;
     }
 
     public static Object[] save(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type, Object[] objects) {

@@ -186,6 +186,8 @@ public class DataModelConfig {
     }
     
     public void initMapFromDB(DataModelGlobalParam globalParams, Long modelID) {
+        initMapFromDB(globalParams, modelID, "epm_dimension",
+            globalParams.getNumberDBMap().computeIfAbsent("t_eb_dimension", k -> new HashMap<>(DataModelConstant.INITSIZE)));
         initMapFromDB(globalParams, modelID, "eb_dimensionview",
             globalParams.getNumberDBMap().computeIfAbsent("t_eb_dimensionview", k -> new HashMap<>(DataModelConstant.INITSIZE)));
         initMapFromDB(globalParams, modelID, "eb_businessmodel",

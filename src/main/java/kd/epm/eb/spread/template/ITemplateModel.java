@@ -1,0 +1,7 @@
+package kd.epm.eb.spread.template;
+
+/**
+ * 预算模板模型
+ */
+public interface ITemplateModel {
+}
