@@ -6,17 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.After;
 import org.junit.Test;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.encrypt.EncrypterFactory;
 import kd.bos.exception.KDBizException;
+import kd.epm.eb.formplugin.dataModelTrans.entity.DataModelImportParam;
 
 public class DataModelReadJsonFileTest {
 
@@ -54,5 +58,26 @@ public class DataModelReadJsonFileTest {
         DataModelReadJsonFile.deleteTimeOutFile(DataModelReadJsonFile.import_temp_file_prefix);
         assertFalse(old.exists());
         assertTrue(fresh.exists());
+    }
+
+    private static DataModelImportParam upload(String content) {
+        DataModelImportParam param = new DataModelImportParam(true, "0", null);
+        param.setAttachmentsize(1);
+        param.setFileUrl(CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl("M1.json",
+            new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), 7200));
+        return param;
+    }
+
+    @Test
+    public void readsOneFormOfTheUploadedFileWithinTheSizeLimit() {
+        String json = "{\"epm_dimension\":{\"t_eb_dimension\":[{\"FID\":101,\"FNUMBER\":\"Entity\"}]}}";
+        String base64 = Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
+        assertEquals("Entity", reader.readJsonFile(upload(base64), "epm_dimension").getJSONArray("t_eb_dimension").getJSONObject(0).getString("FNUMBER"));
+        try {
+            reader.readJsonFile(upload("{\"a\":\"" + StringUtils.repeat('x', 1024 * 1024) + "\"}"), null);
+            fail("the file is larger than the attachment size");
+        } catch (KDBizException e) {
+            assertEquals("file is too large.", e.getMessage());
+        }
     }
 }
