@@ -398,3 +398,10 @@ CREATE TABLE t_eb_periodvariable (
   fgrouptype VARCHAR(10),
   fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension'
 );
+
+-- 业务关系日志：validset 为校验设置的 JSON
+CREATE TABLE t_eb_businessrelationlog (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fvalidset CLOB
+);
