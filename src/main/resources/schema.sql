@@ -405,3 +405,36 @@ CREATE TABLE t_eb_businessrelationlog (
   fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
   fvalidset CLOB
 );
+
+-- 预算数据：体系、数据集下按组织、科目、期间、币种存放的数值
+CREATE TABLE t_eb_budgetdata (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdatasetid BIGINT COMMENT 'field=dataset;ref=eb_dataset',
+  fentity VARCHAR(80),
+  faccount VARCHAR(80),
+  fperiod VARCHAR(80),
+  fcurrency VARCHAR(80),
+  fvalue DECIMAL(28, 10)
+);
+
+-- 货币转换方案：把源币种的数据按汇率折成目标币种
+CREATE TABLE t_eb_currconvertscheme (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fsrccurrency VARCHAR(80),
+  ftgtcurrency VARCHAR(80),
+  frate DECIMAL(28, 10)
+);
+
+-- 货币转换调整：待重新转换的方案；status 0 待转换、1 转换中、2 失败、3 完成
+CREATE TABLE t_eb_currconvertupdate (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fschemeid BIGINT COMMENT 'field=scheme;ref=eb_currconvertscheme',
+  fstatus VARCHAR(10),
+  fmodifier BIGINT COMMENT 'field=modifier;ref=bos_user',
+  fmodifytime TIMESTAMP
+);
