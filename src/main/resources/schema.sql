@@ -438,3 +438,20 @@ CREATE TABLE t_eb_currconvertupdate (
   fmodifier BIGINT COMMENT 'field=modifier;ref=bos_user',
   fmodifytime TIMESTAMP
 );
+
+-- 轻分析数据集的变量：dataset 为轻分析数据集 id
+CREATE TABLE t_eb_qinganalysisdsvar (
+  fid BIGINT PRIMARY KEY,
+  fdatasetid BIGINT COMMENT 'field=dataset',
+  fvariableid BIGINT COMMENT 'field=variable;ref=eb_periodvariable'
+);
+
+-- 体系下轻分析变量的取值：variablejson 为所选成员 [{id,name,number}]
+CREATE TABLE t_eb_qinganalysisdsvarmodel (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fvariableid BIGINT COMMENT 'field=variable;ref=eb_periodvariable',
+  fvarnumber VARCHAR(80),
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fvariablejson CLOB
+);

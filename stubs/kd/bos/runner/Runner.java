@@ -35,7 +35,7 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * Commands, one a line ('#' starts a comment):
- * sql, user, open, list, bill, set, click, select, link, op, confirm, return, show (see README).
+ * sql, user, open, child, list, bill, set, click, select, link, op, confirm, return, show (see README).
  */
 public class Runner {
     private FormView root;
@@ -86,6 +86,9 @@ public class Runner {
                 break;
             case "open":
                 root = FormView.open(parameter(w[1], w, 3), null, null, null, w[2].split(","));
+                break;
+            case "child":
+                FormView.open(parameter(w[1], w, 3), null, null, view(), w[2].split(","));
                 break;
             case "list":
                 root = FormView.open(parameter(w[1], w, 4), w[2], null, null, w[3].split(","));
