@@ -455,3 +455,40 @@ CREATE TABLE t_eb_qinganalysisdsvarmodel (
   fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
   fvariablejson CLOB
 );
+
+-- 检查规则：checkinfluence 为检查控制方式（ExamineBehaviorEnum）
+CREATE TABLE t_eb_examine (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fcheckinfluence VARCHAR(10)
+);
+
+-- 报表检查结果：每个检查规则、报表流程一行；status 为 ExamineCheckResultEnum 序号，annotation 为批注
+CREATE TABLE t_eb_examine_result_report (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fexamineid BIGINT COMMENT 'field=examine;ref=eb_examine',
+  freportprocessid BIGINT COMMENT 'field=reportprocess;ref=eb_reportprocess',
+  fstatus INT,
+  fannotationid BIGINT COMMENT 'field=annotation;ref=eb_examine_annotatio_v1'
+);
+
+-- 检查结果批注
+CREATE TABLE t_eb_examine_annotatio_v1 (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  freportprocessid BIGINT COMMENT 'field=reportprocess;ref=eb_reportprocess',
+  fexamineid BIGINT COMMENT 'field=examine;ref=eb_examine',
+  fmodifier BIGINT COMMENT 'field=modifier;ref=bos_user',
+  fmodifydate TIMESTAMP,
+  fremark VARCHAR(2000)
+);
+
+-- 批注互斥：正在批注的报表流程及批注人
+CREATE TABLE t_eb_exannotation_mutual (
+  fid BIGINT PRIMARY KEY,
+  fannotation_process BIGINT,
+  fannotation_user BIGINT COMMENT 'field=annotation_user;ref=bos_user'
+);

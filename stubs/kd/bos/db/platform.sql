@@ -36,3 +36,21 @@ CREATE TABLE t_bos_operationlog (
   fopdate TIMESTAMP
 );
 COMMENT ON TABLE t_bos_operationlog IS 'entity=bos_log_operation';
+
+CREATE TABLE t_bos_attachment (
+  fid BIGINT PRIMARY KEY,
+  fbilltype VARCHAR(80) COMMENT 'field=fbilltype',
+  fnumber VARCHAR(120) COMMENT 'field=fnumber',
+  finterid VARCHAR(40) COMMENT 'field=finterid',
+  ffileid VARCHAR(500) COMMENT 'field=ffileid',
+  fattachmentname VARCHAR(255) COMMENT 'field=fattachmentname',
+  fextname VARCHAR(40) COMMENT 'field=fextname',
+  fattachmentsize BIGINT COMMENT 'field=fattachmentsize',
+  fbillstatus CHAR(1) COMMENT 'field=fbillstatus',
+  fcreatemen_id BIGINT COMMENT 'field=fcreatemen_id',
+  fcreatetime TIMESTAMP COMMENT 'field=fcreatetime',
+  fmodifymen_id BIGINT COMMENT 'field=fmodifymen_id',
+  fmodifytime TIMESTAMP COMMENT 'field=fmodifytime',
+  fattachmentpanel VARCHAR(80) COMMENT 'field=fattachmentpanel'
+);
+COMMENT ON TABLE t_bos_attachment IS 'entity=bos_attachment';

@@ -59,6 +59,8 @@ public interface IFormView {
 
     void sendFormAction(IFormView view);
 
+    void updateControlMetadata(String key, java.util.Map<String, Object> config);
+
     void openUrl(String url);
 
     void invokeOperation(String operateKey);

@@ -2,6 +2,7 @@
 package kd.bos.runner;
 
 import java.io.BufferedReader;
+import java.math.BigDecimal;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +17,7 @@ import java.util.Set;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -28,6 +30,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.list.BillList;
@@ -35,7 +38,7 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * Commands, one a line ('#' starts a comment):
- * sql, user, open, child, list, bill, set, click, select, link, op, confirm, return, show (see README).
+ * sql, user, open, child, list, bill, set, click, select, link, op, custom, confirm, return, show (see README).
  */
 public class Runner {
     private FormView root;
@@ -122,6 +125,11 @@ public class Runner {
             case "op":
                 view().invokeOperation(w[1]);
                 break;
+            case "custom":
+                String args = w.length > 3 ? text.substring(text.indexOf(w[2], text.indexOf(w[1]) + w[1].length()) + w[2].length()).trim() : null;
+                CustomEventArgs event = new CustomEventArgs(view().getControl(w[1]), w[1], w[2], args);
+                view().fire(p -> p.customEvent(event));
+                break;
             case "confirm":
                 view().answer(answer(w[1]));
                 break;
@@ -145,7 +153,7 @@ public class Runner {
     }
 
     private static FormShowParameter parameter(String formId, String[] w, int from) {
-        FormShowParameter p = new FormShowParameter();
+        BaseShowParameter p = new BaseShowParameter();
         p.setFormId(formId);
         for (int i = from; i < w.length; i++) {
             int eq = w[i].indexOf('=');
@@ -156,6 +164,10 @@ public class Runner {
                     ids.add(Long.valueOf(id));
                 }
                 p.setCustomParam(w[i].substring(0, eq), SerializationUtils.serializeToBase64(ids));
+            } else if (v.startsWith("bool:")) {
+                p.setCustomParam(w[i].substring(0, eq), Boolean.valueOf(v.substring(5)));
+            } else if (v.startsWith("dec:")) {
+                p.setCustomParam(w[i].substring(0, eq), new BigDecimal(v.substring(4)));
             } else {
                 p.setCustomParam(w[i].substring(0, eq), v);
             }

@@ -325,6 +325,7 @@ public class FormView implements IFormView {
         }
         closed = true;
         print("close: " + parameter.getFormId());
+        fire(p -> p.pageRelease(new EventObject(this)));
         CloseCallBack callBack = parameter.getCloseCallBack();
         if (parent != null && callBack != null) {
             ClosedCallBackEvent e = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
@@ -383,6 +384,11 @@ public class FormView implements IFormView {
 
     @Override
     public void sendFormAction(IFormView view) {
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> config) {
+        print("metadata " + key + ": " + config);
     }
 
     @Override

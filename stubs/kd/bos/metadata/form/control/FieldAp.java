@@ -1,0 +1,43 @@
+// Stands in for the platform's FieldAp: a field's place on a form, with its caption and field metadata.
+package kd.bos.metadata.form.control;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.metadata.entity.commonfield.Field;
+
+public class FieldAp {
+    private String key;
+    private LocaleString name;
+    private Field field;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setName(LocaleString name) {
+        this.name = name;
+    }
+
+    public Field getField() {
+        return field;
+    }
+
+    public void setField(Field field) {
+        this.field = field;
+    }
+
+    /** The control's settings, as the client receives them. */
+    public Map<String, Object> createControl() {
+        Map<String, Object> control = new LinkedHashMap<>();
+        control.put("key", key);
+        control.put("name", name == null ? null : name.toString());
+        control.putAll(field == null ? new LinkedHashMap<>() : field.createEditor());
+        return control;
+    }
+}
