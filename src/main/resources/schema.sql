@@ -53,8 +53,8 @@ CREATE TABLE t_eb_structofent (
   flongnumber VARCHAR(1000),
   flevel INT,
   fdseq INT,
-  fisleaf BOOLEAN DEFAULT TRUE,
-  fdisable BOOLEAN DEFAULT FALSE,
+  fisleaf INT DEFAULT 1,
+  fdisable INT DEFAULT 0,
   fstoragetype VARCHAR(10)
 );
 COMMENT ON TABLE t_eb_structofent IS 'entity=epm_entitymembertree';
@@ -340,7 +340,7 @@ CREATE TABLE t_eb_viewmember (
   fmemberid BIGINT,
   fparentid BIGINT DEFAULT 0 COMMENT 'field=parent;ref=eb_viewmember',
   fdseq INT,
-  fisleaf BOOLEAN DEFAULT TRUE
+  fisleaf INT DEFAULT 1
 );
 
 -- 自定义属性
@@ -492,3 +492,64 @@ CREATE TABLE t_eb_exannotation_mutual (
   fannotation_process BIGINT,
   fannotation_user BIGINT COMMENT 'field=annotation_user;ref=bos_user'
 );
+
+-- 成员引用：资源（resourcetype 为 MemberQuoteResourceEnum 类型编码，resourceid 为资源 id）引用的维度成员
+CREATE TABLE t_eb_memberquote (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fbizmodelid BIGINT DEFAULT 0 COMMENT 'field=bizmodel',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fmemberid BIGINT,
+  fresourcetype VARCHAR(40),
+  fresourceid BIGINT
+);
+
+-- 调整单
+CREATE TABLE t_eb_adjustbill (
+  fid BIGINT PRIMARY KEY,
+  fmodel BIGINT COMMENT 'field=model;ref=epm_model',
+  fbillno VARCHAR(80)
+);
+
+-- 调整单明细：entity 为调整的组织成员
+CREATE TABLE t_eb_adjdetail (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fentity BIGINT
+);
+COMMENT ON TABLE t_eb_adjdetail IS 'entry=eb_adjustbill.entryentity';
+
+-- 申报模板：entrycfg 为列配置 JSON（entityinfomap 存数据的表，columns 的维度列有 type、key、dimensionId）
+CREATE TABLE t_eb_applytemplate (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fentrycfg CLOB
+);
+
+-- 预算控制记录（EB 体系）：orgunitid 为控制的组织成员
+CREATE TABLE t_eb_bgcontrolrecord (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT,
+  forgunitid BIGINT
+);
+
+-- 维度成员映射：业务模型下某维度的映射方案
+CREATE TABLE t_eb_dimmembermapping (
+  fid BIGINT PRIMARY KEY,
+  fmodel BIGINT COMMENT 'field=model;ref=epm_model',
+  fbussmodelid BIGINT COMMENT 'field=bussmodel;ref=eb_businessmodel',
+  fdim VARCHAR(80)
+);
+
+-- 成员映射明细：entrystatus 为 1 时生效
+CREATE TABLE t_eb_membermapping (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fdimmemberid BIGINT,
+  fentrystatus CHAR(1)
+);
+COMMENT ON TABLE t_eb_membermapping IS 'entry=eb_dimmembermapping.entryentity';

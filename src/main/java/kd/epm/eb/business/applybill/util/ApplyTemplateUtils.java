@@ -1,0 +1,53 @@
+package kd.epm.eb.business.applybill.util;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.orm.query.QFilter;
+import kd.epm.eb.common.applytemplatecolumn.BaseColumn;
+import kd.epm.eb.common.applytemplatecolumn.ColumnList;
+import kd.epm.eb.common.applytemplatecolumn.DimensionColumn;
+import kd.epm.eb.common.applytemplatecolumn.RelationDimensionColumn;
+import kd.epm.eb.common.utils.StringUtils;
+
+/**
+ * 申报模板工具
+ */
+public class ApplyTemplateUtils {
+
+    /**
+     * 申报模板的列配置：模板的 entrycfg（JSON：entityinfomap 及 columns，列有 type=dimension|relationdimension、key、dimensionId）；无配置时为空
+     */
+    public static ColumnList getEntrycfgByApplyTemplateID(Long templateId) {
+        DynamicObject template = QueryServiceHelper.queryOne("eb_applytemplate", "entrycfg", new QFilter("id", "=", templateId).toArray());
+        if (template == null || StringUtils.isEmpty(template.getString("entrycfg"))) {
+            return null;
+        }
+        JSONObject cfg = JSON.parseObject(template.getString("entrycfg"));
+        ColumnList columnList = new ColumnList();
+        JSONObject tables = cfg.getJSONObject("entityinfomap");
+        if (tables != null) {
+            columnList.getEntityinfomap().putAll(tables);
+        }
+        for (Object item : cfg.getJSONArray("columns")) {
+            JSONObject col = (JSONObject) item;
+            BaseColumn column;
+            if ("dimension".equals(col.getString("type"))) {
+                DimensionColumn dim = new DimensionColumn();
+                dim.setDimensionId(col.getLongValue("dimensionId"));
+                column = dim;
+            } else if ("relationdimension".equals(col.getString("type"))) {
+                RelationDimensionColumn rel = new RelationDimensionColumn();
+                rel.setDimensionId(col.getLongValue("dimensionId"));
+                column = rel;
+            } else {
+                continue;
+            }
+            column.setKey(col.getString("key"));
+            columnList.getColumns().add(column);
+        }
+        return columnList;
+    }
+}
