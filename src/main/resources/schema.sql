@@ -553,3 +553,40 @@ CREATE TABLE t_eb_membermapping (
   fentrystatus CHAR(1)
 );
 COMMENT ON TABLE t_eb_membermapping IS 'entry=eb_dimmembermapping.entryentity';
+
+-- 预算模板：属于体系下的一个数据集
+CREATE TABLE t_eb_templateentity (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fdatasetid BIGINT COMMENT 'field=dataset;ref=eb_dataset'
+);
+
+-- 审批类型：audit_type 0 为按预算模板分配；status 1 启用；curdataversion 为分配记录的当前版本
+CREATE TABLE t_eb_approvaltypeentity (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fbizmodelid BIGINT COMMENT 'field=bizmodel;ref=eb_businessmodel',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fdesc VARCHAR(500),
+  faudit_type VARCHAR(10),
+  fstatus INT DEFAULT 0,
+  fcurdataversion BIGINT DEFAULT 0,
+  fcreater BIGINT COMMENT 'field=creater;ref=bos_user',
+  fcreatedate TIMESTAMP,
+  fmodifier BIGINT COMMENT 'field=modifier;ref=bos_user',
+  fmodifydate TIMESTAMP
+);
+
+-- 审批类型的分配记录：每个数据版本一组；template 为分配的预算模板
+CREATE TABLE t_eb_approvaltypeentry (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fdataversion BIGINT DEFAULT 0,
+  faudittype VARCHAR(10),
+  ftemplateid BIGINT COMMENT 'field=template;ref=eb_templateentity'
+);
+COMMENT ON TABLE t_eb_approvaltypeentry IS 'entry=eb_approvaltypeentity.entryentity';

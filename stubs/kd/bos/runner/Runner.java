@@ -38,7 +38,7 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * Commands, one a line ('#' starts a comment):
- * sql, user, open, child, list, bill, set, click, select, link, op, custom, confirm, return, show (see README).
+ * sql, user, open, child, list, bill, set, click, select, link, op, custom, upload, confirm, return, show (see README).
  */
 public class Runner {
     private FormView root;
@@ -129,6 +129,9 @@ public class Runner {
                 String args = w.length > 3 ? text.substring(text.indexOf(w[2], text.indexOf(w[1]) + w[1].length()) + w[2].length()).trim() : null;
                 CustomEventArgs event = new CustomEventArgs(view().getControl(w[1]), w[1], w[2], args);
                 view().fire(p -> p.customEvent(event));
+                break;
+            case "upload":
+                upload(w[1], text.substring(text.indexOf(w[1]) + w[1].length()).trim());
                 break;
             case "confirm":
                 view().answer(answer(w[1]));
@@ -242,6 +245,19 @@ public class Runner {
         for (Control bar : bars) {
             bar.fireItemClick(key, key);
         }
+    }
+
+    /** A person uploads a file to an attachment panel; it goes to the temp-file cache first. */
+    private void upload(String key, String path) {
+        Map<String, Object> file = new java.util.HashMap<>();
+        try (InputStream in = new FileInputStream(path)) {
+            String name = new java.io.File(path).getName();
+            file.put("url", kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(name, in, 5000));
+            file.put("name", name);
+        } catch (IOException e) {
+            throw new IllegalArgumentException("upload " + path, e);
+        }
+        ((kd.bos.form.control.AttachmentPanel) view().getControl(key)).fireUpload(file);
     }
 
     private void select(String key, String[] ids) {
