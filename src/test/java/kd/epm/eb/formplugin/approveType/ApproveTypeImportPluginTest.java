@@ -92,4 +92,15 @@ public class ApproveTypeImportPluginTest extends PluginTestCase {
             + "AT2:待导入的数据中存在相同审批类型编码但是不同审批类型名称的数据;AT3:待导入的数据中存在相同预算模板编码的数据;", errors(out));
         assertShown(out, "{n=1}");
     }
+
+    @Test
+    public void templateListsModelTemplates() throws IOException {
+        seed();
+        List<String> out = run(OPEN, "click btn_download");
+        String url = out.get(out.size() - 1).substring("download: ".length());
+        XSSFWorkbook book = new XSSFWorkbook(CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url));
+        assertEquals("*业务模型编码", book.getSheetAt(0).getRow(2).getCell(2).getStringCellValue());
+        assertEquals("T3", book.getSheetAt(1).getRow(3).getCell(2).getStringCellValue());
+        assertEquals("模板三", book.getSheetAt(1).getRow(3).getCell(3).getStringCellValue());
+    }
 }
