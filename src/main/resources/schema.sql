@@ -53,8 +53,8 @@ CREATE TABLE t_eb_structofent (
   flongnumber VARCHAR(1000),
   flevel INT,
   fdseq INT,
-  fisleaf BOOLEAN DEFAULT TRUE,
-  fdisable BOOLEAN DEFAULT FALSE,
+  fisleaf INT DEFAULT 1,
+  fdisable INT DEFAULT 0,
   fstoragetype VARCHAR(10)
 );
 COMMENT ON TABLE t_eb_structofent IS 'entity=epm_entitymembertree';
@@ -340,7 +340,7 @@ CREATE TABLE t_eb_viewmember (
   fmemberid BIGINT,
   fparentid BIGINT DEFAULT 0 COMMENT 'field=parent;ref=eb_viewmember',
   fdseq INT,
-  fisleaf BOOLEAN DEFAULT TRUE
+  fisleaf INT DEFAULT 1
 );
 
 -- 自定义属性
@@ -411,3 +411,195 @@ CREATE TABLE t_bgmd_modeltransport_log (
   ferrormessage CLOB,
   furl VARCHAR(500)
 );
+
+-- 业务关系日志：validset 为校验设置的 JSON
+CREATE TABLE t_eb_businessrelationlog (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fvalidset CLOB
+);
+
+-- 预算数据：体系、数据集下按组织、科目、期间、币种存放的数值
+CREATE TABLE t_eb_budgetdata (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fdatasetid BIGINT COMMENT 'field=dataset;ref=eb_dataset',
+  fentity VARCHAR(80),
+  faccount VARCHAR(80),
+  fperiod VARCHAR(80),
+  fcurrency VARCHAR(80),
+  fvalue DECIMAL(28, 10)
+);
+
+-- 货币转换方案：把源币种的数据按汇率折成目标币种
+CREATE TABLE t_eb_currconvertscheme (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fsrccurrency VARCHAR(80),
+  ftgtcurrency VARCHAR(80),
+  frate DECIMAL(28, 10)
+);
+
+-- 货币转换调整：待重新转换的方案；status 0 待转换、1 转换中、2 失败、3 完成
+CREATE TABLE t_eb_currconvertupdate (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fschemeid BIGINT COMMENT 'field=scheme;ref=eb_currconvertscheme',
+  fstatus VARCHAR(10),
+  fmodifier BIGINT COMMENT 'field=modifier;ref=bos_user',
+  fmodifytime TIMESTAMP
+);
+
+-- 轻分析数据集的变量：dataset 为轻分析数据集 id
+CREATE TABLE t_eb_qinganalysisdsvar (
+  fid BIGINT PRIMARY KEY,
+  fdatasetid BIGINT COMMENT 'field=dataset',
+  fvariableid BIGINT COMMENT 'field=variable;ref=eb_periodvariable'
+);
+
+-- 体系下轻分析变量的取值：variablejson 为所选成员 [{id,name,number}]
+CREATE TABLE t_eb_qinganalysisdsvarmodel (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fvariableid BIGINT COMMENT 'field=variable;ref=eb_periodvariable',
+  fvarnumber VARCHAR(80),
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fvariablejson CLOB
+);
+
+-- 检查规则：checkinfluence 为检查控制方式（ExamineBehaviorEnum）
+CREATE TABLE t_eb_examine (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fcheckinfluence VARCHAR(10)
+);
+
+-- 报表检查结果：每个检查规则、报表流程一行；status 为 ExamineCheckResultEnum 序号，annotation 为批注
+CREATE TABLE t_eb_examine_result_report (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fexamineid BIGINT COMMENT 'field=examine;ref=eb_examine',
+  freportprocessid BIGINT COMMENT 'field=reportprocess;ref=eb_reportprocess',
+  fstatus INT,
+  fannotationid BIGINT COMMENT 'field=annotation;ref=eb_examine_annotatio_v1'
+);
+
+-- 检查结果批注
+CREATE TABLE t_eb_examine_annotatio_v1 (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  freportprocessid BIGINT COMMENT 'field=reportprocess;ref=eb_reportprocess',
+  fexamineid BIGINT COMMENT 'field=examine;ref=eb_examine',
+  fmodifier BIGINT COMMENT 'field=modifier;ref=bos_user',
+  fmodifydate TIMESTAMP,
+  fremark VARCHAR(2000)
+);
+
+-- 批注互斥：正在批注的报表流程及批注人
+CREATE TABLE t_eb_exannotation_mutual (
+  fid BIGINT PRIMARY KEY,
+  fannotation_process BIGINT,
+  fannotation_user BIGINT COMMENT 'field=annotation_user;ref=bos_user'
+);
+
+-- 成员引用：资源（resourcetype 为 MemberQuoteResourceEnum 类型编码，resourceid 为资源 id）引用的维度成员
+CREATE TABLE t_eb_memberquote (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fbizmodelid BIGINT DEFAULT 0 COMMENT 'field=bizmodel',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fmemberid BIGINT,
+  fresourcetype VARCHAR(40),
+  fresourceid BIGINT
+);
+
+-- 调整单
+CREATE TABLE t_eb_adjustbill (
+  fid BIGINT PRIMARY KEY,
+  fmodel BIGINT COMMENT 'field=model;ref=epm_model',
+  fbillno VARCHAR(80)
+);
+
+-- 调整单明细：entity 为调整的组织成员
+CREATE TABLE t_eb_adjdetail (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fentity BIGINT
+);
+COMMENT ON TABLE t_eb_adjdetail IS 'entry=eb_adjustbill.entryentity';
+
+-- 申报模板：entrycfg 为列配置 JSON（entityinfomap 存数据的表，columns 的维度列有 type、key、dimensionId）
+CREATE TABLE t_eb_applytemplate (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fentrycfg CLOB
+);
+
+-- 预算控制记录（EB 体系）：orgunitid 为控制的组织成员
+CREATE TABLE t_eb_bgcontrolrecord (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT,
+  forgunitid BIGINT
+);
+
+-- 维度成员映射：业务模型下某维度的映射方案
+CREATE TABLE t_eb_dimmembermapping (
+  fid BIGINT PRIMARY KEY,
+  fmodel BIGINT COMMENT 'field=model;ref=epm_model',
+  fbussmodelid BIGINT COMMENT 'field=bussmodel;ref=eb_businessmodel',
+  fdim VARCHAR(80)
+);
+
+-- 成员映射明细：entrystatus 为 1 时生效
+CREATE TABLE t_eb_membermapping (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fdimmemberid BIGINT,
+  fentrystatus CHAR(1)
+);
+COMMENT ON TABLE t_eb_membermapping IS 'entry=eb_dimmembermapping.entryentity';
+
+-- 预算模板：属于体系下的一个数据集
+CREATE TABLE t_eb_templateentity (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fdatasetid BIGINT COMMENT 'field=dataset;ref=eb_dataset'
+);
+
+-- 审批类型：audit_type 0 为按预算模板分配；status 1 启用；curdataversion 为分配记录的当前版本
+CREATE TABLE t_eb_approvaltypeentity (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fbizmodelid BIGINT COMMENT 'field=bizmodel;ref=eb_businessmodel',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fdesc VARCHAR(500),
+  faudit_type VARCHAR(10),
+  fstatus INT DEFAULT 0,
+  fcurdataversion BIGINT DEFAULT 0,
+  fcreater BIGINT COMMENT 'field=creater;ref=bos_user',
+  fcreatedate TIMESTAMP,
+  fmodifier BIGINT COMMENT 'field=modifier;ref=bos_user',
+  fmodifydate TIMESTAMP
+);
+
+-- 审批类型的分配记录：每个数据版本一组；template 为分配的预算模板
+CREATE TABLE t_eb_approvaltypeentry (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fdataversion BIGINT DEFAULT 0,
+  faudittype VARCHAR(10),
+  ftemplateid BIGINT COMMENT 'field=template;ref=eb_templateentity'
+);
+COMMENT ON TABLE t_eb_approvaltypeentry IS 'entry=eb_approvaltypeentity.entryentity';

@@ -2,6 +2,7 @@
 package kd.bos.runner;
 
 import java.io.BufferedReader;
+import java.math.BigDecimal;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +17,7 @@ import java.util.Set;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -28,6 +30,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.list.BillList;
@@ -35,7 +38,7 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * Commands, one a line ('#' starts a comment):
- * sql, user, open, list, bill, set, click, select, link, op, confirm, return, show (see README).
+ * sql, user, open, child, list, bill, set, click, select, link, op, custom, upload, confirm, return, show (see README).
  */
 public class Runner {
     private FormView root;
@@ -87,6 +90,9 @@ public class Runner {
             case "open":
                 root = FormView.open(parameter(w[1], w, 3), null, null, null, w[2].split(","));
                 break;
+            case "child":
+                FormView.open(parameter(w[1], w, 3), null, null, view(), w[2].split(","));
+                break;
             case "list":
                 root = FormView.open(parameter(w[1], w, 4), w[2], null, null, w[3].split(","));
                 root.getControl("billlistap");
@@ -119,6 +125,14 @@ public class Runner {
             case "op":
                 view().invokeOperation(w[1]);
                 break;
+            case "custom":
+                String args = w.length > 3 ? text.substring(text.indexOf(w[2], text.indexOf(w[1]) + w[1].length()) + w[2].length()).trim() : null;
+                CustomEventArgs event = new CustomEventArgs(view().getControl(w[1]), w[1], w[2], args);
+                view().fire(p -> p.customEvent(event));
+                break;
+            case "upload":
+                upload(w[1], text.substring(text.indexOf(w[1]) + w[1].length()).trim());
+                break;
             case "confirm":
                 view().answer(answer(w[1]));
                 break;
@@ -142,7 +156,7 @@ public class Runner {
     }
 
     private static FormShowParameter parameter(String formId, String[] w, int from) {
-        FormShowParameter p = new FormShowParameter();
+        BaseShowParameter p = new BaseShowParameter();
         p.setFormId(formId);
         for (int i = from; i < w.length; i++) {
             int eq = w[i].indexOf('=');
@@ -153,6 +167,10 @@ public class Runner {
                     ids.add(Long.valueOf(id));
                 }
                 p.setCustomParam(w[i].substring(0, eq), SerializationUtils.serializeToBase64(ids));
+            } else if (v.startsWith("bool:")) {
+                p.setCustomParam(w[i].substring(0, eq), Boolean.valueOf(v.substring(5)));
+            } else if (v.startsWith("dec:")) {
+                p.setCustomParam(w[i].substring(0, eq), new BigDecimal(v.substring(4)));
             } else {
                 p.setCustomParam(w[i].substring(0, eq), v);
             }
@@ -227,6 +245,19 @@ public class Runner {
         for (Control bar : bars) {
             bar.fireItemClick(key, key);
         }
+    }
+
+    /** A person uploads a file to an attachment panel; it goes to the temp-file cache first. */
+    private void upload(String key, String path) {
+        Map<String, Object> file = new java.util.HashMap<>();
+        try (InputStream in = new FileInputStream(path)) {
+            String name = new java.io.File(path).getName();
+            file.put("url", kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(name, in, 5000));
+            file.put("name", name);
+        } catch (IOException e) {
+            throw new IllegalArgumentException("upload " + path, e);
+        }
+        ((kd.bos.form.control.AttachmentPanel) view().getControl(key)).fireUpload(file);
     }
 
     private void select(String key, String[] ids) {

@@ -28,6 +28,12 @@ public class TempFileCacheDownloadable implements TempFileCache {
         return "http://localhost/tempfile/download.do?configKey=" + CONFIG_KEY + "&id=" + id;
     }
 
+    @Override
+    public InputStream getInputStream(String url) {
+        Content content = files.get(url.substring(url.lastIndexOf("id=") + 3));
+        return content == null ? null : content.getInputStream();
+    }
+
     public Content get(String configKey, String id) {
         return CONFIG_KEY.equals(configKey) ? files.get(id) : null;
     }

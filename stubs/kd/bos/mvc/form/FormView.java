@@ -326,6 +326,7 @@ public class FormView implements IFormView {
         }
         closed = true;
         print("close: " + parameter.getFormId());
+        fire(p -> p.pageRelease(new EventObject(this)));
         CloseCallBack callBack = parameter.getCloseCallBack();
         if (parent != null && callBack != null) {
             ClosedCallBackEvent e = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
@@ -384,6 +385,11 @@ public class FormView implements IFormView {
 
     @Override
     public void sendFormAction(IFormView view) {
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> config) {
+        print("metadata " + key + ": " + config);
     }
 
     @Override
