@@ -398,3 +398,148 @@ CREATE TABLE t_eb_periodvariable (
   fgrouptype VARCHAR(10),
   fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension'
 );
+
+-- 报表模板
+CREATE TABLE t_eb_templateentity (
+  fid BIGINT PRIMARY KEY,
+  fnumber VARCHAR(80),
+  fname VARCHAR(255)
+);
+
+-- 编制方案
+CREATE TABLE t_eb_rptscheme (
+  fid BIGINT PRIMARY KEY,
+  fnumber VARCHAR(80),
+  fname VARCHAR(255)
+);
+
+-- 任务列表：年度、版本、数据类型为维度成员
+CREATE TABLE t_eb_tasklist (
+  fid BIGINT PRIMARY KEY,
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fyear BIGINT,
+  fversion BIGINT,
+  fdatatype BIGINT
+);
+
+-- 报表流程：一个组织、期间、版本、数据类型下的一张报表；status 为 BgTaskStateEnum 编码（'7' 已编制未提交），
+-- approvebill 为所在审批单（0 为无），modifydate 为报表最近修改时间
+CREATE TABLE t_eb_reportprocess (
+  fid BIGINT PRIMARY KEY,
+  fmodel BIGINT COMMENT 'ref=epm_model',
+  ftemplate BIGINT COMMENT 'ref=eb_templateentity',
+  fentity BIGINT COMMENT 'ref=epm_entitymembertree',
+  fyear BIGINT,
+  fdatatype BIGINT,
+  fversion BIGINT,
+  fstatus VARCHAR(10) DEFAULT '0',
+  fsubmitdate TIMESTAMP,
+  fsubmituser BIGINT DEFAULT 0,
+  fsubmitentity BIGINT DEFAULT 0,
+  fapprovebill BIGINT DEFAULT 0,
+  fmodifier BIGINT DEFAULT 0,
+  fmodifydate TIMESTAMP
+);
+
+-- 审批单：一个组织、期间、版本、数据类型下提交审批的报表；billstatus A 暂存、B 已提交、C 已审核；
+-- rptprocesstype 1 为任务列表来源（source 为任务列表，否则为编制方案）
+CREATE TABLE t_eb_approvebill (
+  fid BIGINT PRIMARY KEY,
+  fbillno VARCHAR(80),
+  fbillstatus CHAR(1) DEFAULT 'A',
+  fmodelid BIGINT COMMENT 'ref=epm_model',
+  fbizmodelid BIGINT DEFAULT 0,
+  feborgid BIGINT COMMENT 'ref=epm_entitymembertree',
+  fdim_period BIGINT COMMENT 'ref=epm_periodmembertree',
+  fdim_version BIGINT COMMENT 'ref=epm_versionmembertree',
+  fdim_datatype BIGINT COMMENT 'ref=epm_datatypemembertree',
+  forgviewid BIGINT COMMENT 'ref=eb_dimensionview',
+  fsourceid BIGINT COMMENT 'field=source_id',
+  frptprocesstype VARCHAR(10) DEFAULT '0',
+  fcreaterid BIGINT COMMENT 'ref=bos_user',
+  fcreatedate TIMESTAMP,
+  fapproveinfo VARCHAR(2000)
+);
+
+-- 审批单分录：单据中的报表模板
+CREATE TABLE t_eb_approvebillentry (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  ftempid BIGINT COMMENT 'ref=eb_templateentity',
+  ftaskprocessid BIGINT DEFAULT 0
+);
+COMMENT ON TABLE t_eb_approvebillentry IS 'entry=eb_approvebill.entryentity';
+
+-- 审批说明记录：relateid 为报表流程；type 0 为报表当前的审批说明，1 为提交时留存的审批说明
+CREATE TABLE t_eb_approveinforecord (
+  fid BIGINT PRIMARY KEY,
+  frelateid BIGINT,
+  ftype VARCHAR(10),
+  fsubmittime TIMESTAMP,
+  fapproveinfo VARCHAR(2000)
+);
+
+-- 驳回意见：每张报表一行；mustreject 必须驳回，curnodeid 驳回时所在节点，rejectnode 驳回到的节点（节点#用户_用户），
+-- dealstatus 0 未处理 1 已处理，istemp 0 正式记录，isvalid 1 为当前审批实例的记录
+CREATE TABLE t_eb_rejectopinion (
+  fid BIGINT PRIMARY KEY,
+  fprocessid BIGINT,
+  fmustreject CHAR(1) DEFAULT '0',
+  fopinion VARCHAR(2000),
+  fcurnodeid VARCHAR(80),
+  frejectnode VARCHAR(255),
+  fdealstatus CHAR(1) DEFAULT '0',
+  fuserid BIGINT,
+  fcreatetime TIMESTAMP,
+  fistemp CHAR(1) DEFAULT '0',
+  fisvalid CHAR(1) DEFAULT '1'
+);
+
+-- 会审节点暂存的驳回意见
+CREATE TABLE t_eb_rejectopiniontmp (
+  fid BIGINT PRIMARY KEY,
+  fprocessid BIGINT,
+  fmustreject CHAR(1) DEFAULT '0',
+  fopinion VARCHAR(2000),
+  fcurnodeid VARCHAR(80),
+  frejectnode VARCHAR(255),
+  fuserid BIGINT,
+  fcreatetime TIMESTAMP
+);
+
+-- 审批单驳回状态：status 1 驳回中、0 已处理；processid 为按报表驳回的报表流程，0 为整单驳回
+CREATE TABLE t_eb_approvebillrejectstatus (
+  fid BIGINT PRIMARY KEY,
+  fbillid BIGINT,
+  fstatus CHAR(1),
+  fprocessid BIGINT DEFAULT 0,
+  fuserid BIGINT,
+  fcreatetime TIMESTAMP
+);
+
+-- 本地审核记录：type 0 驳回、1 审核通过、2 提交说明、3 审批说明
+CREATE TABLE t_eb_localapproverecord (
+  fid BIGINT PRIMARY KEY,
+  fprocessid BIGINT,
+  ftype VARCHAR(10),
+  fopinion VARCHAR(2000),
+  fapprovetime TIMESTAMP,
+  fuserid BIGINT,
+  fmainjob VARCHAR(255)
+);
+
+-- 审批单已读记录
+CREATE TABLE t_eb_approvebillread (
+  fid BIGINT PRIMARY KEY,
+  fbillid BIGINT,
+  fuserid BIGINT
+);
+
+-- 管理模式：体系由该用户进入管理模式维护中
+CREATE TABLE t_eb_adminmode (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT,
+  fuserid BIGINT
+);

@@ -36,3 +36,35 @@ CREATE TABLE t_bos_operationlog (
   fopdate TIMESTAMP
 );
 COMMENT ON TABLE t_bos_operationlog IS 'entity=bos_log_operation';
+
+-- Workflow engine stand-in: the approval nodes of an entity's process, in order; a node with several users is a countersign
+CREATE TABLE t_wf_node (
+  fid BIGINT PRIMARY KEY,
+  fentitynumber VARCHAR(80),
+  fseq INT,
+  factivityid VARCHAR(80),
+  factivityname VARCHAR(255),
+  fuserid BIGINT
+);
+
+-- Workflow engine stand-in: pending tasks of running processes (business key = the record's id)
+CREATE TABLE t_wf_task (
+  fid BIGINT PRIMARY KEY,
+  fentitynumber VARCHAR(80),
+  fbusinesskey VARCHAR(80),
+  factivityid VARCHAR(80),
+  factivityname VARCHAR(255),
+  fassigneeid BIGINT
+);
+
+-- Workflow engine stand-in: history of decisions (submit, approve, reject) with their opinions
+CREATE TABLE t_wf_hicomment (
+  fid BIGINT PRIMARY KEY,
+  fbusinesskey VARCHAR(80),
+  factivityid VARCHAR(80),
+  factivityname VARCHAR(255),
+  fuserid BIGINT,
+  fdecisiontype VARCHAR(40),
+  fmessage VARCHAR(2000),
+  ftime TIMESTAMP
+);

@@ -61,5 +61,7 @@ public interface IFormView {
 
     void openUrl(String url);
 
+    void showOperationResult(kd.bos.entity.operate.result.OperationResult result);
+
     void invokeOperation(String operateKey);
 }

@@ -30,6 +30,10 @@ public final class BusinessDataServiceHelper {
         return OrmStore.load(type.getName(), new QFilter("id", "in", pks).toArray(), null).toArray(new DynamicObject[0]);
     }
 
+    public static DynamicObject loadSingle(Object pk, DynamicObjectType type) {
+        return OrmStore.loadOne(type.getName(), pk);
+    }
+
     public static DynamicObject loadSingle(Object pk, String entity) {
         return OrmStore.loadOne(entity, pk);
     }

@@ -5,8 +5,16 @@ public final class ResManager {
     private ResManager() {
     }
 
+    /** Fills the placeholders %s with the arguments, when there are any. */
     public static String loadKDString(String text, String resId, String project, Object... args) {
-        return text;
+        if (args == null || args.length == 0) {
+            return text;
+        }
+        try {
+            return String.format(text, args);
+        } catch (java.util.IllegalFormatException e) {
+            return text;
+        }
     }
 
     /** Fills the placeholders %1, %2, ... with the arguments. */

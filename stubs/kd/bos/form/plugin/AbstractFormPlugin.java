@@ -25,6 +25,10 @@ public abstract class AbstractFormPlugin implements IFormPlugin, IDataModelChang
         return view;
     }
 
+    public String getPluginName() {
+        return getClass().getName();
+    }
+
     public IDataModel getModel() {
         return view.getModel();
     }

@@ -386,6 +386,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showOperationResult(OperationResult result) {
+        print("operation result: " + (result.isSuccess() ? "success " + result.getSuccessPkIds() : result.getAllErrorOrValidateInfo().size() + " errors"));
+    }
+
+    @Override
     public void openUrl(String url) {
         print("open url: " + url);
     }
@@ -410,6 +415,9 @@ public class FormView implements IFormView {
         } else if ("delete".equals(type) && entityId != null) {
             OrmStore.delete(entityId, new kd.bos.orm.query.QFilter("id", "in", selected.getPrimaryKeyValues()).toArray());
             result.getSuccessPkIds().addAll(Arrays.asList(selected.getPrimaryKeyValues()));
+        } else if (entityId != null && kd.bos.servicehelper.operation.OperationServiceHelper.handles(type)) {
+            Object[] pks = selected.isEmpty() ? new Object[] {model.getDataEntity().getPkValue()} : selected.getPrimaryKeyValues();
+            result = kd.bos.servicehelper.operation.OperationServiceHelper.execute(type, entityId, pks);
         }
         print("operation " + operateKey + " done");
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);

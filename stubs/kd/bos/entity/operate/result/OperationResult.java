@@ -8,6 +8,7 @@ public class OperationResult {
     private boolean success = true;
     private String message;
     private final List<Object> successPkIds = new ArrayList<>();
+    private final List<IOperateInfo> errors = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -27,5 +28,23 @@ public class OperationResult {
 
     public List<Object> getSuccessPkIds() {
         return successPkIds;
+    }
+
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        return errors;
+    }
+
+    /** The operation failed on this record. */
+    public void addError(Object pkValue, String message) {
+        success = false;
+        errors.add(new IOperateInfo() {
+            public Object getPkValue() {
+                return pkValue;
+            }
+
+            public String getMessage() {
+                return message;
+            }
+        });
     }
 }

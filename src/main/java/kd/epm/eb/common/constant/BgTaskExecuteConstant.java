@@ -1,0 +1,7 @@
+package kd.epm.eb.common.constant;
+
+/**
+ * 预算任务执行常量
+ */
+public interface BgTaskExecuteConstant {
+}

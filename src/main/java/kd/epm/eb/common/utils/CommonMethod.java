@@ -1,0 +1,7 @@
+package kd.epm.eb.common.utils;
+
+/**
+ * 插件公共方法
+ */
+public interface CommonMethod {
+}

@@ -1,0 +1,27 @@
+// Stands in for the platform's DispatchServiceHelper: calls an app's service, class kd.<cloud>.<app>.mservice.<service>, in this process.
+package kd.bos.servicehelper;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public final class DispatchServiceHelper {
+    private DispatchServiceHelper() {
+    }
+
+    public static Object invokeBizService(String cloud, String app, String service, String method, Object... args) {
+        try {
+            Class<?> type = Class.forName("kd." + cloud + "." + app + ".mservice." + service);
+            Object target = type.getDeclaredConstructor().newInstance();
+            for (Method m : type.getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    return m.invoke(target, args);
+                }
+            }
+            throw new IllegalArgumentException("no method " + service + "." + method);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("service " + service, e);
+        }
+    }
+}
