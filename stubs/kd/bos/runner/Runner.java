@@ -35,7 +35,7 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * Commands, one a line ('#' starts a comment):
- * sql, user, open, list, bill, set, click, select, link, op, confirm, return, show (see README).
+ * sql, user, open, list, bill, set, click, select, link, filter, op, confirm, return, show (see README).
  */
 public class Runner {
     private FormView root;
@@ -115,6 +115,9 @@ public class Runner {
                 break;
             case "link":
                 link(w[1], literal(w[2]), w.length > 3 ? w[3] : null);
+                break;
+            case "filter":
+                filter(Arrays.copyOfRange(w, 1, w.length));
                 break;
             case "op":
                 view().invokeOperation(w[1]);
@@ -237,9 +240,29 @@ public class Runner {
                 pks[i] = literal(ids[i]);
             }
             ((BillList) control).select(pks);
+        } else if (control instanceof kd.bos.form.control.EntryGrid) {
+            int[] rows = Arrays.stream(ids).mapToInt(Integer::parseInt).toArray();
+            ((kd.bos.form.control.EntryGrid) control).selectRows(rows, rows.length == 0 ? -1 : rows[0]);
         } else {
             throw new IllegalArgumentException("cannot select on " + key);
         }
+    }
+
+    /** A person sets the list's filter container (mainorg=id,id and field=value) and searches. */
+    private void filter(String[] pairs) {
+        List<Long> orgIds = new ArrayList<>();
+        Map<String, Object> values = new java.util.LinkedHashMap<>();
+        for (String pair : pairs) {
+            String[] kv = pair.split("=", 2);
+            if ("mainorg".equals(kv[0])) {
+                for (String id : kv[1].split(",")) {
+                    orgIds.add(Long.valueOf(id));
+                }
+            } else {
+                values.put(kv[0], kv[1]);
+            }
+        }
+        ((BillList) view().getControl("billlistap")).search(orgIds, values);
     }
 
     private void link(String key, Object pk, String field) {

@@ -35,7 +35,7 @@ public class FormDataModel implements IDataModel {
     /** The entry that holds a field, or null for a header field. */
     public String entryOf(String key) {
         String entry = meta.entryOf(key);
-        if (entry != null || data.containsProperty(key)) {
+        if (entry != null || data.containsProperty(key) || meta.get(key) != null) {
             return entry;
         }
         String first = null;

@@ -177,7 +177,7 @@ public class FormView implements IFormView {
 
     /** The form opened last from this one that is still open, or this one. */
     public FormView top() {
-        return child != null && !child.closed ? child.top() : this;
+        return child != null && !child.closed && child.parameter.getOpenStyle().getShowType() != kd.bos.form.ShowType.InContainer ? child.top() : this;
     }
 
     @Override

@@ -1,0 +1,95 @@
+package kd.epm.eb.formplugin.approveBill;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.epm.eb.formplugin.PluginTestCase;
+
+public class ApproveBillTest extends PluginTestCase {
+    private static final String PKG = "kd.epm.eb.formplugin.approveBill.";
+    private static final String BILL = "6000000001";
+    private static final String CONFIRM = "open eb_approveopconfirm " + PKG + "ApproveOperationConfirmPlugin modelId=10 ";
+
+    /** Bill 6000000001 of model 10 (created by user 2) with reports 5000000001 (资产负债表) and 5000000002 (利润表). */
+    @Before
+    public void seed() {
+        seedModels();
+        run("sql insert into t_eb_templateentity values (901, 'T1', '资产负债表'), (902, 'T2', '利润表')",
+            "sql insert into t_eb_approvebill (fid, fbillno, fbillstatus, fmodelid, fcreaterid, fcreatedate, fapproveinfo)"
+                + " values (" + BILL + ", 'AB-01', 'A', 10, 2, timestamp '2024-01-01 10:00:00', '请审核')",
+            "sql insert into t_eb_approvebillentry (fentryid, fid, fseq, ftempid) values (1, " + BILL + ", 1, 901), (2, " + BILL + ", 2, 902)",
+            "sql insert into t_eb_reportprocess (fid, fmodel, ftemplate, fstatus, fapprovebill) values"
+                + " (5000000001, 10, 901, '1', " + BILL + "), (5000000002, 10, 902, '1', " + BILL + ")",
+            "sql insert into t_wf_node values (1, 'eb_approvebill', 1, 'node1', '部门审核', 2), (2, 'eb_approvebill', 2, 'node2', '财务审核', 1)");
+    }
+
+    @Test
+    public void localApproveCompletesTheReportsAndEmptiesTheBill() {
+        List<String> out = run(CONFIRM + "containLocalApprove=true relateApproveBills=[5000000001,5000000002]", "click btn_confirm",
+            "sql select fstatus from t_eb_reportprocess", "sql select count(*) n from t_eb_approvebill",
+            "sql select ftype, fopinion from t_eb_localapproverecord where fprocessid = 5000000001 order by ftype");
+        assertShown(out, "return data: success");
+        assertShown(out, "{fstatus=2}");
+        assertShown(out, "{n=0}");
+        assertShown(out, "{ftype=1, fopinion=同意}");
+        assertShown(out, "{ftype=2, fopinion=请审核}");
+    }
+
+    @Test
+    public void localRejectSavesOpinionsAndReopensTheReports() {
+        List<String> out = run(CONFIRM + "containLocalApprove=true relateApproveBills=[5000000001]", "set alternative \"2\"",
+            "set rejectopinion 数据有误 0", "click btn_confirm", "sql select fstatus from t_eb_reportprocess where fid = 5000000001",
+            "sql select fopinion, fmustreject from t_eb_rejectopinion");
+        assertShown(out, "{fstatus=0}");
+        assertShown(out, "{fopinion=数据有误, fmustreject=0}");
+    }
+
+    @Test
+    public void opinionListShowsSubmitAndLocalApproval() {
+        run(CONFIRM + "containLocalApprove=true relateApproveBills=[5000000001]", "click btn_confirm");
+        List<String> out = run("open eb_approveopinion_list " + PKG + "ApproveOpinionPlugin processId=5000000001", "show entryentity");
+        assertShown(out, "visible false: auditnode");
+        assertTrue(out, "entryentity[0] auditor=李四| auditresult=提交 auditopinion=请审核");
+        assertTrue(out, "entryentity[1] auditor=张三| auditresult=同意 auditopinion=同意");
+    }
+
+    @Test
+    public void submitFromTheListStartsTheWorkflowAndBatchApprovePassesIt() {
+        List<String> out = run("user 2", "list eb_approvebill eb_approvebill " + PKG + "ApproveBillListPlugin", "filter mainorg=10",
+            "select billlistap " + BILL, "op submit", "sql select fassigneeid from t_wf_task",
+            "sql select frelateid from t_eb_approveinforecord where ftype = '1' order by frelateid");
+        assertShown(out, "workflow " + BILL + ": started");
+        assertShown(out, "{fassigneeid=2}");
+        assertShown(out, "{frelateid=5000000001}");
+        out = run("click btn_audit", "click btn_confirm", "sql select fassigneeid, factivityid from t_wf_task");
+        assertShown(out, "success: 审批成功");
+        assertShown(out, "{fassigneeid=1, factivityid=node2}");
+    }
+
+    @Test
+    public void workflowRejectGoesBackToTheChosenNodeAndMarksTheBill() {
+        List<String> out = run(inWorkflowAtNode2(), CONFIRM + "relateApproveBills=[" + BILL + "] defaultAlternative=0",
+            "show rejectnode", "select entryentity 1", "set mustreject true 1", "click btn_reject", "sql select fassigneeid, factivityid from t_wf_task",
+            "sql select fstatus, fprocessid from t_eb_approvebillrejectstatus", "sql select fprocessid, fopinion from t_eb_rejectopinion where fmustreject = '1'");
+        assertShown(out, "rejectnode = start#2");
+        assertShown(out, "return data: rejectAndClosePage");
+        assertShown(out, "{fassigneeid=2, factivityid=start}");
+        assertShown(out, "{fstatus=1, fprocessid=0}");
+        assertShown(out, "{fprocessid=5000000002, fopinion=驳回}");
+    }
+
+    /** Submitted by user 2, passed node1 (user 2), waiting at node2 for user 1. */
+    private String inWorkflowAtNode2() {
+        run("sql update t_eb_approvebill set fbillstatus = 'B'",
+            "sql insert into t_wf_hicomment values (1, '" + BILL + "', 'start', '提交人', 2, 'submit', null, timestamp '2024-01-01 10:00:00'),"
+                + " (2, '" + BILL + "', 'node1', '部门审核', 2, 'approve', '同意', timestamp '2024-01-01 11:00:00')",
+            "sql insert into t_wf_task values (3, 'eb_approvebill', '" + BILL + "', 'node2', '财务审核', 1)");
+        return "user 1";
+    }
+
+    private void assertTrue(List<String> out, String prefix) {
+        org.junit.Assert.assertTrue("expected " + prefix + " in " + out, out.stream().anyMatch(l -> l.startsWith(prefix)));
+    }
+}
