@@ -80,6 +80,17 @@ public class ApproveBillTest extends PluginTestCase {
         assertShown(out, "{fprocessid=5000000002, fopinion=驳回}");
     }
 
+    @Test
+    public void listShowsOnlyTheModelsBillsTheUserHasToAudit() {
+        List<String> out = run("list eb_approvebill eb_approvebill " + PKG + "ApproveBillListPlugin", "show billlistap",
+            "filter mainorg=10 userperm=1", "show billlistap");
+        assertShown(out, "tip: 请选择体系");
+        org.junit.Assert.assertTrue(out.stream().noneMatch(l -> l.startsWith("billlistap:")));
+        out = run(inWorkflowAtNode2(), "show billlistap");
+        assertTrue(out, "billlistap: {id=" + BILL);
+        org.junit.Assert.assertTrue(out.toString(), out.stream().anyMatch(l -> l.contains("handlertext=张三")));
+    }
+
     /** Submitted by user 2, passed node1 (user 2), waiting at node2 for user 1. */
     private String inWorkflowAtNode2() {
         run("sql update t_eb_approvebill set fbillstatus = 'B'",

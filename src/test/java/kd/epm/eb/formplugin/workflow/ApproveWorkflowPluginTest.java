@@ -1,0 +1,69 @@
+package kd.epm.eb.formplugin.workflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.bos.mvc.form.FormView;
+import kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordItem;
+import kd.bos.workflow.taskcenter.plugin.validate.BeforeSubmitCustomEventArgs;
+import kd.epm.eb.formplugin.PluginTestCase;
+
+public class ApproveWorkflowPluginTest extends PluginTestCase {
+    private static final String BILL = "6000000001";
+
+    /** Bill 6000000001 in approval at node2 (user 1); report 5000000001 was rejected with a must-reject opinion not yet dealt with. */
+    @Before
+    public void seed() {
+        seedModels();
+        run("sql insert into t_eb_templateentity values (901, 'T1', '资产负债表')",
+            "sql insert into t_eb_approvebill (fid, fbillno, fbillstatus, fmodelid) values (" + BILL + ", 'AB-01', 'B', 10)",
+            "sql insert into t_eb_reportprocess (fid, fmodel, ftemplate, fstatus, fapprovebill) values (5000000001, 10, 901, '1', " + BILL + ")",
+            "sql insert into t_wf_task values (3, 'eb_approvebill', '" + BILL + "', 'node2', '财务审核', 1)",
+            "sql insert into t_eb_approvebillrejectstatus values (1, " + BILL + ", '1', 5000000001, 1, timestamp '2024-01-02 10:00:00')",
+            "sql insert into t_eb_rejectopinion values (1, 5000000001, '1', '重填', 'node2', 'start#2', '0', 1, timestamp '2024-01-02 10:00:00', '0', '1')");
+    }
+
+    @Test
+    public void approvalPageBlocksApprovingWhileARejectedReportIsNotDealtWith() {
+        run("open wf_approvalpage_bac kd.epm.eb.formplugin.workflow.ApprovalPagePlugin entityNumber=eb_approvebill");
+        assertTrue(submit("approve").isCancel());
+        assertShown(FormView.output(), "tip: 审核失败，当前单据存在如下未处理完成的驳回报表: \r\n资产负债表");
+        run("sql update t_eb_reportprocess set fmodifydate = timestamp '2024-01-03 10:00:00'");
+        assertTrue(!submit("approve").isCancel());
+    }
+
+    @Test
+    public void billInTheApprovalPageShowsRejectButtonsByTheModelsParams() {
+        List<String> out = run("sql insert into t_eb_paramsetting values (1, 10, 12, '{\"rejectopinion\":true}')",
+            "bill eb_approvebill eb_approvebill kd.epm.eb.formplugin.workflow.ApproveBillExtraPlugin " + BILL);
+        assertShown(out, "visible false: flexpanelap");
+        assertShown(out, "visible true: btn_reject");
+        assertShown(out, "enable true: btn_reject");
+        assertShown(out, "visible false: btn_rejectonreport");
+        out = run("user 2", "bill eb_approvebill eb_approvebill kd.epm.eb.formplugin.workflow.ApproveBillExtraPlugin " + BILL);
+        assertShown(out, "visible false: btn_reject");
+    }
+
+    @Test
+    public void rejectRecordShowsTheReportOpinionsSavedWithIt() {
+        long time = java.sql.Timestamp.valueOf("2024-01-02 10:00:00").getTime();
+        ApprovalRecordItem item = new ApprovalRecordItem("node2", "财务审核", 1L, "张三", time, "reject", "驳回");
+        assertEquals("驳回（重填）", new ApproveNodeRecordPlugin().formatFlowRecord(item).getMessage());
+        ApprovalRecordItem approve = new ApprovalRecordItem("node2", "财务审核", 1L, "张三", time, "approve", "同意");
+        assertEquals("同意", new ApproveNodeRecordPlugin().formatFlowRecord(approve).getMessage());
+    }
+
+    private BeforeSubmitCustomEventArgs submit(String auditType) {
+        FormView view = runner.view();
+        view.getPageCache().put("EPM_APPROVEBILL_KEY", BILL);
+        BeforeSubmitCustomEventArgs args = new BeforeSubmitCustomEventArgs(view, "pagecacheKeyForSubmit", Collections.singletonMap("auditType", auditType));
+        view.fire(p -> p.customEvent(args));
+        return args;
+    }
+}
