@@ -1,8 +1,8 @@
-// Stands in for the platform's FilterColumn: a column of a list's filter panel.
+// Stands in for the platform's FilterColumn: a column of a list's filter container.
 package kd.bos.filter;
 
 public class FilterColumn {
-    private String fieldName;
+    private final String fieldName;
 
     public FilterColumn(String fieldName) {
         this.fieldName = fieldName;

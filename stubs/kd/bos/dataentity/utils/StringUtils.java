@@ -1,4 +1,4 @@
-// Stands in for the platform's StringUtils.
+// Stands in for the platform's StringUtils: empty checks, comparison and joining of texts.
 package kd.bos.dataentity.utils;
 
 public final class StringUtils {
@@ -13,5 +13,17 @@ public final class StringUtils {
             }
         }
         return sb.toString();
+    }
+
+    public static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String value) {
+        return !isEmpty(value);
+    }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
