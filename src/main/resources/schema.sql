@@ -398,3 +398,31 @@ CREATE TABLE t_eb_periodvariable (
   fgrouptype VARCHAR(10),
   fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension'
 );
+
+-- 模板分类；上级为 0 的是根分类
+CREATE TABLE t_eb_templatecatalog (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT DEFAULT 0 COMMENT 'field=parent'
+);
+
+-- 预算模板，属于一个模板分类和数据集
+CREATE TABLE t_eb_templateentity (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  ftemplatecatalogid BIGINT COMMENT 'field=templatecatalog;ref=eb_templatecatalog',
+  fdatasetid BIGINT COMMENT 'field=dataset;ref=eb_dataset'
+);
+
+-- 规则执行范围
+CREATE TABLE t_eb_executecaserange (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fbusinessmodelid BIGINT COMMENT 'field=businessmodel;ref=eb_businessmodel',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255)
+);

@@ -28,9 +28,11 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.control.Control;
-import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.BillList;
+import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 
 /**
@@ -153,11 +155,26 @@ public class Runner {
                     ids.add(Long.valueOf(id));
                 }
                 p.setCustomParam(w[i].substring(0, eq), SerializationUtils.serializeToBase64(ids));
+            } else if (v.startsWith("json:")) {
+                p.setCustomParam(w[i].substring(0, eq), longs(JSON.parse(v.substring(5))));
             } else {
                 p.setCustomParam(w[i].substring(0, eq), v);
             }
         }
         return p;
+    }
+
+    /** A JSON value with its whole numbers as Long, as a caller in the same process passes them. */
+    private static Object longs(Object value) {
+        if (value instanceof Integer) {
+            return Long.valueOf((Integer) value);
+        }
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            ((List<?>) value).forEach(v -> list.add(longs(v)));
+            return list;
+        }
+        return value;
     }
 
     /** A typed value: "text" stays text, whole numbers are Long, true/false Boolean, null null. */
@@ -243,17 +260,26 @@ public class Runner {
     }
 
     private void link(String key, Object pk, String field) {
-        BillList list = view().getControl(key);
+        FormView view = view();
+        BillList list = view.getControl(key);
         List<DynamicObject> rows = list.rows();
         int index = -1;
         for (int i = 0; i < rows.size(); i++) {
             index = String.valueOf(rows.get(i).getPkValue()).equals(String.valueOf(pk)) ? i : index;
         }
-        HyperLinkClickEvent e = new HyperLinkClickEvent(list, field == null ? "number" : field, index);
+        list.focus(pk);
+        HyperLinkClickArgs e = new HyperLinkClickArgs(list, field == null ? "number" : field, index);
+        for (IFormPlugin plugin : view.plugins()) {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).billListHyperLinkClick(e);
+            }
+        }
         for (HyperLinkClickListener l : list.listeners(HyperLinkClickListener.class)) {
             l.hyperLinkClick(e);
         }
-        view().invokeOperation("modify");
+        if (!e.isCancel()) {
+            view.invokeOperation("modify");
+        }
     }
 
     private void show(String key) {

@@ -1,8 +1,13 @@
 // Stands in for the platform's IDataModel: the field values and entry rows of an open form.
 package kd.bos.entity.datamodel;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.OrmStore;
 
 public interface IDataModel {
     void setValue(String key, Object value);
@@ -46,4 +51,16 @@ public interface IDataModel {
     boolean getDataChanged();
 
     void updateCache();
+
+    /** The stored records of an entity with these ids, by id; ids not found are left out. */
+    default Map<Object, DynamicObject> loadReferenceDataBatch(DynamicObjectType type, Object[] ids) {
+        Map<Object, DynamicObject> map = new LinkedHashMap<>();
+        for (Object id : ids) {
+            DynamicObject obj = OrmStore.loadOne(type.getName(), id);
+            if (obj != null) {
+                map.put(id, obj);
+            }
+        }
+        return map;
+    }
 }

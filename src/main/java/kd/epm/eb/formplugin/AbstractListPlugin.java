@@ -1,5 +1,9 @@
 package kd.epm.eb.formplugin;
 
+import java.util.EventObject;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -37,6 +41,31 @@ public class AbstractListPlugin extends kd.bos.list.plugin.AbstractListPlugin {
 
     public Long getModelId() {
         return base.getModelId();
+    }
+
+    public Object getFormCustomParam(String key) {
+        return base.getFormCustomParam(key);
+    }
+
+    /**
+     * 新版预算界面隐藏列表的列
+     */
+    @Override
+    public void afterBindData(EventObject e) {
+        super.afterBindData(e);
+        if (isNewEbForm()) {
+            Set<String> colsToHide = new LinkedHashSet<>();
+            addColumnKeysToHide4NewEb(colsToHide);
+            if (!colsToHide.isEmpty()) {
+                getView().setVisible(false, colsToHide.toArray(new String[0]));
+            }
+        }
+    }
+
+    /**
+     * 新版预算界面要隐藏的列
+     */
+    protected void addColumnKeysToHide4NewEb(Set<String> colsToHide) {
     }
 
     public Long getUserId() {
