@@ -426,3 +426,15 @@ CREATE TABLE t_eb_executecaserange (
   fnumber VARCHAR(80),
   fname VARCHAR(255)
 );
+
+-- 子模型维度的同步状态（1-4，主子模型同步写入）
+ALTER TABLE t_eb_dimension ADD COLUMN fsyncstatus VARCHAR(10);
+
+-- 主子模型：子模型（number 为其 shownumber）的维度控制设置；controltype 为受控维度编码，逗号分隔
+CREATE TABLE t_eb_mainsubmodel_base (
+  fid BIGINT PRIMARY KEY,
+  fnumber VARCHAR(80),
+  fcontroldim BOOLEAN DEFAULT FALSE,
+  fcontrolrange VARCHAR(10),
+  fcontroltype VARCHAR(2000)
+);
