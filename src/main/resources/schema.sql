@@ -438,3 +438,7 @@ CREATE TABLE t_eb_mainsubmodel_base (
   fcontrolrange VARCHAR(10),
   fcontroltype VARCHAR(2000)
 );
+
+-- 度量的数据类型（MetricDataTypeEnum 序号）及小数位数
+ALTER TABLE t_eb_structofmetric ADD COLUMN fdatatype VARCHAR(10);
+ALTER TABLE t_eb_structofmetric ADD COLUMN fdecimalnum INT;
