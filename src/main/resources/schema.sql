@@ -442,3 +442,27 @@ CREATE TABLE t_eb_mainsubmodel_base (
 -- 度量的数据类型（MetricDataTypeEnum 序号）及小数位数
 ALTER TABLE t_eb_structofmetric ADD COLUMN fdatatype VARCHAR(10);
 ALTER TABLE t_eb_structofmetric ADD COLUMN fdecimalnum INT;
+
+-- 业务规则；bizmodels 为规则所属数据集的 id，rulebatch 为批次（0 为主模型自身的规则），syncstatus 为同步状态（2 为主模型已删除）
+CREATE TABLE t_eb_bizruleset (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fbizmodels VARCHAR(255),
+  fgroupid BIGINT DEFAULT 0,
+  fbizctrlrangeid BIGINT DEFAULT 0,
+  frulebatch BIGINT DEFAULT 0,
+  fsyncstatus VARCHAR(10) DEFAULT '1',
+  fperiodoffset VARCHAR(80)
+);
+
+-- 主子模型同步记录：主模型的数据（entitynumber 实体的 sourceid 行）同步到子模型的日期与状态
+CREATE TABLE t_eb_mainsubmodel_sync (
+  fid BIGINT PRIMARY KEY,
+  fsubmodelnumber VARCHAR(80),
+  fentitynumber VARCHAR(80),
+  fsourceid BIGINT,
+  fsyncdate TIMESTAMP,
+  fsyncstatus VARCHAR(10)
+);

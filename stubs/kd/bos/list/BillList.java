@@ -25,6 +25,9 @@ public class BillList extends Control {
     private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private Object focusRowPkId;
     private static final int PAGE_SIZE = 10000;
+    private List<DynamicObject> current;
+    private int[] pendingSelect;
+    private boolean loading;
 
     public String getEntityId() {
         return entityId;
@@ -76,20 +79,30 @@ public class BillList extends Control {
         focusRowPkId = pk;
     }
 
-    /** Ticks the rows at these places of the list. */
+    /** Ticks the rows at these places of the list; while the list loads, of the rows it is loading. */
     public void selectRows(int[] indexes) {
-        List<DynamicObject> rows = rows();
+        pendingSelect = indexes;
+        if (!loading) {
+            applySelect();
+        }
+    }
+
+    private void applySelect() {
+        List<DynamicObject> rows = current != null ? current : rows();
         selectedRows = new ListSelectedRowCollection();
-        for (int i : indexes) {
+        for (int i : pendingSelect) {
             selectedRows.add(new ListSelectedRow(rows.get(i).getPkValue()));
         }
-        kd.bos.mvc.form.FormView.print("select " + key + ": " + selectedRows);
+        pendingSelect = null;
+        if (!selectedRows.isEmpty()) {
+            FormView.print("select " + key + ": " + selectedRows);
+        }
     }
 
     /** The rows the list now shows, as the platform hands them to plugins. */
     public ListSelectedRowCollection getCurrentListAllRowCollection() {
         ListSelectedRowCollection all = new ListSelectedRowCollection();
-        for (DynamicObject row : rows()) {
+        for (DynamicObject row : current != null ? current : rows()) {
             all.add(new ListSelectedRow(row.getPkValue()));
         }
         return all;
@@ -101,6 +114,11 @@ public class BillList extends Control {
 
     public void clearSelection() {
         selectedRows = new ListSelectedRowCollection();
+    }
+
+    /** The rows the list shows now, loading them if it has not yet. */
+    public List<DynamicObject> shownRows() {
+        return current != null ? current : rows();
     }
 
     /** The rows the list shows: the plugins set the filters and may supply the data provider, which loads the first page. */
@@ -121,7 +139,16 @@ public class BillList extends Control {
         ListDataProvider provider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
         provider.setEntityName(entityId);
         provider.setQFilters(filterEvent.getQFilters());
-        return provider.getData(0, PAGE_SIZE);
+        loading = true;
+        try {
+            current = provider.getData(0, PAGE_SIZE);
+        } finally {
+            loading = false;
+        }
+        if (pendingSelect != null) {
+            applySelect();
+        }
+        return current;
     }
 
     public void refresh() {

@@ -28,6 +28,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.plugin.IFormPlugin;
@@ -254,6 +255,8 @@ public class Runner {
                 pks[i] = literal(ids[i]);
             }
             ((BillList) control).select(pks);
+        } else if (control instanceof TreeView) {
+            ((TreeView) control).fireNodeClick(ids[0]);
         } else {
             throw new IllegalArgumentException("cannot select on " + key);
         }
@@ -262,7 +265,7 @@ public class Runner {
     private void link(String key, Object pk, String field) {
         FormView view = view();
         BillList list = view.getControl(key);
-        List<DynamicObject> rows = list.rows();
+        List<DynamicObject> rows = list.shownRows();
         int index = -1;
         for (int i = 0; i < rows.size(); i++) {
             index = String.valueOf(rows.get(i).getPkValue()).equals(String.valueOf(pk)) ? i : index;
