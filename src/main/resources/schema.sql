@@ -573,7 +573,8 @@ CREATE TABLE t_eb_templateentity (
   fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
   fnumber VARCHAR(80),
   fname VARCHAR(255),
-  fdatasetid BIGINT COMMENT 'field=dataset;ref=eb_dataset'
+  fdatasetid BIGINT COMMENT 'field=dataset;ref=eb_dataset',
+  ftemplatecatalogid BIGINT COMMENT 'field=templatecatalog;ref=eb_templatecatalog'
 );
 
 -- 审批类型：audit_type 0 为按预算模板分配；status 1 启用；curdataversion 为分配记录的当前版本
@@ -740,4 +741,62 @@ CREATE TABLE t_eb_adminmode (
   fid BIGINT PRIMARY KEY,
   fmodelid BIGINT,
   fuserid BIGINT
+);
+
+-- 模板分类；上级为 0 的是根分类
+CREATE TABLE t_eb_templatecatalog (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT DEFAULT 0 COMMENT 'field=parent'
+);
+
+-- 规则执行范围
+CREATE TABLE t_eb_executecaserange (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fbusinessmodelid BIGINT COMMENT 'field=businessmodel;ref=eb_businessmodel',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255)
+);
+
+-- 子模型维度的同步状态（1-4，主子模型同步写入）
+ALTER TABLE t_eb_dimension ADD COLUMN fsyncstatus VARCHAR(10);
+
+-- 主子模型：子模型（number 为其 shownumber）的维度控制设置；controltype 为受控维度编码，逗号分隔
+CREATE TABLE t_eb_mainsubmodel_base (
+  fid BIGINT PRIMARY KEY,
+  fnumber VARCHAR(80),
+  fcontroldim BOOLEAN DEFAULT FALSE,
+  fcontrolrange VARCHAR(10),
+  fcontroltype VARCHAR(2000)
+);
+
+-- 度量的数据类型（MetricDataTypeEnum 序号）及小数位数
+ALTER TABLE t_eb_structofmetric ADD COLUMN fdatatype VARCHAR(10);
+ALTER TABLE t_eb_structofmetric ADD COLUMN fdecimalnum INT;
+
+-- 业务规则；bizmodels 为规则所属数据集的 id，rulebatch 为批次（0 为主模型自身的规则），syncstatus 为同步状态（2 为主模型已删除）
+CREATE TABLE t_eb_bizruleset (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fbizmodels VARCHAR(255),
+  fgroupid BIGINT DEFAULT 0,
+  fbizctrlrangeid BIGINT DEFAULT 0,
+  frulebatch BIGINT DEFAULT 0,
+  fsyncstatus VARCHAR(10) DEFAULT '1',
+  fperiodoffset VARCHAR(80)
+);
+
+-- 主子模型同步记录：主模型的数据（entitynumber 实体的 sourceid 行）同步到子模型的日期与状态
+CREATE TABLE t_eb_mainsubmodel_sync (
+  fid BIGINT PRIMARY KEY,
+  fsubmodelnumber VARCHAR(80),
+  fentitynumber VARCHAR(80),
+  fsourceid BIGINT,
+  fsyncdate TIMESTAMP,
+  fsyncstatus VARCHAR(10)
 );

@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.Control;
@@ -15,6 +17,9 @@ import kd.bos.form.control.events.SearchClickEvent;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.events.SetFilterListener;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.events.CreateListDataProviderListener;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListDataProvider;
@@ -26,6 +31,10 @@ public class BillList extends Control {
     private Object focusRowPkId;
     private List<Long> mainOrgIds = new ArrayList<>();
     private final List<QFilter> commonFilters = new ArrayList<>();
+    private static final int PAGE_SIZE = 10000;
+    private List<DynamicObject> current;
+    private int[] pendingSelect;
+    private boolean loading;
 
     public String getEntityId() {
         return entityId;
@@ -37,6 +46,22 @@ public class BillList extends Control {
 
     public void addHyperClickListener(HyperLinkClickListener listener) {
         addListener(HyperLinkClickListener.class, listener);
+    }
+
+    public void addSetFilterListener(SetFilterListener listener) {
+        addListener(SetFilterListener.class, listener);
+    }
+
+    public void addCreateListDataProviderListener(CreateListDataProviderListener listener) {
+        addListener(CreateListDataProviderListener.class, listener);
+    }
+
+    public IDataModel getModel() {
+        return view.getModel();
+    }
+
+    public DynamicObjectType getEntityType() {
+        return new DynamicObjectType(entityId);
     }
 
     public ListSelectedRowCollection getSelectedRows() {
@@ -55,6 +80,40 @@ public class BillList extends Control {
             selectedRows.add(new ListSelectedRow(pk));
         }
         focusRowPkId = pks.length == 0 ? null : pks[pks.length - 1];
+    }
+
+    /** A person clicks a row: it gets the focus. */
+    public void focus(Object pk) {
+        focusRowPkId = pk;
+    }
+
+    /** Ticks the rows at these places of the list; while the list loads, of the rows it is loading. */
+    public void selectRows(int[] indexes) {
+        pendingSelect = indexes;
+        if (!loading) {
+            applySelect();
+        }
+    }
+
+    private void applySelect() {
+        List<DynamicObject> rows = current != null ? current : rows();
+        selectedRows = new ListSelectedRowCollection();
+        for (int i : pendingSelect) {
+            selectedRows.add(new ListSelectedRow(rows.get(i).getPkValue()));
+        }
+        pendingSelect = null;
+        if (!selectedRows.isEmpty()) {
+            FormView.print("select " + key + ": " + selectedRows);
+        }
+    }
+
+    /** The rows the list now shows, as the platform hands them to plugins. */
+    public ListSelectedRowCollection getCurrentListAllRowCollection() {
+        ListSelectedRowCollection all = new ListSelectedRowCollection();
+        for (DynamicObject row : current != null ? current : rows()) {
+            all.add(new ListSelectedRow(row.getPkValue()));
+        }
+        return all;
     }
 
     public Object getFocusRowPkId() {
@@ -84,26 +143,45 @@ public class BillList extends Control {
         });
     }
 
-    /** The rows the list shows: the plugins set the filters and may give their own data provider. */
+    /** The rows the list shows now, loading them if it has not yet. */
+    public List<DynamicObject> shownRows() {
+        return current != null ? current : rows();
+    }
+
+    /** The rows the list shows: the plugins set the filters and may supply the data provider, which loads the first page. */
     public List<DynamicObject> rows() {
         String mainOrg = ((FormView) view).getMeta().get("mainorg");
         QFilter mainOrgFilter = mainOrg == null || mainOrgIds.isEmpty() ? null : new QFilter(mainOrg, "in", mainOrgIds);
-        SetFilterEvent filter = new SetFilterEvent(this, mainOrgFilter, new ArrayList<>(commonFilters));
-        BeforeCreateListDataProviderArgs create = new BeforeCreateListDataProviderArgs(this);
-        ((FormView) view).fire(p -> {
-            if (p instanceof AbstractListPlugin) {
-                ((AbstractListPlugin) p).setFilter(filter);
-                ((AbstractListPlugin) p).beforeCreateListDataProvider(create);
+        SetFilterEvent filterEvent = new SetFilterEvent(this, mainOrgFilter, new ArrayList<>(commonFilters));
+        List<SetFilterListener> told = listeners(SetFilterListener.class);
+        told.forEach(l -> l.setFilter(filterEvent));
+        BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
+        for (IFormPlugin plugin : ((FormView) view).plugins()) {
+            if (plugin instanceof AbstractListPlugin && !told.contains(plugin)) {
+                ((AbstractListPlugin) plugin).setFilter(filterEvent);
             }
-        });
-        ListDataProvider provider = create.getListDataProvider() != null ? create.getListDataProvider() : new ListDataProvider();
-        List<QFilter> filters = new ArrayList<>(filter.getQFilters());
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).beforeCreateListDataProvider(args);
+            }
+        }
+        listeners(CreateListDataProviderListener.class).forEach(l -> l.createListDataProvider(args));
+        ListDataProvider provider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
+        List<QFilter> filters = new ArrayList<>(filterEvent.getQFilters());
         if (mainOrgFilter != null) {
             filters.add(mainOrgFilter);
         }
-        provider.setEntityId(entityId);
+        provider.setEntityName(entityId);
         provider.setQFilters(filters);
-        return provider.getData(0, Integer.MAX_VALUE);
+        loading = true;
+        try {
+            current = provider.getData(0, PAGE_SIZE);
+        } finally {
+            loading = false;
+        }
+        if (pendingSelect != null) {
+            applySelect();
+        }
+        return current;
     }
 
     public void refresh() {

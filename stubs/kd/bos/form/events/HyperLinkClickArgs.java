@@ -1,14 +1,12 @@
-// Stands in for the platform's HyperLinkClickArgs: a list row's hyperlink clicked; a plugin may cancel it.
+// Stands in for the platform's HyperLinkClickArgs: a list row's hyperlink clicked; cancel keeps the platform from opening the record.
 package kd.bos.form.events;
 
-import java.util.EventObject;
-
-public class HyperLinkClickArgs extends EventObject {
+public class HyperLinkClickArgs extends HyperLinkClickEvent {
     private static final long serialVersionUID = 1L;
     private boolean cancel;
 
-    public HyperLinkClickArgs(Object source) {
-        super(source);
+    public HyperLinkClickArgs(Object source, String fieldName, int rowIndex) {
+        super(source, fieldName, rowIndex);
     }
 
     public boolean isCancel() {

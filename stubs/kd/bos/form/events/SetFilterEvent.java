@@ -11,6 +11,10 @@ public class SetFilterEvent extends EventObject {
     private final QFilter mainOrgQFilter;
     private List<QFilter> qFilters;
 
+    public SetFilterEvent(Object source, List<QFilter> qFilters) {
+        this(source, null, qFilters);
+    }
+
     public SetFilterEvent(Object source, QFilter mainOrgQFilter, List<QFilter> qFilters) {
         super(source);
         this.mainOrgQFilter = mainOrgQFilter;
