@@ -398,3 +398,142 @@ CREATE TABLE t_eb_periodvariable (
   fgrouptype VARCHAR(10),
   fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension'
 );
+
+-- 组织成员的默认执行人与负责人（任务分解时带出）
+ALTER TABLE t_eb_structofent ADD COLUMN fexecutorid BIGINT COMMENT 'field=executor;ref=bos_user';
+ALTER TABLE t_eb_structofent ADD COLUMN fownerid BIGINT COMMENT 'field=owner;ref=bos_user';
+
+-- 报表模板
+CREATE TABLE t_eb_templateentity (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255)
+);
+
+-- 任务包（任务列表）；bizmodel 为所属业务模型
+CREATE TABLE t_eb_tasklist (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fbizmodelid BIGINT COMMENT 'field=bizmodel;ref=eb_businessmodel',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fdescription VARCHAR(255)
+);
+
+-- 任务包的接收人：receivertype 为 UserTypeEnum 编码，receiveruser 为用户或用户组 id
+CREATE TABLE t_eb_tasklistreceiver (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  freceivertype VARCHAR(40),
+  freceiveruser BIGINT
+);
+COMMENT ON TABLE t_eb_tasklistreceiver IS 'entry=eb_tasklist.receiver';
+
+-- 任务：属于一个任务包，按 taskseq 排序
+CREATE TABLE t_eb_task (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  ftasklistid BIGINT COMMENT 'field=tasklist;ref=eb_tasklist',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  ftaskseq INT
+);
+
+-- 任务所含的报表模板
+CREATE TABLE t_eb_tasktemplate (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  ftemplateid BIGINT COMMENT 'field=template;ref=eb_templateentity'
+);
+COMMENT ON TABLE t_eb_tasktemplate IS 'entry=eb_task.templateentry';
+
+-- 任务分解：某任务下达到组织的记录；parentdecompose 为上级分解（顶层为 0），longnumber 为各级组织编码加“|”连接；status 为 TaskDecomposeStatus
+CREATE TABLE t_eb_taskdecompose (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  ftaskid BIGINT COMMENT 'field=task;ref=eb_task',
+  forgid BIGINT COMMENT 'field=org;ref=epm_entitymembertree',
+  forgviewid BIGINT COMMENT 'field=orgview;ref=eb_dimensionview',
+  fstatus VARCHAR(10),
+  fmanagerid BIGINT COMMENT 'field=manager;ref=bos_user',
+  fmodifierid BIGINT COMMENT 'field=modifier;ref=bos_user',
+  fmodifydate TIMESTAMP,
+  fparentdecompose BIGINT DEFAULT 0,
+  flongnumber VARCHAR(1000)
+);
+COMMENT ON TABLE t_eb_taskdecompose IS 'entity=eb_taskdecompose_entity';
+
+-- 任务分解的执行人
+CREATE TABLE t_eb_taskdecompose_exec (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fbasedataid BIGINT COMMENT 'field=fbasedataid;ref=bos_user'
+);
+COMMENT ON TABLE t_eb_taskdecompose_exec IS 'entry=eb_taskdecompose_entity.executors';
+
+-- 任务分解的负责人（监督人）
+CREATE TABLE t_eb_taskdecompose_sup (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fbasedataid BIGINT COMMENT 'field=fbasedataid;ref=bos_user'
+);
+COMMENT ON TABLE t_eb_taskdecompose_sup IS 'entry=eb_taskdecompose_entity.supervisors';
+
+-- 任务下达记录：分解下达时记下的组织及其长编码
+CREATE TABLE t_eb_taskdecomposerecord (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  ftaskid BIGINT COMMENT 'field=task;ref=eb_task',
+  forgid BIGINT COMMENT 'field=org;ref=epm_entitymembertree',
+  flongnumber VARCHAR(1000),
+  fdispatcherid BIGINT COMMENT 'field=dispatcher;ref=bos_user',
+  fdispatchdate TIMESTAMP
+);
+
+-- 任务过程：任务在一个组织上的执行，带执行人与负责人
+CREATE TABLE t_eb_taskprocess (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  ftaskid BIGINT COMMENT 'field=task;ref=eb_task',
+  fentityid BIGINT COMMENT 'field=entity;ref=epm_entitymembertree',
+  fentityviewid BIGINT COMMENT 'field=entityview;ref=eb_dimensionview',
+  flongnumber VARCHAR(1000)
+);
+
+CREATE TABLE t_eb_taskprocess_exec (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fbasedataid BIGINT COMMENT 'field=fbasedataid;ref=bos_user'
+);
+COMMENT ON TABLE t_eb_taskprocess_exec IS 'entry=eb_taskprocess.executors';
+
+CREATE TABLE t_eb_taskprocess_sup (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fbasedataid BIGINT COMMENT 'field=fbasedataid;ref=bos_user'
+);
+COMMENT ON TABLE t_eb_taskprocess_sup IS 'entry=eb_taskprocess.supervisors';
+
+-- 报表流程：任务过程中一张报表模板的填报，status 为 BgTaskStateEnum 编码
+CREATE TABLE t_eb_reportprocess (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  ftaskid BIGINT COMMENT 'field=task;ref=eb_task',
+  fentityid BIGINT COMMENT 'field=entity;ref=epm_entitymembertree',
+  ftemplateid BIGINT COMMENT 'field=template;ref=eb_templateentity',
+  ftaskprocessid BIGINT COMMENT 'field=taskprocess;ref=eb_taskprocess',
+  fstatus VARCHAR(10)
+);
+
+-- 待清理的临时文件：引出生成的下载文件，timeout 秒后清理
+CREATE TABLE t_eb_tempfilecheck (
+  fid BIGINT PRIMARY KEY,
+  furl VARCHAR(1000),
+  fformid VARCHAR(80),
+  fappnum VARCHAR(40),
+  ftimeout INT,
+  fcreatetime TIMESTAMP
+);

@@ -17,6 +17,9 @@ public class FormShowParameter implements Serializable {
     private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new LinkedHashMap<>();
+    private final java.util.List<String> custPlugins = new java.util.ArrayList<>();
+    private FormConfig formConfig;
+    private Boolean showTitle;
 
     public String getFormId() {
         return formId;
@@ -101,6 +104,27 @@ public class FormShowParameter implements Serializable {
 
     public void setCustomParams(Map<String, Object> params) {
         customParams.putAll(params);
+    }
+
+    public FormConfig getFormConfig() {
+        return formConfig;
+    }
+
+    public void setFormConfig(FormConfig formConfig) {
+        this.formConfig = formConfig;
+    }
+
+    public void setShowTitle(Boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    /** Plugins added to the form's own when it opens. */
+    public java.util.List<String> getCustPlugins() {
+        return custPlugins;
+    }
+
+    public void addCustPlugin(String className) {
+        custPlugins.add(className);
     }
 
     @Override

@@ -73,7 +73,21 @@ public final class OrmStore {
             }
         }
         sort(result, orderBy, null);
+        shareRefs(result);
         return result;
+    }
+
+    /** Records loaded together share one instance of each record they refer to, as the platform's do. */
+    private static void shareRefs(List<DynamicObject> list) {
+        Map<String, DynamicObject> shared = new java.util.HashMap<>();
+        for (DynamicObject obj : list) {
+            for (Map.Entry<String, Object> e : obj.values().entrySet()) {
+                if (e.getValue() instanceof DynamicObject) {
+                    DynamicObject ref = (DynamicObject) e.getValue();
+                    e.setValue(shared.computeIfAbsent(ref.getDataEntityType().getName() + "#" + ref.getPkValue(), k -> ref));
+                }
+            }
+        }
     }
 
     /** Flat rows, one per record (or per entry row when an entry field is named), keyed by the selector or its alias. */

@@ -28,6 +28,8 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.list.BillList;
@@ -215,6 +217,10 @@ public class Runner {
 
     private void click(String key) {
         FormView view = view();
+        if (key.contains(".")) {
+            view.getControl(key.substring(0, key.indexOf('.'))).fireItemClick(key.substring(key.indexOf('.') + 1), key.substring(key.indexOf('.') + 1));
+            return;
+        }
         Control control = view.getControl(key);
         if (!control.listeners(kd.bos.form.control.events.ClickListener.class).isEmpty()) {
             control.fireClick();
@@ -237,6 +243,12 @@ public class Runner {
                 pks[i] = literal(ids[i]);
             }
             ((BillList) control).select(pks);
+        } else if (control instanceof EntryGrid) {
+            int[] rows = Arrays.stream(ids).mapToInt(Integer::parseInt).toArray();
+            ((EntryGrid) control).fireRowClick(rows[0]);
+            ((EntryGrid) control).selectRows(rows, rows[0]);
+        } else if (control instanceof TreeView) {
+            ((TreeView) control).fireNodeClick(ids[0]);
         } else {
             throw new IllegalArgumentException("cannot select on " + key);
         }

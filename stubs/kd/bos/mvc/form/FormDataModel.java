@@ -7,6 +7,7 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
@@ -56,12 +57,13 @@ public class FormDataModel implements IDataModel {
             value = value.toString();
         }
         String mulRef = meta.mulBasedata(key);
-        if (mulRef != null && !(value instanceof DynamicObjectCollection)) {
-            DynamicObjectCollection rows = new DynamicObjectCollection();
+        if (mulRef != null && !(value instanceof MulBasedataDynamicObjectCollection)) {
+            DynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(new DynamicObjectType(null), null, null);
             Iterable<?> ids = value == null ? java.util.Collections.emptyList()
                     : value instanceof Object[] ? java.util.Arrays.asList((Object[]) value)
                     : value instanceof Iterable ? (Iterable<?>) value : java.util.Collections.singletonList(value);
             for (Object id : ids) {
+                id = value instanceof DynamicObjectCollection ? ((DynamicObject) id).get("fbasedataid") : id;
                 rows.addNew().set("fbasedataid", id instanceof DynamicObject ? id : DynamicObject.ref(mulRef, Long.valueOf(id.toString())));
             }
             return rows;
@@ -142,7 +144,8 @@ public class FormDataModel implements IDataModel {
 
     @Override
     public int createNewEntryRow(String entryKey) {
-        getEntryEntity(entryKey).addNew();
+        DynamicObject row = getEntryEntity(entryKey).addNew();
+        meta.defaults(entryKey).forEach(row::set);
         return getEntryRowCount(entryKey) - 1;
     }
 

@@ -9,7 +9,7 @@ import java.util.Properties;
 
 /**
  * Lines: {@code field=basedata <entity>}, {@code field=mulbasedata <entity>}, {@code entry.field=...} for an entry's field,
- * {@code key=control <class>} for a control, {@code entity=<entity>} for the form's entity.
+ * {@code ... default <value>} for an entry field's value in a new row, {@code key=control <class>} for a control, {@code entity=<entity>} for the form's entity.
  */
 public class FormMeta {
     private final Properties props = new Properties();
@@ -54,6 +54,18 @@ public class FormMeta {
         String d = get(field);
         String entry = entryOf(field);
         return d != null || entry == null ? d : get(entry + "." + field);
+    }
+
+    /** The default values of an entry's fields, from lines such as {@code entry.field=combo default 0}. */
+    public java.util.Map<String, String> defaults(String entry) {
+        java.util.Map<String, String> map = new java.util.HashMap<>();
+        for (String name : props.stringPropertyNames()) {
+            String d = props.getProperty(name);
+            if (name.startsWith(entry.toLowerCase() + ".") && d.contains(" default ")) {
+                map.put(name.substring(entry.length() + 1), d.substring(d.indexOf(" default ") + 9).trim());
+            }
+        }
+        return map;
     }
 
     public String control(String key) {

@@ -1,0 +1,51 @@
+package kd.epm.eb.formplugin.task;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import kd.epm.eb.formplugin.PluginTestCase;
+
+public class BgTaskDecomposePluginTest extends PluginTestCase {
+
+    private static final String OPEN = "open eb_taskdecompose kd.epm.eb.formplugin.task.BgTaskDecomposePlugin";
+
+    /** 组织 E 下有 E01、E02；用户 1 收到任务包 P1 中任务 T1（模板 601）在 E 上的分解。 */
+    private void seedTask() {
+        seedModels();
+        run("sql insert into t_eb_structofent (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, flongnumber, fdseq, fexecutorid, fownerid) values"
+                + " (201, 10, 102, 'E', '集团', 0, 'E', 1, 1, 1), (202, 10, 102, 'E01', '华东', 201, 'E!E01', 2, 2, 1),"
+                + " (203, 10, 102, 'E02', '华南', 201, 'E!E02', 3, 2, 2)",
+            "sql insert into t_eb_tasklist (fid, fmodelid, fnumber, fname) values (301, 10, 'P1', '任务包一')",
+            "sql insert into t_eb_task (fid, fmodelid, ftasklistid, fnumber, fname, ftaskseq) values (402, 10, 301, 'T2', '任务二', 2),"
+                + " (401, 10, 301, 'T1', '任务一', 1)",
+            "sql insert into t_eb_templateentity (fid, fmodelid, fnumber, fname) values (601, 10, 'R1', '报表一')",
+            "sql insert into t_eb_tasktemplate values (611, 401, 1, 601)",
+            "sql insert into t_eb_taskdecompose (fid, fmodelid, ftaskid, forgid, fstatus, fparentdecompose, flongnumber) values"
+                + " (701, 10, 401, 201, '1', 0, 'E|')",
+            "sql insert into t_eb_taskdecompose_exec values (711, 701, 1)");
+    }
+
+    @Test
+    public void decomposesTaskToChildOrgAndDispatchesIt() {
+        seedTask();
+        List<String> out = run(OPEN, "show to_dec_entryentity");
+        assertShown(out, "tree lefttree: focus 301 任务包一");
+        assertShown(out, "to_dec_entryentity[0] to_taskdecid=701 to_org=epm_entitymembertree#201 to_orgview=null to_task=eb_task#401"
+                + " to_manager=null to_executors=[{fbasedataid=bos_user#1}] to_supervisors=[] to_modifier=null to_modifydate=null"
+                + " to_longnumber=E| decompose_count=0");
+        out = run("select to_dec_entryentity 0", "click toolbar.addrow", "set org 202 0", "click toolbar.save",
+                "sql select forgid, fstatus, flongnumber, fparentdecompose from t_eb_taskdecompose where fid <> 701");
+        assertShown(out, "success: 保存成功。");
+        assertShown(out, "{forgid=202, fstatus=0, flongnumber=E|E01|, fparentdecompose=701}");
+        out = run("select dec_entryentity 0", "click toolbar.decompose", "show to_dec_entryentity",
+                "sql select d.fstatus, e.fbasedataid, s.fbasedataid sup from t_eb_taskdecompose d join t_eb_taskdecompose_exec e on e.fid = d.fid"
+                    + " join t_eb_taskdecompose_sup s on s.fid = d.fid where d.forgid = 202",
+                "sql select p.fentityid, p.flongnumber, e.fbasedataid from t_eb_taskprocess p join t_eb_taskprocess_exec e on e.fid = p.fid",
+                "sql select ftaskid, fentityid, ftemplateid, fstatus from t_eb_reportprocess");
+        assertShown(out, "success: 下达成功。");
+        assertShown(out, "{fstatus=1, fbasedataid=2, sup=1}");
+        assertShown(out, "{fentityid=202, flongnumber=E|E01|, fbasedataid=2}");
+        assertShown(out, "{ftaskid=401, fentityid=202, ftemplateid=601, fstatus=0}");
+    }
+}
