@@ -1,8 +1,15 @@
 package kd.epm.eb.formplugin.task;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
+
+import kd.bos.cache.CacheFactory;
 
 import kd.epm.eb.formplugin.PluginTestCase;
 
@@ -47,5 +54,56 @@ public class BgTaskDecomposePluginTest extends PluginTestCase {
         assertShown(out, "{fstatus=1, fbasedataid=2, sup=1}");
         assertShown(out, "{fentityid=202, flongnumber=E|E01|, fbasedataid=2}");
         assertShown(out, "{ftaskid=401, fentityid=202, ftemplateid=601, fstatus=0}");
+    }
+
+    /** 已分解到 E01 的一行：status 为 0 暂存、1 已下达。 */
+    private void seedChild(String status) {
+        run("sql insert into t_eb_taskdecompose (fid, fmodelid, ftaskid, forgid, fstatus, fparentdecompose, flongnumber) values"
+                + " (702, 10, 401, 202, '" + status + "', 701, 'E|E01|')",
+            "sql insert into t_eb_taskdecompose_exec values (712, 702, 2)");
+    }
+
+    @Test
+    public void pickedOrgReplacesRowKeepingItsPeopleAndIsExported() throws Exception {
+        seedTask();
+        seedChild("0");
+        List<String> out = run(OPEN, "select to_dec_entryentity 0", "select dec_entryentity 0", "f7 org 0", "return rows 203",
+                "show dec_entryentity", "click toolbar.export");
+        assertShown(out, "show form: epm_memberf7 {modelId=10, dimensionId=102, dimensionNumber=Entity, memberModel=epm_entitymembertree,"
+                + " multiSelect=true, returnClassName=kd.bos.entity.datamodel.ListSelectedRow, busModelId=0, viewId=0,"
+                + " customFilter=[number not in [E, E01], longnumber like E!%, id not in [202]], canSelectRoot=false,"
+                + " verifyPermission=false, showDetail=false}");
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("dec_entryentity[0] status=0 ")
+                && l.contains(" org=epm_entitymembertree#203 executors=[{fbasedataid=bos_user#2}] ")));
+        String url = out.get(out.size() - 1).substring("download: ".length());
+        try (XSSFWorkbook wb = new XSSFWorkbook(CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url))) {
+            Row row = wb.getSheetAt(0).getRow(3);
+            assertEquals("E02 华南 u2 李四", row.getCell(0) + " " + row.getCell(1) + " " + row.getCell(2) + " " + row.getCell(3));
+        }
+    }
+
+    @Test
+    public void cancelDispatchIsRefusedOnceReportsAreSubmitted() {
+        seedTask();
+        seedChild("1");
+        run("sql insert into t_eb_reportprocess (fid, fmodelid, ftaskid, fentityid, ftemplateid, fstatus) values (801, 10, 401, 202, 601, '1')",
+            "sql insert into t_eb_taskprocess (fid, fmodelid, ftaskid, fentityid, flongnumber) values (901, 10, 401, 202, 'E|E01|')");
+        List<String> out = run(OPEN, "select to_dec_entryentity 0", "select dec_entryentity 0", "click toolbar.cancel_decompose");
+        assertShown(out, "error: 组织【华东】的报表已开始审批，不能取消下达。");
+        out = run("sql update t_eb_reportprocess set fstatus = '0'", "click toolbar.cancel_decompose",
+                "sql select (select fstatus from t_eb_taskdecompose where fid = 702) s, (select count(*) from t_eb_reportprocess) r,"
+                    + " (select count(*) from t_eb_taskprocess) p");
+        assertShown(out, "success: 取消下达成功。");
+        assertShown(out, "{s=0, r=0, p=0}");
+    }
+
+    @Test
+    public void addRowNeedsAnOrgWithChildrenLeftToDecompose() {
+        seedTask();
+        seedChild("1");
+        run("sql insert into t_eb_taskdecompose (fid, fmodelid, ftaskid, forgid, fstatus, fparentdecompose, flongnumber) values"
+                + " (703, 10, 401, 203, '1', 701, 'E|E02|')", "sql insert into t_eb_taskdecompose_exec values (713, 703, 1)");
+        assertShown(run(OPEN, "select to_dec_entryentity 0", "click toolbar.addrow"), "tip: 组织已全部分解。");
+        assertShown(run("select to_dec_entryentity 1", "click toolbar.addrow"), "tip: 明细组织无法再分解。");
     }
 }
