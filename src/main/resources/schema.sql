@@ -427,7 +427,7 @@ CREATE TABLE t_eb_tasklistreceiver (
   fid BIGINT,
   fseq INT,
   freceivertype VARCHAR(40),
-  freceiveruser BIGINT
+  freceiveruser BIGINT COMMENT 'ref=bos_user'
 );
 COMMENT ON TABLE t_eb_tasklistreceiver IS 'entry=eb_tasklist.receiver';
 
@@ -537,3 +537,18 @@ CREATE TABLE t_eb_tempfilecheck (
   ftimeout INT,
   fcreatetime TIMESTAMP
 );
+
+-- 体系管理员设置：每个体系一行，分录为管理员用户或用户组（etype 为 UserTypeEnum 编码）
+CREATE TABLE t_epm_modelperm (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model'
+);
+
+CREATE TABLE t_epm_modelpermentry (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fetype VARCHAR(40),
+  feusers BIGINT COMMENT 'field=eusers;ref=bos_user'
+);
+COMMENT ON TABLE t_epm_modelpermentry IS 'entry=epm_modelperm.modelpermentry';

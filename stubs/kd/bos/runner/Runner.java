@@ -283,7 +283,11 @@ public class Runner {
             int i = 0;
             for (DynamicObject row : (DynamicObjectCollection) value) {
                 List<String> cells = new ArrayList<>();
-                row.values().forEach((k, v) -> cells.add(k + "=" + v));
+                row.values().forEach((k, v) -> {
+                    if (!"seq".equals(k)) {
+                        cells.add(k + "=" + v);
+                    }
+                });
                 FormView.print(key + "[" + i++ + "] " + String.join(" ", cells));
             }
         } else if (view.getControl(key) instanceof BillList) {

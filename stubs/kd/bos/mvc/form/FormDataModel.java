@@ -145,6 +145,7 @@ public class FormDataModel implements IDataModel {
     @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObject row = getEntryEntity(entryKey).addNew();
+        row.set("seq", getEntryRowCount(entryKey));
         meta.defaults(entryKey).forEach(row::set);
         return getEntryRowCount(entryKey) - 1;
     }
@@ -166,7 +167,11 @@ public class FormDataModel implements IDataModel {
 
     @Override
     public void deleteEntryRow(String entryKey, int row) {
-        getEntryEntity(entryKey).remove(row);
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        rows.remove(row);
+        for (int i = row; i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
+        }
     }
 
     @Override
