@@ -552,3 +552,30 @@ CREATE TABLE t_epm_modelpermentry (
   feusers BIGINT COMMENT 'field=eusers;ref=bos_user'
 );
 COMMENT ON TABLE t_epm_modelpermentry IS 'entry=epm_modelperm.modelpermentry';
+
+-- 任务转交记录：转交人把任务交给接收人（executor）；billstatus A 为待接收
+CREATE TABLE t_eb_tasktransfer_record (
+  fid BIGINT PRIMARY KEY,
+  fbillno VARCHAR(80),
+  fbillstatus VARCHAR(10),
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fperiodid BIGINT COMMENT 'field=period;ref=epm_periodmembertree',
+  fexecutorid BIGINT COMMENT 'field=executor;ref=bos_user',
+  ftransfer_userid BIGINT COMMENT 'field=transfer_user;ref=bos_user',
+  ftransfer_reason VARCHAR(1000),
+  ftransfer_date TIMESTAMP
+);
+
+-- 转交的任务：任务包、任务、任务状态、组织及起止日期
+CREATE TABLE t_eb_tasktransfer_entry (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  ftask_packageid BIGINT COMMENT 'field=task_package;ref=eb_tasklist',
+  ftaskid BIGINT COMMENT 'field=task;ref=eb_task',
+  ftaskstate VARCHAR(10),
+  fentityid BIGINT COMMENT 'field=entity;ref=epm_entitymembertree',
+  fstart_date TIMESTAMP,
+  fend_date TIMESTAMP
+);
+COMMENT ON TABLE t_eb_tasktransfer_entry IS 'entry=eb_tasktransfer_record.entryentity';

@@ -36,3 +36,21 @@ CREATE TABLE t_bos_operationlog (
   fopdate TIMESTAMP
 );
 COMMENT ON TABLE t_bos_operationlog IS 'entity=bos_log_operation';
+
+-- message centre: one row a receiver
+CREATE TABLE t_bos_message (
+  fid BIGINT PRIMARY KEY,
+  freceiverid BIGINT,
+  fsenderid BIGINT,
+  ftitle VARCHAR(255),
+  fcontent VARCHAR(2000),
+  ftag VARCHAR(255),
+  fcontenturl VARCHAR(1000),
+  fsendtime TIMESTAMP
+);
+
+-- code rules: the last number given per entity
+CREATE TABLE t_bos_coderule (
+  fentity VARCHAR(80) PRIMARY KEY,
+  fcurrent BIGINT
+);

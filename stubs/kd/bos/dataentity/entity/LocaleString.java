@@ -4,7 +4,7 @@ package kd.bos.dataentity.entity;
 import java.io.Serializable;
 import java.util.HashMap;
 
-public class LocaleString extends HashMap<String, String> implements Serializable {
+public class LocaleString extends HashMap<String, String> implements ILocaleString, Serializable {
     private static final long serialVersionUID = 1L;
 
     public LocaleString() {
@@ -14,10 +14,12 @@ public class LocaleString extends HashMap<String, String> implements Serializabl
         setLocaleValue(value);
     }
 
+    @Override
     public String getLocaleValue() {
         return get("zh_CN");
     }
 
+    @Override
     public void setLocaleValue(String value) {
         put("zh_CN", value);
     }

@@ -8,6 +8,7 @@ import java.util.Objects;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
@@ -36,7 +37,7 @@ public class FormDataModel implements IDataModel {
     /** The entry that holds a field, or null for a header field. */
     public String entryOf(String key) {
         String entry = meta.entryOf(key);
-        if (entry != null || data.containsProperty(key)) {
+        if (entry != null || data.containsProperty(key) || meta.get(key) != null) {
             return entry;
         }
         String first = null;
@@ -67,6 +68,9 @@ public class FormDataModel implements IDataModel {
                 rows.addNew().set("fbasedataid", id instanceof DynamicObject ? id : DynamicObject.ref(mulRef, Long.valueOf(id.toString())));
             }
             return rows;
+        }
+        if ("mullangtext".equals(meta.get(key)) && value instanceof String) {
+            value = new OrmLocaleValue((String) value);
         }
         String ref = meta.basedata(key);
         if (ref != null && value != null && !(value instanceof DynamicObject)) {

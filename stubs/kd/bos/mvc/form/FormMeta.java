@@ -9,7 +9,7 @@ import java.util.Properties;
 
 /**
  * Lines: {@code field=basedata <entity>}, {@code field=mulbasedata <entity>}, {@code entry.field=...} for an entry's field,
- * {@code ... default <value>} for an entry field's value in a new row, {@code key=control <class>} for a control, {@code entity=<entity>} for the form's entity.
+ * {@code field=mullangtext} for a multi-language text, {@code ... default <value>} for an entry field's value in a new row, {@code key=control <class>} for a control, {@code entity=<entity>} for the form's entity.
  */
 public class FormMeta {
     private final Properties props = new Properties();
