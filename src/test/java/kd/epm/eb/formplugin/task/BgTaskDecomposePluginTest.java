@@ -106,4 +106,17 @@ public class BgTaskDecomposePluginTest extends PluginTestCase {
         assertShown(run(OPEN, "select to_dec_entryentity 0", "click toolbar.addrow"), "tip: 组织已全部分解。");
         assertShown(run("select to_dec_entryentity 1", "click toolbar.addrow"), "tip: 明细组织无法再分解。");
     }
+
+    @Test
+    public void unsavedRowsAreSavedOnConfirmAndDispatchedRowsHandedOver() {
+        seedTask();
+        seedChild("1");
+        List<String> out = run(OPEN, "select to_dec_entryentity 0", "click toolbar.addrow", "set org 203 1", "click toolbar.refresh",
+                "confirm yes", "sql select count(*) n from t_eb_taskdecompose where forgid = 203");
+        assertShown(out, "confirm YesNo: 继续操作将会清除未保存的任务分解数据，请确认是否保存？");
+        assertShown(out, "{n=1}");
+        out = run("select to_dec_entryentity 0", "select dec_entryentity 0 1", "click toolbar.transfer", "return \"success\"");
+        assertShown(out, "tip: 已跳过暂存任务。");
+        assertShown(out, "success: 转交成功。");
+    }
 }
