@@ -1,17 +1,21 @@
-// Stands in for the platform's FormConfig: a form's configuration, here the entity it shows.
+// Stands in for the platform's FormConfig: a form's configuration, named by its form id (the entity it shows).
 package kd.bos.form;
 
 import java.io.Serializable;
 
 public class FormConfig implements Serializable {
     private static final long serialVersionUID = 1L;
-    private final String entityTypeId;
+    private final String formId;
 
-    public FormConfig(String entityTypeId) {
-        this.entityTypeId = entityTypeId;
+    public FormConfig(String formId) {
+        this.formId = formId;
+    }
+
+    public String getFormId() {
+        return formId;
     }
 
     public String getEntityTypeId() {
-        return entityTypeId;
+        return formId;
     }
 }

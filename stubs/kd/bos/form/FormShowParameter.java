@@ -18,6 +18,9 @@ public class FormShowParameter implements Serializable {
     private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new LinkedHashMap<>();
+    private final java.util.List<String> custPlugins = new java.util.ArrayList<>();
+    private FormConfig formConfig;
+    private Boolean showTitle;
 
     /** A parameter from a map: formId names the form, the other entries are custom params. */
     public static FormShowParameter createFormShowParameter(Map<String, Object> map) {
@@ -92,10 +95,6 @@ public class FormShowParameter implements Serializable {
         return appId;
     }
 
-    public FormConfig getFormConfig() {
-        return new FormConfig(formId);
-    }
-
     public Object getStatus() {
         return status;
     }
@@ -131,6 +130,27 @@ public class FormShowParameter implements Serializable {
 
     public void setCustomParams(Map<String, Object> params) {
         customParams.putAll(params);
+    }
+
+    public FormConfig getFormConfig() {
+        return formConfig != null ? formConfig : new FormConfig(formId);
+    }
+
+    public void setFormConfig(FormConfig formConfig) {
+        this.formConfig = formConfig;
+    }
+
+    public void setShowTitle(Boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    /** Plugins added to the form's own when it opens. */
+    public java.util.List<String> getCustPlugins() {
+        return custPlugins;
+    }
+
+    public void addCustPlugin(String className) {
+        custPlugins.add(className);
     }
 
     @Override

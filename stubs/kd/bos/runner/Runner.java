@@ -31,8 +31,9 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.CustomEventArgs;
-import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.TreeView;
+import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.plugin.IFormPlugin;
@@ -107,7 +108,7 @@ public class Runner {
             case "set":
                 String value = text.substring(text.indexOf(w[1]) + w[1].length()).trim();
                 int row = -1;
-                if (w.length > 3 && w[w.length - 1].matches("\\d+") && !value.startsWith("\"")) {
+                if (w.length > 3 && w[w.length - 1].matches("\\d+")) {
                     row = Integer.parseInt(w[w.length - 1]);
                     value = value.substring(0, value.lastIndexOf(' ')).trim();
                 }
@@ -255,6 +256,10 @@ public class Runner {
 
     private void click(String key) {
         FormView view = view();
+        if (key.contains(".")) {
+            view.getControl(key.substring(0, key.indexOf('.'))).fireItemClick(key.substring(key.indexOf('.') + 1), key.substring(key.indexOf('.') + 1));
+            return;
+        }
         Control control = view.getControl(key);
         if (!control.listeners(kd.bos.form.control.events.ClickListener.class).isEmpty()) {
             control.fireClick();
@@ -290,9 +295,10 @@ public class Runner {
                 pks[i] = literal(ids[i]);
             }
             ((BillList) control).select(pks);
-        } else if (control instanceof kd.bos.form.control.EntryGrid) {
+        } else if (control instanceof EntryGrid) {
             int[] rows = Arrays.stream(ids).mapToInt(Integer::parseInt).toArray();
-            ((kd.bos.form.control.EntryGrid) control).selectRows(rows, rows.length == 0 ? -1 : rows[0]);
+            ((EntryGrid) control).fireRowClick(rows[0]);
+            ((EntryGrid) control).selectRows(rows, rows[0]);
         } else if (control instanceof TreeView) {
             ((TreeView) control).fireNodeClick(ids[0]);
         } else {
@@ -355,7 +361,11 @@ public class Runner {
             int i = 0;
             for (DynamicObject row : (DynamicObjectCollection) value) {
                 List<String> cells = new ArrayList<>();
-                row.values().forEach((k, v) -> cells.add(k + "=" + v));
+                row.values().forEach((k, v) -> {
+                    if (!"seq".equals(k)) {
+                        cells.add(k + "=" + v);
+                    }
+                });
                 FormView.print(key + "[" + i++ + "] " + String.join(" ", cells));
             }
         } else if (view.getControl(key) instanceof BillList) {

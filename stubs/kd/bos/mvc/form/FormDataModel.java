@@ -7,6 +7,8 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
@@ -34,6 +36,11 @@ public class FormDataModel implements IDataModel {
 
     /** The entry that holds a field, or null for a header field. */
     public String entryOf(String key) {
+        return entryOf(key, false);
+    }
+
+    /** The entry that holds a field; a field found nowhere is a header field, or, given a row, a field of the first entry with rows. */
+    private String entryOf(String key, boolean rowGiven) {
         String entry = meta.entryOf(key);
         if (entry != null || data.containsProperty(key) || meta.get(key) != null) {
             return entry;
@@ -48,7 +55,7 @@ public class FormDataModel implements IDataModel {
                 first = first == null && !rows.isEmpty() ? e.getKey() : first;
             }
         }
-        return first;
+        return rowGiven ? first : null;
     }
 
     private Object convert(String key, Object value) {
@@ -56,15 +63,19 @@ public class FormDataModel implements IDataModel {
             value = value.toString();
         }
         String mulRef = meta.mulBasedata(key);
-        if (mulRef != null && !(value instanceof DynamicObjectCollection)) {
-            DynamicObjectCollection rows = new DynamicObjectCollection();
+        if (mulRef != null && !(value instanceof MulBasedataDynamicObjectCollection)) {
+            DynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(new DynamicObjectType(null), null, null);
             Iterable<?> ids = value == null ? java.util.Collections.emptyList()
                     : value instanceof Object[] ? java.util.Arrays.asList((Object[]) value)
                     : value instanceof Iterable ? (Iterable<?>) value : java.util.Collections.singletonList(value);
             for (Object id : ids) {
+                id = value instanceof DynamicObjectCollection ? ((DynamicObject) id).get("fbasedataid") : id;
                 rows.addNew().set("fbasedataid", id instanceof DynamicObject ? id : DynamicObject.ref(mulRef, Long.valueOf(id.toString())));
             }
             return rows;
+        }
+        if ("mullangtext".equals(meta.get(key)) && value instanceof String) {
+            value = new OrmLocaleValue((String) value);
         }
         String ref = meta.basedata(key);
         if (ref != null && value != null && !(value instanceof DynamicObject)) {
@@ -82,7 +93,7 @@ public class FormDataModel implements IDataModel {
 
     @Override
     public void setValue(String key, Object value, int row) {
-        String entry = row < 0 ? null : entryOf(key);
+        String entry = row < 0 ? null : entryOf(key, true);
         DynamicObject target = entry == null ? data : getEntryRowEntity(entry, row);
         Object old = target.get(key);
         Object v = convert(key, value);
@@ -142,7 +153,9 @@ public class FormDataModel implements IDataModel {
 
     @Override
     public int createNewEntryRow(String entryKey) {
-        getEntryEntity(entryKey).addNew();
+        DynamicObject row = getEntryEntity(entryKey).addNew();
+        row.set("seq", getEntryRowCount(entryKey));
+        meta.defaults(entryKey).forEach(row::set);
         return getEntryRowCount(entryKey) - 1;
     }
 
@@ -163,7 +176,11 @@ public class FormDataModel implements IDataModel {
 
     @Override
     public void deleteEntryRow(String entryKey, int row) {
-        getEntryEntity(entryKey).remove(row);
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        rows.remove(row);
+        for (int i = row; i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
+        }
     }
 
     @Override

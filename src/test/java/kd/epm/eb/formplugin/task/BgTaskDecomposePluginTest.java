@@ -1,0 +1,122 @@
+package kd.epm.eb.formplugin.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Test;
+
+import kd.bos.cache.CacheFactory;
+
+import kd.epm.eb.formplugin.PluginTestCase;
+
+public class BgTaskDecomposePluginTest extends PluginTestCase {
+
+    private static final String OPEN = "open eb_taskdecompose kd.epm.eb.formplugin.task.BgTaskDecomposePlugin";
+
+    /** 组织 E 下有 E01、E02；用户 1 收到任务包 P1 中任务 T1（模板 601）在 E 上的分解。 */
+    private void seedTask() {
+        seedModels();
+        run("sql insert into t_eb_structofent (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, flongnumber, fdseq, fexecutorid, fownerid) values"
+                + " (201, 10, 102, 'E', '集团', 0, 'E', 1, 1, 1), (202, 10, 102, 'E01', '华东', 201, 'E!E01', 2, 2, 1),"
+                + " (203, 10, 102, 'E02', '华南', 201, 'E!E02', 3, 2, 2)",
+            "sql insert into t_eb_tasklist (fid, fmodelid, fnumber, fname) values (301, 10, 'P1', '任务包一')",
+            "sql insert into t_eb_task (fid, fmodelid, ftasklistid, fnumber, fname, ftaskseq) values (402, 10, 301, 'T2', '任务二', 2),"
+                + " (401, 10, 301, 'T1', '任务一', 1)",
+            "sql insert into t_eb_templateentity (fid, fmodelid, fnumber, fname) values (601, 10, 'R1', '报表一')",
+            "sql insert into t_eb_tasktemplate values (611, 401, 1, 601)",
+            "sql insert into t_eb_taskdecompose (fid, fmodelid, ftaskid, forgid, fstatus, fparentdecompose, flongnumber) values"
+                + " (701, 10, 401, 201, '1', 0, 'E|')",
+            "sql insert into t_eb_taskdecompose_exec values (711, 701, 1)");
+    }
+
+    @Test
+    public void decomposesTaskToChildOrgAndDispatchesIt() {
+        seedTask();
+        List<String> out = run(OPEN, "show to_dec_entryentity");
+        assertShown(out, "tree lefttree: focus 301 任务包一");
+        assertShown(out, "to_dec_entryentity[0] to_taskdecid=701 to_org=epm_entitymembertree#201 to_orgview=null to_task=eb_task#401"
+                + " to_manager=null to_executors=[{fbasedataid=bos_user#1}] to_supervisors=[] to_modifier=null to_modifydate=null"
+                + " to_longnumber=E| decompose_count=0");
+        out = run("select to_dec_entryentity 0", "click toolbar.addrow", "set org 202 0", "click toolbar.save",
+                "sql select forgid, fstatus, flongnumber, fparentdecompose from t_eb_taskdecompose where fid <> 701");
+        assertShown(out, "success: 保存成功。");
+        assertShown(out, "{forgid=202, fstatus=0, flongnumber=E|E01|, fparentdecompose=701}");
+        out = run("select dec_entryentity 0", "click toolbar.decompose", "show to_dec_entryentity",
+                "sql select d.fstatus, e.fbasedataid, s.fbasedataid sup from t_eb_taskdecompose d join t_eb_taskdecompose_exec e on e.fid = d.fid"
+                    + " join t_eb_taskdecompose_sup s on s.fid = d.fid where d.forgid = 202",
+                "sql select p.fentityid, p.flongnumber, e.fbasedataid from t_eb_taskprocess p join t_eb_taskprocess_exec e on e.fid = p.fid",
+                "sql select ftask, fentity, ftemplate, fstatus from t_eb_reportprocess");
+        assertShown(out, "success: 下达成功。");
+        assertShown(out, "{fstatus=1, fbasedataid=2, sup=1}");
+        assertShown(out, "{fentityid=202, flongnumber=E|E01|, fbasedataid=2}");
+        assertShown(out, "{ftask=401, fentity=202, ftemplate=601, fstatus=0}");
+    }
+
+    /** 已分解到 E01 的一行：status 为 0 暂存、1 已下达。 */
+    private void seedChild(String status) {
+        run("sql insert into t_eb_taskdecompose (fid, fmodelid, ftaskid, forgid, fstatus, fparentdecompose, flongnumber) values"
+                + " (702, 10, 401, 202, '" + status + "', 701, 'E|E01|')",
+            "sql insert into t_eb_taskdecompose_exec values (712, 702, 2)");
+    }
+
+    @Test
+    public void pickedOrgReplacesRowKeepingItsPeopleAndIsExported() throws Exception {
+        seedTask();
+        seedChild("0");
+        List<String> out = run(OPEN, "select to_dec_entryentity 0", "select dec_entryentity 0", "f7 org 0", "return rows 203",
+                "show dec_entryentity", "click toolbar.export");
+        assertShown(out, "show form: epm_memberf7 {modelId=10, dimensionId=102, dimensionNumber=Entity, memberModel=epm_entitymembertree,"
+                + " multiSelect=true, returnClassName=kd.bos.entity.datamodel.ListSelectedRow, busModelId=0, viewId=0,"
+                + " customFilter=[number not in [E, E01], longnumber like E!%, id not in [202]], canSelectRoot=false,"
+                + " verifyPermission=false, showDetail=false}");
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("dec_entryentity[0] status=0 ")
+                && l.contains(" org=epm_entitymembertree#203 executors=[{fbasedataid=bos_user#2}] ")));
+        String url = out.get(out.size() - 1).substring("download: ".length());
+        try (XSSFWorkbook wb = new XSSFWorkbook(CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url))) {
+            Row row = wb.getSheetAt(0).getRow(3);
+            assertEquals("E02 华南 u2 李四", row.getCell(0) + " " + row.getCell(1) + " " + row.getCell(2) + " " + row.getCell(3));
+        }
+    }
+
+    @Test
+    public void cancelDispatchIsRefusedOnceReportsAreSubmitted() {
+        seedTask();
+        seedChild("1");
+        run("sql insert into t_eb_reportprocess (fid, fmodel, ftask, fentity, ftemplate, fstatus) values (801, 10, 401, 202, 601, '1')",
+            "sql insert into t_eb_taskprocess (fid, fmodelid, ftaskid, fentityid, flongnumber) values (901, 10, 401, 202, 'E|E01|')");
+        List<String> out = run(OPEN, "select to_dec_entryentity 0", "select dec_entryentity 0", "click toolbar.cancel_decompose");
+        assertShown(out, "error: 组织【华东】的报表已开始审批，不能取消下达。");
+        out = run("sql update t_eb_reportprocess set fstatus = '0'", "click toolbar.cancel_decompose",
+                "sql select (select fstatus from t_eb_taskdecompose where fid = 702) s, (select count(*) from t_eb_reportprocess) r,"
+                    + " (select count(*) from t_eb_taskprocess) p");
+        assertShown(out, "success: 取消下达成功。");
+        assertShown(out, "{s=0, r=0, p=0}");
+    }
+
+    @Test
+    public void addRowNeedsAnOrgWithChildrenLeftToDecompose() {
+        seedTask();
+        seedChild("1");
+        run("sql insert into t_eb_taskdecompose (fid, fmodelid, ftaskid, forgid, fstatus, fparentdecompose, flongnumber) values"
+                + " (703, 10, 401, 203, '1', 701, 'E|E02|')", "sql insert into t_eb_taskdecompose_exec values (713, 703, 1)");
+        assertShown(run(OPEN, "select to_dec_entryentity 0", "click toolbar.addrow"), "tip: 组织已全部分解。");
+        assertShown(run("select to_dec_entryentity 1", "click toolbar.addrow"), "tip: 明细组织无法再分解。");
+    }
+
+    @Test
+    public void unsavedRowsAreSavedOnConfirmAndDispatchedRowsHandedOver() {
+        seedTask();
+        seedChild("1");
+        List<String> out = run(OPEN, "select to_dec_entryentity 0", "click toolbar.addrow", "set org 203 1", "click toolbar.refresh",
+                "confirm yes", "sql select count(*) n from t_eb_taskdecompose where forgid = 203");
+        assertShown(out, "confirm YesNo: 继续操作将会清除未保存的任务分解数据，请确认是否保存？");
+        assertShown(out, "{n=1}");
+        out = run("select to_dec_entryentity 0", "select dec_entryentity 0 1", "click toolbar.transfer", "return \"success\"");
+        assertShown(out, "tip: 已跳过暂存任务。");
+        assertShown(out, "success: 转交成功。");
+    }
+}
