@@ -398,3 +398,70 @@ CREATE TABLE t_eb_periodvariable (
   fgrouptype VARCHAR(10),
   fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension'
 );
+
+-- 预算控制预警数据（预警方案 bgc_controlwarnningscheme 的数据源）：体系、组织、科目的预算数与执行情况；执行率 rate 为执行数/预算数
+CREATE TABLE t_bgc_controlwarnningscheme (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  forgid BIGINT COMMENT 'field=org;ref=epm_entitymembertree',
+  faccountid BIGINT COMMENT 'field=account;ref=epm_accountmembertree',
+  fbudget DECIMAL(23,4) DEFAULT 0,
+  factual DECIMAL(23,4) DEFAULT 0,
+  foccupation DECIMAL(23,4) DEFAULT 0,
+  fexecute DECIMAL(23,4) DEFAULT 0,
+  fbalance DECIMAL(23,4) DEFAULT 0,
+  frate DECIMAL(23,6) DEFAULT 0
+);
+
+-- 预警单：一次预警（logid）发给一个接收人的一行预警数据
+CREATE TABLE t_bgc_warningreport (
+  fid BIGINT PRIMARY KEY,
+  flogid BIGINT,
+  fschemeid BIGINT COMMENT 'field=scheme;ref=bgc_controlwarnningscheme',
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  forgid BIGINT COMMENT 'field=org;ref=epm_entitymembertree',
+  faccountid BIGINT COMMENT 'field=account;ref=epm_accountmembertree',
+  fbudget DECIMAL(23,4) DEFAULT 0,
+  factual DECIMAL(23,4) DEFAULT 0,
+  foccupation DECIMAL(23,4) DEFAULT 0,
+  fexecute DECIMAL(23,4) DEFAULT 0,
+  fbalance DECIMAL(23,4) DEFAULT 0,
+  frate DECIMAL(23,6) DEFAULT 0,
+  freceiverid BIGINT COMMENT 'field=receiver;ref=bos_user'
+);
+
+-- 预警接收人映射
+CREATE TABLE t_bgc_recipientmapping (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255)
+);
+
+-- 预警接收人映射分录：组织及是否启用
+CREATE TABLE t_bgc_recipientmappingentry (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  forgtypeitem VARCHAR(80),
+  fbgorgviewid BIGINT COMMENT 'field=bgorgview;ref=eb_dimensionview',
+  forgid BIGINT COMMENT 'field=org;ref=epm_entitymembertree',
+  fstatus BOOLEAN DEFAULT TRUE
+);
+COMMENT ON TABLE t_bgc_recipientmappingentry IS 'entry=bgc_recipientmapping.entryentity';
+
+-- 预警接收人映射分录的人员（多选基础资料）
+CREATE TABLE t_bgc_recipientmappingperson (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fbasedataid BIGINT COMMENT 'field=fbasedataid;ref=bos_user'
+);
+COMMENT ON TABLE t_bgc_recipientmappingperson IS 'entry=bgc_recipientmapping.entryentity.person';
+
+-- 日志标识：按组编码配置的标识值（如云之家公共号）
+CREATE TABLE t_eb_logsign (
+  fid BIGINT PRIMARY KEY,
+  fgroupnum VARCHAR(80),
+  fsign VARCHAR(255)
+);

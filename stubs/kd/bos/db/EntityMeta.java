@@ -65,11 +65,11 @@ public final class EntityMeta {
             tables.put(((String) t.get("table_name")).toLowerCase(), t);
         }
         Map<String, EntityMeta> byTable = new LinkedHashMap<>();
-        for (int pass = 0; pass < 2; pass++) {
+        for (int pass = 0; pass < 3; pass++) {
             for (Map.Entry<String, Map<String, Object>> t : tables.entrySet()) {
                 Map<String, String> remark = parse((String) t.getValue().get("remarks"));
                 boolean entry = remark.containsKey("entry");
-                if (byTable.containsKey(t.getKey()) || entry != (pass == 1)) {
+                if (byTable.containsKey(t.getKey()) || entry != (pass > 0)) {
                     continue;
                 }
                 EntityMeta meta;
@@ -77,6 +77,9 @@ public final class EntityMeta {
                     String path = remark.get("entry");
                     int dot = path.lastIndexOf('.');
                     EntityMeta parent = ENTITIES.get(path.substring(0, dot));
+                    if (parent == null) {
+                        continue;
+                    }
                     meta = new EntityMeta(path, t.getKey(), parent);
                     parent.entries.put(path.substring(dot + 1), meta);
                 } else {

@@ -35,7 +35,7 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * Commands, one a line ('#' starts a comment):
- * sql, user, open, list, bill, set, click, select, link, op, confirm, return, show (see README).
+ * sql, user, open, list, bill, set, click, select, link, op, confirm, return, show, earlywarn (see README).
  */
 public class Runner {
     private FormView root;
@@ -135,6 +135,9 @@ public class Runner {
                 break;
             case "show":
                 show(w.length > 1 ? w[1] : null);
+                break;
+            case "earlywarn":
+                kd.bos.service.earlywarn.EarlyWarnEngine.run(w[1]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown command " + w[0]);

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.db.EntityMeta;
 
-public class DynamicObjectType implements Serializable {
+public class DynamicObjectType implements Serializable, kd.bos.dataentity.metadata.IDataEntityType {
     private static final long serialVersionUID = 1L;
     private final String name;
 
@@ -52,7 +52,8 @@ public class DynamicObjectType implements Serializable {
         DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
         EntityMeta meta = meta();
         if (meta != null) {
-            meta.columns.forEach((field, column) -> properties.add(new DynamicProperty(field, column)));
+            meta.columns.forEach((field, column) -> properties.add(meta.ref(field) != null
+                    ? new kd.bos.entity.property.BasedataProp(field, column, meta.ref(field)) : new DynamicProperty(field, column)));
         }
         return properties;
     }
