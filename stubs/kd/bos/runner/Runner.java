@@ -277,6 +277,8 @@ public class Runner {
                 row.values().forEach((k, v) -> cells.add(k + "=" + v));
                 FormView.print(key + "[" + i++ + "] " + String.join(" ", cells));
             }
+        } else if (view.getControl(key) instanceof kd.bos.form.mcontrol.mobtable.MobTable) {
+            ((kd.bos.form.mcontrol.mobtable.MobTable) view.getControl(key)).packageData();
         } else if (view.getControl(key) instanceof BillList) {
             for (DynamicObject row : ((BillList) view.getControl(key)).rows()) {
                 FormView.print(key + ": " + row.values());

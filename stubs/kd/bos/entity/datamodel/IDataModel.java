@@ -46,4 +46,6 @@ public interface IDataModel {
     boolean getDataChanged();
 
     void updateCache();
+
+    void addDataModelChangeListener(kd.bos.entity.datamodel.events.IDataModelChangeListener listener);
 }

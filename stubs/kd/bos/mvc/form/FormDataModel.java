@@ -21,6 +21,7 @@ public class FormDataModel implements IDataModel {
     private final Map<String, Integer> currentRows = new HashMap<>();
     private int init;
     private boolean changed;
+    private final java.util.List<IDataModelChangeListener> listeners = new java.util.ArrayList<>();
 
     public FormDataModel(FormView view, FormMeta meta, String entity) {
         this.view = view;
@@ -90,7 +91,9 @@ public class FormDataModel implements IDataModel {
         if (init == 0 && !Objects.equals(String.valueOf(old), String.valueOf(v))) {
             changed = true;
             PropertyChangedArgs args = new PropertyChangedArgs(new Property(key), new ChangeData[] {new ChangeData(row, target, old, v)});
-            for (Object plugin : view.plugins()) {
+            java.util.List<Object> told = new java.util.ArrayList<>(view.plugins());
+            listeners.stream().filter(l -> !told.contains(l)).forEach(told::add);
+            for (Object plugin : told) {
                 if (plugin instanceof IDataModelChangeListener) {
                     ((IDataModelChangeListener) plugin).propertyChanged(args);
                 }
@@ -207,6 +210,12 @@ public class FormDataModel implements IDataModel {
 
     @Override
     public void updateCache() {
+    }
+
+    /** Plugins of the view are told of changes already; other listeners are told after them. */
+    @Override
+    public void addDataModelChangeListener(IDataModelChangeListener listener) {
+        listeners.add(listener);
     }
 
     public static final class Property implements IDataEntityProperty {

@@ -10,6 +10,8 @@ import kd.epm.eb.formplugin.PluginTestCase;
 
 public class ControlWarningEarlyWarnTest extends PluginTestCase {
     private static final String URL = "http://localhost:8080/ierp/integration/yzjShareOpen.do?accountId=epm&appId=bgc&mb_formId=bgc_warning_layout_mb&warningid=";
+    private static final String BALANCE_UNDER_100 = "'{\"filterRow\":[{\"fieldName\":\"balance\",\"compareType\":\"19\",\"value\":[{\"value\":\"100\"}]}]}'";
+    private static final String MOB = "kd.epm.eb.formplugin.control.budgetwarnning.";
     private static final String PKG = "'kd.epm.eb.formplugin.control.budgetwarnning.ControlWarning";
 
     /** Two orgs' budget data; org D1 maps to both users, D2 to user 2; schedule EW1 with this condition and formula. */
@@ -23,6 +25,7 @@ public class ControlWarningEarlyWarnTest extends PluginTestCase {
             "sql insert into t_bgc_recipientmapping (fid, fmodelid, fnumber, fname) values (50, 10, 'RM1', '映射')",
             "sql insert into t_bgc_recipientmappingentry (fentryid, fid, fseq, forgid, fstatus) values (51, 50, 1, 201, true), (52, 50, 2, 202, true)",
             "sql insert into t_bgc_recipientmappingperson (fentryid, fid, fseq, fbasedataid) values (61, 51, 1, 1), (62, 51, 2, 2), (63, 52, 1, 2)",
+            "sql insert into t_bos_msgtype values (7, 'warning', '预警')",
             "sql insert into t_bos_earlywarnschedule values (1, 'EW1', '预算预警', '" + entity + "', " + PKG + "DataSourcePlugin', "
                 + PKG + "CustomReceiverPlugin', " + PKG + "MessageCompilerPlugin', " + PKG + "MessageHandlerPlugin', "
                 + condition + ", " + formula + ", " + merge + ")",
@@ -31,8 +34,7 @@ public class ControlWarningEarlyWarnTest extends PluginTestCase {
 
     @Test
     public void filteredRowsAreSentToTheMappedPersonsWithTheirMobileLink() {
-        List<String> out = warn("bgc_controlwarnningscheme",
-            "'{\"filterRow\":[{\"fieldName\":\"balance\",\"compareType\":\"19\",\"value\":[{\"value\":\"100\"}]}]}'", "null", false);
+        List<String> out = warn("bgc_controlwarnningscheme", BALANCE_UNDER_100, "null", false);
         assertShown(out, "early warning EW1: 2 rows");
         List<String> rows = run("sql select r.freceiverid, m.fcontent from t_bgc_warningreport r join t_bos_message m on m.freceiverid = r.freceiverid"
             + " and m.fmobcontenturl = concat('" + URL + "', r.fid) order by 1");
@@ -54,5 +56,23 @@ public class ControlWarningEarlyWarnTest extends PluginTestCase {
         assertShown(run("sql update t_bos_earlywarnschedule set fmergesend = false, fentitynumber = 'bgc_warningreport',"
             + " fcondition = '{\"filterRow\":[{\"fieldName\":\"balance\",\"compareType\":\"19\",\"value\":[{\"value\":\"1\"}]}]}'", "earlywarn EW1"),
             "error: 预警对象数据源只配置为预警方案(bgc_controlwarnningscheme)");
+    }
+
+    @Test
+    public void aReceiverListsHisWarningsAndOpensTheirTableInTheUnitHeChooses() {
+        warn("bgc_controlwarnningscheme", BALANCE_UNDER_100, "null", false);
+        List<String> out = run("user 2", "open bgc_warningmsg_mb " + MOB + "MobControlWarningMessageViewPlugin", "show entryentity",
+            "click buttonap1", "show mobtableap", "set comboxunit \"2\"", "show mobtableap");
+        assertEquals(1, out.stream().filter(l -> l.startsWith("entryentity[0] title=预算预警 content=【财务部】")).count());
+        assertShown(out, "mobtableap[0] org=财务部 account=差旅费 budget=1,000.00 execute=950.00 balance=50.00 rate=95.00%");
+        assertShown(out, "mobtableap[0] org=财务部 account=差旅费 budget=1.00 execute=0.95 balance=0.05 rate=95.00%");
+    }
+
+    @Test
+    public void theReportFormShowsAWarningOfTheUser() {
+        warn("bgc_controlwarnningscheme", BALANCE_UNDER_100, "null", false);
+        List<String> out = run("user 1", "open bgc_warning_layout_mb " + MOB + "MobReportDetailExtPlugin," + MOB
+            + "MobControlWarningReportPlugin", "show mobtableap");
+        assertShown(out, "mobtableap[0] org=财务部 account=差旅费 budget=1,000.00 execute=950.00 balance=50.00 rate=95.00%");
     }
 }
