@@ -465,3 +465,13 @@ CREATE TABLE t_eb_logsign (
   fgroupnum VARCHAR(80),
   fsign VARCHAR(255)
 );
+
+-- 预警规则条件（过滤表格的字段）：余额、实际数、占用数、执行数，执行率与时间进度比较
+CREATE TABLE t_bgc_warningrulecondition (
+  fid BIGINT PRIMARY KEY,
+  fbalance DECIMAL(23,4),
+  factual DECIMAL(23,4),
+  foccupation DECIMAL(23,4),
+  fexecute DECIMAL(23,4),
+  frate DECIMAL(23,6) COMMENT 'field=rate.time_plan'
+);

@@ -35,7 +35,7 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * Commands, one a line ('#' starts a comment):
- * sql, user, open, list, bill, set, click, select, link, op, confirm, return, show, earlywarn (see README).
+ * sql, user, open, list, bill, set, click, select, link, op, confirm, return, show, filter, earlywarn (see README).
  */
 public class Runner {
     private FormView root;
@@ -135,6 +135,11 @@ public class Runner {
                 break;
             case "show":
                 show(w.length > 1 ? w[1] : null);
+                break;
+            case "filter":
+                String json = text.substring(text.indexOf(w[1]) + w[1].length()).trim();
+                ((kd.bos.form.control.FilterGrid) view().getControl(w[1])).getFilterGridState()
+                        .setFilterCondition(SerializationUtils.fromJsonString(json, kd.bos.entity.filter.FilterCondition.class));
                 break;
             case "earlywarn":
                 kd.bos.service.earlywarn.EarlyWarnEngine.run(w[1]);
@@ -277,6 +282,8 @@ public class Runner {
                 row.values().forEach((k, v) -> cells.add(k + "=" + v));
                 FormView.print(key + "[" + i++ + "] " + String.join(" ", cells));
             }
+        } else if (view.getControl(key) instanceof kd.bos.form.control.FilterGrid) {
+            ((kd.bos.form.control.FilterGrid) view.getControl(key)).show();
         } else if (view.getControl(key) instanceof kd.bos.form.mcontrol.mobtable.MobTable) {
             ((kd.bos.form.mcontrol.mobtable.MobTable) view.getControl(key)).packageData();
         } else if (view.getControl(key) instanceof BillList) {

@@ -4,7 +4,7 @@ package kd.bos.dataentity.entity;
 import java.io.Serializable;
 import java.util.HashMap;
 
-public class LocaleString extends HashMap<String, String> implements Serializable {
+public class LocaleString extends HashMap<String, String> implements Serializable, ILocaleString {
     private static final long serialVersionUID = 1L;
 
     public LocaleString() {

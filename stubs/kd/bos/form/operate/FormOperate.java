@@ -3,7 +3,7 @@ package kd.bos.form.operate;
 
 import kd.bos.form.IFormView;
 
-public class FormOperate {
+public class FormOperate extends AbstractOperate {
     private final String operateKey;
     private final String type;
     private final IFormView view;
@@ -14,6 +14,7 @@ public class FormOperate {
         this.view = view;
     }
 
+    @Override
     public String getOperateKey() {
         return operateKey;
     }
