@@ -475,3 +475,67 @@ CREATE TABLE t_bgc_warningrulecondition (
   fexecute DECIMAL(23,4),
   frate DECIMAL(23,6) COMMENT 'field=rate.time_plan'
 );
+
+-- 成员引用：资源（类型 resourcetype，如 datalock）引用的维度成员
+CREATE TABLE t_eb_memberquote (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fbizmodelid BIGINT DEFAULT 0 COMMENT 'field=bizmodel',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fmemberid BIGINT,
+  fresourcetype VARCHAR(40),
+  fresourceid BIGINT
+);
+
+-- 数据固化方案
+CREATE TABLE t_bgmd_datalockcase (
+  fid BIGINT PRIMARY KEY,
+  fname VARCHAR(255),
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fbizmodelid BIGINT COMMENT 'field=bizmodel;ref=eb_businessmodel',
+  fentityviewid BIGINT COMMENT 'field=entityview;ref=eb_dimensionview'
+);
+
+-- 数据固化方案的期间（多选基础资料）
+CREATE TABLE t_bgmd_datalockcaseperiod (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fbasedataid BIGINT COMMENT 'field=fbasedataid;ref=epm_periodmembertree'
+);
+COMMENT ON TABLE t_bgmd_datalockcaseperiod IS 'entry=bgmd_datalockcase.period';
+
+-- 数据固化方案的版本（多选基础资料）
+CREATE TABLE t_bgmd_datalockcaseversion (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fbasedataid BIGINT COMMENT 'field=fbasedataid;ref=epm_versionmembertree'
+);
+COMMENT ON TABLE t_bgmd_datalockcaseversion IS 'entry=bgmd_datalockcase.version';
+
+-- 数据固化方案的数据类型（多选基础资料）
+CREATE TABLE t_bgmd_datalockcasedatatype (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fbasedataid BIGINT COMMENT 'field=fbasedataid;ref=epm_datatypemembertree'
+);
+COMMENT ON TABLE t_bgmd_datalockcasedatatype IS 'entry=bgmd_datalockcase.datatype';
+
+-- 数据固化方案的审计线索（多选基础资料）
+CREATE TABLE t_bgmd_datalockcaseaudittrail (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fbasedataid BIGINT COMMENT 'field=fbasedataid;ref=epm_audittrialmembertree'
+);
+COMMENT ON TABLE t_bgmd_datalockcaseaudittrail IS 'entry=bgmd_datalockcase.audittrail';
+
+-- 数据固化明细：方案下各组织固化的期间
+CREATE TABLE t_bgmd_datalockcasedetail (
+  fid BIGINT PRIMARY KEY,
+  fentity VARCHAR(80),
+  fperiod VARCHAR(80),
+  fcaseid BIGINT COMMENT 'field=case;ref=bgmd_datalockcase'
+);

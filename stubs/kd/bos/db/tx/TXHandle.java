@@ -17,6 +17,10 @@ public class TXHandle implements AutoCloseable {
         rollback = true;
     }
 
+    public void setRollback(boolean rollback) {
+        this.rollback = rollback;
+    }
+
     @Override
     public void close() {
         if (!outer) {

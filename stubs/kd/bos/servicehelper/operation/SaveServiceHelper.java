@@ -8,13 +8,12 @@ public final class SaveServiceHelper {
     private SaveServiceHelper() {
     }
 
+    /** Saves the records and returns them, each with its id. */
     public static Object[] save(DynamicObject[] objects) {
-        Object[] ids = new Object[objects.length];
-        for (int i = 0; i < objects.length; i++) {
-            OrmStore.save(objects[i]);
-            ids[i] = objects[i].getPkValue();
+        for (DynamicObject object : objects) {
+            OrmStore.save(object);
         }
-        return ids;
+        return objects.clone();
     }
 
     public static Object[] save(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type, Object[] objects) {

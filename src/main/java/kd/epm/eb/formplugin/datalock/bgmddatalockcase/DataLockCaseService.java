@@ -65,7 +65,7 @@ public class DataLockCaseService {
     private boolean checkIntersection(IModelCacheHelper modelCache, List<Long> ids, String propertyName, DynamicObject doj) {
 
 
-        boolean isBudget = SysDimensionEnum.BudgetPeriod.getNumber().equals(propertyName);
+        boolean isBudget = "period".equals(propertyName);
         Set<Long> idSet;
         if (isBudget) {
             idSet = new HashSet<>(16);
