@@ -35,7 +35,7 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * Commands, one a line ('#' starts a comment):
- * sql, user, open, list, bill, set, click, select, link, op, confirm, return, show, filter, earlywarn (see README).
+ * sql, user, open, list, bill, set, click, select, link, op, confirm, return, show, search, filter, earlywarn (see README).
  */
 public class Runner {
     private FormView root;
@@ -135,6 +135,9 @@ public class Runner {
                 break;
             case "show":
                 show(w.length > 1 ? w[1] : null);
+                break;
+            case "search":
+                ((kd.bos.report.filter.ReportFilter) view().getControl(w[1])).fireSearch();
                 break;
             case "filter":
                 String json = text.substring(text.indexOf(w[1]) + w[1].length()).trim();

@@ -1,0 +1,7 @@
+// Stands in for the platform's AbstractReportFormPlugin: the base of a report form's plugins.
+package kd.bos.report.plugin;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public abstract class AbstractReportFormPlugin extends AbstractFormPlugin {
+}
