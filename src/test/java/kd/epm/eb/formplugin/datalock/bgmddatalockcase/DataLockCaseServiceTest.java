@@ -66,6 +66,18 @@ public class DataLockCaseServiceTest extends PluginTestCase {
             "{d=E0:P1,E0:P2,E2:P1}");
     }
 
+    @Test
+    public void locksGoDownToChildrenAndParentsKeepWhatAllChildrenShare() {
+        DataLockRowNode root = node(1L, "E0", "P1");
+        DataLockRowNode a = node(2L, "E1", "P2");
+        DataLockRowNode b = node(3L, "E2", "P2", "P3");
+        root.addChild(a);
+        root.addChild(b);
+        DataLockCaseUtils.rebuildPeriodLock(root);
+        assertEquals(new java.util.TreeSet<>(Arrays.asList("P1", "P2")), new java.util.TreeSet<>(root.getLockPeriods()));
+        assertEquals(new java.util.TreeSet<>(Arrays.asList("P1", "P2", "P3")), new java.util.TreeSet<>(b.getLockPeriods()));
+    }
+
     private static DataLockRowNode node(Long id, String number, String... periods) {
         DataLockRowNode node = new DataLockRowNode();
         node.setId(id);
