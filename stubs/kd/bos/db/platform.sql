@@ -97,13 +97,16 @@ CREATE TABLE t_wf_hicomment (
 -- message centre: one row a receiver
 CREATE TABLE t_bos_message (
   fid BIGINT PRIMARY KEY,
-  freceiverid BIGINT,
+  freceiverid BIGINT COMMENT 'field=receiver;ref=bos_user',
   fsenderid BIGINT,
+  fmsgtypeid BIGINT COMMENT 'field=msgtype;ref=msg_type',
   ftitle VARCHAR(255),
-  fcontent VARCHAR(2000),
+  fcontent VARCHAR(4000),
   ftag VARCHAR(255),
   fcontenturl VARCHAR(1000),
-  fsendtime TIMESTAMP
+  fmobcontenturl VARCHAR(1000),
+  fsendtime TIMESTAMP,
+  fread BOOLEAN DEFAULT FALSE
 );
 
 -- code rules: the last number given per entity
@@ -111,3 +114,27 @@ CREATE TABLE t_bos_coderule (
   fentity VARCHAR(80) PRIMARY KEY,
   fcurrent BIGINT
 );
+
+-- 预警方案：数据源、接收人、消息内容、消息处理插件，过滤条件（FilterCondition 的 JSON）与公式
+CREATE TABLE t_bos_earlywarnschedule (
+  fid BIGINT PRIMARY KEY,
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fentitynumber VARCHAR(80),
+  fdatasource VARCHAR(255),
+  freceiver VARCHAR(255),
+  fcompiler VARCHAR(255),
+  fhandler VARCHAR(255),
+  fcondition VARCHAR(4000),
+  fexpression VARCHAR(1000),
+  fmergesend BOOLEAN DEFAULT FALSE
+);
+COMMENT ON TABLE t_bos_earlywarnschedule IS 'entity=bos_earlywarnschedule';
+
+-- 消息类型
+CREATE TABLE t_bos_msgtype (
+  fid BIGINT PRIMARY KEY,
+  fnumber VARCHAR(80),
+  fname VARCHAR(255)
+);
+COMMENT ON TABLE t_bos_msgtype IS 'entity=msg_type';

@@ -1,15 +1,14 @@
-// Stands in for the platform's EntityMetadataCache: an entity's type, as the schema declares it.
+// Stands in for the platform's EntityMetadataCache: entity types by name, as the schema declares them.
 package kd.bos.entity;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.EntityMeta;
 
 public final class EntityMetadataCache {
     private EntityMetadataCache() {
     }
 
-    public static DynamicObjectType getDataEntityType(String entity) {
+    public static MainEntityType getDataEntityType(String entity) {
         EntityMeta.get(entity);
-        return new DynamicObjectType(entity);
+        return new BillEntityType(entity);
     }
 }

@@ -43,7 +43,7 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * Commands, one a line ('#' starts a comment):
- * sql, user, open, child, list, bill, set, click, select, link, filter, op, custom, upload, f7, confirm, return, show (see README).
+ * sql, user, open, child, list, bill, set, click, select, link, filter, search, op, custom, upload, f7, earlywarn, confirm, return, show (see README).
  */
 public class Runner {
     private FormView root;
@@ -128,7 +128,13 @@ public class Runner {
                 link(w[1], literal(w[2]), w.length > 3 ? w[3] : null);
                 break;
             case "filter":
-                filter(Arrays.copyOfRange(w, 1, w.length));
+                if (!w[1].startsWith("mainorg=") && view().getControl(w[1]) instanceof kd.bos.form.control.FilterGrid) {
+                    String json = text.substring(text.indexOf(w[1]) + w[1].length()).trim();
+                    ((kd.bos.form.control.FilterGrid) view().getControl(w[1])).getFilterGridState()
+                            .setFilterCondition(SerializationUtils.fromJsonString(json, kd.bos.entity.filter.FilterCondition.class));
+                } else {
+                    filter(Arrays.copyOfRange(w, 1, w.length));
+                }
                 break;
             case "op":
                 view().invokeOperation(w[1]);
@@ -157,6 +163,12 @@ public class Runner {
                 break;
             case "show":
                 show(w.length > 1 ? w[1] : null);
+                break;
+            case "search":
+                ((kd.bos.report.filter.ReportFilter) view().getControl(w[1])).fireSearch();
+                break;
+            case "earlywarn":
+                kd.bos.service.earlywarn.EarlyWarnEngine.run(w[1]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown command " + w[0]);
@@ -368,6 +380,10 @@ public class Runner {
                 });
                 FormView.print(key + "[" + i++ + "] " + String.join(" ", cells));
             }
+        } else if (view.getControl(key) instanceof kd.bos.form.control.FilterGrid) {
+            ((kd.bos.form.control.FilterGrid) view.getControl(key)).show();
+        } else if (view.getControl(key) instanceof kd.bos.form.mcontrol.mobtable.MobTable) {
+            ((kd.bos.form.mcontrol.mobtable.MobTable) view.getControl(key)).packageData();
         } else if (view.getControl(key) instanceof BillList) {
             for (DynamicObject row : ((BillList) view.getControl(key)).rows()) {
                 FormView.print(key + ": " + row.values());

@@ -63,4 +63,6 @@ public interface IDataModel {
         }
         return map;
     }
+
+    void addDataModelChangeListener(kd.bos.entity.datamodel.events.IDataModelChangeListener listener);
 }
