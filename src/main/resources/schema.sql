@@ -1087,3 +1087,27 @@ CREATE TABLE t_bgmd_datalockcasedetail (
   fperiod VARCHAR(80),
   fcaseid BIGINT COMMENT 'field=case;ref=bgmd_datalockcase'
 );
+
+-- 报表流程的模板类型（eb_templateentity 为预算模板）及所在编制方案（任务报表为 0）
+ALTER TABLE t_eb_reportprocess ADD COLUMN ftemplatetype VARCHAR(80) DEFAULT 'eb_templateentity';
+ALTER TABLE t_eb_reportprocess ADD COLUMN frptscheme BIGINT DEFAULT 0 COMMENT 'ref=eb_rptscheme';
+
+-- 报表流程的执行人
+CREATE TABLE t_eb_reportprocess_exec (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fbasedataid BIGINT COMMENT 'field=fbasedataid;ref=bos_user'
+);
+COMMENT ON TABLE t_eb_reportprocess_exec IS 'entry=eb_reportprocess.executors';
+
+-- 报表流程的负责人
+CREATE TABLE t_eb_reportprocess_sup (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fsupervisor BIGINT COMMENT 'field=supervisor;ref=bos_user'
+);
+COMMENT ON TABLE t_eb_reportprocess_sup IS 'entry=eb_reportprocess.entryentity';
+
+-- 任务的启用状态：'0' 为已禁用
+ALTER TABLE t_eb_task ADD COLUMN fenable CHAR(1) DEFAULT '1';

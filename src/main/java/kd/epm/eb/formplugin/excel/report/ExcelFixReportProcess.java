@@ -1,0 +1,16 @@
+package kd.epm.eb.formplugin.excel.report;
+
+import kd.epm.eb.formplugin.excel.excelEntity.report.ExcelOpenReportParams;
+import kd.epm.eb.spread.baseplugin.AbstractReportPlugin;
+
+/**
+ * Excel 端打开的定段式报表的处理插件
+ */
+public class ExcelFixReportProcess extends AbstractReportPlugin {
+
+    public ExcelFixReportProcess(ExcelOpenReportParams openReportParams, ExcelSpreadContainer spreadContainer) {
+        if (openReportParams != null && openReportParams.getBaseInfo() != null) {
+            getTemplateModel().setModelId(Long.valueOf(openReportParams.getBaseInfo().getModelId()));
+        }
+    }
+}
