@@ -11,6 +11,10 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.exception.KDBizException;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.epm.eb.common.enums.BgTemplateTypeEnum;
+import kd.epm.eb.formplugin.excel.excelEntity.report.ExcelOpenReportParams;
+import kd.epm.eb.formplugin.excel.report.ExcelDynamicReportProcess;
 import kd.epm.eb.common.approveBill.Entity.ApproveBillSubMitInfo;
 import kd.epm.eb.common.utils.ObjectSerialUtil;
 import kd.epm.eb.formplugin.PluginTestCase;
@@ -65,6 +69,32 @@ public class ExcelSubmitTest extends PluginTestCase {
         assertEquals("1", container.getOperateMaps().get("isexcelkip"));
         assertEquals("按组织提交", container.getOperateMaps().get("auditName"));
         assertEquals("{\"5001\":\"0\",\"5002\":\"0\",\"5003\":\"0\"}", plugin.getPageCache().get("reportProcessStatusMap"));
+    }
+
+    @Test
+    public void orgSubmitOfASupervisorTakesTheReportsTheySuperviseInTheFilteredTask() {
+        run("user 2", "sql insert into t_eb_reportprocess_sup values (1, 5002, 1, 2)");
+        ExcelBgTaskExecutePlugin plugin = plugin("orgcommit", "[[901,201]]");
+        plugin.getPageCache().put("userRole", "supervisor");
+        plugin.getPageCache().put("filterCache", "{\"task\":41}");
+        plugin.itemClick(new ItemClickEvent(plugin, "orgcommit", "orgcommit"));
+        ApproveBillSubMitInfo info = (ApproveBillSubMitInfo) ObjectSerialUtil.deSerializedBytes(plugin.getPageCache().get("rptinfo"));
+        assertEquals(Long.valueOf(5002), info.getRptTemps().get(0).getProcessId());
+        assertEquals(1, info.getRptTemps().size());
+    }
+
+    @Test
+    public void reportPluginFollowsTheReportTypeAndCallbacksReportSuccess() {
+        ExcelOpenReportParams open = JSON.parseObject("{\"baseInfo\":{\"modelId\":\"10\"}}", ExcelOpenReportParams.class);
+        ExcelBgTaskExecutePlugin plugin = new ExcelBgTaskExecutePlugin(container, params("commit", "[]"), open);
+        plugin.setView(ExcelReportSubMitCommon.iniFormView(ExcelApiCommon.getPageCacheId("eb_executetask"), "eb_executetask", container));
+        assertEquals(null, plugin.getReportProcessPlugin());
+        plugin.getPageCache().put("current_rpt_type", BgTemplateTypeEnum.DYNAMIC.getNumber());
+        assertEquals(ExcelDynamicReportProcess.class, plugin.getReportProcessPlugin().getClass());
+        assertEquals("excel", plugin.getReportProcessPlugin().getPageCache().get("sourceFrom"));
+        assertEquals(Long.valueOf(10), plugin.getTemplateModel().getModelId());
+        plugin.closedCallBack(new ClosedCallBackEvent(plugin, "commit", null));
+        assertEquals("提交成功", container.getOperateMaps().get("success"));
     }
 
     @Test
