@@ -23,6 +23,9 @@ public interface IFormView {
 
     <T> T getService(Class<T> type);
 
+    /** Keys of controls the plugins supply themselves (onGetControl). */
+    void addCustomControls(String... keys);
+
     void showTipNotification(String msg);
 
     void showTipNotification(String msg, Integer ms);

@@ -184,6 +184,12 @@ public class BillList extends Control {
         return current;
     }
 
+    /** Reloads the rows: the plugins set the filters again. */
+    public void refreshData() {
+        current = null;
+        kd.bos.mvc.form.FormView.print("refresh data " + key);
+    }
+
     public void refresh() {
         kd.bos.mvc.form.FormView.print("refresh " + key);
     }

@@ -43,7 +43,7 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * Commands, one a line ('#' starts a comment):
- * sql, user, open, child, list, bill, set, click, select, link, filter, search, op, custom, upload, f7, earlywarn, confirm, return, show (see README).
+ * sql, user, open, child, list, bill, set, click, addrow, select, link, filter, search, op, custom, upload, f7, earlywarn, confirm, return, show (see README).
  */
 public class Runner {
     private FormView root;
@@ -120,6 +120,9 @@ public class Runner {
                 break;
             case "click":
                 click(w[1]);
+                break;
+            case "addrow":
+                view().getModel().createNewEntryRow(w[1]);
                 break;
             case "select":
                 select(w[1], Arrays.copyOfRange(w, 2, w.length));

@@ -16,6 +16,9 @@ public interface IDataModel {
 
     Object getValue(String key);
 
+    /** The form's field of this key, or null when the form has none. */
+    kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String key);
+
     Object getValue(String key, int row);
 
     DynamicObjectCollection getEntryEntity(String entryKey);

@@ -22,9 +22,19 @@ import kd.bos.orm.query.QFilter;
 
 public class BasedataEdit extends FieldEdit {
     private List<QFilter> qFilters = new ArrayList<>();
+    private IDataModel model;
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         addListener(BeforeF7SelectListener.class, listener);
+    }
+
+    public void addBasedataFuzzySearchListener(kd.bos.form.field.events.BasedataFuzzySearchListener listener) {
+        addListener(kd.bos.form.field.events.BasedataFuzzySearchListener.class, listener);
+    }
+
+    /** The model whose field this editor edits; the view's model unless set. */
+    public void setModel(IDataModel model) {
+        this.model = model;
     }
 
     /**
@@ -44,7 +54,7 @@ public class BasedataEdit extends FieldEdit {
             return;
         }
         FormShowParameter p = e.getFormShowParameter();
-        p.setCloseCallBack(new CloseCallBack(new F7Callback(view.getModel(), key, row), "f7"));
+        p.setCloseCallBack(new CloseCallBack(new F7Callback(model != null ? model : view.getModel(), key, row), "f7"));
         view.showForm(p);
         if (p == list) {
             List<QFilter> filters = new ArrayList<>(qFilters);

@@ -12,6 +12,8 @@ import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.RowDataEntity;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.IDataModelChangeListener;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -129,6 +131,11 @@ public class FormDataModel implements IDataModel {
     }
 
     @Override
+    public IDataEntityProperty getProperty(String key) {
+        return data.containsProperty(key) || meta.get(key) != null || meta.entryOf(key) != null ? new Property(key) : null;
+    }
+
+    @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         return data.getDynamicObjectCollection(entryKey);
     }
@@ -159,7 +166,16 @@ public class FormDataModel implements IDataModel {
         DynamicObject row = getEntryEntity(entryKey).addNew();
         row.set("seq", getEntryRowCount(entryKey));
         meta.defaults(entryKey).forEach(row::set);
-        return getEntryRowCount(entryKey) - 1;
+        int index = getEntryRowCount(entryKey) - 1;
+        if (init == 0) {
+            AfterAddRowEventArgs args = new AfterAddRowEventArgs(new RowDataEntity[] {new RowDataEntity(index)});
+            for (Object plugin : view.plugins()) {
+                if (plugin instanceof IDataModelChangeListener) {
+                    ((IDataModelChangeListener) plugin).afterAddRow(args);
+                }
+            }
+        }
+        return index;
     }
 
     @Override

@@ -47,6 +47,7 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> enabled = new HashMap<>();
+    private final java.util.Set<String> customControls = new java.util.HashSet<>();
     private final String entityId;
     private FormView parent;
     private FormView child;
@@ -100,6 +101,7 @@ public class FormView implements IFormView {
         if (classes.isEmpty() && view.meta.get("plugin") != null) {
             classes.addAll(Arrays.asList(view.meta.get("plugin").split(",")));
         }
+        classes.addAll(parameter.getCustPlugins());
         for (String name : classes) {
             try {
                 IFormPlugin plugin = (IFormPlugin) Class.forName(name.trim()).getDeclaredConstructor().newInstance();
@@ -125,7 +127,8 @@ public class FormView implements IFormView {
             }
             view.fire(p -> p.afterLoadData(e));
         } else {
-            view.fire(p -> p.afterCreateNewData(e));
+            EventObject created = new EventObject(view.model);
+            view.fire(p -> p.afterCreateNewData(created));
         }
         view.fire(p -> p.beforeBindData(e));
         view.fire(p -> p.afterBindData(e));
@@ -186,6 +189,14 @@ public class FormView implements IFormView {
     public <T extends Control> T getControl(String key) {
         String k = key.toLowerCase();
         Control control = controls.get(k);
+        if (control == null && customControls.contains(k)) {
+            kd.bos.form.events.OnGetControlArgs args = new kd.bos.form.events.OnGetControlArgs(this, key);
+            fire(p -> p.onGetControl(args));
+            control = args.getControl();
+            if (control != null) {
+                controls.put(k, control);
+            }
+        }
         if (control == null) {
             try {
                 control = (Control) Class.forName(controlClass(k)).getDeclaredConstructor().newInstance();
@@ -235,6 +246,13 @@ public class FormView implements IFormView {
             }
         }
         return list;
+    }
+
+    @Override
+    public void addCustomControls(String... keys) {
+        for (String key : keys) {
+            customControls.add(key.toLowerCase());
+        }
     }
 
     @Override

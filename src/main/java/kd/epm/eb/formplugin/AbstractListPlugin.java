@@ -5,6 +5,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -66,6 +68,16 @@ public class AbstractListPlugin extends kd.bos.list.plugin.AbstractListPlugin {
      * 新版预算界面要隐藏的列
      */
     protected void addColumnKeysToHide4NewEb(Set<String> colsToHide) {
+    }
+
+    /**
+     * 预算体系切换：体系被清空时恢复原体系，列表始终在一个体系下
+     */
+    public void dealModelChanged4Bg(PropertyChangedArgs e) {
+        ChangeData change = e.getChangeSet()[0];
+        if (change.getNewValue() == null && change.getOldValue() != null) {
+            getModel().setValue(e.getProperty().getName(), change.getOldValue());
+        }
     }
 
     public Long getUserId() {
