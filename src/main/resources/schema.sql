@@ -1087,3 +1087,7 @@ CREATE TABLE t_bgmd_datalockcasedetail (
   fperiod VARCHAR(80),
   fcaseid BIGINT COMMENT 'field=case;ref=bgmd_datalockcase'
 );
+
+-- 审批单所用的审批类型，及提交时该类型分配记录的数据版本
+ALTER TABLE t_eb_approvebill ADD COLUMN fapprovetype BIGINT DEFAULT 0 COMMENT 'ref=eb_approvaltypeentity';
+ALTER TABLE t_eb_approvebill ADD COLUMN fapprovetypeversion BIGINT DEFAULT 0;

@@ -29,6 +29,7 @@ public class FormDataModel implements IDataModel {
         this.view = view;
         this.meta = meta;
         this.data = new DynamicObject(new DynamicObjectType(entity));
+        meta.headerDefaults().forEach(data::set);
     }
 
     void setData(DynamicObject data) {

@@ -9,7 +9,7 @@ import java.util.Properties;
 
 /**
  * Lines: {@code field=basedata <entity>}, {@code field=mulbasedata <entity>}, {@code entry.field=...} for an entry's field,
- * {@code field=mullangtext} for a multi-language text, {@code ... default <value>} for an entry field's value in a new row, {@code key=control <class>} for a control, {@code entity=<entity>} for the form's entity.
+ * {@code field=mullangtext} for a multi-language text, {@code ... default <value>} for a field's value in new data or an entry field's in a new row, {@code key=control <class>} for a control, {@code entity=<entity>} for the form's entity.
  */
 public class FormMeta {
     private final Properties props = new Properties();
@@ -63,6 +63,19 @@ public class FormMeta {
             String d = props.getProperty(name);
             if (name.startsWith(entry.toLowerCase() + ".") && d.contains(" default ")) {
                 map.put(name.substring(entry.length() + 1), d.substring(d.indexOf(" default ") + 9).trim());
+            }
+        }
+        return map;
+    }
+
+    /** The default values of header fields, from lines such as {@code field=checkbox default false}; true and false are Boolean. */
+    public java.util.Map<String, Object> headerDefaults() {
+        java.util.Map<String, Object> map = new java.util.HashMap<>();
+        for (String name : props.stringPropertyNames()) {
+            String d = props.getProperty(name);
+            if (!name.contains(".") && d.contains(" default ")) {
+                String v = d.substring(d.indexOf(" default ") + 9).trim();
+                map.put(name, "true".equals(v) || "false".equals(v) ? (Object) Boolean.valueOf(v) : v);
             }
         }
         return map;

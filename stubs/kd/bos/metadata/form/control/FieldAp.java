@@ -11,6 +11,7 @@ public class FieldAp {
     private String key;
     private LocaleString name;
     private Field field;
+    private String lock;
 
     public String getKey() {
         return key;
@@ -32,11 +33,19 @@ public class FieldAp {
         this.field = field;
     }
 
+    /** The states in which the field cannot be edited, such as "new,edit". */
+    public void setLock(String lock) {
+        this.lock = lock;
+    }
+
     /** The control's settings, as the client receives them. */
     public Map<String, Object> createControl() {
         Map<String, Object> control = new LinkedHashMap<>();
         control.put("key", key);
         control.put("name", name == null ? null : name.toString());
+        if (lock != null) {
+            control.put("lock", lock);
+        }
         control.putAll(field == null ? new LinkedHashMap<>() : field.createEditor());
         return control;
     }

@@ -1,6 +1,7 @@
 package kd.epm.eb.mservice;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import kd.bos.db.DB;
@@ -24,7 +25,7 @@ public class MemberQuoteService {
         }
     }
 
-    public void delete(String resourceType, List<Long> resourceIds) {
+    public void delete(String resourceType, Collection<Long> resourceIds) {
         for (Long id : resourceIds) {
             DB.update(DBRoute.of("epm"), "delete from t_eb_memberquote where fresourcetype = ? and fresourceid = ?", new Object[] {resourceType, id});
         }

@@ -6,6 +6,11 @@ package kd.epm.eb.common.applytemplatecolumn;
 public abstract class BaseColumn {
 
     private String key;
+    private String title;
+    private FieldTypeEnum fieldtype;
+    private boolean ignoreDB;
+    private boolean ismustinput;
+    private boolean enable = true;
 
     public String getKey() {
         return key;
@@ -13,5 +18,44 @@ public abstract class BaseColumn {
 
     public void setKey(String key) {
         this.key = key;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public FieldTypeEnum getFieldtype() {
+        return fieldtype;
+    }
+
+    public void setFieldtype(FieldTypeEnum fieldtype) {
+        this.fieldtype = fieldtype;
+    }
+
+    /**
+     * 不存库的列（只在界面显示）
+     */
+    public void setIgnoreDB(boolean ignoreDB) {
+        this.ignoreDB = ignoreDB;
+    }
+
+    public boolean isIsmustinput() {
+        return ismustinput;
+    }
+
+    public void setIsmustinput(boolean ismustinput) {
+        this.ismustinput = ismustinput;
+    }
+
+    public boolean isEnable() {
+        return enable;
+    }
+
+    public void setEnable(boolean enable) {
+        this.enable = enable;
     }
 }

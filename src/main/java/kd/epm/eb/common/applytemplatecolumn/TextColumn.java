@@ -1,0 +1,7 @@
+package kd.epm.eb.common.applytemplatecolumn;
+
+/**
+ * 文本列
+ */
+public class TextColumn extends BaseColumn {
+}
