@@ -1,5 +1,7 @@
 package kd.epm.eb.formplugin.approveType;
 
+import static org.junit.Assert.assertTrue;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -111,5 +113,41 @@ public class ApprovalTypeEditPluginNewTest extends PluginTestCase {
         assertShown(out, "tree temp_tree: focus 61 收入模板");
         assertShown(out, "tree temp_tree: focus 63 资产模板");
         assertShown(out, "tip: 当前选中的是最后一条内容。");
+    }
+
+    @Test
+    public void bizModelPickerOffersTheModelsOwn() {
+        seed();
+        run("sql insert into t_eb_businessmodel values (803, 10, 'BM3', '其他')");
+        List<String> out = run(OPEN + "20", "f7 bizmodel");
+        assertShown(out, "f7 row: 801 BM1 业务模型一");
+        assertNotShown(out, "f7 row: 803 BM3 其他");
+    }
+
+    @Test
+    public void showWayReordersAllocationColumns() {
+        seed();
+        String line = run(OPEN + "20", "set showway \"1\"").stream().filter(l -> l.startsWith("metadata ")).findFirst().get();
+        assertTrue(line, line.matches(".*allocatesign.*entity_name.*entityrange, name=组织范围, items=\\[10, 90\\], mustInput=true.*tempnumber.*"));
+    }
+
+    @Test
+    public void selectAllCountsTemplatesOnly() {
+        seed();
+        List<String> out = run(OPEN + "20", "set bizmodel 801", "click select_all_temp", "click clear_all_temp", "click shrink_all_temp");
+        assertShown(out, "label label_temp_focus: 3");
+        assertShown(out, "tree temp_tree: uncheck 0");
+        assertShown(out, "tree temp_tree: collapse ds_51");
+    }
+
+    @Test
+    public void pickedOrganisationsFillTheEntityRows() {
+        seed();
+        run("sql insert into t_eb_dimension (fid, fmodelid, fnumber, fname, fdseq) values (105, 20, 'Entity', '组织', 2)",
+            "sql insert into t_eb_structofent (fid, fmodelid, fdimensionid, fnumber, fname, fparentid) values (301, 20, 105, 'E1', '总部', 0)");
+        List<String> out = run(OPEN + "20", "click select_entity", "return objects [{\"mid\":301,\"scope\":\"90\",\"type\":\"0\"}]",
+            "show entryentity", "click select_entity");
+        assertShown(out, "entryentity[0] entitytypeclass=epm_entitymembertree entity=epm_entitymembertree#301 entity_range=90");
+        assertTrue(out.get(out.size() - 1).contains("selectIds={301=90}"));
     }
 }
