@@ -1111,3 +1111,7 @@ COMMENT ON TABLE t_eb_reportprocess_sup IS 'entry=eb_reportprocess.entryentity';
 
 -- 任务的启用状态：'0' 为已禁用
 ALTER TABLE t_eb_task ADD COLUMN fenable CHAR(1) DEFAULT '1';
+
+-- 审批单所用的审批类型，及提交时该类型分配记录的数据版本
+ALTER TABLE t_eb_approvebill ADD COLUMN fapprovetype BIGINT DEFAULT 0 COMMENT 'ref=eb_approvaltypeentity';
+ALTER TABLE t_eb_approvebill ADD COLUMN fapprovetypeversion BIGINT DEFAULT 0;
