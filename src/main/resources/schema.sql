@@ -1087,3 +1087,6 @@ CREATE TABLE t_bgmd_datalockcasedetail (
   fperiod VARCHAR(80),
   fcaseid BIGINT COMMENT 'field=case;ref=bgmd_datalockcase'
 );
+
+-- 任务的截止日期（任务监控据此判断逾期）
+ALTER TABLE t_eb_task ADD COLUMN fenddate TIMESTAMP;

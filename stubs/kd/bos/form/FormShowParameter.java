@@ -51,6 +51,11 @@ public class FormShowParameter implements Serializable {
         this.caption = caption;
     }
 
+    /** The form's name: its caption, or its id when it has none. */
+    public String getFormName() {
+        return caption == null ? formId : caption;
+    }
+
     public String getPageId() {
         return pageId;
     }

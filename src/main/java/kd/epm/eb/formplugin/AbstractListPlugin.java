@@ -80,6 +80,10 @@ public class AbstractListPlugin extends kd.bos.list.plugin.AbstractListPlugin {
         return base.notEmpty(value);
     }
 
+    public boolean isEmpty(String value) {
+        return !notEmpty(value);
+    }
+
     public void addF7SelectListener(BeforeF7SelectListener listener, String... keys) {
         base.addF7SelectListener(listener, keys);
     }
