@@ -1090,3 +1090,25 @@ CREATE TABLE t_bgmd_datalockcasedetail (
 
 -- 任务的截止日期（任务监控据此判断逾期）
 ALTER TABLE t_eb_task ADD COLUMN fenddate TIMESTAMP;
+
+-- 任务下达设置：任务下达到的组织（distorg）及其执行人、监督人
+CREATE TABLE t_eb_taskdispatchsave (
+  fid BIGINT PRIMARY KEY,
+  ftaskid BIGINT COMMENT 'ref=eb_task',
+  fdistorg BIGINT COMMENT 'ref=epm_entitymembertree'
+);
+
+CREATE TABLE t_eb_taskdispatchsave_exec (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fbasedataid BIGINT COMMENT 'field=fbasedataid;ref=bos_user'
+);
+COMMENT ON TABLE t_eb_taskdispatchsave_exec IS 'entry=eb_taskdispatchsave.executors';
+
+CREATE TABLE t_eb_taskdispatchsave_sup (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fsupervisor BIGINT COMMENT 'ref=bos_user'
+);
+COMMENT ON TABLE t_eb_taskdispatchsave_sup IS 'entry=eb_taskdispatchsave.entryentity';
