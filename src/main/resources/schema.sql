@@ -1112,3 +1112,12 @@ CREATE TABLE t_eb_taskdispatchsave_sup (
   fsupervisor BIGINT COMMENT 'ref=bos_user'
 );
 COMMENT ON TABLE t_eb_taskdispatchsave_sup IS 'entry=eb_taskdispatchsave.entryentity';
+
+-- 检查规则的公式：左方科目（编码，逗号分隔）之和 operator（=、>、<、>=、<=、<>）右方科目之和
+CREATE TABLE t_eb_examineformula (
+  fid BIGINT PRIMARY KEY,
+  fexamineid BIGINT COMMENT 'field=examine;ref=eb_examine',
+  fleftaccount VARCHAR(255),
+  foperator VARCHAR(10),
+  frightaccount VARCHAR(255)
+);

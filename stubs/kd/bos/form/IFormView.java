@@ -45,6 +45,8 @@ public interface IFormView {
 
     Object getReturnData();
 
+    void setReturnData(Object data);
+
     void close();
 
     void setVisible(Boolean visible, String... keys);

@@ -315,6 +315,12 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void setReturnData(Object data) {
+        returnData = data;
+        print("set return data: " + data);
+    }
+
+    @Override
     public Object getReturnData() {
         return returnData;
     }

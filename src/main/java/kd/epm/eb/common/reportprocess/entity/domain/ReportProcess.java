@@ -12,6 +12,7 @@ public class ReportProcess {
     private final Long dataTypeId;
     private final Long versionId;
     private String templateNumber;
+    private Long entityViewId;
 
     public ReportProcess(Long id, Long modelId, Long templateId, Long entityId, Long yearId, Long dataTypeId, Long versionId) {
         this.id = id;
@@ -29,6 +30,36 @@ public class ReportProcess {
 
     public Long getTemplateId() {
         return templateId;
+    }
+
+    public Long getEntityId() {
+        return entityId;
+    }
+
+    /**
+     * 组织所在视图
+     */
+    public Long getEntityViewId() {
+        return entityViewId;
+    }
+
+    public void setEntityViewId(Long entityViewId) {
+        this.entityViewId = entityViewId;
+    }
+
+    /**
+     * 期间（年度）
+     */
+    public Long getPeriodId() {
+        return yearId;
+    }
+
+    public Long getDataTypeId() {
+        return dataTypeId;
+    }
+
+    public Long getVersionId() {
+        return versionId;
     }
 
     public void setTemplateNumber(String templateNumber) {
