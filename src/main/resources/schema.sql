@@ -1115,3 +1115,37 @@ ALTER TABLE t_eb_task ADD COLUMN fenable CHAR(1) DEFAULT '1';
 -- 审批单所用的审批类型，及提交时该类型分配记录的数据版本
 ALTER TABLE t_eb_approvebill ADD COLUMN fapprovetype BIGINT DEFAULT 0 COMMENT 'ref=eb_approvaltypeentity';
 ALTER TABLE t_eb_approvebill ADD COLUMN fapprovetypeversion BIGINT DEFAULT 0;
+
+-- 任务的截止日期（任务监控据此判断逾期）
+ALTER TABLE t_eb_task ADD COLUMN fenddate TIMESTAMP;
+
+-- 任务下达设置：任务下达到的组织（distorg）及其执行人、监督人
+CREATE TABLE t_eb_taskdispatchsave (
+  fid BIGINT PRIMARY KEY,
+  ftaskid BIGINT COMMENT 'ref=eb_task',
+  fdistorg BIGINT COMMENT 'ref=epm_entitymembertree'
+);
+
+CREATE TABLE t_eb_taskdispatchsave_exec (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fbasedataid BIGINT COMMENT 'field=fbasedataid;ref=bos_user'
+);
+COMMENT ON TABLE t_eb_taskdispatchsave_exec IS 'entry=eb_taskdispatchsave.executors';
+
+CREATE TABLE t_eb_taskdispatchsave_sup (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fsupervisor BIGINT COMMENT 'ref=bos_user'
+);
+COMMENT ON TABLE t_eb_taskdispatchsave_sup IS 'entry=eb_taskdispatchsave.entryentity';
+
+-- 检查规则的公式：左方科目（编码，逗号分隔）之和 operator（=、>、<、>=、<=、<>）右方科目之和
+CREATE TABLE t_eb_examineformula (
+  fid BIGINT PRIMARY KEY,
+  fexamineid BIGINT COMMENT 'field=examine;ref=eb_examine',
+  fleftaccount VARCHAR(255),
+  foperator VARCHAR(10),
+  frightaccount VARCHAR(255)
+);

@@ -48,6 +48,8 @@ public interface IFormView {
 
     Object getReturnData();
 
+    void setReturnData(Object data);
+
     void close();
 
     void setVisible(Boolean visible, String... keys);

@@ -333,6 +333,12 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void setReturnData(Object data) {
+        returnData = data;
+        print("set return data: " + data);
+    }
+
+    @Override
     public Object getReturnData() {
         return returnData;
     }
