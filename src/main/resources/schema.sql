@@ -1087,3 +1087,91 @@ CREATE TABLE t_bgmd_datalockcasedetail (
   fperiod VARCHAR(80),
   fcaseid BIGINT COMMENT 'field=case;ref=bgmd_datalockcase'
 );
+
+-- 数据集分类：上级为 0 的是根分类
+CREATE TABLE t_eb_datasetcatalog (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT DEFAULT 0 COMMENT 'field=parent'
+);
+
+-- 分类下的数据集
+CREATE TABLE t_eb_datasetcatalogentry (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fdatasetid BIGINT COMMENT 'field=dataset;ref=eb_dataset'
+);
+COMMENT ON TABLE t_eb_datasetcatalogentry IS 'entry=eb_datasetcatalog.datasetentry';
+
+-- 数据集成方案：type 为 input（采集）或 output（输出）；status 是否启用；triggerid 为集成触发器
+CREATE TABLE t_eb_integration (
+  fid BIGINT PRIMARY KEY,
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fmodelid BIGINT COMMENT 'ref=epm_model',
+  fdatasetid BIGINT COMMENT 'ref=eb_dataset',
+  ftype VARCHAR(20),
+  fstatus BOOLEAN DEFAULT FALSE,
+  ftriggerid VARCHAR(80)
+);
+
+-- 方案的维度映射：采集时源维度 dimsource 映射到体系维度 dimtarget，输出时体系维度 dimsource 映射到目标字段 dimtarget
+CREATE TABLE t_eb_integration_dimmap (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fdimsource VARCHAR(80),
+  fdimtarget VARCHAR(80)
+);
+COMMENT ON TABLE t_eb_integration_dimmap IS 'entry=eb_integration.dimmapentity';
+
+-- 采集方案从源系统取到的数据：dimvalues 为“源维度=成员编码”以 ; 分隔
+CREATE TABLE t_eb_integration_srcdata (
+  fid BIGINT PRIMARY KEY,
+  fintegrationid BIGINT COMMENT 'field=integration;ref=eb_integration',
+  fdimvalues VARCHAR(1000),
+  fvalue DECIMAL(28, 10)
+);
+
+-- 输出方案写出的数据：dimvalues 为“目标字段=成员编码”以 ; 分隔
+CREATE TABLE t_eb_integration_outdata (
+  fid BIGINT PRIMARY KEY,
+  fintegrationid BIGINT COMMENT 'field=integration;ref=eb_integration',
+  fdimvalues VARCHAR(1000),
+  fvalue DECIMAL(28, 10)
+);
+
+-- 数据集成保存的查询条件：queryjson 为各维度所选成员；defaultshowstatus 为打开过滤页面时默认带出
+CREATE TABLE t_eb_integration_query (
+  fid BIGINT PRIMARY KEY,
+  fintegrationid BIGINT,
+  fname VARCHAR(255),
+  fqueryjson CLOB,
+  fisdeletedata BOOLEAN DEFAULT FALSE,
+  fdefaultshowstatus BOOLEAN DEFAULT FALSE
+);
+
+-- 数据集成执行日志：status 1 成功、2 部分失败；scope 为执行范围“维度名：成员,…”以全角分号分隔
+CREATE TABLE t_eb_integration_log (
+  fid BIGINT PRIMARY KEY,
+  fintegrationid BIGINT COMMENT 'field=integration;ref=eb_integration',
+  fstatus VARCHAR(10),
+  fsuccesscount INT,
+  ffailcount INT,
+  fscope VARCHAR(2000),
+  fdeletedatainfo VARCHAR(255),
+  fcreatorid BIGINT COMMENT 'field=creator;ref=bos_user',
+  fcreatetime TIMESTAMP
+);
+
+-- 数据集成执行失败的行及原因
+CREATE TABLE t_eb_integration_logdet (
+  fid BIGINT PRIMARY KEY,
+  flogid BIGINT,
+  fintegrationid BIGINT,
+  fdimvalues VARCHAR(1000),
+  fmessage VARCHAR(1000)
+);

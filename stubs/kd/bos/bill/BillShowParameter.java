@@ -1,11 +1,12 @@
 // Stands in for the platform's BillShowParameter: a bill form to open on one record.
 package kd.bos.bill;
 
-import kd.bos.form.FormShowParameter;
+import kd.bos.base.BaseShowParameter;
 
-public class BillShowParameter extends FormShowParameter {
+public class BillShowParameter extends BaseShowParameter {
     private static final long serialVersionUID = 1L;
     private Object pkId;
+    private BillOperationStatus billStatus = BillOperationStatus.EDIT;
 
     public Object getPkId() {
         return pkId;
@@ -13,5 +14,13 @@ public class BillShowParameter extends FormShowParameter {
 
     public void setPkId(Object pkId) {
         this.pkId = pkId;
+    }
+
+    public int getBillStatusValue() {
+        return billStatus.getValue();
+    }
+
+    public void setBillStatus(BillOperationStatus billStatus) {
+        this.billStatus = billStatus;
     }
 }

@@ -11,7 +11,7 @@ public class MainEntityType extends DynamicObjectType {
     }
 
     @Override
-    public MainEntityType clone() {
+    public MainEntityType clone() throws CloneNotSupportedException {
         return new MainEntityType(getName());
     }
 }

@@ -184,6 +184,21 @@ public class BillList extends Control {
         return current;
     }
 
+    /** The list shows its entity's fields as columns; the plugins may change them first. */
+    public void createListColumns() {
+        List<kd.bos.list.IListColumn> columns = new ArrayList<>();
+        getEntityType().getProperties().forEach(p -> columns.add(new ListColumn(p.getName())));
+        kd.bos.form.events.BeforeCreateListColumnsArgs args = new kd.bos.form.events.BeforeCreateListColumnsArgs(this, columns);
+        ((FormView) view).fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).beforeCreateListColumns(args);
+            }
+        });
+        List<String> keys = new ArrayList<>();
+        args.getListColumns().forEach(c -> keys.add(c.getListFieldKey()));
+        FormView.print("columns " + key + ": " + String.join(",", keys));
+    }
+
     public void refresh() {
         kd.bos.mvc.form.FormView.print("refresh " + key);
     }

@@ -100,7 +100,7 @@ public class Runner {
                 break;
             case "list":
                 root = FormView.open(parameter(w[1], w, 4), w[2], null, null, w[3].split(","));
-                root.getControl("billlistap");
+                ((BillList) root.getControl("billlistap")).createListColumns();
                 break;
             case "bill":
                 root = FormView.open(parameter(w[1], w, 5), w[2], Long.valueOf(w[4]), null, w[3].split(","));

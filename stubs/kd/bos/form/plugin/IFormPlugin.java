@@ -10,12 +10,20 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 public interface IFormPlugin {
     void setView(IFormView view);
 
     default void preOpenForm(PreOpenFormEventArgs e) {
+    }
+
+    default void onGetControl(OnGetControlArgs e) {
+    }
+
+    default void getEntityType(GetEntityTypeEventArgs e) {
     }
 
     default void initialize() {

@@ -8,6 +8,7 @@ import kd.bos.bill.BillShowParameter;
 public class BeforeShowBillFormEvent extends EventObject {
     private static final long serialVersionUID = 1L;
     private final BillShowParameter parameter;
+    private boolean cancel;
 
     public BeforeShowBillFormEvent(Object source, BillShowParameter parameter) {
         super(source);
@@ -16,5 +17,13 @@ public class BeforeShowBillFormEvent extends EventObject {
 
     public BillShowParameter getParameter() {
         return parameter;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
     }
 }

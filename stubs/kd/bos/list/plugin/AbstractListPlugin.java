@@ -3,6 +3,7 @@ package kd.bos.list.plugin;
 
 import java.util.List;
 
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
@@ -30,6 +31,9 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin implements H
     }
 
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
     }
 
     public void filterContainerInit(FilterContainerInitArgs args) {

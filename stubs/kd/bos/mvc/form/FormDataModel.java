@@ -115,6 +115,10 @@ public class FormDataModel implements IDataModel {
     @Override
     public Object getValue(String key) {
         String entry = entryOf(key);
+        if (entry == null && data.get(key) == null && meta.mulBasedata(key) != null) {
+            // a multi-basedata field always holds a collection, empty until chosen
+            data.set(key, convert(key, null));
+        }
         return entry == null ? data.get(key) : getValue(key, getEntryCurrentRowIndex(entry));
     }
 

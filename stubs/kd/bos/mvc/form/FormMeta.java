@@ -68,6 +68,32 @@ public class FormMeta {
         return map;
     }
 
+    /** Fields sent with a control's metadata: items {@code {key, type: basedata|mulbasedata, baseEntity}} become fields of the form. */
+    @SuppressWarnings("unchecked")
+    void declare(java.util.Map<String, Object> config) {
+        Object items = config.get("items");
+        if (items instanceof java.util.List) {
+            for (java.util.Map<String, Object> item : (java.util.List<java.util.Map<String, Object>>) items) {
+                if (item.get("baseEntity") != null) {
+                    props.setProperty(String.valueOf(item.get("key")).toLowerCase(), item.get("type") + " " + item.get("baseEntity"));
+                }
+            }
+        }
+    }
+
+    /** The values of header fields in new data, from lines such as {@code field=checkbox default false}. */
+    public java.util.Map<String, Object> headerDefaults() {
+        java.util.Map<String, Object> map = new java.util.HashMap<>();
+        for (String name : props.stringPropertyNames()) {
+            String d = props.getProperty(name);
+            if (!name.contains(".") && d.contains(" default ")) {
+                String v = d.substring(d.indexOf(" default ") + 9).trim();
+                map.put(name, "true".equals(v) || "false".equals(v) ? (Object) Boolean.valueOf(v) : v);
+            }
+        }
+        return map;
+    }
+
     public String control(String key) {
         String d = get(key);
         return d != null && d.startsWith("control ") ? d.substring(8).trim() : null;

@@ -125,6 +125,7 @@ public class FormView implements IFormView {
             }
             view.fire(p -> p.afterLoadData(e));
         } else {
+            view.meta.headerDefaults().forEach(view.model.getDataEntity()::set);
             view.fire(p -> p.afterCreateNewData(e));
         }
         view.fire(p -> p.beforeBindData(e));
@@ -187,6 +188,12 @@ public class FormView implements IFormView {
         String k = key.toLowerCase();
         Control control = controls.get(k);
         if (control == null) {
+            kd.bos.form.events.OnGetControlArgs args = new kd.bos.form.events.OnGetControlArgs(this, key);
+            fire(p -> p.onGetControl(args));
+            if (args.getControl() != null) {
+                controls.put(k, args.getControl());
+                return (T) args.getControl();
+            }
             try {
                 control = (Control) Class.forName(controlClass(k)).getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
@@ -274,6 +281,11 @@ public class FormView implements IFormView {
     @Override
     public void showMessage(String msg) {
         print("message: " + msg);
+    }
+
+    @Override
+    public void showMessage(String msg, String detail, kd.bos.form.MessageTypes type) {
+        print("message: " + msg + " " + detail);
     }
 
     @Override
@@ -390,6 +402,7 @@ public class FormView implements IFormView {
     @Override
     public void updateControlMetadata(String key, Map<String, Object> config) {
         print("metadata " + key + ": " + config);
+        meta.declare(config);
     }
 
     @Override
@@ -422,6 +435,21 @@ public class FormView implements IFormView {
         } else if ("delete".equals(type) && entityId != null) {
             OrmStore.delete(entityId, new kd.bos.orm.query.QFilter("id", "in", selected.getPrimaryKeyValues()).toArray());
             result.getSuccessPkIds().addAll(Arrays.asList(selected.getPrimaryKeyValues()));
+        } else if ("new".equals(type) && controls.get("billlistap") instanceof BillList) {
+            // a list shows its bill form on a new record (printed, the list stays in front); its plugins may stop it first
+            kd.bos.bill.BillShowParameter bill = new kd.bos.bill.BillShowParameter();
+            bill.setFormId(entityId);
+            bill.setStatus(kd.bos.bill.OperationStatus.ADDNEW);
+            bill.setBillStatus(kd.bos.bill.BillOperationStatus.ADDNEW);
+            kd.bos.list.events.BeforeShowBillFormEvent show = new kd.bos.list.events.BeforeShowBillFormEvent(controls.get("billlistap"), bill);
+            fire(p -> {
+                if (p instanceof kd.bos.list.plugin.AbstractListPlugin) {
+                    ((kd.bos.list.plugin.AbstractListPlugin) p).beforeShowBill(show);
+                }
+            });
+            if (!show.isCancel()) {
+                print("show form: " + bill);
+            }
         } else if (entityId != null && kd.bos.servicehelper.operation.OperationServiceHelper.handles(type)) {
             Object[] pks = selected.isEmpty() ? new Object[] {model.getDataEntity().getPkValue()} : selected.getPrimaryKeyValues();
             result = kd.bos.servicehelper.operation.OperationServiceHelper.execute(type, entityId, pks);

@@ -16,6 +16,7 @@ public class BeforeF7SelectEvent extends EventObject {
     private final int row;
     private final List<QFilter> customQFilters = new ArrayList<>();
     private boolean cancel;
+    private String sourceMethod = "click";
 
     public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row, FormShowParameter formShowParameter) {
         super(source);
@@ -52,6 +53,11 @@ public class BeforeF7SelectEvent extends EventObject {
     public void setCustomQFilters(List<QFilter> filters) {
         customQFilters.clear();
         customQFilters.addAll(filters);
+    }
+
+    /** How the picker was asked for: "click" when a person clicks the field's button. */
+    public String getSourceMethod() {
+        return sourceMethod;
     }
 
     public boolean isCancel() {

@@ -32,4 +32,12 @@ public class MemberCondition implements Serializable {
     public void setRemoveBoolean(Boolean removeBoolean) {
         this.removeBoolean = removeBoolean;
     }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public String getRange() {
+        return range;
+    }
 }

@@ -77,4 +77,40 @@ public class RangeF7Param {
     public void setqFilters(List<QFilter> qFilters) {
         this.qFilters = qFilters;
     }
+
+    public long getBizModelId() {
+        return bizModelId;
+    }
+
+    public long getDatasetId() {
+        return datasetId;
+    }
+
+    public F7RangeTypeEnum getRangeType() {
+        return rangeType;
+    }
+
+    public boolean isEnableView() {
+        return enableView;
+    }
+
+    public boolean isNeedPermCheck() {
+        return needPermCheck;
+    }
+
+    public DimMembPermType getPermType() {
+        return permType;
+    }
+
+    public boolean isMustSelected() {
+        return mustSelected;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public List<MemberCondition> getCon_list() {
+        return con_list;
+    }
 }

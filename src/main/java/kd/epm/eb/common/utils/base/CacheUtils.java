@@ -1,5 +1,9 @@
 package kd.epm.eb.common.utils.base;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.Collection;
+
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import kd.bos.form.IPageCache;
@@ -14,10 +18,14 @@ public class CacheUtils {
     }
 
     /**
-     * 读出缓存并按类型还原；无缓存时为 null
+     * 读出缓存并按类型还原；无缓存时集合类型为空集合，其他为 null
      */
     public static <T> T get(IPageCache pageCache, String key, TypeReference<T> type) {
         String json = pageCache.get(key);
-        return json == null || json.isEmpty() ? null : JsonUtils.readValue(json, type);
+        if (json == null || json.isEmpty()) {
+            Type t = type.getType() instanceof ParameterizedType ? ((ParameterizedType) type.getType()).getRawType() : type.getType();
+            return t instanceof Class && Collection.class.isAssignableFrom((Class<?>) t) ? JsonUtils.readValue("[]", type) : null;
+        }
+        return JsonUtils.readValue(json, type);
     }
 }

@@ -43,6 +43,10 @@ public class DbUtils {
         List<Map<String, String>> list = new ArrayList<>(objects.size());
         for (DynamicObject obj : objects) {
             Map<String, String> map = new LinkedHashMap<>();
+            if (obj.getDynamicObjectType().getProperties().isEmpty()) {
+                // 无实体的数据包（如选择界面返回的行）：按其自身字段
+                obj.values().forEach((key, value) -> map.put(key, value == null ? null : value.toString()));
+            }
             for (IDataEntityProperty property : obj.getDynamicObjectType().getProperties()) {
                 Object value = obj.get(property.getName());
                 if (value instanceof DynamicObject) {
