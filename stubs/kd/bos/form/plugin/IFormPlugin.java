@@ -11,12 +11,19 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 public interface IFormPlugin {
     void setView(IFormView view);
 
     default void preOpenForm(PreOpenFormEventArgs e) {
+    }
+
+    default void onGetControl(OnGetControlArgs e) {
+    }
+
+    default void getEntityType(GetEntityTypeEventArgs e) {
     }
 
     default void initialize() {
@@ -50,9 +57,6 @@ public interface IFormPlugin {
     }
 
     default void customEvent(CustomEventArgs e) {
-    }
-
-    default void onGetControl(OnGetControlArgs e) {
     }
 
     default void beforeClosed(BeforeClosedEvent e) {

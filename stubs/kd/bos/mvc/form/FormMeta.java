@@ -68,7 +68,20 @@ public class FormMeta {
         return map;
     }
 
-    /** The default values of header fields, from lines such as {@code field=checkbox default false}; true and false are Boolean. */
+    /** Fields sent with a control's metadata: items {@code {key, type: basedata|mulbasedata, baseEntity}} become fields of the form. */
+    @SuppressWarnings("unchecked")
+    void declare(java.util.Map<String, Object> config) {
+        Object items = config.get("items");
+        if (items instanceof java.util.List) {
+            for (java.util.Map<String, Object> item : (java.util.List<java.util.Map<String, Object>>) items) {
+                if (item.get("baseEntity") != null) {
+                    props.setProperty(String.valueOf(item.get("key")).toLowerCase(), item.get("type") + " " + item.get("baseEntity"));
+                }
+            }
+        }
+    }
+
+    /** The values of header fields in new data, from lines such as {@code field=checkbox default false}. */
     public java.util.Map<String, Object> headerDefaults() {
         java.util.Map<String, Object> map = new java.util.HashMap<>();
         for (String name : props.stringPropertyNames()) {

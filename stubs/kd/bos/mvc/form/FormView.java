@@ -189,15 +189,13 @@ public class FormView implements IFormView {
     public <T extends Control> T getControl(String key) {
         String k = key.toLowerCase();
         Control control = controls.get(k);
-        if (control == null && customControls.contains(k)) {
+        if (control == null) {
             kd.bos.form.events.OnGetControlArgs args = new kd.bos.form.events.OnGetControlArgs(this, key);
             fire(p -> p.onGetControl(args));
-            control = args.getControl();
-            if (control != null) {
-                controls.put(k, control);
+            if (args.getControl() != null) {
+                controls.put(k, args.getControl());
+                return (T) args.getControl();
             }
-        }
-        if (control == null) {
             try {
                 control = (Control) Class.forName(controlClass(k)).getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
@@ -292,6 +290,11 @@ public class FormView implements IFormView {
     @Override
     public void showMessage(String msg) {
         print("message: " + msg);
+    }
+
+    @Override
+    public void showMessage(String msg, String detail, kd.bos.form.MessageTypes type) {
+        print("message: " + msg + " " + detail);
     }
 
     @Override
@@ -414,6 +417,7 @@ public class FormView implements IFormView {
     @Override
     public void updateControlMetadata(String key, Map<String, Object> config) {
         print("metadata " + key + ": " + config);
+        meta.declare(config);
     }
 
     @Override
@@ -446,6 +450,21 @@ public class FormView implements IFormView {
         } else if ("delete".equals(type) && entityId != null) {
             OrmStore.delete(entityId, new kd.bos.orm.query.QFilter("id", "in", selected.getPrimaryKeyValues()).toArray());
             result.getSuccessPkIds().addAll(Arrays.asList(selected.getPrimaryKeyValues()));
+        } else if ("new".equals(type) && controls.get("billlistap") instanceof BillList) {
+            // a list shows its bill form on a new record (printed, the list stays in front); its plugins may stop it first
+            kd.bos.bill.BillShowParameter bill = new kd.bos.bill.BillShowParameter();
+            bill.setFormId(entityId);
+            bill.setStatus(kd.bos.bill.OperationStatus.ADDNEW);
+            bill.setBillStatus(kd.bos.bill.BillOperationStatus.ADDNEW);
+            kd.bos.list.events.BeforeShowBillFormEvent show = new kd.bos.list.events.BeforeShowBillFormEvent(controls.get("billlistap"), bill);
+            fire(p -> {
+                if (p instanceof kd.bos.list.plugin.AbstractListPlugin) {
+                    ((kd.bos.list.plugin.AbstractListPlugin) p).beforeShowBill(show);
+                }
+            });
+            if (!show.isCancel()) {
+                print("show form: " + bill);
+            }
         } else if (entityId != null && kd.bos.servicehelper.operation.OperationServiceHelper.handles(type)) {
             Object[] pks = selected.isEmpty() ? new Object[] {model.getDataEntity().getPkValue()} : selected.getPrimaryKeyValues();
             result = kd.bos.servicehelper.operation.OperationServiceHelper.execute(type, entityId, pks);
