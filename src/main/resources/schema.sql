@@ -378,7 +378,9 @@ CREATE TABLE t_eb_userselect (
 );
 
 -- 维度成员权限：用户在体系、业务模型（无则 0）下对维度成员的权限；permval 为 DimMembPermType 位值之和
--- （读 1、写 2、授权 4、管理 8、含下级 16），含下级时无本表行的下级成员沿用此行；某维度在体系、业务模型下有行才受权限控制
+-- （读 1、写 2、授权 4、管理 8、含下级 16），含下级时无本表行的下级成员沿用此行；某维度在体系、业务模型下有行才受权限控制。
+-- 每行是一条权限记录（mainid：用户或用户组 user 在维度短编码串 dimnums 如 !A!B! 上的数据 DATA 或管理 MANAGER 权限）
+-- 第 seq 行在第 dimindex 个维度上的成员（ismember 为假时 memberid 是属性值）
 CREATE TABLE t_eb_dimmembperm (
   fid BIGINT PRIMARY KEY,
   fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
@@ -386,7 +388,36 @@ CREATE TABLE t_eb_dimmembperm (
   fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
   fuserid BIGINT COMMENT 'field=user;ref=bos_user',
   fmemberid BIGINT,
-  fpermval INT DEFAULT 0
+  fpermval INT DEFAULT 0,
+  fmainid BIGINT DEFAULT 0,
+  fdimnums VARCHAR(255),
+  fpermgroup VARCHAR(10) DEFAULT 'DATA',
+  fseq INT DEFAULT 0,
+  fdimindex INT DEFAULT 0,
+  fismember BOOLEAN DEFAULT TRUE,
+  fmodifierid BIGINT,
+  fmodifytime TIMESTAMP
+);
+
+-- 受成员权限控制的维度：体系中的单个维度（dimnums 为维度编码，bizmodel 0），及业务模型下的授权维度组合（# 连接）
+CREATE TABLE t_eb_permctrldim (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fbizmodelid BIGINT DEFAULT 0 COMMENT 'field=bizmodel',
+  fdimnums VARCHAR(255)
+);
+
+-- 成员权限变更日志：每次保存的权限记录及操作类型（MembPermOpType）
+CREATE TABLE t_eb_membpermlog (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fbizmodelid BIGINT DEFAULT 0 COMMENT 'field=bizmodel',
+  fdimnums VARCHAR(255),
+  fuserid BIGINT,
+  fpermgroup VARCHAR(10),
+  foptype VARCHAR(20),
+  fmodifierid BIGINT,
+  fmodifytime TIMESTAMP
 );
 
 -- 期间变量

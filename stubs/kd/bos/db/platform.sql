@@ -16,6 +16,13 @@ CREATE TABLE t_bos_user (
   fenable CHAR(1) DEFAULT '1'
 );
 
+-- 用户组
+CREATE TABLE t_bos_usergroup (
+  fid BIGINT PRIMARY KEY,
+  fnumber VARCHAR(80),
+  fname VARCHAR(255)
+);
+
 CREATE TABLE t_bos_userposition (
   fentryid BIGINT PRIMARY KEY,
   fid BIGINT,

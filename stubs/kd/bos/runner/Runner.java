@@ -43,7 +43,7 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * Commands, one a line ('#' starts a comment):
- * sql, user, open, child, list, bill, set, click, select, link, filter, search, op, custom, upload, f7, earlywarn, confirm, return, show (see README).
+ * sql, user, open, child, list, bill, set, click, select, link, filter, search, op, custom, upload, close, f7, earlywarn, confirm, return, show (see README).
  */
 public class Runner {
     private FormView root;
@@ -146,6 +146,14 @@ public class Runner {
                 break;
             case "upload":
                 upload(w[1], text.substring(text.indexOf(w[1]) + w[1].length()).trim());
+                break;
+            case "close":
+                FormView closing = view();
+                kd.bos.form.events.BeforeClosedEvent before = new kd.bos.form.events.BeforeClosedEvent(closing);
+                closing.fire(p -> p.beforeClosed(before));
+                if (!before.isCancel()) {
+                    closing.close();
+                }
                 break;
             case "confirm":
                 view().answer(answer(w[1]));

@@ -59,6 +59,10 @@ public final class BusinessDataServiceHelper {
         return loadSingle(entity, selectProperties, filters);
     }
 
+    public static DynamicObject loadSingleFromCache(String entity, QFilter[] filters) {
+        return loadSingle(entity, null, filters);
+    }
+
     public static Map<Object, DynamicObject> loadFromCache(String entity, String selectProperties, QFilter[] filters) {
         Map<Object, DynamicObject> map = new LinkedHashMap<>();
         for (DynamicObject obj : OrmStore.load(entity, filters, null)) {

@@ -46,6 +46,10 @@ public interface IDataModel {
 
     DynamicObject getDataEntity(boolean includeEntry);
 
+    default DynamicObjectType getDataEntityType() {
+        return getDataEntity().getDataEntityType();
+    }
+
     void setDataChanged(boolean changed);
 
     boolean getDataChanged();

@@ -13,11 +13,12 @@ import kd.epm.eb.common.cache.impl.Dimension;
 import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.enums.DataPermTypeEnum;
 import kd.epm.eb.common.permission.enums.DimMembPermType;
+import kd.epm.eb.common.permission.enums.PermGroupEnum;
 import kd.epm.eb.common.permission.membPerm.DimMemberPermChecker;
 import kd.epm.eb.common.utils.UserUtils;
 
 /**
- * 维度成员权限（eb_dimmembperm）：体系管理员及不受控制的维度不限；
+ * 维度成员数据权限（eb_dimmembperm）：体系管理员及不受控制的维度不限；
  * 成员的权限取其本身的权限行，无则取最近的含下级的上级权限行
  */
 public class DimMembPermHelper {
@@ -63,13 +64,13 @@ public class DimMembPermHelper {
             return null;
         }
         QFilter[] filters = {new QFilter("model", "=", modelId), new QFilter("bizmodel", "=", bizModelId == null ? 0L : bizModelId),
-                new QFilter("dimension", "=", dimension.getId())};
+                new QFilter("dimension", "=", dimension.getId()), new QFilter("permgroup", "=", PermGroupEnum.DATA.name())};
         if (!QueryServiceHelper.exists("eb_dimmembperm", filters)) {
             return null;
         }
         Map<Long, Byte> permVals = new HashMap<>(16);
         for (DynamicObject row : QueryServiceHelper.query("eb_dimmembperm", "memberid,permval", new QFilter[]{filters[0], filters[1],
-                filters[2], new QFilter("user", "=", userId)})) {
+                filters[2], filters[3], new QFilter("user", "=", userId)})) {
             permVals.put(row.getLong("memberid"), (byte) row.getInt("permval"));
         }
         Set<Long> permIds = new HashSet<>(16);

@@ -1,11 +1,11 @@
 package kd.epm.eb.common.enums.dimensionEnums;
 
 /**
- * 范围选择的对象类别：成员（0）或属性值（1）
+ * 范围选择的对象类别：成员（1）或属性值（2）
  */
 public enum RangeF7PropertyCataEnum {
-    Member("0"),
-    Property("1");
+    Member("1"),
+    Property("2");
 
     private final String index;
 

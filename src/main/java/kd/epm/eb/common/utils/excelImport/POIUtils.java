@@ -1,0 +1,25 @@
+package kd.epm.eb.common.utils.excelImport;
+
+import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.IndexedColors;
+import org.apache.poi.xssf.usermodel.XSSFCell;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
+
+/**
+ * Excel 单元格样式
+ */
+public class POIUtils {
+
+    /**
+     * 单元格文字标红（报错信息），其余样式不变
+     */
+    public static void setCellStyleOfRed(XSSFCell cell) {
+        XSSFCellStyle style = cell.getSheet().getWorkbook().createCellStyle();
+        style.cloneStyleFrom(cell.getCellStyle());
+        Font font = cell.getSheet().getWorkbook().createFont();
+        font.setColor(IndexedColors.RED.getIndex());
+        style.setFont(font);
+        style.setWrapText(true);
+        cell.setCellStyle(style);
+    }
+}

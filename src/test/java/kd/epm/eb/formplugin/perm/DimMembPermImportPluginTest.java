@@ -1,0 +1,159 @@
+package kd.epm.eb.formplugin.perm;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import org.apache.poi.xssf.usermodel.XSSFRow;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Test;
+
+import kd.bos.cache.CacheFactory;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.epm.eb.common.permission.pojo.UserInfo;
+import kd.epm.eb.formplugin.PluginTestCase;
+
+public class DimMembPermImportPluginTest extends PluginTestCase {
+    private static final String OPEN = "open eb_dimmembpermimport kd.epm.eb.formplugin.perm.DimMembPermImportPlugin model=10 ";
+    private static final String MEMBER = OPEN + "formType=member";
+    private static final String MANAGE = OPEN + "formType=manage";
+
+    /** Model 10: Entity E0 > E1 > E11, E0 > E2 and Process P0 > P1 under permission control, alone and combined; user u3 and group g1. */
+    private void seed() {
+        seedModels();
+        run("sql update t_eb_dimension set fshortnumber = case fid when 102 then 'E' when 103 then 'P' else 'X' end",
+            "sql insert into t_bos_user (fid, fnumber, fname) values (3, 'u3', '王五')",
+            "sql insert into t_bos_usergroup values (61, 'g1', '预算组')",
+            "sql insert into t_eb_structofent (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, fdseq) values (600, 10, 102, 'Entity', '组织', 0, 0),"
+                + " (601, 10, 102, 'E0', '集团', 600, 1), (602, 10, 102, 'E1', '华南', 601, 2), (603, 10, 102, 'E11', '广州', 602, 3), (604, 10, 102, 'E2', '华北', 601, 4)",
+            "sql insert into t_eb_structofprocess (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, fdseq) values (700, 10, 103, 'P0', '过程', 0, 0),"
+                + " (701, 10, 103, 'P1', '录入', 700, 1)",
+            "sql insert into t_eb_permctrldim values (1, 10, 0, 'Entity'), (2, 10, 0, 'Process'), (3, 10, 0, 'Process#Entity')");
+    }
+
+    /** A file made from the shipped template: model M1, the dimension(s) (member import) and these rows from row 5. */
+    private static String excel(String template, String dims, String[]... rows) throws IOException {
+        XSSFWorkbook book = new XSSFWorkbook(DimMembPermImportPluginTest.class.getClassLoader().getResourceAsStream("dimperm/" + template));
+        XSSFSheet sheet = book.getSheetAt(0);
+        sheet.getRow(0).getCell(1).setCellValue("M1");
+        if (dims != null) {
+            sheet.getRow(2).getCell(1).setCellValue(dims);
+            if (dims.contains("#")) {
+                DimPermImportUtil.getInstance().buildDimensionColumn(dims, sheet);
+            }
+        }
+        for (int r = 0; r < rows.length; r++) {
+            XSSFRow row = sheet.createRow(5 + r);
+            for (int c = 0; c < rows[r].length; c++) {
+                row.createCell(c).setCellValue(rows[r][c]);
+            }
+        }
+        File file = File.createTempFile("dimperm", ".xlsx");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            book.write(out);
+        }
+        return file.getPath();
+    }
+
+    private static String member(String user, String memb, String... perms) throws IOException {
+        return excel("memberdata_template.xlsx", "Entity", row(user, memb, perms));
+    }
+
+    private static String[] row(String user, String memb, String... perms) {
+        String[] cells = new String[7 + perms.length];
+        cells[0] = user.startsWith("g") ? "用户组" : "用户";
+        cells[1] = user;
+        cells[3] = "Entity";
+        cells[5] = memb;
+        System.arraycopy(perms, 0, cells, 7, perms.length);
+        return cells;
+    }
+
+    private static XSSFSheet downloaded(List<String> out) throws IOException {
+        String url = out.stream().filter(l -> l.startsWith("download: ")).reduce((a, b) -> b).get().substring(10);
+        return new XSSFWorkbook(CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url)).getSheetAt(0);
+    }
+
+    /** Each error row of the downloaded error file: user, member and the reasons in the error column. */
+    private static String errors(List<String> out, int column) throws IOException {
+        XSSFSheet sheet = downloaded(out);
+        StringBuilder text = new StringBuilder();
+        for (int r = 5; r <= sheet.getLastRowNum(); r++) {
+            XSSFRow row = sheet.getRow(r);
+            if (row.getCell(column) != null) {
+                text.append(row.getCell(1).getStringCellValue()).append('/').append(row.getCell(5).getStringCellValue()).append(':')
+                    .append(row.getCell(column).getStringCellValue()).append(';');
+            }
+        }
+        return text.toString();
+    }
+
+    private List<String> importFile(String open, String file, String... then) {
+        List<String> out = new java.util.ArrayList<>(run(open, "upload attachmentpanelap " + file, "click btnok"));
+        out.addAll(run(then));
+        return out;
+    }
+
+    @Test
+    public void importsMemberDataPermissions() throws IOException {
+        seed();
+        String file = excel("memberdata_template.xlsx", "Entity", row("u2", "E1", "Y", "Y", "Y", "N"), row("g1", "E2", "", "y"));
+        List<String> out = importFile(MEMBER, file,
+            "sql select fuserid, fmemberid, fpermval, fdimnums, fpermgroup, fseq from t_eb_dimmembperm order by fuserid");
+        assertShown(out, "return data: 导入成功。");
+        assertShown(out, "close: eb_dimmembpermimport");
+        assertShown(out, "log: 引入 引入体系“M1”的成员数据权限记录");
+        assertShown(out, "{fuserid=2, fmemberid=602, fpermval=19, fdimnums=!E!, fpermgroup=DATA, fseq=0}");
+        assertShown(out, "{fuserid=61, fmemberid=604, fpermval=1, fdimnums=!E!, fpermgroup=DATA, fseq=0}");
+        // a second import changes the stored row: write off, give on
+        out = importFile(MEMBER, member("u2", "E1", "", "", "N", "Y"), "sql select fpermval, fseq from t_eb_dimmembperm where fuserid = 2");
+        assertShown(out, "{fpermval=21, fseq=0}");
+    }
+
+    @Test
+    public void importsManagePermissionsOnlyGranting() throws IOException {
+        seed();
+        String file = excel("dimensionmanage_template.xlsx", null, row("u2", "E1", "Y"), row("u2", "E2", "N"));
+        List<String> out = importFile(MANAGE, file, "sql select fmemberid, fpermval, fdimnums, fpermgroup, fbizmodelid from t_eb_dimmembperm");
+        assertShown(out, "tip: 部分插入成功,已下载对应错误文件");
+        assertEquals("u2/E2:维度成员E2的管理权限设置有误，已跳过对应权限项;", errors(out, 8));
+        assertShown(out, "log: 引入 引入体系“M1”的成员管理权限记录");
+        assertShown(out, "{fmemberid=602, fpermval=8, fdimnums=!E!, fpermgroup=MANAGER, fbizmodelid=0}");
+    }
+
+    @Test
+    public void downloadsTemplateWithUsersAndMembers() throws IOException {
+        seed();
+        String users = SerializationUtils.serializeToBase64(java.util.Arrays.asList(new UserInfo(true, "g1", "预算组")));
+        List<String> out = run(MEMBER + " bizModel=0 dimensions=Entity userInfoList=" + users, "click btndwntemp");
+        XSSFSheet sheet = downloaded(out);
+        assertEquals("成员数据权限(Entity)", sheet.getSheetName());
+        assertEquals("M1", sheet.getRow(0).getCell(1).getStringCellValue());
+        assertEquals("组织", sheet.getRow(2).getCell(2).getStringCellValue());
+        XSSFRow row = sheet.getRow(7);
+        assertEquals("用户组 g1 预算组 Entity 组织 E1 华南", row.getCell(0).getStringCellValue() + " " + row.getCell(1).getStringCellValue() + " "
+            + row.getCell(2).getStringCellValue() + " " + row.getCell(3).getStringCellValue() + " " + row.getCell(4).getStringCellValue() + " "
+            + row.getCell(5).getStringCellValue() + " " + row.getCell(6).getStringCellValue());
+        assertEquals(9, sheet.getLastRowNum());
+    }
+
+    @Test
+    public void askForAFileFirst() {
+        seed();
+        assertShown(run(MEMBER, "click btnok"), "error: 请先上传导入数据");
+    }
+
+    @Test
+    public void tellsParentOfPartialImportOnClose() throws IOException {
+        seed();
+        String file = excel("memberdata_template.xlsx", "Entity", row("u2", "E1", "", "Y"), row("u9", "E1", "", "Y"));
+        List<String> out = importFile(MEMBER, file, "close");
+        assertShown(out, "tip: 部分插入成功,已下载对应错误文件");
+        assertShown(out, "return data: 部分导入成功");
+    }
+}
