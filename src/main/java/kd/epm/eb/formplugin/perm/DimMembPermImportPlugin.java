@@ -646,6 +646,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                         this.getPageCache().put("userNumber", number);
                     }
 
+                    errorKeySet.clear();
                     Map<String, List<XSSFRow>> value = mapEntry.getValue();
                     //维度成员 - 行数据
                     Map<String, XSSFRow> rowMap = new LinkedHashMap<>(16);

@@ -156,4 +156,56 @@ public class DimMembPermImportPluginTest extends PluginTestCase {
         assertShown(out, "tip: 部分插入成功,已下载对应错误文件");
         assertShown(out, "return data: 部分导入成功");
     }
+    /** An existing data-permission row of user 2 on an Entity member. */
+    private void seedPerm(long member, int permVal) {
+        run("sql insert into t_eb_dimmembperm (fid, fmodelid, fbizmodelid, fdimensionid, fuserid, fmemberid, fpermval, fmainid, fdimnums, fseq,"
+            + " fmodifierid, fmodifytime) values (900, 10, 0, 102, 2, " + member + ", " + permVal + ", 90, '!E!', 0, 1, current_timestamp)");
+    }
+
+    @Test
+    public void rowChecksRejectBadRows() throws IOException {
+        seed();
+        String file = excel("memberdata_template.xlsx", "Entity", row("u1", "E1", "", "Y"), row("u9", "E1", "", "Y"), row("u2", "E9", "", "Y"),
+            row("u2", "E2", "", "N", "Y"), row("u2", "E11", "", "X"), row("u3", "E1", "", "Y"), row("u3", "E1", "", "N"), row("u3", "E2"));
+        List<String> out = importFile(MEMBER, file, "sql select count(*) n from t_eb_dimmembperm");
+        assertShown(out, "tip: 导入失败,已下载对应错误文件");
+        assertEquals("u1/E1:用户u1与执行引入用户相同;u9/E1:用户u9为空或者不存在;u2/E9:维度Entity成员E9为空或者不存在;"
+            + "u2/E2:设置数据写入权限必须设置数据读取权限，该条数据已跳过处理;u2/E11:维度成员E11的读取权限设置有误，已跳过对应权限项;"
+            + "u3/E1:用户u3的维度Entity的维度成员/属性存在多行;u3/E1:用户u3的维度Entity的维度成员/属性存在多行;u3/E2:维度成员编码E2的权限项都为空;", errors(out, 11));
+        assertShown(out, "{n=0}");
+    }
+
+    @Test
+    public void hierarchyRulesKeepGiveAndPermissionSetsConsistent() throws IOException {
+        seed();
+        seedPerm(601, 5);
+        // u2's row is checked on its own although u3 has a conflicting row on the same member
+        String file = excel("memberdata_template.xlsx", "Entity", row("u2", "E1", "", "", "", "N"), row("u3", "E0", "Y", "Y", "N", "N"),
+            row("u3", "E1", "Y", "Y", "N", "N"));
+        List<String> out = importFile(MEMBER, file, "sql select count(*) n from t_eb_dimmembperm");
+        assertEquals("u2/E1:维度成员E1与上级维度成员E0的授权权限逻辑不一致;u3/E0:当前维度成员与维度成员E1权限设置一致且成员间存在上下级关系，请检查。;"
+            + "u3/E1:当前维度成员与维度成员E0权限设置一致且成员间存在上下级关系，请检查。;", errors(out, 11));
+        assertShown(out, "{n=1}");
+    }
+
+    @Test
+    public void nonManagersGiveOnlyWhatTheyMayGive() throws IOException {
+        seed();
+        seedPerm(604, 5);
+        run("sql insert into t_eb_modelperm values (4, 10, 2, 2, false)", "user 2");
+        String file = excel("memberdata_template.xlsx", "Entity", row("u3", "E1", "", "Y"), row("u3", "E2", "", "Y"));
+        List<String> out = importFile(MEMBER, file, "sql select fmemberid, fpermval from t_eb_dimmembperm where fuserid = 3");
+        assertEquals("u3/E1:当前用户没有该条数据的授权权限;", errors(out, 11));
+        assertShown(out, "{fmemberid=604, fpermval=1}");
+    }
+
+    @Test
+    public void importsDimensionCombination() throws IOException {
+        seed();
+        String file = excel("memberdata_template.xlsx", "Process#Entity", new String[] {"用户", "u2", "", "Entity", "", "E1", "", "Process", "", "P1", "", "", "Y"});
+        List<String> out = importFile(MEMBER, file, "sql select fdimensionid, fmemberid, fpermval, fdimnums, fdimindex from t_eb_dimmembperm order by fdimindex");
+        assertShown(out, "return data: 导入成功。");
+        assertShown(out, "{fdimensionid=102, fmemberid=602, fpermval=1, fdimnums=!E!P!, fdimindex=0}");
+        assertShown(out, "{fdimensionid=103, fmemberid=701, fpermval=1, fdimnums=!E!P!, fdimindex=1}");
+    }
 }
