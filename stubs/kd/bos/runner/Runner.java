@@ -43,10 +43,12 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * Commands, one a line ('#' starts a comment):
- * sql, user, open, child, list, bill, set, click, select, link, filter, search, op, custom, upload, close, f7, earlywarn, confirm, return, show (see README).
+ * sql, user, open, child, list, bill, set, click, select, link, filter, search, op, custom, upload, remove, close, f7, earlywarn, confirm, return, show (see README).
  */
 public class Runner {
     private FormView root;
+    /** The files uploaded so far, by name. */
+    private final Map<String, Map<String, Object>> uploaded = new java.util.HashMap<>();
 
     public static void main(String[] args) throws IOException {
         InputStream in = args.length > 0 ? new FileInputStream(args[0]) : System.in;
@@ -146,6 +148,9 @@ public class Runner {
                 break;
             case "upload":
                 upload(w[1], text.substring(text.indexOf(w[1]) + w[1].length()).trim());
+                break;
+            case "remove":
+                ((kd.bos.form.control.AttachmentPanel) view().getControl(w[1])).fireRemove(uploaded.get(w[2]));
                 break;
             case "close":
                 FormView closing = view();
@@ -301,6 +306,7 @@ public class Runner {
             String name = new java.io.File(path).getName();
             file.put("url", kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(name, in, 5000));
             file.put("name", name);
+            uploaded.put(name, file);
         } catch (IOException e) {
             throw new IllegalArgumentException("upload " + path, e);
         }

@@ -143,9 +143,13 @@ public class DimMembPermImportPluginTest extends PluginTestCase {
     }
 
     @Test
-    public void askForAFileFirst() {
+    public void importsTheFilesLeftUploaded() throws IOException {
         seed();
         assertShown(run(MEMBER, "click btnok"), "error: 请先上传导入数据");
+        String bad = member("u9", "E1", "", "Y");
+        List<String> out = run(MEMBER, "upload attachmentpanelap " + bad, "upload attachmentpanelap " + member("u2", "E1", "", "Y"),
+            "remove attachmentpanelap " + new File(bad).getName(), "click btnok");
+        assertShown(out, "return data: 导入成功。");
     }
 
     @Test
