@@ -19,11 +19,18 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import kd.bos.cache.CacheFactory;
 import kd.epm.eb.common.utils.fileImport.entity.Header;
 import kd.epm.eb.common.utils.fileImport.entity.ImportEntity;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.xssf.usermodel.XSSFCell;
+import org.apache.poi.xssf.usermodel.XSSFRow;
 
 /**
  * 引入模板工具：按模板内容生成工作簿（第 0 行标题、第 1 行说明、第 2 行列头及其批注，数据自第 3 行起），并存为临时文件
  */
 public class FileImportUtils {
+
+    private static final FileImportUtils INSTANCE = new FileImportUtils(null);
+
+    private final DataFormatter formatter = new DataFormatter();
 
     private final ImportEntity importEntity;
 
@@ -59,14 +66,6 @@ public class FileImportUtils {
     }
 
     /**
-     * 行，不存在时新建
-     */
-    public Row getRow(XSSFSheet sheet, int rowNum) {
-        Row row = sheet.getRow(rowNum);
-        return row == null ? sheet.createRow(rowNum) : row;
-    }
-
-    /**
      * 单元格，不存在时新建
      */
     public Cell getCell(Row row, int col) {
@@ -89,5 +88,33 @@ public class FileImportUtils {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    public static FileImportUtils getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * 行，不存在时新建
+     */
+    public XSSFRow getRow(XSSFSheet sheet, int index) {
+        XSSFRow row = sheet.getRow(index);
+        return row == null ? sheet.createRow(index) : row;
+    }
+
+    public XSSFCell getCell(XSSFRow row, int index) {
+        XSSFCell cell = row.getCell(index);
+        return cell == null ? row.createCell(index) : cell;
+    }
+
+    /**
+     * 单元格显示的文本，去掉首尾空白；空单元格为空串
+     */
+    public String getCellStringValue(Cell cell) {
+        return cell == null ? "" : formatter.formatCellValue(cell).trim();
+    }
+
+    public void setCellStringValue(XSSFCell cell, String value) {
+        cell.setCellValue(value);
     }
 }
