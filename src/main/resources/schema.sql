@@ -1087,3 +1087,57 @@ CREATE TABLE t_bgmd_datalockcasedetail (
   fperiod VARCHAR(80),
   fcaseid BIGINT COMMENT 'field=case;ref=bgmd_datalockcase'
 );
+
+-- 编制方案：所属体系、业务模型（bizrange）、组织视图；applyscope 应用范围，status 启用
+ALTER TABLE t_eb_rptscheme ADD COLUMN fmodelid BIGINT COMMENT 'field=model;ref=epm_model';
+ALTER TABLE t_eb_rptscheme ADD COLUMN fbizrangeid BIGINT COMMENT 'field=bizrange;ref=eb_businessmodel';
+ALTER TABLE t_eb_rptscheme ADD COLUMN forgviewid BIGINT COMMENT 'field=orgview;ref=eb_dimensionview';
+ALTER TABLE t_eb_rptscheme ADD COLUMN fapplyscope VARCHAR(10);
+ALTER TABLE t_eb_rptscheme ADD COLUMN fstatus BOOLEAN;
+ALTER TABLE t_eb_rptscheme ADD COLUMN fdescription VARCHAR(255);
+ALTER TABLE t_eb_rptscheme ADD COLUMN fcreatorid BIGINT COMMENT 'field=creator;ref=bos_user';
+ALTER TABLE t_eb_rptscheme ADD COLUMN fcreatetime TIMESTAMP;
+ALTER TABLE t_eb_rptscheme ADD COLUMN fmodifierid BIGINT COMMENT 'field=modifier;ref=bos_user';
+ALTER TABLE t_eb_rptscheme ADD COLUMN fmodifytime TIMESTAMP;
+ALTER TABLE t_eb_rptscheme ADD COLUMN fseq INT;
+
+-- 编制方案的模板分配组织：templatetype 0 预算模板（template），1 申报模板（applytemplate）；orgrange 为组织范围（RangeEnum 值）
+CREATE TABLE t_eb_templateorg (
+  fid BIGINT PRIMARY KEY,
+  fschemeid BIGINT COMMENT 'field=scheme;ref=eb_rptscheme',
+  ftemplatetype VARCHAR(10),
+  ftemplateid BIGINT COMMENT 'field=template;ref=eb_templateentity',
+  fapplytemplateid BIGINT COMMENT 'field=applytemplate;ref=eb_applytemplate',
+  forgid BIGINT COMMENT 'field=org;ref=epm_entitymembertree',
+  forgrange VARCHAR(10),
+  fallocatorid BIGINT COMMENT 'field=allocator;ref=bos_user',
+  fallocatetime TIMESTAMP,
+  fseq INT
+);
+
+-- 编制方案的下达记录：下达到的年度、数据类型、版本
+CREATE TABLE t_eb_schemeassign (
+  fid BIGINT PRIMARY KEY,
+  fschemeid BIGINT COMMENT 'field=scheme;ref=eb_rptscheme',
+  fyear BIGINT COMMENT 'ref=epm_yearmembertree',
+  fdatatype BIGINT COMMENT 'ref=epm_datatypemembertree',
+  fversion BIGINT COMMENT 'ref=epm_versionmembertree'
+);
+
+-- 申报单：编制方案下申报模板在组织（及范围）上填报的申报数据
+CREATE TABLE t_eb_applybill (
+  fid BIGINT PRIMARY KEY,
+  fschemeid BIGINT COMMENT 'field=scheme;ref=eb_rptscheme',
+  fapplytemplateid BIGINT COMMENT 'field=applytemplate;ref=eb_applytemplate',
+  forgid BIGINT COMMENT 'field=org;ref=epm_entitymembertree',
+  forgrange VARCHAR(10)
+);
+
+-- 业务规则与模板的关系：模板的数据集即规则所属数据集（bizruleset.bizmodels）
+CREATE TABLE t_eb_rulerelation (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fbizrangeid BIGINT COMMENT 'field=bizrange;ref=eb_businessmodel',
+  fruleid BIGINT COMMENT 'field=rule;ref=eb_bizruleset',
+  ftemplateid BIGINT COMMENT 'field=template;ref=eb_templateentity'
+);

@@ -43,7 +43,7 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * Commands, one a line ('#' starts a comment):
- * sql, user, open, child, list, bill, set, click, select, link, filter, search, op, custom, upload, f7, earlywarn, confirm, return, show (see README).
+ * sql, user, open, child, list, bill, set, click, select, check, link, filter, search, op, custom, upload, f7, earlywarn, confirm, return, show (see README).
  */
 public class Runner {
     private FormView root;
@@ -124,6 +124,9 @@ public class Runner {
             case "select":
                 select(w[1], Arrays.copyOfRange(w, 2, w.length));
                 break;
+            case "check":
+                ((TreeView) view().getControl(w[1])).fireNodeCheck(true, Arrays.copyOfRange(w, 2, w.length));
+                break;
             case "link":
                 link(w[1], literal(w[2]), w.length > 3 ? w[3] : null);
                 break;
@@ -165,6 +168,10 @@ public class Runner {
                 show(w.length > 1 ? w[1] : null);
                 break;
             case "search":
+                if (view().getControl(w[1]) instanceof kd.bos.form.control.Search) {
+                    ((kd.bos.form.control.Search) view().getControl(w[1])).fireEnter(w.length > 2 ? text.substring(text.indexOf(w[2], text.indexOf(w[1]) + w[1].length())) : "");
+                    break;
+                }
                 ((kd.bos.report.filter.ReportFilter) view().getControl(w[1])).fireSearch();
                 break;
             case "earlywarn":

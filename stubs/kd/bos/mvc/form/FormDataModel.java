@@ -33,6 +33,11 @@ public class FormDataModel implements IDataModel {
 
     void setData(DynamicObject data) {
         this.data = data;
+        for (Map.Entry<String, Object> e : data.values().entrySet()) {
+            if (e.getValue() instanceof String && "mullangtext".equals(meta.get(e.getKey()))) {
+                e.setValue(new OrmLocaleValue((String) e.getValue()));
+            }
+        }
     }
 
     /** The entry that holds a field, or null for a header field. */
@@ -74,6 +79,10 @@ public class FormDataModel implements IDataModel {
                 rows.addNew().set("fbasedataid", id instanceof DynamicObject ? id : DynamicObject.ref(mulRef, Long.valueOf(id.toString())));
             }
             return rows;
+        }
+        String kind = meta.kind(key);
+        if (("text".equals(kind) || "combo".equals(kind)) && value != null && !(value instanceof String)) {
+            value = value.toString();
         }
         if ("mullangtext".equals(meta.get(key)) && value instanceof String) {
             value = new OrmLocaleValue((String) value);

@@ -56,16 +56,23 @@ public class FormMeta {
         return d != null || entry == null ? d : get(entry + "." + field);
     }
 
-    /** The default values of an entry's fields, from lines such as {@code entry.field=combo default 0}. */
+    /** The default values of an entry's fields, from lines such as {@code entry.field=combo default 0}; entry null: the header's. */
     public java.util.Map<String, String> defaults(String entry) {
         java.util.Map<String, String> map = new java.util.HashMap<>();
         for (String name : props.stringPropertyNames()) {
             String d = props.getProperty(name);
-            if (name.startsWith(entry.toLowerCase() + ".") && d.contains(" default ")) {
-                map.put(name.substring(entry.length() + 1), d.substring(d.indexOf(" default ") + 9).trim());
+            boolean mine = entry == null ? !name.contains(".") : name.startsWith(entry.toLowerCase() + ".");
+            if (mine && d.contains(" default ")) {
+                map.put(entry == null ? name : name.substring(entry.length() + 1), d.substring(d.indexOf(" default ") + 9).trim());
             }
         }
         return map;
+    }
+
+    /** A field's kind: the first word of its line ({@code text}, {@code combo}, {@code basedata}, ...), or null. */
+    public String kind(String field) {
+        String d = find(field);
+        return d == null ? null : d.trim().split("\\s+")[0];
     }
 
     public String control(String key) {

@@ -125,6 +125,7 @@ public class FormView implements IFormView {
             }
             view.fire(p -> p.afterLoadData(e));
         } else {
+            view.meta.defaults(null).forEach(view.model.getDataEntity()::set);
             view.fire(p -> p.afterCreateNewData(e));
         }
         view.fire(p -> p.beforeBindData(e));

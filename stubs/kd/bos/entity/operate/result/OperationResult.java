@@ -9,6 +9,8 @@ public class OperationResult {
     private String message;
     private final List<Object> successPkIds = new ArrayList<>();
     private final List<IOperateInfo> errors = new ArrayList<>();
+    private java.util.Map<Object, String> billNos;
+    private int billCount;
 
     public boolean isSuccess() {
         return success;
@@ -32,6 +34,24 @@ public class OperationResult {
 
     public List<IOperateInfo> getAllErrorOrValidateInfo() {
         return errors;
+    }
+
+    public void addErrorInfo(IOperateInfo info) {
+        success = false;
+        errors.add(info);
+    }
+
+    public void addSuccessPkId(Object pkValue) {
+        successPkIds.add(pkValue);
+    }
+
+    /** The records' texts, by primary key, that the result shows. */
+    public void setBillNos(java.util.Map<Object, String> billNos) {
+        this.billNos = billNos;
+    }
+
+    public void setBillCount(int billCount) {
+        this.billCount = billCount;
     }
 
     /** The operation failed on this record. */

@@ -1,5 +1,6 @@
 package kd.epm.eb.formplugin;
 
+import java.util.Collection;
 import java.util.function.Supplier;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -7,6 +8,8 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.epm.eb.common.cache.IModelCacheHelper;
+import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.utils.IDUtils;
 import kd.epm.eb.common.utils.OperationLogUtil;
 import kd.epm.eb.common.utils.UserUtils;
@@ -28,6 +31,23 @@ public class AbstractBasePlugin extends kd.bos.form.plugin.AbstractFormPlugin {
         }
         Object model = getFormCustomParam("model");
         return IDUtils.toLong(model != null ? model : getFormCustomParam(KEY_MODEL_ID));
+    }
+
+    /**
+     * 当前体系的缓存
+     */
+    public IModelCacheHelper getIModelCacheHelper() {
+        return ModelCacheContext.getOrCreate(getModelId());
+    }
+
+    /**
+     * 设置预算默认字段之后的处理，子类按需覆盖
+     */
+    public void afterSetBgDefaultField() {
+    }
+
+    public boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
     }
 
     public Long getUserId() {

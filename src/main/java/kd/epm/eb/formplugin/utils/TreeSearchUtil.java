@@ -32,6 +32,10 @@ public class TreeSearchUtil {
             this(treeKey, cacheKey, "", null);
         }
 
+        public TreeSearchParam(String treeKey, String cacheKey, SearchBtnStatus status) {
+            this(treeKey, cacheKey, "", status);
+        }
+
         public TreeSearchParam(String treeKey, String cacheKey, String searchText, SearchBtnStatus status) {
             this.treeKey = treeKey;
             this.cacheKey = cacheKey;

@@ -28,6 +28,10 @@ public class BaseRptProcessRequest {
         return modelId;
     }
 
+    public long getOrgViewId() {
+        return orgViewId;
+    }
+
     public long getYearId() {
         return yearId;
     }
