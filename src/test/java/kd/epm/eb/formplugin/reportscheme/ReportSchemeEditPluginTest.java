@@ -186,6 +186,14 @@ public class ReportSchemeEditPluginTest extends PluginTestCase {
     }
 
     @Test
+    public void anotherTemplateShowTypeRebuildsTheTreeKeepingItsTicks() {
+        seedScheme();
+        List<String> out = run(BILL, "check templatetree 41", "set tempshowtype \"1\"", "search tempsearchap t2");
+        assertShown(out, "tree templatetree: check 41");
+        assertShown(out, "tree templatetree: focus 42 T2");
+    }
+
+    @Test
     public void searchMovesBetweenMatchingTemplates() {
         seedScheme();
         List<String> out = run(BILL, "search tempsearchap 模板", "click tempnext", "click tempnext", "search orgsearchap");
