@@ -1087,3 +1087,37 @@ CREATE TABLE t_bgmd_datalockcasedetail (
   fperiod VARCHAR(80),
   fcaseid BIGINT COMMENT 'field=case;ref=bgmd_datalockcase'
 );
+
+-- 数据集分类；上级为 0 的是根分类
+CREATE TABLE t_eb_datasetcatalog (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fnumber VARCHAR(80),
+  fname VARCHAR(255),
+  fparentid BIGINT DEFAULT 0 COMMENT 'field=parent',
+  fcreatetime TIMESTAMP
+);
+
+-- 数据集所属的数据集分类及创建时间
+ALTER TABLE t_eb_dataset ADD COLUMN fcatalogid BIGINT DEFAULT 0 COMMENT 'field=catalog';
+ALTER TABLE t_eb_dataset ADD COLUMN fcreatedate TIMESTAMP;
+
+-- 检查规则的公式（[维度编码].[成员编码]、[Template].[模板id]）、主维度（维度id-维度编码，空为科目）、业务模型及检查分类
+ALTER TABLE t_eb_examine ADD COLUMN fformula VARCHAR(2000);
+ALTER TABLE t_eb_examine ADD COLUMN fmaindimension VARCHAR(100);
+ALTER TABLE t_eb_examine ADD COLUMN fbusinessmodelid BIGINT COMMENT 'field=businessmodel;ref=eb_businessmodel';
+ALTER TABLE t_eb_examine ADD COLUMN fcategoryid BIGINT COMMENT 'field=category;ref=eb_examinecategory';
+
+-- 检查分类：level 1 为根分类（上级 0），3 级分类挂在业务模型下
+CREATE TABLE t_eb_examinecategory (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fcode VARCHAR(80),
+  fname VARCHAR(255),
+  flevel INT,
+  fparentid BIGINT DEFAULT 0 COMMENT 'field=parent;ref=eb_examinecategory',
+  fisleaf INT DEFAULT 1,
+  fbusinessmodelid BIGINT COMMENT 'field=businessmodel;ref=eb_businessmodel',
+  fcreaterid BIGINT COMMENT 'field=creater;ref=bos_user',
+  fcreatedate TIMESTAMP
+);

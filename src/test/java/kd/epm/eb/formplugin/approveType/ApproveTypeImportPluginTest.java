@@ -24,7 +24,7 @@ public class ApproveTypeImportPluginTest extends PluginTestCase {
     private void seed() {
         seedModels();
         run("sql insert into t_eb_businessmodel values (801, 20, 'BM1', '业务模型一')",
-            "sql insert into t_eb_dataset values (51, 20, 'DS1', '数据集', 801)",
+            "sql insert into t_eb_dataset (fid, fmodelid, fnumber, fname, fbusinessmodelid) values (51, 20, 'DS1', '数据集', 801)",
             "sql insert into t_eb_templateentity (fid, fmodelid, fnumber, fname, fdatasetid) values (61, 20, 'T1', '模板一', 51), (62, 20, 'T2', '模板二', 51), (63, 20, 'T3', '模板三', 51)",
             "sql insert into t_eb_approvaltypeentity (fid, fmodelid, fbizmodelid, fnumber, fname, faudit_type, fstatus, fcurdataversion)"
                 + " values (71, 20, 801, 'AT0', '已有', '0', 1, 0)",

@@ -14,7 +14,7 @@ public class ExamineAnnotationV1PluginTest extends PluginTestCase {
     /** Rules 5 (annotation required) and 6 (pop-up hint); results of report processes 701 and 702. */
     private void seed() {
         seedModels();
-        run("sql insert into t_eb_examine values (5, 10, 'E5', '平衡检查', '2'), (6, 10, 'E6', '提示检查', '1')",
+        run("sql insert into t_eb_examine (fid, fmodelid, fnumber, fname, fcheckinfluence) values (5, 10, 'E5', '平衡检查', '2'), (6, 10, 'E6', '提示检查', '1')",
             "sql insert into t_eb_examine_result_report values (1, 10, 5, 701, 2, null), (2, 10, 5, 702, 2, null),"
                 + " (3, 10, 6, 701, 2, null), (4, 10, 6, 702, 1, null), (5, 10, 6, 703, 3, null)");
     }

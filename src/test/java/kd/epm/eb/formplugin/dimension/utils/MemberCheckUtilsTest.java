@@ -62,7 +62,7 @@ public class MemberCheckUtilsTest extends PluginTestCase {
     public void mappingCountsOnlyForBusinessModelsOfView() {
         seed();
         run("sql insert into t_eb_dimensionview (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, fissysview) values (902, 10, 102, 'V2', '视图二', 0, false)",
-            "sql insert into t_eb_datasetdim values (41, 51, 1, 102, 902)", "sql insert into t_eb_dataset values (51, 10, 'DS1', '数据集', 801)");
+            "sql insert into t_eb_datasetdim values (41, 51, 1, 102, 902)", "sql insert into t_eb_dataset (fid, fmodelid, fnumber, fname, fbusinessmodelid) values (51, 10, 'DS1', '数据集', 801)");
         assertFalse(leaf(902L, 606L));
         assertTrue(leaf(901L, 606L));
     }
