@@ -26,6 +26,12 @@ public class DynamicObject implements Serializable {
         this.type = type;
     }
 
+    /** A new object of this type with this primary key. */
+    public DynamicObject(DynamicObjectType type, Object pk) {
+        this.type = type;
+        values.put("id", pk);
+    }
+
     /** A reference to a stored record, loaded on first use. */
     public static DynamicObject ref(String entity, Object pk) {
         DynamicObject obj = new DynamicObject(new DynamicObjectType(entity));

@@ -243,6 +243,9 @@ public class FormView implements IFormView {
         if (type == IClientViewProxy.class) {
             return (T) (IClientViewProxy) (action, param) -> print(action + ": " + param);
         }
+        if (type == IPageCache.class) {
+            return (T) pageCache;
+        }
         return null;
     }
 

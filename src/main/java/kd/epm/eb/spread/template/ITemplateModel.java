@@ -1,7 +1,32 @@
 package kd.epm.eb.spread.template;
 
+import java.util.List;
+import java.util.Map;
+
+import kd.epm.eb.spread.template.spread.style.MetricCellStyleInfo;
+import kd.epm.eb.spread.template.viewpointdim.IViewPointDimensionEntry;
+
 /**
  * 预算模板模型
  */
 public interface ITemplateModel {
+
+    /**
+     * 各度量的单元格样式
+     */
+    List<MetricCellStyleInfo> getMetricCellStyleInfo();
+
+    /**
+     * 隐藏维（视点维）及其成员
+     */
+    List<IViewPointDimensionEntry> getViewpointmembentry();
+
+    void addViewpointmembentry(IViewPointDimensionEntry entry);
+
+    /**
+     * 维度所用视图：维度编码 → 视图 id
+     */
+    Map<String, Long> getDimemsionViews();
+
+    TemplateBaseInfo getTemplateBaseInfo();
 }
