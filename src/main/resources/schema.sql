@@ -1121,3 +1121,39 @@ CREATE TABLE t_eb_examinecategory (
   fcreaterid BIGINT COMMENT 'field=creater;ref=bos_user',
   fcreatedate TIMESTAMP
 );
+
+-- 成员来源（1 为分析视图/虚拟成员）、简称；组织是否内部交易成员
+ALTER TABLE t_eb_structofent ADD COLUMN fmembersource VARCHAR(10) DEFAULT '0';
+ALTER TABLE t_eb_structofent ADD COLUMN fsimplename VARCHAR(255);
+ALTER TABLE t_eb_structofent ADD COLUMN fisoffsetentry BOOLEAN DEFAULT FALSE;
+ALTER TABLE t_eb_structofdefined ADD COLUMN fmembersource VARCHAR(10) DEFAULT '0';
+ALTER TABLE t_eb_structofdefined ADD COLUMN fsimplename VARCHAR(255);
+ALTER TABLE t_eb_structofaccount ADD COLUMN fmembersource VARCHAR(10) DEFAULT '0';
+
+-- 视图成员的编码、名称、级次、来源、简称及是否内部交易成员
+ALTER TABLE t_eb_viewmember ADD COLUMN fnumber VARCHAR(80);
+ALTER TABLE t_eb_viewmember ADD COLUMN fname VARCHAR(255);
+ALTER TABLE t_eb_viewmember ADD COLUMN flevel INT;
+ALTER TABLE t_eb_viewmember ADD COLUMN fmembersource VARCHAR(10) DEFAULT '0';
+ALTER TABLE t_eb_viewmember ADD COLUMN fsimplename VARCHAR(255);
+ALTER TABLE t_eb_viewmember ADD COLUMN fisoffsetentry BOOLEAN DEFAULT FALSE;
+
+-- 组织视图编辑的数据：视图所含成员（memberid），range 为卷入范围，level 为展开层级，curlevel 为成员级次，source 1 为预置
+CREATE TABLE t_eb_organizationview (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model'
+);
+
+CREATE TABLE t_eb_organizationviewentry (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fmemberid BIGINT,
+  fvnumber VARCHAR(80),
+  fvname VARCHAR(255),
+  frange VARCHAR(10),
+  flevel INT,
+  fcurlevel INT,
+  fsource VARCHAR(10)
+);
+COMMENT ON TABLE t_eb_organizationviewentry IS 'entry=eb_organizationview.entryentity';
