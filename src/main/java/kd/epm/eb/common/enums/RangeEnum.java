@@ -25,6 +25,10 @@ public enum RangeEnum {
         return index;
     }
 
+    public String getNumber() {
+        return number;
+    }
+
     public String getName() {
         return ResManager.loadKDString(name, resId, "epm-eb-formplugin");
     }

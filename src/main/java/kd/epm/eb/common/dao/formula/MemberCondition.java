@@ -13,12 +13,24 @@ public class MemberCondition implements Serializable {
     private String range;
     private Boolean removeBoolean;
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
 
+    public String getNumber() {
+        return number;
+    }
+
     public void setNumber(String number) {
         this.number = number;
+    }
+
+    public String getRange() {
+        return range;
     }
 
     public void setRange(String range) {
