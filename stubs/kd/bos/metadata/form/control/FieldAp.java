@@ -7,7 +7,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.metadata.entity.commonfield.Field;
 
-public class FieldAp {
+public class FieldAp extends kd.bos.metadata.form.ControlAp<kd.bos.form.field.FieldEdit> {
     private String key;
     private LocaleString name;
     private Field field;
