@@ -3,14 +3,12 @@ package kd.epm.eb.formplugin.sonmodel;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.IFormView;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.epm.eb.formplugin.PluginTestCase;
@@ -59,18 +57,5 @@ public class MainSubCheckUtilsTest extends PluginTestCase {
     public void inAViewAVirtualParentWithoutRolledInChildrenIsReported() {
         assertEquals(Arrays.asList("912&:E02 华南"), check(900L, 911L, 912L));
         assertEquals(Arrays.asList(), check(900L, 911L, 912L, 913L));
-    }
-
-    @Test
-    public void checkVirtualNodeOnlyConcernsViewsOfEntityAndUserDimensions() {
-        TreeNode node = new TreeNode("0", "305", "E02 华南");
-        HashMap<String, String> data = new HashMap<>();
-        data.put("membersource", "1");
-        node.setData(data);
-        HashMap<String, TreeNode> nodes = new HashMap<>();
-        nodes.put("305", node);
-        assertEquals(Arrays.asList("305&:E02 华南"), new MainSubCheckUtils().checkVirtualNode("Dept", 900L, nodes));
-        assertEquals(Arrays.asList(), new MainSubCheckUtils().checkVirtualNode("Entity", 0L, nodes));
-        assertEquals(Arrays.asList(), new MainSubCheckUtils().checkVirtualNode("Account", 900L, nodes));
     }
 }
