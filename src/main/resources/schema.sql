@@ -1187,7 +1187,8 @@ CREATE TABLE t_eb_datasetcatalog (
   fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
   fnumber VARCHAR(80),
   fname VARCHAR(255),
-  fparentid BIGINT DEFAULT 0 COMMENT 'field=parent'
+  fparentid BIGINT DEFAULT 0 COMMENT 'field=parent',
+  fcreatetime TIMESTAMP
 );
 
 -- 分类下的数据集
@@ -1322,3 +1323,63 @@ CREATE TABLE t_eb_rulerelation (
   fruleid BIGINT COMMENT 'field=rule;ref=eb_bizruleset',
   ftemplateid BIGINT COMMENT 'field=template;ref=eb_templateentity'
 );
+
+-- 数据集所属的数据集分类及创建时间
+ALTER TABLE t_eb_dataset ADD COLUMN fcatalogid BIGINT DEFAULT 0 COMMENT 'field=catalog';
+ALTER TABLE t_eb_dataset ADD COLUMN fcreatedate TIMESTAMP;
+
+-- 检查规则的公式（[维度编码].[成员编码]、[Template].[模板id]）、主维度（维度id-维度编码，空为科目）、业务模型及检查分类
+ALTER TABLE t_eb_examine ADD COLUMN fformula VARCHAR(2000);
+ALTER TABLE t_eb_examine ADD COLUMN fmaindimension VARCHAR(100);
+ALTER TABLE t_eb_examine ADD COLUMN fbusinessmodelid BIGINT COMMENT 'field=businessmodel;ref=eb_businessmodel';
+ALTER TABLE t_eb_examine ADD COLUMN fcategoryid BIGINT COMMENT 'field=category;ref=eb_examinecategory';
+
+-- 检查分类：level 1 为根分类（上级 0），3 级分类挂在业务模型下
+CREATE TABLE t_eb_examinecategory (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
+  fcode VARCHAR(80),
+  fname VARCHAR(255),
+  flevel INT,
+  fparentid BIGINT DEFAULT 0 COMMENT 'field=parent;ref=eb_examinecategory',
+  fisleaf INT DEFAULT 1,
+  fbusinessmodelid BIGINT COMMENT 'field=businessmodel;ref=eb_businessmodel',
+  fcreaterid BIGINT COMMENT 'field=creater;ref=bos_user',
+  fcreatedate TIMESTAMP
+);
+
+-- 成员来源（1 为分析视图/虚拟成员）、简称；组织是否内部交易成员
+ALTER TABLE t_eb_structofent ADD COLUMN fmembersource VARCHAR(10) DEFAULT '0';
+ALTER TABLE t_eb_structofent ADD COLUMN fsimplename VARCHAR(255);
+ALTER TABLE t_eb_structofent ADD COLUMN fisoffsetentry BOOLEAN DEFAULT FALSE;
+ALTER TABLE t_eb_structofdefined ADD COLUMN fmembersource VARCHAR(10) DEFAULT '0';
+ALTER TABLE t_eb_structofdefined ADD COLUMN fsimplename VARCHAR(255);
+ALTER TABLE t_eb_structofaccount ADD COLUMN fmembersource VARCHAR(10) DEFAULT '0';
+
+-- 视图成员的编码、名称、级次、来源、简称及是否内部交易成员
+ALTER TABLE t_eb_viewmember ADD COLUMN fnumber VARCHAR(80);
+ALTER TABLE t_eb_viewmember ADD COLUMN fname VARCHAR(255);
+ALTER TABLE t_eb_viewmember ADD COLUMN flevel INT;
+ALTER TABLE t_eb_viewmember ADD COLUMN fmembersource VARCHAR(10) DEFAULT '0';
+ALTER TABLE t_eb_viewmember ADD COLUMN fsimplename VARCHAR(255);
+ALTER TABLE t_eb_viewmember ADD COLUMN fisoffsetentry BOOLEAN DEFAULT FALSE;
+
+-- 组织视图编辑的数据：视图所含成员（memberid），range 为卷入范围，level 为展开层级，curlevel 为成员级次，source 1 为预置
+CREATE TABLE t_eb_organizationview (
+  fid BIGINT PRIMARY KEY,
+  fmodelid BIGINT COMMENT 'field=model;ref=epm_model'
+);
+
+CREATE TABLE t_eb_organizationviewentry (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  fmemberid BIGINT,
+  fvnumber VARCHAR(80),
+  fvname VARCHAR(255),
+  frange VARCHAR(10),
+  flevel INT,
+  fcurlevel INT,
+  fsource VARCHAR(10)
+);
+COMMENT ON TABLE t_eb_organizationviewentry IS 'entry=eb_organizationview.entryentity';

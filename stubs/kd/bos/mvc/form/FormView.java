@@ -259,6 +259,12 @@ public class FormView implements IFormView {
         if (type == IClientViewProxy.class) {
             return (T) (IClientViewProxy) (action, param) -> print(action + ": " + param);
         }
+        if (type == IPageCache.class) {
+            return (T) pageCache;
+        }
+        if (type == kd.bos.form.plugin.FormViewPluginProxy.class) {
+            return (T) new kd.bos.form.plugin.FormViewPluginProxy(plugins);
+        }
         return null;
     }
 

@@ -16,4 +16,5 @@ public class EpmTreeUtils {
             node.getChildren().forEach(EpmTreeUtils::spreadAllNode);
         }
     }
+
 }

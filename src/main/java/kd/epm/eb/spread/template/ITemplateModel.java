@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.Map;
 
 import kd.epm.eb.spread.template.pagedim.IPageDimensionEntry;
+import kd.epm.eb.spread.template.spread.style.MetricCellStyleInfo;
+import kd.epm.eb.spread.template.viewpointdim.IViewPointDimensionEntry;
 
 /**
  * 预算模板模型
@@ -17,7 +19,7 @@ public interface ITemplateModel {
     TemplateBaseInfo getTemplateBaseInfo();
 
     /**
-     * 模板为维度指定的视图：维度编码 → 视图 id
+     * 维度所用视图：维度编码 → 视图 id
      */
     Map<String, Long> getDimemsionViews();
 
@@ -25,4 +27,16 @@ public interface ITemplateModel {
      * 页面维度
      */
     List<IPageDimensionEntry> getPagemembentry();
+
+    /**
+     * 各度量的单元格样式
+     */
+    List<MetricCellStyleInfo> getMetricCellStyleInfo();
+
+    /**
+     * 隐藏维（视点维）及其成员
+     */
+    List<IViewPointDimensionEntry> getViewpointmembentry();
+
+    void addViewpointmembentry(IViewPointDimensionEntry entry);
 }

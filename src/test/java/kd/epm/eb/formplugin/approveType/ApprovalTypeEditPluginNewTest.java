@@ -20,7 +20,7 @@ public class ApprovalTypeEditPluginNewTest extends PluginTestCase {
     private void seed() {
         seedModels();
         run("sql insert into t_eb_businessmodel values (801, 20, 'BM1', '业务模型一'), (802, 10, 'BM2', '默认业务模型')",
-            "sql insert into t_eb_dataset values (51, 20, 'DS1', '数据集一', 801), (52, 20, 'DS2', '数据集二', 801), (53, 10, 'DS3', '数据集三', 802)",
+            "sql insert into t_eb_dataset (fid, fmodelid, fnumber, fname, fbusinessmodelid) values (51, 20, 'DS1', '数据集一', 801), (52, 20, 'DS2', '数据集二', 801), (53, 10, 'DS3', '数据集三', 802)",
             "sql insert into t_eb_templateentity (fid, fmodelid, fnumber, fname, fdatasetid) values (61, 20, 'T1', '收入模板', 51),"
                 + " (62, 20, 'T2', '费用模板', 51), (63, 20, 'T3', '资产模板', 52), (64, 10, 'T4', '利润模板', 53)",
             "sql insert into t_eb_approvaltypeentity (fid, fmodelid, fbizmodelid, fnumber, fname, fdesc, faudit_type, fstatus, fcurdataversion)"

@@ -9,6 +9,8 @@ import java.util.Map;
 import kd.epm.eb.common.model.Member;
 import kd.epm.eb.spread.template.ITemplateModel;
 import kd.epm.eb.spread.template.TemplateBaseInfo;
+import kd.epm.eb.spread.template.spread.style.MetricCellStyleInfo;
+import kd.epm.eb.spread.template.viewpointdim.IViewPointDimensionEntry;
 import kd.epm.eb.spread.template.afix.multisetting.IMultiAreaSetting;
 import kd.epm.eb.spread.template.pagedim.IPageDimensionEntry;
 
@@ -18,11 +20,16 @@ import kd.epm.eb.spread.template.pagedim.IPageDimensionEntry;
 public class FixTemplateModel implements ITemplateModel {
 
     private Long modelId;
-    private final TemplateBaseInfo baseInfo;
-    private final Map<String, Long> dimViews;
-    private final List<IPageDimensionEntry> pageEntries;
+    private TemplateBaseInfo baseInfo = new TemplateBaseInfo();
+    private Map<String, Long> dimViews = new HashMap<>(16);
+    private List<IPageDimensionEntry> pageEntries = new ArrayList<>(4);
+    private List<MetricCellStyleInfo> metricCellStyleInfo = new ArrayList<>(16);
+    private final List<IViewPointDimensionEntry> viewpointmembentry = new ArrayList<>(16);
     private final List<IMultiAreaSetting> areas = new ArrayList<>(4);
     private final Map<String, Map<String, Collection<Member>>> areaMembers = new HashMap<>(4);
+
+    public FixTemplateModel() {
+    }
 
     public FixTemplateModel(Long modelId, TemplateBaseInfo baseInfo, Map<String, Long> dimViews, List<IPageDimensionEntry> pageEntries) {
         this.modelId = modelId;
@@ -82,5 +89,28 @@ public class FixTemplateModel implements ITemplateModel {
     @Override
     public List<IPageDimensionEntry> getPagemembentry() {
         return pageEntries;
+    }
+
+    public void setTemplateBaseInfo(TemplateBaseInfo templateBaseInfo) {
+        this.baseInfo = templateBaseInfo;
+    }
+
+    @Override
+    public List<MetricCellStyleInfo> getMetricCellStyleInfo() {
+        return metricCellStyleInfo;
+    }
+
+    public void setMetricCellStyleInfo(List<MetricCellStyleInfo> metricCellStyleInfo) {
+        this.metricCellStyleInfo = metricCellStyleInfo;
+    }
+
+    @Override
+    public List<IViewPointDimensionEntry> getViewpointmembentry() {
+        return viewpointmembentry;
+    }
+
+    @Override
+    public void addViewpointmembentry(IViewPointDimensionEntry entry) {
+        viewpointmembentry.add(entry);
     }
 }

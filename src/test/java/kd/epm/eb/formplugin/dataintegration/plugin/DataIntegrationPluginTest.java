@@ -31,7 +31,7 @@ public class DataIntegrationPluginTest extends PluginTestCase {
             "sql insert into t_eb_structofaccount (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, fdseq) values"
                 + " (301, 10, 102, 'Account', '科目', 0, 1), (302, 10, 102, 'A01', '收入', 301, 2)",
             "sql insert into t_eb_businessmodel values (1, 10, 'B1', '业务模型')",
-            "sql insert into t_eb_datasetcatalog values (5, 10, 'C0', '数据集', 0), (6, 10, 'C1', '分类一', 5)",
+            "sql insert into t_eb_datasetcatalog (fid, fmodelid, fnumber, fname, fparentid) values (5, 10, 'C0', '数据集', 0), (6, 10, 'C1', '分类一', 5)",
             "sql insert into t_eb_dataset (fid, fmodelid, fnumber, fname, fbusinessmodelid) values (31, 10, 'D1', '数据集一', 1), (32, 10, 'D2', '数据集二', 1)",
             "sql insert into t_eb_datasetcatalogentry values (1, 6, 1, 31), (2, 5, 1, 32)",
             "sql insert into t_eb_datasetdim (fentryid, fid, fseq, fdimensionid, fviewid) values (1, 31, 1, 101, 0), (2, 31, 2, 102, 0), (3, 31, 3, 103, 0)",

@@ -92,7 +92,7 @@ public class BgExamineCheckCommandTest extends PluginTestCase {
                 + " (302, 10, 105, 'A1', '收入', 301), (303, 10, 105, 'A2', '主营', 301), (304, 10, 105, 'A3', '其他', 301)",
             "sql insert into t_eb_structofbperiod (fid, fmodelid, fdimensionid, fnumber, fname, fparentid) values (401, 10, 106, 'FY2024', '2024年', 0)",
             "sql insert into t_eb_reportprocess (fid, fmodel, ftemplate, fentity, fyear, fstatus) values (801, 10, 601, 202, 401, '0')",
-            "sql insert into t_eb_examine values (901, 10, 'R01', '收入平衡', '2')",
+            "sql insert into t_eb_examine (fid, fmodelid, fnumber, fname, fcheckinfluence) values (901, 10, 'R01', '收入平衡', '2')",
             "sql insert into t_eb_examineformula values (911, 901, 'A1', '=', 'A2,A3')",
             "sql insert into t_eb_budgetdata (fid, fmodelid, fdatasetid, fentity, faccount, fperiod, fvalue) values"
                 + " (1, 10, 701, 'E01', 'A1', 'FY2024', 100), (2, 10, 701, 'E01', 'A2', 'FY2024', 60), (3, 10, 701, 'E01', 'A3', 'FY2024', 40),"
