@@ -1191,15 +1191,6 @@ CREATE TABLE t_eb_datasetcatalog (
   fcreatetime TIMESTAMP
 );
 
--- 分类下的数据集
-CREATE TABLE t_eb_datasetcatalogentry (
-  fentryid BIGINT PRIMARY KEY,
-  fid BIGINT,
-  fseq INT,
-  fdatasetid BIGINT COMMENT 'field=dataset;ref=eb_dataset'
-);
-COMMENT ON TABLE t_eb_datasetcatalogentry IS 'entry=eb_datasetcatalog.datasetentry';
-
 -- 数据集成方案：type 为 input（采集）或 output（输出）；status 是否启用；triggerid 为集成触发器
 CREATE TABLE t_eb_integration (
   fid BIGINT PRIMARY KEY,

@@ -28,11 +28,8 @@ public class DatasetCatalogHelper {
             }
         }
         Set<Long> datasetIds = new HashSet<>(16);
-        for (DynamicObject row : QueryServiceHelper.query("eb_datasetcatalog", "datasetentry.dataset as dataset",
-                new QFilter[]{modelFilter, new QFilter("id", "in", catalogIds)})) {
-            if (row.getLong("dataset") != 0L) {
-                datasetIds.add(row.getLong("dataset"));
-            }
+        for (DynamicObject row : QueryServiceHelper.query("eb_dataset", "id", new QFilter[]{modelFilter, new QFilter("catalog", "in", catalogIds)})) {
+            datasetIds.add(row.getLong("id"));
         }
         return datasetIds;
     }

@@ -56,12 +56,8 @@ public class DataIntegrationService {
                 parent.addChild(catalogs.get(row.getString("id")));
             }
         }
-        Map<String, String> datasetCatalogs = new HashMap<>(16);
-        for (DynamicObject row : QueryServiceHelper.query("eb_datasetcatalog", "id,datasetentry.dataset as dataset", modelFilter.toArray())) {
-            datasetCatalogs.put(row.getString("dataset"), row.getString("id"));
-        }
-        for (DynamicObject row : QueryServiceHelper.query("eb_dataset", "id,name", modelFilter.toArray(), "number")) {
-            TreeNode parent = catalogs.getOrDefault(datasetCatalogs.get(row.getString("id")), root);
+        for (DynamicObject row : QueryServiceHelper.query("eb_dataset", "id,name,catalog", modelFilter.toArray(), "number")) {
+            TreeNode parent = catalogs.getOrDefault(row.getString("catalog"), root);
             parent.addChild(new TreeNode(parent.getId(), row.getString("id"), row.getString("name")));
         }
         return root;

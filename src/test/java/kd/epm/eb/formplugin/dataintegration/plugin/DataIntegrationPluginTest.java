@@ -33,7 +33,7 @@ public class DataIntegrationPluginTest extends PluginTestCase {
             "sql insert into t_eb_businessmodel values (1, 10, 'B1', '业务模型')",
             "sql insert into t_eb_datasetcatalog (fid, fmodelid, fnumber, fname, fparentid) values (5, 10, 'C0', '数据集', 0), (6, 10, 'C1', '分类一', 5)",
             "sql insert into t_eb_dataset (fid, fmodelid, fnumber, fname, fbusinessmodelid) values (31, 10, 'D1', '数据集一', 1), (32, 10, 'D2', '数据集二', 1)",
-            "sql insert into t_eb_datasetcatalogentry values (1, 6, 1, 31), (2, 5, 1, 32)",
+            "sql update t_eb_dataset set fcatalogid = case fid when 31 then 6 when 32 then 5 else fcatalogid end",
             "sql insert into t_eb_datasetdim (fentryid, fid, fseq, fdimensionid, fviewid) values (1, 31, 1, 101, 0), (2, 31, 2, 102, 0), (3, 31, 3, 103, 0)",
             "sql insert into t_eb_integration values (71, 'I1', '采集一', 10, 31, 'input', true, 'T1'), (72, 'I2', '采集二', 10, 32, 'input', false, 'T2'),"
                 + " (73, 'O1', '输出一', 10, 31, 'output', true, 'T3')",
