@@ -43,7 +43,7 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * Commands, one a line ('#' starts a comment):
- * sql, user, open, child, list, bill, set, click, addrow, select, check, link, filter, search, op, custom, upload, remove, close, f7, earlywarn, confirm, return, show (see README).
+ * sql, user, open, child, list, bill, set, click, addrow, select, check, link, filter, search, op, custom, upload, remove, close, f7, fuzzy, earlywarn, confirm, return, show (see README).
  */
 public class Runner {
     private FormView root;
@@ -180,6 +180,11 @@ public class Runner {
                 entity = entity != null ? entity : v.getModel().getDataEntity().getDataEntityType().refOf(w[1]);
                 ((BasedataEdit) v.getControl(w[1])).fireF7(entity, w.length > 2 ? Integer.parseInt(w[2]) : -1);
                 break;
+            case "fuzzy":
+                FormView fv = view();
+                String ref = fv.getMeta().basedata(w[1]) != null ? fv.getMeta().basedata(w[1]) : fv.getMeta().mulBasedata(w[1]);
+                ((BasedataEdit) fv.getControl(w[1])).fireFuzzySearch(ref, text.substring(text.indexOf(w[1]) + w[1].length()).trim());
+                break;
             case "show":
                 show(w.length > 1 ? w[1] : null);
                 break;
@@ -204,7 +209,9 @@ public class Runner {
         for (int i = from; i < w.length; i++) {
             int eq = w[i].indexOf('=');
             String v = w[i].substring(eq + 1);
-            if (v.startsWith("idset:")) {
+            if ("app".equals(w[i].substring(0, eq))) {
+                p.setAppId(v);
+            } else if (v.startsWith("idset:")) {
                 Set<Long> ids = new HashSet<>();
                 for (String id : v.substring(6).split(",")) {
                     ids.add(Long.valueOf(id));

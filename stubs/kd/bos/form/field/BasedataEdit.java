@@ -66,6 +66,25 @@ public class BasedataEdit extends FieldEdit {
         }
     }
 
+    /** A person types text in the field: the platform finds the referred entity's rows whose number or name holds it, the listeners may rewrite them. */
+    public void fireFuzzySearch(String entity, String text) {
+        List<QFilter> filters = new ArrayList<>(qFilters);
+        filters.add(QFilter.like("number", "%" + text + "%").or(QFilter.like("name", "%" + text + "%")));
+        List<java.util.Map<String, Object>> rows = new ArrayList<>();
+        for (DynamicObject obj : OrmStore.load(entity, filters.toArray(new QFilter[0]), "number")) {
+            java.util.Map<String, Object> row = new java.util.LinkedHashMap<>();
+            row.put("id", obj.getPkValue());
+            row.put("number", obj.get("number"));
+            row.put("name", obj.get("name"));
+            rows.add(row);
+        }
+        kd.bos.form.field.events.BasedataFuzzySearchEvent e = new kd.bos.form.field.events.BasedataFuzzySearchEvent(this, rows);
+        listeners(kd.bos.form.field.events.BasedataFuzzySearchListener.class).forEach(l -> l.handleData(e));
+        for (java.util.Map<String, Object> row : rows) {
+            FormView.print("fuzzy row: " + row.get("id") + " " + row.get("number") + " " + row.get("name"));
+        }
+    }
+
     /** Sets the field to the row chosen in the picker. */
     static final class F7Callback implements IFormPlugin {
         private final transient IDataModel model;

@@ -456,20 +456,25 @@ public class FormView implements IFormView {
         } else if ("delete".equals(type) && entityId != null) {
             OrmStore.delete(entityId, new kd.bos.orm.query.QFilter("id", "in", selected.getPrimaryKeyValues()).toArray());
             result.getSuccessPkIds().addAll(Arrays.asList(selected.getPrimaryKeyValues()));
-        } else if ("new".equals(type) && controls.get("billlistap") instanceof BillList) {
-            // a list shows its bill form on a new record (printed, the list stays in front); its plugins may stop it first
+        } else if (("new".equals(type) || "modify".equals(type)) && controls.get("billlistap") instanceof BillList) {
+            // a list shows its bill form on a new record, or on the focused (else the first ticked) one to modify
+            // (printed, the list stays in front); its plugins may stop it first
+            boolean isNew = "new".equals(type);
+            Object pk = isNew ? null : ((BillList) controls.get("billlistap")).getFocusRowPkId();
+            pk = isNew || pk != null || selected.isEmpty() ? pk : selected.get(0).getPrimaryKeyValue();
             kd.bos.bill.BillShowParameter bill = new kd.bos.bill.BillShowParameter();
             bill.setFormId(entityId);
-            bill.setStatus(kd.bos.bill.OperationStatus.ADDNEW);
-            bill.setBillStatus(kd.bos.bill.BillOperationStatus.ADDNEW);
+            bill.setPkId(pk);
+            bill.setStatus(isNew ? kd.bos.bill.OperationStatus.ADDNEW : kd.bos.bill.OperationStatus.EDIT);
+            bill.setBillStatus(isNew ? kd.bos.bill.BillOperationStatus.ADDNEW : kd.bos.bill.BillOperationStatus.EDIT);
             kd.bos.list.events.BeforeShowBillFormEvent show = new kd.bos.list.events.BeforeShowBillFormEvent(controls.get("billlistap"), bill);
             fire(p -> {
                 if (p instanceof kd.bos.list.plugin.AbstractListPlugin) {
                     ((kd.bos.list.plugin.AbstractListPlugin) p).beforeShowBill(show);
                 }
             });
-            if (!show.isCancel()) {
-                print("show form: " + bill);
+            if (!show.isCancel() && (isNew || pk != null)) {
+                print("show form: " + bill + (isNew ? "" : " on " + pk));
             }
         } else if (entityId != null && kd.bos.servicehelper.operation.OperationServiceHelper.handles(type)) {
             Object[] pks = selected.isEmpty() ? new Object[] {model.getDataEntity().getPkValue()} : selected.getPrimaryKeyValues();
