@@ -36,12 +36,13 @@ public class UserSelectUtil {
     }
 
     /**
-     * 体系切换后记下用户的选择
+     * 体系切换后记下用户的选择，并记入页面缓存 KEY_MODEL_ID（界面的当前体系）
      */
     public static void saveUserSelectWhenModelChange(IFormView view, Long modelId) {
         if (IDUtils.isNull(modelId)) {
             return;
         }
+        view.getPageCache().put("KEY_MODEL_ID", modelId.toString());
         DynamicObject select = loadSelect(view);
         if (select == null) {
             select = BusinessDataServiceHelper.newDynamicObject(ENTITY);

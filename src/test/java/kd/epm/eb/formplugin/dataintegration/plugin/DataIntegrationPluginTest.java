@@ -151,4 +151,26 @@ public class DataIntegrationPluginTest extends PluginTestCase {
         assertShown(out, "{fdimvalues=org=E02, fvalue=8.0000000000}");
         assertEquals(1, out.stream().filter(l -> l.startsWith("{fdimvalues")).count());
     }
+
+    @Test
+    public void modelChangeRebuildsTheTreeAndAClearedModelComesBack() {
+        List<String> out = run("sql insert into t_eb_model (fid, fnumber, fshownumber, fname, freporttype) values (20, 'M2', 'M2', '体系二', '3'), (30, 'M3', 'M3', '体系三', '3')",
+            "sql insert into t_eb_modelperm values (2, 20, 1, 1, true)",
+            "sql insert into t_eb_datasetcatalog (fid, fmodelid, fnumber, fname, fparentid) values (7, 20, 'C2', '数据集', 0)",
+            "sql insert into t_eb_dataset (fid, fmodelid, fnumber, fname, fbusinessmodelid, fcatalogid) values (33, 20, 'D3', '数据集三', 1, 7)",
+            "sql insert into t_eb_integration values (74, 'I4', '采集四', 20, 33, 'input', true, 'T4')",
+            LIST, "f7 model", "return rows 20", "select datasettree 33", "show billlistap", "set model null", "show");
+        assertShown(out, "f7 row: 20 M2 体系二");
+        assertNotShown(out, "f7 row: 30 M3 体系三");
+        assertShown(out, "tree datasettree: node 7 数据集");
+        assertShown(out, "billlistap: {id=74, number=I4, name=采集四, modelid=epm_model#20, datasetid=eb_dataset#33, type=input, status=true, triggerid=T4, dimmapentity=[]}");
+        assertEquals("model = epm_model#20", out.get(out.size() - 1));
+    }
+
+    @Test
+    public void accountPickerOffersTheSchemesDataset() {
+        List<String> out = run(FILTER, "f7 account", "return objects [{\"memberid\": 302, \"number\": \"A01\", \"scope\": \"10\"}]", "show account");
+        assertShown(out, "show form: eb_customrangef7 {model=10, dimension=Account, view=0, bizModel=1, dataset=31, rangeType=MINI, enableView=false, mustSelected=false}");
+        assertShown(out, "account[0] fbasedataid=epm_accountmembertree#302");
+    }
 }
