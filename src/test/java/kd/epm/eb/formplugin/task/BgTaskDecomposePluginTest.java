@@ -3,9 +3,13 @@ package kd.epm.eb.formplugin.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
@@ -118,5 +122,44 @@ public class BgTaskDecomposePluginTest extends PluginTestCase {
         out = run("select to_dec_entryentity 0", "select dec_entryentity 0 1", "click toolbar.transfer", "return \"success\"");
         assertShown(out, "tip: 已跳过暂存任务。");
         assertShown(out, "success: 转交成功。");
+    }
+
+    /** 按引出模板的格式，自第4行起每行：组织编码|组织名称|执行人工号|执行人名称|负责人工号|负责人名称。 */
+    private static String workbook(String... rows) throws IOException {
+        try (XSSFWorkbook wb = new XSSFWorkbook()) {
+            XSSFSheet sheet = wb.createSheet();
+            for (int r = 0; r < rows.length; r++) {
+                String[] cells = rows[r].split("\\|", -1);
+                Row row = sheet.createRow(r + 3);
+                for (int c = 0; c < cells.length; c++) {
+                    row.createCell(c).setCellValue(cells[c]);
+                }
+            }
+            File file = File.createTempFile("taskdecompose", ".xlsx");
+            file.deleteOnExit();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                wb.write(out);
+            }
+            return file.getPath();
+        }
+    }
+
+    @Test
+    public void importAddsAndRewritesDraftRowsOrRefusesTheFile() throws IOException {
+        seedTask();
+        seedChild("0");
+        List<String> out = run(OPEN, "select to_dec_entryentity 0", "click toolbar.import", "click btndownload",
+                "upload attachmentpanelap " + workbook("E9|x|u1|||"), "click btnok");
+        assertShown(out, "show form: epm_import {model=10, taskDecomposeId=701}");
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("download: ")));
+        assertShown(out, "tip: 导入失败：第4行组织【E9】不是待分解组织的下级组织");
+        out = run("click toolbar.import", "upload attachmentpanelap " + workbook("E01|华东|u1|张三||", "E02|华南|u2,u1|李四|u1|"), "click btnok",
+                "sql select d.forgid, d.fstatus, d.flongnumber, group_concat(e.fbasedataid order by e.fbasedataid) ex,"
+                    + " (select group_concat(fbasedataid) from t_eb_taskdecompose_sup s where s.fid = d.fid) sup"
+                    + " from t_eb_taskdecompose d join t_eb_taskdecompose_exec e on e.fid = d.fid where d.fparentdecompose = 701"
+                    + " group by d.fid, d.forgid, d.fstatus, d.flongnumber order by d.forgid");
+        assertShown(out, "success: 导入成功。");
+        assertShown(out, "{forgid=202, fstatus=0, flongnumber=E|E01|, ex=1, sup=null}");
+        assertShown(out, "{forgid=203, fstatus=0, flongnumber=E|E02|, ex=1,2, sup=1}");
     }
 }
