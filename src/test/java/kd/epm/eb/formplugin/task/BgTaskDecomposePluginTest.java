@@ -14,6 +14,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 import kd.bos.cache.CacheFactory;
+import kd.bos.dataentity.serialization.SerializationUtils;
 
 import kd.epm.eb.formplugin.PluginTestCase;
 
@@ -161,5 +162,61 @@ public class BgTaskDecomposePluginTest extends PluginTestCase {
         assertShown(out, "success: 导入成功。");
         assertShown(out, "{forgid=202, fstatus=0, flongnumber=E|E01|, ex=1, sup=null}");
         assertShown(out, "{forgid=203, fstatus=0, flongnumber=E|E02|, ex=1,2, sup=1}");
+    }
+
+    @Test
+    public void modelPickerOffersUsableModelsAndPickingOneRebuildsTheTree() {
+        seedTask();
+        run(OPEN);
+        List<String> out = run("f7 model", "return rows 20", "show model", "sql select fmodelid from t_eb_userselect");
+        assertShown(out, "f7 row: 20 M2 体系二");
+        assertNotShown(out, "f7 row: 30 M3 体系三");
+        assertShown(out, "model = epm_model#20");
+        assertShown(out, "tree lefttree: cleared");
+        assertNotShown(out, "tree lefttree: focus 301 任务包一");
+        assertShown(out, "{fmodelid=20}");
+    }
+
+    @Test
+    public void treeSearchMovesBetweenMatchingNodes() {
+        seedTask();
+        run("sql insert into t_eb_tasklist (fid, fmodelid, fnumber, fname) values (302, 10, 'P2', '任务包二')",
+            "sql insert into t_eb_task (fid, fmodelid, ftasklistid, fnumber, fname, ftaskseq) values (403, 10, 302, 'T3', '月报', 1)",
+            "sql insert into t_eb_taskdecompose (fid, fmodelid, ftaskid, forgid, fstatus, fparentdecompose, flongnumber) values"
+                + " (705, 10, 403, 201, '1', 0, 'E|')", "sql insert into t_eb_taskdecompose_exec values (715, 705, 1)", OPEN);
+        List<String> out = run("search searchap 任务包", "click searchnext", "click searchnext", "click searchbefore", "search searchap 周报");
+        assertEquals("[> search searchap 任务包, tree lefttree: focus 301 任务包一, > click searchnext, tree lefttree: focus 302 任务包二,"
+                + " > click searchnext, tip: 已经是最后一个。, > click searchbefore, tree lefttree: focus 301 任务包一,"
+                + " > search searchap 周报, tip: 搜索无结果。]", out.toString());
+    }
+
+    /** E01 上已下达（执行人 2），E02 上暂存（执行人 1），已下达的一行在前。 */
+    private List<String> openDispatchedAndDraft() {
+        seedTask();
+        seedChild("1");
+        return run("sql insert into t_eb_taskdecompose (fid, fmodelid, ftaskid, forgid, fstatus, fparentdecompose, flongnumber, fmodifydate) values"
+                + " (703, 10, 401, 203, '0', 701, 'E|E02|', '2026-01-01')", "sql insert into t_eb_taskdecompose_exec values (713, 703, 1)",
+            "sql update t_eb_taskdecompose set fmodifydate = '2026-01-02' where fid = 702", OPEN, "select to_dec_entryentity 0",
+            "select dec_entryentity 0 1");
+    }
+
+    @Test
+    public void remindOpensTheMessageFormForDispatchedRowsOnly() {
+        openDispatchedAndDraft();
+        assertShown(run("click toolbar.message"), "tip: 已自动跳过暂存的任务。");
+        String shown = run("select dec_entryentity 0", "click toolbar.message").get(3);
+        String executorIds = shown.substring("show form: eb_taskmessageremin {executorid=".length(), shown.length() - 1);
+        assertEquals("[2]", SerializationUtils.deSerializeFromBase64(executorIds).toString());
+    }
+
+    @Test
+    public void deleteRowRemovesDraftsOnlyAndSaveDeletesThem() {
+        openDispatchedAndDraft();
+        List<String> out = run("click toolbar.deleterow", "show dec_entryentity", "click toolbar.save",
+                "sql select fid from t_eb_taskdecompose where fparentdecompose = 701");
+        assertShown(out, "tip: 已分解任务不可删除，系统已自动跳过。");
+        assertTrue(out.stream().noneMatch(l -> l.startsWith("dec_entryentity[1]")));
+        assertShown(out, "{fid=702}");
+        assertNotShown(out, "{fid=703}");
     }
 }
