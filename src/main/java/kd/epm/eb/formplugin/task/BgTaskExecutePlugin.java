@@ -1,5 +1,6 @@
 package kd.epm.eb.formplugin.task;
 
+import java.util.EventObject;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -25,6 +26,12 @@ import kd.epm.eb.spread.template.ITemplateModel;
 public class BgTaskExecutePlugin extends AbstractFormPlugin implements IBgTaskExecutePlugin {
 
     protected AbstractReportPlugin abstractReportPlugin;
+
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+        addItemClickListeners("toolbarap");
+    }
 
     public ITemplateModel getTemplateModel() {
         return getReportProcessPlugin().getTemplateModel();
