@@ -127,7 +127,7 @@ public class DynamicObject implements Serializable {
             set(k.substring(0, k.length() - 3), value);
             return;
         }
-        values.put(k, value);
+        values.put(k, type.convert(k, value));
     }
 
     private static boolean isZero(Object v) {

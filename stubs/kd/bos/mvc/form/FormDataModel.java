@@ -30,7 +30,7 @@ public class FormDataModel implements IDataModel {
     public FormDataModel(FormView view, FormMeta meta, String entity) {
         this.view = view;
         this.meta = meta;
-        this.data = new DynamicObject(new DynamicObjectType(entity));
+        this.data = new DynamicObject(new DynamicObjectType(entity, meta.valueTypes(), null));
         meta.headerDefaults().forEach(data::set);
     }
 

@@ -9,7 +9,7 @@ import java.util.Properties;
 
 /**
  * Lines: {@code field=basedata <entity>}, {@code field=mulbasedata <entity>}, {@code entry.field=...} for an entry's field,
- * {@code field=mullangtext} for a multi-language text, {@code ... default <value>} for a field's value in new data or an entry field's in a new row, {@code key=control <class>} for a control, {@code entity=<entity>} for the form's entity.
+ * {@code field=mullangtext} for a multi-language text, {@code field=integer} or {@code long} for a field holding an Integer or a Long, {@code ... default <value>} for a field's value in new data or an entry field's in a new row, {@code key=control <class>} for a control, {@code entity=<entity>} for the form's entity.
  */
 public class FormMeta {
     private final Properties props = new Properties();
@@ -93,6 +93,18 @@ public class FormMeta {
     public String kind(String field) {
         String d = find(field);
         return d == null ? null : d.trim().split("\\s+")[0];
+    }
+
+    /** The fields declared {@code integer} or {@code long} ({@code field} or {@code entry.field}), with that type. */
+    public java.util.Map<String, String> valueTypes() {
+        java.util.Map<String, String> map = new java.util.HashMap<>();
+        for (String name : props.stringPropertyNames()) {
+            String kind = kind(name);
+            if ("integer".equals(kind) || "long".equals(kind)) {
+                map.put(name.toLowerCase(), kind);
+            }
+        }
+        return map;
     }
 
     public String control(String key) {

@@ -9,9 +9,19 @@ import kd.bos.db.EntityMeta;
 public class DynamicObjectType implements Serializable, kd.bos.dataentity.metadata.IDataEntityType {
     private static final long serialVersionUID = 1L;
     private final String name;
+    /** The value types a form declares for its fields ({@code field} or {@code entry.field} to integer or long). */
+    private final java.util.Map<String, String> valueTypes;
+    /** The entry this type is of, within the form; null for the form's header. */
+    private final String entryKey;
 
     public DynamicObjectType(String name) {
+        this(name, java.util.Collections.emptyMap(), null);
+    }
+
+    public DynamicObjectType(String name, java.util.Map<String, String> valueTypes, String entryKey) {
         this.name = name;
+        this.valueTypes = valueTypes;
+        this.entryKey = entryKey;
     }
 
     public String getName() {
@@ -44,7 +54,20 @@ public class DynamicObjectType implements Serializable, kd.bos.dataentity.metada
     public DynamicObjectType entryType(String key) {
         EntityMeta meta = meta();
         EntityMeta entry = meta == null ? null : meta.entries.get(key.toLowerCase());
-        return new DynamicObjectType(entry == null ? null : entry.name);
+        return new DynamicObjectType(entry == null ? null : entry.name, valueTypes, key.toLowerCase());
+    }
+
+    /** A value of a field as the field holds it: a field declared integer or long holds an Integer or a Long. */
+    public Object convert(String key, Object value) {
+        String valueType = valueTypes.get(entryKey == null ? key : entryKey + "." + key);
+        if (valueType == null || value == null || value instanceof Boolean) {
+            return value;
+        }
+        if (value.toString().trim().isEmpty()) {
+            return null;
+        }
+        java.math.BigDecimal number = new java.math.BigDecimal(value.toString().trim());
+        return "integer".equals(valueType) ? (Object) number.intValue() : (Object) number.longValue();
     }
 
     /** The fields the schema declares for this entity, each with its column. */

@@ -74,4 +74,19 @@ public class BgMetricStyleSettingPluginTest extends PluginTestCase {
         assertEquals("M1 1 #,##0.000 false unit4 false;M2 2 #,##0 true null false;M3 3 #,##0.0% false null true;M4 4 #,##0 false null false;",
                 sb.toString());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void confirmFormatsTheDecimalsOfTheDatabase() {
+        runner.view().getPageCache().remove("TemplateModel");
+        run(OPEN);
+        FormView dialog = runner.view();
+        run("click btn_confirm");
+        Map<String, Object> map = (Map<String, Object>) SerializationUtils.deSerializeFromBase64((String) dialog.getReturnData());
+        StringBuilder sb = new StringBuilder();
+        for (MetricCellStyleInfo info : (List<MetricCellStyleInfo>) map.get("metricCellStyleInfos")) {
+            sb.append(info.getMetricNumber()).append(' ').append(info.getFm()).append(';');
+        }
+        assertEquals("M1 #,##0.00;M2 #,##0;M3 #,##0.0000%;M4 #,##0;", sb.toString());
+    }
 }
