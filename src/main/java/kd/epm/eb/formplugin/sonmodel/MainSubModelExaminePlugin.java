@@ -124,7 +124,7 @@ public class MainSubModelExaminePlugin extends ExamineListPlugin {
 
             // 自定义过滤
             if (CollectionUtils.isNotEmpty(userFilter)) {
-                allRows = super.getData(0, getRealCount());
+                allRows = super.getData(0, super.getRealCount());
             }
             if (allRows == null || allRows.size() == 0) {
                 MainSubModelExaminePlugin.this.getMainSubModelCacheHelper().cacheBillListIdAndIndexMap(allRows);

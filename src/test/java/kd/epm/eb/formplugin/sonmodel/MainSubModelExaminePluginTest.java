@@ -75,4 +75,14 @@ public class MainSubModelExaminePluginTest extends PluginTestCase {
         assertShown(out, "billlistap: {id=71, model=epm_model#10, number=K1, name=收入大于成本, checkinfluence=null, formula=[收入]>=[成本],"
                 + " maindimension=科目, businessmodel=eb_businessmodel#1, category=eb_examinecategory#81, syncdate=null, syncstatus=3}");
     }
+    @Test
+    public void syncModeFiltersBySyncStatusAfterReadingItAgainEachSearch() {
+        List<String> out = run(CATEGORIES, "sql insert into t_eb_mainsubmodel_sync values (1, 'S1', 'eb_examine', 71, null, '3'), (2, 'S1', 'eb_examine', 72, null, '1')",
+            OPEN + " isSync=json:true subModelNumber=S1", "select treeviewap 80", "filter syncstatus=3", "show billlistap");
+        assertEquals(1, listRows(out));
+        assertEquals(1, out.stream().filter(l -> l.startsWith("billlistap: {id=71") && l.endsWith("syncstatus=3}")).count());
+        out = run("filter syncstatus=1", "show billlistap");
+        assertEquals(1, listRows(out));
+        assertEquals(1, out.stream().filter(l -> l.startsWith("billlistap: {id=72") && l.endsWith("syncstatus=1}")).count());
+    }
 }
