@@ -43,12 +43,14 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * Commands, one a line ('#' starts a comment):
- * sql, user, open, child, list, bill, set, click, addrow, select, check, link, filter, search, op, custom, upload, remove, close, f7, earlywarn, confirm, return, show (see README).
+ * sql, user, open, child, list, bill, set, click, addrow, select, check, link, tab, filter, search, op, custom, upload, remove, close, f7, earlywarn, confirm, return, show (see README).
  */
 public class Runner {
     private FormView root;
     /** The files uploaded so far, by name. */
     private final Map<String, Map<String, Object>> uploaded = new java.util.HashMap<>();
+    /** The form whose close waits for a person to confirm dropping the changes. */
+    private FormView closePrompt;
 
     public static void main(String[] args) throws IOException {
         InputStream in = args.length > 0 ? new FileInputStream(args[0]) : System.in;
@@ -162,12 +164,27 @@ public class Runner {
                 FormView closing = view();
                 kd.bos.form.events.BeforeClosedEvent before = new kd.bos.form.events.BeforeClosedEvent(closing);
                 closing.fire(p -> p.beforeClosed(before));
-                if (!before.isCancel()) {
+                if (!before.isCancel() && before.isCheckDataChange() && closing.getModel().getDataChanged()) {
+                    // the platform asks before it drops a person's changes
+                    FormView.print("confirm OKCancel: 检测到您有更改内容，是否不保存直接退出？");
+                    closePrompt = closing;
+                } else if (!before.isCancel()) {
                     closing.close();
                 }
                 break;
             case "confirm":
+                if (closePrompt != null && closePrompt == view()) {
+                    FormView prompted = closePrompt;
+                    closePrompt = null;
+                    if (answer(w[1]) == MessageBoxResult.Yes || answer(w[1]) == MessageBoxResult.OK) {
+                        prompted.close();
+                    }
+                    break;
+                }
                 view().answer(answer(w[1]));
+                break;
+            case "tab":
+                ((kd.bos.form.container.Tab) view().getControl(w[1])).fireTabSelect(w[2]);
                 break;
             case "return":
                 FormView child = view();

@@ -54,16 +54,17 @@ public class EntryGrid extends Control {
         FormView.print("grid " + key + ": page " + pageIndex);
     }
 
-    /** The grid's columns: the entry's fields the schema declares, then those its rows hold. */
+    /** The grid's columns: the entry's fields the form declares, in its order, then those the schema declares and its rows hold, but the row number. */
     public List<FieldEdit> getFieldEdits() {
         DynamicObjectCollection rows = view.getModel().getEntryEntity(key);
-        Set<String> fields = new LinkedHashSet<>();
+        Set<String> fields = new LinkedHashSet<>(((FormView) view).getMeta().entryFields(key));
         for (IDataEntityProperty p : rows.getDynamicObjectType().getProperties()) {
             fields.add(p.getName().toLowerCase());
         }
         for (DynamicObject row : rows) {
             fields.addAll(row.values().keySet());
         }
+        fields.remove("seq");
         List<FieldEdit> edits = new ArrayList<>();
         for (String field : fields) {
             FieldEdit edit = new FieldEdit();

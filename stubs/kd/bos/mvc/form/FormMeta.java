@@ -12,7 +12,17 @@ import java.util.Properties;
  * {@code field=mullangtext} for a multi-language text, {@code field=integer} or {@code long} for a field holding an Integer or a Long, {@code ... default <value>} for a field's value in new data or an entry field's in a new row, {@code key=control <class>} for a control, {@code entity=<entity>} for the form's entity.
  */
 public class FormMeta {
-    private final Properties props = new Properties();
+    /** The keys in the order the file declares them. */
+    private final java.util.List<String> order = new java.util.ArrayList<>();
+    private final Properties props = new Properties() {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public synchronized Object put(Object key, Object value) {
+            order.add(key.toString().toLowerCase());
+            return super.put(key, value);
+        }
+    };
 
     public FormMeta(String formId) {
         InputStream in = formId == null ? null : FormMeta.class.getClassLoader().getResourceAsStream("form/" + formId + ".properties");
@@ -38,6 +48,18 @@ public class FormMeta {
     public String mulBasedata(String field) {
         String d = find(field);
         return d != null && d.startsWith("mulbasedata ") ? d.substring(12).trim() : null;
+    }
+
+    /** The fields the file declares for an entry, in its order. */
+    public java.util.List<String> entryFields(String entry) {
+        java.util.List<String> fields = new java.util.ArrayList<>();
+        String prefix = entry.toLowerCase() + ".";
+        for (String name : order) {
+            if (name.startsWith(prefix) && !fields.contains(name.substring(prefix.length()))) {
+                fields.add(name.substring(prefix.length()));
+            }
+        }
+        return fields;
     }
 
     /** The entry a field belongs to, or null. */

@@ -1,5 +1,7 @@
 package kd.epm.eb.formplugin.reportscheme;
 
+import static org.junit.Assert.assertTrue;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -201,5 +203,28 @@ public class ReportSchemeEditPluginTest extends PluginTestCase {
         assertShown(out, "tree templatetree: focus bgtemplate 预算模板");
         assertShown(out, "tree templatetree: focus 41 模板一");
         assertShown(out, "tip: 请输入编码或名称后按回车键。");
+    }
+    @Test
+    public void showWayPutsTheOrgOrTheTemplateColumnsFirst() {
+        seedScheme();
+        List<String> out = run(BILL, "set showway \"2\"", "set showway \"1\"");
+        assertShown(out, "grid config eb_rptscheme.allocateentity: orgnumber,orgname,orgrange,tempnumber,tempname,templatetype,allocatetime,tempid,id1");
+        assertShown(out, "grid config eb_rptscheme.allocateentity: tempnumber,tempname,templatetype,orgnumber,orgname,orgrange,allocatetime,tempid,id1");
+    }
+
+    @Test
+    public void theOrgRangeTypeShowsOnTheOrgTabOnly() {
+        seedScheme();
+        List<String> out = run(BILL, "tab tabap tabtemplate", "tab tabap tabentity");
+        assertShown(out, "visible false: orgrangetype");
+        assertShown(out, "visible true: orgrangetype");
+    }
+
+    @Test
+    public void closesWithoutAskingAboutChanges() {
+        seedScheme();
+        List<String> out = run(BILL, "set description \"年度\"", "close");
+        assertShown(out, "close: eb_rptscheme");
+        assertTrue(out.stream().noneMatch(l -> l.startsWith("confirm")));
     }
 }
