@@ -326,13 +326,16 @@ public class ApproveUtils {
     }
 
     /**
-     * 报表流程及与其同单提交的其他报表流程
+     * 报表流程及同一审批单中同一模板的其他组织的报表流程（随上级组织一同提交）
      */
     public Set<Long> getProcessRefReportProcessInfoWithAllEntity(List<Long> processIds) {
         Set<Long> all = new LinkedHashSet<>(processIds);
-        Set<Long> billIds = new LinkedHashSet<>(getProcessRefApproveBillIds(new LinkedHashSet<>(processIds)).values());
-        billIds.remove(0L);
-        all.addAll(getApproveRefReportProcessIds(billIds));
+        for (DynamicObject p : QueryServiceHelper.query("eb_reportprocess", "approvebill, template", new QFilter("id", "in", processIds).toArray())) {
+            if (p.getLong("approvebill") != 0L) {
+                QFilter same = new QFilter("approvebill", "=", p.getLong("approvebill")).and("template", "=", p.getLong("template"));
+                QueryServiceHelper.query("eb_reportprocess", "id", same.toArray(), "id").forEach(r -> all.add(r.getLong("id")));
+            }
+        }
         return all;
     }
 

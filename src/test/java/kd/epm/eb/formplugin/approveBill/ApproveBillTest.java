@@ -1,15 +1,20 @@
 package kd.epm.eb.formplugin.approveBill;
 
+import java.util.EventObject;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.epm.eb.formplugin.PluginTestCase;
 
 public class ApproveBillTest extends PluginTestCase {
     private static final String PKG = "kd.epm.eb.formplugin.approveBill.";
     private static final String BILL = "6000000001";
+    private static final String CALLER = PKG + "ApproveBillTest$ReportList";
     private static final String CONFIRM = "open eb_approveopconfirm " + PKG + "ApproveOperationConfirmPlugin modelId=10 ";
 
     /** Bill 6000000001 of model 10 (created by user 2) with reports 5000000001 (资产负债表) and 5000000002 (利润表). */
@@ -91,6 +96,34 @@ public class ApproveBillTest extends PluginTestCase {
         org.junit.Assert.assertTrue(out.toString(), out.stream().anyMatch(l -> l.contains("handlertext=张三")));
     }
 
+    /** Report 5000000001 awaits local approval, 5000000003 the workflow of bill 6000000002; 5000000004 (org 12) went with 5000000001. */
+    @Test
+    public void batchWithdrawTakesTheReportsOutOfTheirBills() {
+        List<String> out = run("sql update t_eb_approvebill set feborgid = 11",
+            "sql update t_eb_reportprocess set fentity = 11, fsubmituser = 2, fsubmitdate = timestamp '2024-01-01 10:00:00'",
+            "sql insert into t_eb_approvebill (fid, fbillno, fbillstatus, fmodelid, feborgid) values (6000000002, 'AB-02', 'B', 10, 11)",
+            "sql insert into t_eb_approvebillentry (fentryid, fid, fseq, ftempid) values (3, 6000000002, 1, 901)",
+            "sql insert into t_eb_reportprocess (fid, fmodel, ftemplate, fentity, fstatus, fapprovebill, fsubmituser) values (5000000003, 10, 901, 11, '1', 6000000002, 2),"
+                + " (5000000004, 10, 901, 12, '1', " + BILL + ", 2)",
+            "sql insert into t_wf_hicomment values (1, '6000000002', 'start', '提交人', 2, 'submit', null, timestamp '2024-01-01 10:00:00')",
+            "sql insert into t_wf_task values (3, 'eb_approvebill', '6000000002', 'node1', '部门审核', 1)",
+            "user 2", "open eb_reportlist " + CALLER, "set model 10", "addrow billlist_entity", "addrow billlist_entity",
+            "set process 5000000001 0", "set approvebill " + BILL + " 0", "set process 5000000003 1", "set approvebill 6000000002 1",
+            "set status 审批中 0", "set status 审批中 1", "set reportname 资产负债表 0", "set reportname 资产负债表 1",
+            "select billlist_entity 0 1", "click toolbarap.btn_batchcancel",
+            "return {\"containLocalApprove\":\"true\",\"relateApproveBills\":[5000000001,6000000002]}",
+            "sql select fid, fstatus, fapprovebill from t_eb_reportprocess order by fid", "sql select fid, fbillstatus from t_eb_approvebill order by fid",
+            "sql select ftempid from t_eb_approvebillentry where fid = " + BILL, "sql select count(*) n from t_wf_task");
+        assertShown(out, "show form: eb_batchcancelconfirm {relateApproveBills=[5000000001,6000000002], modelId=10, containLocalApprove=true}");
+        assertShown(out, "success: 撤销成功。已撤销: 资产负债表、AB-02");
+        assertShown(out, "{fid=5000000001, fstatus=0, fapprovebill=0}");
+        assertShown(out, "{fid=5000000002, fstatus=1, fapprovebill=" + BILL + "}");
+        assertShown(out, "{fid=5000000004, fstatus=0, fapprovebill=0}");
+        assertShown(out, "{fid=6000000002, fbillstatus=A}");
+        assertShown(out, "{ftempid=902}");
+        assertShown(out, "{n=0}");
+    }
+
     /** Submitted by user 2, passed node1 (user 2), waiting at node2 for user 1. */
     private String inWorkflowAtNode2() {
         run("sql update t_eb_approvebill set fbillstatus = 'B'",
@@ -102,5 +135,23 @@ public class ApproveBillTest extends PluginTestCase {
 
     private void assertTrue(List<String> out, String prefix) {
         org.junit.Assert.assertTrue("expected " + prefix + " in " + out, out.stream().anyMatch(l -> l.startsWith(prefix)));
+    }
+
+    /** The report list page that calls the batch operations on its rows (its plugin is outside the project). */
+    public static class ReportList extends AbstractFormPlugin {
+        @Override
+        public void registerListener(EventObject e) {
+            addItemClickListeners("toolbarap");
+        }
+
+        @Override
+        public void itemClick(ItemClickEvent e) {
+            ApproveOptimization.getInstance().batchCancel(getView(), getPluginName());
+        }
+
+        @Override
+        public void closedCallBack(ClosedCallBackEvent e) {
+            ApproveOptimization.getInstance().batchCancelBills(getView(), e.getReturnData(), getPluginName());
+        }
     }
 }
