@@ -323,7 +323,8 @@ public class FormView implements IFormView {
         }
         MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {
-            if (listener.getPlugin() == null || listener.getPlugin() == plugin) {
+            Object named = listener.getPlugin();
+            if (named == null || named == plugin || named.equals(plugin.getClass().getName())) {
                 plugin.confirmCallBack(e);
             }
         }

@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.epm.eb.formplugin.PluginTestCase;
 
@@ -124,6 +125,26 @@ public class ApproveBillTest extends PluginTestCase {
         assertShown(out, "{n=0}");
     }
 
+    /** A report approved locally, then one whose bill the workflow approved. */
+    @Test
+    public void batchUnAuditReopensApprovedReports() {
+        run(CONFIRM + "containLocalApprove=true relateApproveBills=[5000000001]", "click btn_confirm");
+        List<String> out = run("open eb_reportlist " + CALLER, "set model 10", "addrow billlist_entity", "set process 5000000001 0",
+            "set approvebill " + BILL + " 0", "set status 已审批 0", "set reportname 资产负债表 0", "select billlist_entity 0",
+            "click toolbarap.btn_batchunapprove", "confirm ok", "sql select fstatus, fapprovebill from t_eb_reportprocess where fid = 5000000001");
+        assertShown(out, "success: 反审核成功");
+        assertShown(out, "{fstatus=0, fapprovebill=0}");
+        out = run("sql insert into t_eb_approvebill (fid, fbillno, fbillstatus, fmodelid, feborgid) values (6000000002, 'AB-02', 'C', 10, 11)",
+            "sql insert into t_eb_reportprocess (fid, fmodel, ftemplate, fstatus, fapprovebill) values (5000000003, 10, 901, '2', 6000000002)",
+            "sql insert into t_wf_hicomment values (1, '6000000002', 'start', '提交人', 2, 'submit', null, timestamp '2024-01-01 10:00:00')",
+            "sql insert into t_eb_rejectopinion values (1, 5000000003, '1', '重填', 'node2', 'start#2', '1', 1, timestamp '2024-01-02 10:00:00', '0', '1')",
+            "set process 5000000003 0", "set approvebill 6000000002 0", "click toolbarap.btn_batchunapprove", "return {\"relateApproveBills\":[6000000002]}",
+            "sql select fbillstatus from t_eb_approvebill where fid = 6000000002", "sql select fisvalid from t_eb_rejectopinion");
+        assertShown(out, "operation unaudit on eb_approvebill: [6000000002]");
+        assertShown(out, "{fbillstatus=A}");
+        assertShown(out, "{fisvalid=0}");
+    }
+
     /** Submitted by user 2, passed node1 (user 2), waiting at node2 for user 1. */
     private String inWorkflowAtNode2() {
         run("sql update t_eb_approvebill set fbillstatus = 'B'",
@@ -137,7 +158,7 @@ public class ApproveBillTest extends PluginTestCase {
         org.junit.Assert.assertTrue("expected " + prefix + " in " + out, out.stream().anyMatch(l -> l.startsWith(prefix)));
     }
 
-    /** The report list page that calls the batch operations on its rows (its plugin is outside the project). */
+    /** The report list page of org 11 that calls the batch operations on its rows (its plugin is outside the project). */
     public static class ReportList extends AbstractFormPlugin {
         @Override
         public void registerListener(EventObject e) {
@@ -146,12 +167,25 @@ public class ApproveBillTest extends PluginTestCase {
 
         @Override
         public void itemClick(ItemClickEvent e) {
-            ApproveOptimization.getInstance().batchCancel(getView(), getPluginName());
+            if (ApproveOptimization.CANCEL_CLOSE_KEY.equals(e.getItemKey())) {
+                ApproveOptimization.getInstance().batchCancel(getView(), getPluginName());
+            } else {
+                ApproveOptimization.getInstance().batchUnAudit(getView(), getPluginName(), 11L);
+            }
         }
 
         @Override
         public void closedCallBack(ClosedCallBackEvent e) {
-            ApproveOptimization.getInstance().batchCancelBills(getView(), e.getReturnData(), getPluginName());
+            if (ApproveOptimization.CANCEL_CLOSE_KEY.equals(e.getActionId())) {
+                ApproveOptimization.getInstance().batchCancelBills(getView(), e.getReturnData(), getPluginName());
+            } else {
+                ApproveOptimization.getInstance().batchUnAuditBills(getView(), e.getReturnData(), getPluginName(), "bgm", false);
+            }
+        }
+
+        @Override
+        public void confirmCallBack(MessageBoxClosedEvent e) {
+            ApproveOptimization.getInstance().batchUnAuditBills(getView(), e.getResult(), getPluginName(), "bgm", true);
         }
     }
 }
