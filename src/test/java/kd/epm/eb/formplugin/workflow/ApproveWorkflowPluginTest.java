@@ -13,6 +13,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordItem;
 import kd.bos.workflow.taskcenter.plugin.validate.BeforeSubmitCustomEventArgs;
 import kd.epm.eb.formplugin.PluginTestCase;
+import kd.epm.eb.formplugin.approveBill.ApproveOptimization;
 
 public class ApproveWorkflowPluginTest extends PluginTestCase {
     private static final String BILL = "6000000001";
@@ -59,8 +60,29 @@ public class ApproveWorkflowPluginTest extends PluginTestCase {
         assertEquals("同意", new ApproveNodeRecordPlugin().formatFlowRecord(approve).getMessage());
     }
 
+    /** The reject opinions are entered in the bill shown inside the approval page, then the page submits the reject. */
+    @Test
+    public void rejectInTheApprovalPageSavesTheOpinionsEnteredForItsReports() {
+        run("sql update t_eb_reportprocess set fmodifydate = timestamp '2024-01-03 10:00:00'",
+            "sql insert into t_eb_paramsetting values (1, 10, 12, '{\"rejectopinion\":true}')",
+            "open wf_approvalpage_bac kd.epm.eb.formplugin.workflow.ApprovalPagePlugin entityNumber=eb_approvebill",
+            "set textfield_nextnodevalue \"2、_and_start\"");
+        FormView page = runner.view();
+        run("child eb_approvebill kd.epm.eb.formplugin.AbstractFormPlugin");
+        ApproveOptimization.getInstance().openRejectPage(runner.view(), "bill", Long.valueOf(BILL), 10L, Collections.singleton(5000000001L));
+        run("set mustreject true 0", "set rejectopinion 数据有误 0", "click btn_confirm");
+        assertTrue(!submit(page, "reject").isCancel());
+        List<String> out = run("sql select fmustreject, fopinion, fcurnodeid, frejectnode from t_eb_rejectopinion where fid <> 1",
+            "sql select fbillid, fstatus from t_eb_approvebillrejectstatus where fprocessid = 0");
+        assertShown(out, "{fmustreject=1, fopinion=数据有误, fcurnodeid=node2, frejectnode=start#2}");
+        assertShown(out, "{fbillid=" + BILL + ", fstatus=1}");
+    }
+
     private BeforeSubmitCustomEventArgs submit(String auditType) {
-        FormView view = runner.view();
+        return submit(runner.view(), auditType);
+    }
+
+    private BeforeSubmitCustomEventArgs submit(FormView view, String auditType) {
         view.getPageCache().put("EPM_APPROVEBILL_KEY", BILL);
         BeforeSubmitCustomEventArgs args = new BeforeSubmitCustomEventArgs(view, "pagecacheKeyForSubmit", Collections.singletonMap("auditType", auditType));
         view.fire(p -> p.customEvent(args));
