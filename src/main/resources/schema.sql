@@ -937,6 +937,14 @@ CREATE TABLE t_eb_taskprocess_sup (
 );
 COMMENT ON TABLE t_eb_taskprocess_sup IS 'entry=eb_taskprocess.supervisors';
 
+-- 引出文件下载列表：体系下各用户引出生成的文件
+CREATE TABLE t_eb_exportfilelist (
+  fid BIGINT PRIMARY KEY,
+  fmodel BIGINT COMMENT 'ref=epm_model',
+  fcreater BIGINT COMMENT 'ref=bos_user',
+  fname VARCHAR(255)
+);
+
 -- 待清理的临时文件：引出生成的下载文件，timeout 秒后清理
 CREATE TABLE t_eb_tempfilecheck (
   fid BIGINT PRIMARY KEY,

@@ -170,6 +170,9 @@ public class BillList extends Control {
         if (mainOrgFilter != null) {
             filters.add(mainOrgFilter);
         }
+        if (view.getFormShowParameter() instanceof ListShowParameter) {
+            filters.addAll(((ListShowParameter) view.getFormShowParameter()).getListFilterParameter().getQFilters());
+        }
         provider.setEntityName(entityId);
         provider.setQFilters(filters);
         loading = true;

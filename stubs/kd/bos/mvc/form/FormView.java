@@ -333,7 +333,8 @@ public class FormView implements IFormView {
     @Override
     public void showForm(FormShowParameter p) {
         print("show form: " + p);
-        open(p, null, null, this);
+        // a list shown lists its bill form's entity
+        open(p, p instanceof kd.bos.list.ListShowParameter ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : null, null, this);
     }
 
     @Override

@@ -145,6 +145,29 @@ public class ApproveBillTest extends PluginTestCase {
         assertShown(out, "{fisvalid=0}");
     }
 
+    /** Bill of scheme 41 (assigned as 42) for org 11, period 31, version 32, data type 33. */
+    @Test
+    public void exportDataOpensTheExportOfTheBillsReports() {
+        List<String> out = run("sql update t_eb_approvebill set feborgid = 11, fdim_period = 31, fdim_version = 32, fdim_datatype = 33, forgviewid = 34, fsourceid = 41",
+            "sql update t_eb_reportprocess set fentity = 11, fyear = 31, fversion = 32, fdatatype = 33",
+            "sql insert into t_eb_schemeassign (fid, fschemeid, fyear, fdatatype, fversion) values (42, 41, 31, 33, 32)",
+            "list eb_approvebill eb_approvebill " + PKG + "ApproveBillListPlugin", "filter mainorg=10", "click btn_exportdata",
+            "select billlistap " + BILL, "click btn_exportdata");
+        assertShown(out, "tip: 请选择一行数据。");
+        assertTrue(out, "show form: bgm_addexportreport {model=10, sourceType=eb_rptscheme, pageType=export, period=31, dataType=33, version=32, orgViewId=34,");
+        org.junit.Assert.assertTrue(out.toString(), out.get(out.size() - 1).endsWith("processId=42, reportProcessId=0,"
+            + " allReportProcessId=[5000000001,5000000002], reportProcessIdSet=[5000000001,5000000002], exportType=EXPORT_DATA, schemeId=41}"));
+    }
+
+    @Test
+    public void downloadListShowsTheUsersExportFilesOfTheModel() {
+        List<String> out = run("sql insert into t_eb_exportfilelist values (1, 10, 1, '资产负债表.xlsx'), (2, 10, 2, '利润表.xlsx'), (3, 30, 1, '体系三.xlsx')",
+            "list eb_approvebill eb_approvebill " + PKG + "ApproveBillListPlugin", "filter mainorg=10", "click exportdownloadlist", "show billlistap");
+        assertShown(out, "show form: null {model=10, creater=1} of eb_exportfilelist");
+        assertShown(out, "billlistap: {id=1, model=epm_model#10, creater=bos_user#1, name=资产负债表.xlsx}");
+        org.junit.Assert.assertEquals(1, out.stream().filter(l -> l.startsWith("billlistap:")).count());
+    }
+
     /** Submitted by user 2, passed node1 (user 2), waiting at node2 for user 1. */
     private String inWorkflowAtNode2() {
         run("sql update t_eb_approvebill set fbillstatus = 'B'",
