@@ -141,6 +141,46 @@ public class BillList extends Control {
                 ((AbstractListPlugin) p).filterContainerSearchClick(args);
             }
         });
+        initFilterContainer();
+    }
+
+    /** The filter container is set up: its common columns (the form's filtercolumns) and the main organisations chosen in it. */
+    public void initFilterContainer() {
+        FormView form = (FormView) view;
+        String names = form.getMeta().get("filtercolumns");
+        if (names == null) {
+            return;
+        }
+        kd.bos.entity.filter.ControlFilters filters = new kd.bos.entity.filter.ControlFilters();
+        if (form.getMeta().get("mainorg") != null && !mainOrgIds.isEmpty()) {
+            filters.setFilter(form.getMeta().get("mainorg") + ".id", new ArrayList<>(mainOrgIds));
+        }
+        List<kd.bos.filter.FilterColumn> columns = new ArrayList<>();
+        for (String name : names.split(",")) {
+            columns.add(new kd.bos.filter.CommonFilterColumn(name.trim(), filters));
+        }
+        kd.bos.form.events.FilterContainerInitArgs args = new kd.bos.form.events.FilterContainerInitArgs(this, columns);
+        form.fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).filterContainerInit(args);
+            }
+        });
+    }
+
+    /** A person opens a filter column's picker ({@code modelid.name}): the plugins may narrow it; it prints the rows it offers. */
+    public void fireFilterF7(String fieldName) {
+        kd.bos.form.field.events.BeforeFilterF7SelectEvent e = new kd.bos.form.field.events.BeforeFilterF7SelectEvent(this, fieldName);
+        ((FormView) view).fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).filterContainerBeforeF7Select(e);
+            }
+        });
+        List<QFilter> filters = new ArrayList<>(e.getQfilters());
+        filters.addAll(e.getCustomQFilters());
+        String entity = getEntityType().refOf(fieldName.substring(0, fieldName.indexOf('.')));
+        for (DynamicObject obj : kd.bos.orm.OrmStore.load(entity, filters.toArray(new QFilter[0]), null)) {
+            FormView.print("f7 row: " + obj.getPkValue() + " " + obj.get("number") + " " + obj.get("name"));
+        }
     }
 
     /** The rows the list shows now, loading them if it has not yet. */

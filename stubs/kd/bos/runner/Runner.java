@@ -103,6 +103,7 @@ public class Runner {
             case "list":
                 root = FormView.open(parameter(w[1], w, 4), w[2], null, null, w[3].split(","));
                 ((BillList) root.getControl("billlistap")).createListColumns();
+                ((BillList) root.getControl("billlistap")).initFilterContainer();
                 break;
             case "bill":
                 root = FormView.open(parameter(w[1], w, 5), w[2], Long.valueOf(w[4]), null, w[3].split(","));
@@ -176,6 +177,11 @@ public class Runner {
                 break;
             case "f7":
                 FormView v = view();
+                String columns = v.getMeta().get("filtercolumns");
+                if (columns != null && Arrays.asList(columns.split(",")).contains(w[1])) {
+                    ((BillList) v.getControl("billlistap")).fireFilterF7(w[1]);
+                    break;
+                }
                 String entity = v.getMeta().basedata(w[1]) != null ? v.getMeta().basedata(w[1]) : v.getMeta().mulBasedata(w[1]);
                 entity = entity != null ? entity : v.getModel().getDataEntity().getDataEntityType().refOf(w[1]);
                 ((BasedataEdit) v.getControl(w[1])).fireF7(entity, w.length > 2 ? Integer.parseInt(w[2]) : -1);

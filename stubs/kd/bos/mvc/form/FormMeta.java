@@ -9,7 +9,7 @@ import java.util.Properties;
 
 /**
  * Lines: {@code field=basedata <entity>}, {@code field=mulbasedata <entity>}, {@code entry.field=...} for an entry's field,
- * {@code field=mullangtext} for a multi-language text, {@code ... default <value>} for a field's value in new data or an entry field's in a new row, {@code key=control <class>} for a control, {@code entity=<entity>} for the form's entity.
+ * {@code field=mullangtext} for a multi-language text, {@code filtercolumns=a,b} for a list's common filter columns, {@code ... default <value>} for a field's value in new data or an entry field's in a new row, {@code key=control <class>} for a control, {@code entity=<entity>} for the form's entity.
  */
 public class FormMeta {
     private final Properties props = new Properties();

@@ -31,8 +31,8 @@ public class ApproveUpdata {
                 Long billId = row.getLong("fapprovebill");
                 Long tempId = row.getLong("ftemplate");
                 if (added.add(billId + "#" + tempId)) {
-                    DB.execute(DBRoute.of("epm"), "insert into t_eb_approvebillentry (fentryid, fid, fseq, ftempid) values (?, ?, ?, ?)",
-                            new Object[]{DB.genGlobalLongId(), billId, added.size(), tempId});
+                    DB.execute(DBRoute.of("epm"), "insert into t_eb_approvebillentry (fentryid, fid, fseq, ftempid)"
+                            + " select ?, ?, coalesce(max(fseq), 0) + 1, ? from t_eb_approvebillentry where fid = ?", new Object[]{DB.genGlobalLongId(), billId, tempId, billId});
                 }
             }
         }

@@ -168,6 +168,28 @@ public class ApproveBillTest extends PluginTestCase {
         org.junit.Assert.assertEquals(1, out.stream().filter(l -> l.startsWith("billlistap:")).count());
     }
 
+    /** An old bill: report 5000000002 (template 902) points at the bill, which lacks its entry row. */
+    @Test
+    public void upgradeFillsTheTemplatesMissingFromOldBills() {
+        List<String> out = run("sql delete from t_eb_approvebillentry where ftempid = 902", "list eb_approvebill eb_approvebill " + PKG + "ApproveBillListPlugin",
+            "click updata", "sql select fseq, ftempid from t_eb_approvebillentry order by fseq", "click updata");
+        assertShown(out, "success: 升级成功");
+        assertShown(out, "{fseq=2, ftempid=902}");
+        assertShown(out, "tip: 升级失败,无旧数据或查看日志");
+    }
+
+    /** User 1 may use models 10 and 20 and manages model 10. */
+    @Test
+    public void filterContainerOffersAllAuditTasksToTheModelsManager() {
+        List<String> out = run("list eb_approvebill eb_approvebill " + PKG + "ApproveBillListPlugin");
+        assertShown(out, "filter userperm items: 1");
+        assertShown(out, "filter modelid.name default: 10");
+        out = run("filter mainorg=10", "f7 modelid.name");
+        assertShown(out, "filter userperm items: 1, 2");
+        assertShown(out, "f7 row: 20 M2 体系二");
+        assertNotShown(out, "f7 row: 30 M3 体系三");
+    }
+
     /** Submitted by user 2, passed node1 (user 2), waiting at node2 for user 1. */
     private String inWorkflowAtNode2() {
         run("sql update t_eb_approvebill set fbillstatus = 'B'",
