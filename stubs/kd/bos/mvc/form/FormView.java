@@ -323,7 +323,8 @@ public class FormView implements IFormView {
         }
         MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {
-            if (listener.getPlugin() == null || listener.getPlugin() == plugin) {
+            Object named = listener.getPlugin();
+            if (named == null || named == plugin || named.equals(plugin.getClass().getName())) {
                 plugin.confirmCallBack(e);
             }
         }
@@ -332,7 +333,8 @@ public class FormView implements IFormView {
     @Override
     public void showForm(FormShowParameter p) {
         print("show form: " + p);
-        open(p, null, null, this);
+        // a list shown lists its bill form's entity
+        open(p, p instanceof kd.bos.list.ListShowParameter ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : null, null, this);
     }
 
     @Override

@@ -1,15 +1,21 @@
 package kd.epm.eb.formplugin.approveBill;
 
+import java.util.EventObject;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.epm.eb.formplugin.PluginTestCase;
 
 public class ApproveBillTest extends PluginTestCase {
     private static final String PKG = "kd.epm.eb.formplugin.approveBill.";
     private static final String BILL = "6000000001";
+    private static final String CALLER = PKG + "ApproveBillTest$ReportList";
     private static final String CONFIRM = "open eb_approveopconfirm " + PKG + "ApproveOperationConfirmPlugin modelId=10 ";
 
     /** Bill 6000000001 of model 10 (created by user 2) with reports 5000000001 (资产负债表) and 5000000002 (利润表). */
@@ -91,6 +97,99 @@ public class ApproveBillTest extends PluginTestCase {
         org.junit.Assert.assertTrue(out.toString(), out.stream().anyMatch(l -> l.contains("handlertext=张三")));
     }
 
+    /** Report 5000000001 awaits local approval, 5000000003 the workflow of bill 6000000002; 5000000004 (org 12) went with 5000000001. */
+    @Test
+    public void batchWithdrawTakesTheReportsOutOfTheirBills() {
+        List<String> out = run("sql update t_eb_approvebill set feborgid = 11",
+            "sql update t_eb_reportprocess set fentity = 11, fsubmituser = 2, fsubmitdate = timestamp '2024-01-01 10:00:00'",
+            "sql insert into t_eb_approvebill (fid, fbillno, fbillstatus, fmodelid, feborgid) values (6000000002, 'AB-02', 'B', 10, 11)",
+            "sql insert into t_eb_approvebillentry (fentryid, fid, fseq, ftempid) values (3, 6000000002, 1, 901)",
+            "sql insert into t_eb_reportprocess (fid, fmodel, ftemplate, fentity, fstatus, fapprovebill, fsubmituser) values (5000000003, 10, 901, 11, '1', 6000000002, 2),"
+                + " (5000000004, 10, 901, 12, '1', " + BILL + ", 2)",
+            "sql insert into t_wf_hicomment values (1, '6000000002', 'start', '提交人', 2, 'submit', null, timestamp '2024-01-01 10:00:00')",
+            "sql insert into t_wf_task values (3, 'eb_approvebill', '6000000002', 'node1', '部门审核', 1)",
+            "user 2", "open eb_reportlist " + CALLER, "set model 10", "addrow billlist_entity", "addrow billlist_entity",
+            "set process 5000000001 0", "set approvebill " + BILL + " 0", "set process 5000000003 1", "set approvebill 6000000002 1",
+            "set status 审批中 0", "set status 审批中 1", "set reportname 资产负债表 0", "set reportname 资产负债表 1",
+            "select billlist_entity 0 1", "click toolbarap.btn_batchcancel",
+            "return {\"containLocalApprove\":\"true\",\"relateApproveBills\":[5000000001,6000000002]}",
+            "sql select fid, fstatus, fapprovebill from t_eb_reportprocess order by fid", "sql select fid, fbillstatus from t_eb_approvebill order by fid",
+            "sql select ftempid from t_eb_approvebillentry where fid = " + BILL, "sql select count(*) n from t_wf_task");
+        assertShown(out, "show form: eb_batchcancelconfirm {relateApproveBills=[5000000001,6000000002], modelId=10, containLocalApprove=true}");
+        assertShown(out, "success: 撤销成功。已撤销: 资产负债表、AB-02");
+        assertShown(out, "{fid=5000000001, fstatus=0, fapprovebill=0}");
+        assertShown(out, "{fid=5000000002, fstatus=1, fapprovebill=" + BILL + "}");
+        assertShown(out, "{fid=5000000004, fstatus=0, fapprovebill=0}");
+        assertShown(out, "{fid=6000000002, fbillstatus=A}");
+        assertShown(out, "{ftempid=902}");
+        assertShown(out, "{n=0}");
+    }
+
+    /** A report approved locally, then one whose bill the workflow approved. */
+    @Test
+    public void batchUnAuditReopensApprovedReports() {
+        run(CONFIRM + "containLocalApprove=true relateApproveBills=[5000000001]", "click btn_confirm");
+        List<String> out = run("open eb_reportlist " + CALLER, "set model 10", "addrow billlist_entity", "set process 5000000001 0",
+            "set approvebill " + BILL + " 0", "set status 已审批 0", "set reportname 资产负债表 0", "select billlist_entity 0",
+            "click toolbarap.btn_batchunapprove", "confirm ok", "sql select fstatus, fapprovebill from t_eb_reportprocess where fid = 5000000001");
+        assertShown(out, "success: 反审核成功");
+        assertShown(out, "{fstatus=0, fapprovebill=0}");
+        out = run("sql insert into t_eb_approvebill (fid, fbillno, fbillstatus, fmodelid, feborgid) values (6000000002, 'AB-02', 'C', 10, 11)",
+            "sql insert into t_eb_reportprocess (fid, fmodel, ftemplate, fstatus, fapprovebill) values (5000000003, 10, 901, '2', 6000000002)",
+            "sql insert into t_wf_hicomment values (1, '6000000002', 'start', '提交人', 2, 'submit', null, timestamp '2024-01-01 10:00:00')",
+            "sql insert into t_eb_rejectopinion values (1, 5000000003, '1', '重填', 'node2', 'start#2', '1', 1, timestamp '2024-01-02 10:00:00', '0', '1')",
+            "set process 5000000003 0", "set approvebill 6000000002 0", "click toolbarap.btn_batchunapprove", "return {\"relateApproveBills\":[6000000002]}",
+            "sql select fbillstatus from t_eb_approvebill where fid = 6000000002", "sql select fisvalid from t_eb_rejectopinion");
+        assertShown(out, "operation unaudit on eb_approvebill: [6000000002]");
+        assertShown(out, "{fbillstatus=A}");
+        assertShown(out, "{fisvalid=0}");
+    }
+
+    /** Bill of scheme 41 (assigned as 42) for org 11, period 31, version 32, data type 33. */
+    @Test
+    public void exportDataOpensTheExportOfTheBillsReports() {
+        List<String> out = run("sql update t_eb_approvebill set feborgid = 11, fdim_period = 31, fdim_version = 32, fdim_datatype = 33, forgviewid = 34, fsourceid = 41",
+            "sql update t_eb_reportprocess set fentity = 11, fyear = 31, fversion = 32, fdatatype = 33",
+            "sql insert into t_eb_schemeassign (fid, fschemeid, fyear, fdatatype, fversion) values (42, 41, 31, 33, 32)",
+            "list eb_approvebill eb_approvebill " + PKG + "ApproveBillListPlugin", "filter mainorg=10", "click btn_exportdata",
+            "select billlistap " + BILL, "click btn_exportdata");
+        assertShown(out, "tip: 请选择一行数据。");
+        assertTrue(out, "show form: bgm_addexportreport {model=10, sourceType=eb_rptscheme, pageType=export, period=31, dataType=33, version=32, orgViewId=34,");
+        org.junit.Assert.assertTrue(out.toString(), out.get(out.size() - 1).endsWith("processId=42, reportProcessId=0,"
+            + " allReportProcessId=[5000000001,5000000002], reportProcessIdSet=[5000000001,5000000002], exportType=EXPORT_DATA, schemeId=41}"));
+    }
+
+    @Test
+    public void downloadListShowsTheUsersExportFilesOfTheModel() {
+        List<String> out = run("sql insert into t_eb_exportfilelist values (1, 10, 1, '资产负债表.xlsx'), (2, 10, 2, '利润表.xlsx'), (3, 30, 1, '体系三.xlsx')",
+            "list eb_approvebill eb_approvebill " + PKG + "ApproveBillListPlugin", "filter mainorg=10", "click exportdownloadlist", "show billlistap");
+        assertShown(out, "show form: null {model=10, creater=1} of eb_exportfilelist");
+        assertShown(out, "billlistap: {id=1, model=epm_model#10, creater=bos_user#1, name=资产负债表.xlsx}");
+        org.junit.Assert.assertEquals(1, out.stream().filter(l -> l.startsWith("billlistap:")).count());
+    }
+
+    /** An old bill: report 5000000002 (template 902) points at the bill, which lacks its entry row. */
+    @Test
+    public void upgradeFillsTheTemplatesMissingFromOldBills() {
+        List<String> out = run("sql delete from t_eb_approvebillentry where ftempid = 902", "list eb_approvebill eb_approvebill " + PKG + "ApproveBillListPlugin",
+            "click updata", "sql select fseq, ftempid from t_eb_approvebillentry order by fseq", "click updata");
+        assertShown(out, "success: 升级成功");
+        assertShown(out, "{fseq=2, ftempid=902}");
+        assertShown(out, "tip: 升级失败,无旧数据或查看日志");
+    }
+
+    /** User 1 may use models 10 and 20 and manages model 10. */
+    @Test
+    public void filterContainerOffersAllAuditTasksToTheModelsManager() {
+        List<String> out = run("list eb_approvebill eb_approvebill " + PKG + "ApproveBillListPlugin");
+        assertShown(out, "filter userperm items: 1");
+        assertShown(out, "filter modelid.name default: 10");
+        out = run("filter mainorg=10", "f7 modelid.name");
+        assertShown(out, "filter userperm items: 1, 2");
+        assertShown(out, "f7 row: 20 M2 体系二");
+        assertNotShown(out, "f7 row: 30 M3 体系三");
+    }
+
     /** Submitted by user 2, passed node1 (user 2), waiting at node2 for user 1. */
     private String inWorkflowAtNode2() {
         run("sql update t_eb_approvebill set fbillstatus = 'B'",
@@ -102,5 +201,36 @@ public class ApproveBillTest extends PluginTestCase {
 
     private void assertTrue(List<String> out, String prefix) {
         org.junit.Assert.assertTrue("expected " + prefix + " in " + out, out.stream().anyMatch(l -> l.startsWith(prefix)));
+    }
+
+    /** The report list page of org 11 that calls the batch operations on its rows (its plugin is outside the project). */
+    public static class ReportList extends AbstractFormPlugin {
+        @Override
+        public void registerListener(EventObject e) {
+            addItemClickListeners("toolbarap");
+        }
+
+        @Override
+        public void itemClick(ItemClickEvent e) {
+            if (ApproveOptimization.CANCEL_CLOSE_KEY.equals(e.getItemKey())) {
+                ApproveOptimization.getInstance().batchCancel(getView(), getPluginName());
+            } else {
+                ApproveOptimization.getInstance().batchUnAudit(getView(), getPluginName(), 11L);
+            }
+        }
+
+        @Override
+        public void closedCallBack(ClosedCallBackEvent e) {
+            if (ApproveOptimization.CANCEL_CLOSE_KEY.equals(e.getActionId())) {
+                ApproveOptimization.getInstance().batchCancelBills(getView(), e.getReturnData(), getPluginName());
+            } else {
+                ApproveOptimization.getInstance().batchUnAuditBills(getView(), e.getReturnData(), getPluginName(), "bgm", false);
+            }
+        }
+
+        @Override
+        public void confirmCallBack(MessageBoxClosedEvent e) {
+            ApproveOptimization.getInstance().batchUnAuditBills(getView(), e.getResult(), getPluginName(), "bgm", true);
+        }
     }
 }
