@@ -309,13 +309,16 @@ public class Runner {
         }
     }
 
-    /** A person uploads a file to an attachment panel; it goes to the temp-file cache first. */
+    /** A person uploads a file to an attachment panel; it goes to the temp-file cache first, and the panel gets its url, name, uid, type and size. */
     private void upload(String key, String path) {
         Map<String, Object> file = new java.util.HashMap<>();
         try (InputStream in = new FileInputStream(path)) {
             String name = new java.io.File(path).getName();
             file.put("url", kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(name, in, 5000));
             file.put("name", name);
+            file.put("uid", "rc-upload-" + (uploaded.size() + 1));
+            file.put("type", name.substring(name.lastIndexOf('.') + 1));
+            file.put("size", new java.io.File(path).length());
             uploaded.put(name, file);
         } catch (IOException e) {
             throw new IllegalArgumentException("upload " + path, e);

@@ -3,6 +3,8 @@ package kd.epm.eb.formplugin.examine;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -55,5 +57,32 @@ public class ExamineAnnotationV1PluginTest extends PluginTestCase {
         assertShown(out, "{fid=4, fstatus=4, fexamineid=6, freportprocessid=702}");
         assertShown(out, "{fid=5, fstatus=4, fexamineid=6, freportprocessid=703}");
         assertShown(out, "{n=2}");
+    }
+
+    @Test
+    public void uploadedFilesAreAttachedToAnnotation() {
+        seed();
+        List<String> out = run("open eb_examinecheckreport kd.epm.eb.formplugin.qinganalysis.QingAnalysisFieldTypePlugin",
+            "child eb_examine_annotatio_v1 kd.epm.eb.formplugin.examine.ExamineAnnotationV1Plugin model=10 reportprocess=701 examineReport="
+                + reports(1, 5, 701),
+            "upload attachmentpanelap pom.xml", "upload attachmentpanelap README.md", "remove attachmentpanelap README.md",
+            "set remark \"附说明\"", "click button_ok",
+            "sql select t.fbilltype, t.fnumber, t.finterid = a.fid same, t.ffileid = concat('/epm/eb_examine_annotatio_v1/', a.fid, '/pom.xml') moved,"
+                + " t.fattachmentname, t.fextname, t.fattachmentpanel from t_bos_attachment t, t_eb_examine_annotatio_v1 a");
+        assertShown(out, "{fbilltype=eb_examine_annotatio_v1, fnumber=rc-upload-1, same=true, moved=true, fattachmentname=pom.xml,"
+            + " fextname=xml, fattachmentpanel=attachmentpanelap}");
+        assertNotShown(out, "exception");
+    }
+
+    @Test
+    public void cancelAsksBeforeDroppingChangedRemark() {
+        seed();
+        String open = "child eb_examine_annotatio_v1 kd.epm.eb.formplugin.examine.ExamineAnnotationV1Plugin model=10 reportprocess=701 examineReport="
+            + reports(1, 5, 701);
+        List<String> out = run("open eb_examinecheckreport kd.epm.eb.formplugin.qinganalysis.QingAnalysisFieldTypePlugin", open,
+            "click button_cancel", open, "set remark \"草稿\"", "click button_cancel", "confirm cancel", "click button_cancel", "confirm yes");
+        assertEquals(2, out.stream().filter(l -> l.startsWith("confirm OKCancel: 检测到您有更改内容")).count());
+        assertEquals(2, out.stream().filter("close: eb_examine_annotatio_v1"::equals).count());
+        assertEquals("close: eb_examine_annotatio_v1", out.get(out.size() - 1));
     }
 }
