@@ -37,9 +37,16 @@ public class DimMembPermImportPluginTest extends PluginTestCase {
 
     /** A file made from the shipped template: model M1, the dimension(s) (member import) and these rows from row 5. */
     private static String excel(String template, String dims, String[]... rows) throws IOException {
+        return excel("M1", null, template, dims, rows);
+    }
+
+    private static String excel(String model, String bizModel, String template, String dims, String[]... rows) throws IOException {
         XSSFWorkbook book = new XSSFWorkbook(DimMembPermImportPluginTest.class.getClassLoader().getResourceAsStream("dimperm/" + template));
         XSSFSheet sheet = book.getSheetAt(0);
-        sheet.getRow(0).getCell(1).setCellValue("M1");
+        sheet.getRow(0).getCell(1).setCellValue(model);
+        if (bizModel != null) {
+            sheet.getRow(1).getCell(1).setCellValue(bizModel);
+        }
         if (dims != null) {
             sheet.getRow(2).getCell(1).setCellValue(dims);
             if (dims.contains("#")) {
@@ -211,5 +218,63 @@ public class DimMembPermImportPluginTest extends PluginTestCase {
         assertShown(out, "return data: 导入成功。");
         assertShown(out, "{fdimensionid=102, fmemberid=602, fpermval=1, fdimnums=!E!P!, fdimindex=0}");
         assertShown(out, "{fdimensionid=103, fmemberid=701, fpermval=1, fdimnums=!E!P!, fdimindex=1}");
+    }
+
+    /** BGMD model 20 with business models 801 (dataset 51) and 802 (dataset 52); Account A1 in dataset 51, A2 in 52. */
+    private void seedBgmd() {
+        seed();
+        run("sql insert into t_eb_dimension (fid, fmodelid, fnumber, fname, fdseq, fshortnumber) values (201, 20, 'Account', '科目', 1, 'A')",
+            "sql insert into t_eb_businessmodel values (801, 20, 'BM1', '业务模型一'), (802, 20, 'BM2', '业务模型二')",
+            "sql insert into t_eb_dataset (fid, fmodelid, fnumber, fname, fbusinessmodelid) values (51, 20, 'DS1', '数据集一', 801), (52, 20, 'DS2', '数据集二', 802)",
+            "sql insert into t_eb_datasetdim values (41, 51, 1, 201, null), (42, 52, 1, 201, null)",
+            "sql insert into t_eb_structofaccount (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, fdseq, fdatasetid) values"
+                + " (2100, 20, 201, 'Account', '科目', 0, 0, null), (2101, 20, 201, 'A1', '收入', 2100, 1, 51), (2102, 20, 201, 'A2', '成本', 2100, 2, 52)",
+            "sql insert into t_eb_permctrldim values (4, 20, 0, 'Account')");
+    }
+
+    @Test
+    public void importsAccountOfBusinessModelDatasets() throws IOException {
+        seedBgmd();
+        String file = excel("M2", "BM1", "memberdata_template.xlsx", "Account", new String[] {"用户", "u2", "", "Account", "", "A1", "", "", "Y"},
+            new String[] {"用户", "u2", "", "Account", "", "A2", "", "", "Y"});
+        List<String> out = importFile("open eb_dimmembpermimport kd.epm.eb.formplugin.perm.DimMembPermImportPlugin model=20 formType=member bizModel=801", file,
+            "sql select fbizmodelid, fdimensionid, fmemberid, fpermval, fdimnums from t_eb_dimmembperm");
+        assertEquals("u2/A2:维度Account成员A2为空或者不存在;", errors(out, 11));
+        assertShown(out, "log: 引入 引入体系“M2”、业务模型“BM1”的成员数据权限记录");
+        assertShown(out, "{fbizmodelid=801, fdimensionid=201, fmemberid=2101, fpermval=1, fdimnums=!A!}");
+    }
+
+    @Test
+    public void importsPropertyValueAsMember() throws IOException {
+        seed();
+        run("sql insert into t_eb_customproperty values (81, 10, 102, 'Region', '区域')",
+            "sql insert into t_eb_custompropertyvalue values (82, 10, 81, 'South', '南方')", "sql insert into t_eb_memberpropvalue values (83, 10, 602, 82)");
+        List<String> out = importFile(MEMBER, member("u2", "Region!South", "", "Y"), "sql select fmemberid, fpermval, fismember from t_eb_dimmembperm");
+        assertShown(out, "return data: 导入成功。");
+        assertShown(out, "{fmemberid=82, fpermval=1, fismember=false}");
+    }
+
+    private static String line(XSSFRow row) {
+        StringBuilder text = new StringBuilder();
+        row.forEach(cell -> text.append(cell).append('|'));
+        return text.toString();
+    }
+
+    @Test
+    public void downloadsManageAndCombinationTemplates() throws IOException {
+        seed();
+        String users = SerializationUtils.serializeToBase64(java.util.Arrays.asList(new UserInfo(false, "u2", "李四")));
+        XSSFSheet sheet = downloaded(run(MANAGE + " dimensions=Entity userInfoList=" + users, "click btndwntemp"));
+        assertEquals("维度管理权限", sheet.getSheetName());
+        assertEquals("体系|M1|体系一|", line(sheet.getRow(0)));
+        assertEquals("用户|u2|李四|Entity|组织|E1|华南|", line(sheet.getRow(7)));
+        assertEquals(9, sheet.getLastRowNum());
+        sheet = downloaded(run(MEMBER + " dimensions=Process#Entity userInfoList=" + users, "click btndwntemp"));
+        assertEquals("成员数据权限(Process+Entity)", sheet.getSheetName());
+        assertEquals(true, sheet.getRow(1).getZeroHeight());
+        assertEquals("授权维度|Process#Entity|过程+组织|", line(sheet.getRow(2)));
+        assertEquals("用户类型|用户编码|用户名称|维度编码|维度名称|成员/属性编码|成员/属性名称|维度编码|维度名称|成员/属性编码|成员/属性名称|含下级|读取|写入|授权|",
+            line(sheet.getRow(4)));
+        assertEquals(4, sheet.getLastRowNum());
     }
 }
