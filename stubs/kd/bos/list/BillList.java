@@ -143,6 +143,37 @@ public class BillList extends Control {
         });
     }
 
+    /** The filter container opens with the common filter columns of the form's {@code filtercolumns} line; the plugins may fill them. */
+    public void initFilterContainer() {
+        String names = ((FormView) view).getMeta().get("filtercolumns");
+        List<kd.bos.filter.FilterColumn> columns = new ArrayList<>();
+        for (String name : names == null ? new String[0] : names.split(",")) {
+            columns.add(new kd.bos.filter.CommonFilterColumn(name.trim()));
+        }
+        kd.bos.form.events.FilterContainerInitArgs args = new kd.bos.form.events.FilterContainerInitArgs(this, columns);
+        ((FormView) view).fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).filterContainerInit(args);
+            }
+        });
+    }
+
+    /** A person opens the picker of a filter column ({@code model.id}); it prints the rows it offers. */
+    public void fireFilterF7(String fieldName) {
+        kd.bos.form.field.events.BeforeFilterF7SelectEvent e = new kd.bos.form.field.events.BeforeFilterF7SelectEvent(this, fieldName);
+        ((FormView) view).fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).filterContainerBeforeF7Select(e);
+            }
+        });
+        List<QFilter> filters = new ArrayList<>(e.getQfilters());
+        filters.addAll(e.getCustomQFilters());
+        String entity = getEntityType().refOf(fieldName.substring(0, fieldName.indexOf('.')));
+        for (DynamicObject obj : kd.bos.orm.OrmStore.load(entity, filters.toArray(new QFilter[0]), null)) {
+            FormView.print("f7 row: " + obj.getPkValue() + " " + obj.get("number") + " " + obj.get("name"));
+        }
+    }
+
     /** The rows the list shows now, loading them if it has not yet. */
     public List<DynamicObject> shownRows() {
         return current != null ? current : rows();

@@ -103,6 +103,7 @@ public class Runner {
             case "list":
                 root = FormView.open(parameter(w[1], w, 4), w[2], null, null, w[3].split(","));
                 ((BillList) root.getControl("billlistap")).createListColumns();
+                ((BillList) root.getControl("billlistap")).initFilterContainer();
                 break;
             case "bill":
                 root = FormView.open(parameter(w[1], w, 5), w[2], Long.valueOf(w[4]), null, w[3].split(","));
@@ -176,6 +177,10 @@ public class Runner {
                 break;
             case "f7":
                 FormView v = view();
+                if (w[1].contains(".")) {
+                    ((BillList) v.getControl("billlistap")).fireFilterF7(w[1]);
+                    break;
+                }
                 String entity = v.getMeta().basedata(w[1]) != null ? v.getMeta().basedata(w[1]) : v.getMeta().mulBasedata(w[1]);
                 entity = entity != null ? entity : v.getModel().getDataEntity().getDataEntityType().refOf(w[1]);
                 ((BasedataEdit) v.getControl(w[1])).fireF7(entity, w.length > 2 ? Integer.parseInt(w[2]) : -1);
@@ -250,12 +255,20 @@ public class Runner {
         return "null".equals(v) ? null : v;
     }
 
-    /** What a person chose: "rows 1 2" (a picker's rows), "objects [json]" (rows with fields), or JSON. */
+    /** What a person chose: "rows 1 2 [from entity]" (a picker's rows, with the number and name of the entity's rows), "objects [json]" (rows with fields), or JSON. */
     private static Object returnData(String text) {
         if (text.startsWith("rows")) {
             ListSelectedRowCollection rows = new ListSelectedRowCollection();
-            for (String id : text.substring(4).trim().split("\\s+")) {
-                rows.add(new ListSelectedRow(literal(id)));
+            String[] ids = text.substring(4).trim().split("\\s+");
+            boolean from = ids.length > 2 && "from".equals(ids[ids.length - 2]);
+            for (String id : from ? Arrays.copyOf(ids, ids.length - 2) : ids) {
+                ListSelectedRow row = new ListSelectedRow(literal(id));
+                DynamicObject obj = from ? kd.bos.orm.OrmStore.loadOne(ids[ids.length - 1], literal(id)) : null;
+                if (obj != null) {
+                    row.setNumber(obj.getString("number"));
+                    row.setName(obj.getString("name"));
+                }
+                rows.add(row);
             }
             return rows;
         }

@@ -42,4 +42,18 @@ public class CurrencyConvertUpdateListPluginTest extends PluginTestCase {
         assertShown(out, "{fid=13, fstatus=2}");
         assertShown(out, "{fid=14, fstatus=3}");
     }
+
+    @Test
+    public void filterPanelOffersUsersModelsAndRemembersChoice() {
+        seed();
+        List<String> out = run(LIST, "f7 model.id", "filter model.id=20", "sql select fuserid, fmodelid from t_eb_userselect", LIST,
+            "filter mainorg=10", "sql select fmodelid from t_eb_userselect");
+        assertShown(out, "filter model.name items: 10, 20");
+        assertShown(out, "filter model.name default: 10");
+        assertShown(out, "f7 row: 20 M2 体系二");
+        assertNotShown(out, "f7 row: 30 M3 体系三");
+        assertShown(out, "{fuserid=1, fmodelid=20}");
+        assertShown(out, "filter model.name default: 20");
+        assertShown(out, "{fmodelid=10}");
+    }
 }
