@@ -194,8 +194,7 @@ public class Runner {
                 break;
             case "f7":
                 FormView v = view();
-                String columns = v.getMeta().get("filtercolumns");
-                if (columns != null && Arrays.asList(columns.split(",")).contains(w[1])) {
+                if (v.getMeta().get("filtercolumns") != null && w[1].contains(".")) {
                     ((BillList) v.getControl("billlistap")).fireFilterF7(w[1]);
                     break;
                 }
@@ -280,12 +279,20 @@ public class Runner {
         return "null".equals(v) ? null : v;
     }
 
-    /** What a person chose: "rows 1 2" (a picker's rows), "objects [json]" (rows with fields), or JSON. */
+    /** What a person chose: "rows 1 2 [from entity]" (a picker's rows, with the number and name of the entity's rows), "objects [json]" (rows with fields), or JSON. */
     private static Object returnData(String text) {
         if (text.startsWith("rows")) {
             ListSelectedRowCollection rows = new ListSelectedRowCollection();
-            for (String id : text.substring(4).trim().split("\\s+")) {
-                rows.add(new ListSelectedRow(literal(id)));
+            String[] ids = text.substring(4).trim().split("\\s+");
+            boolean from = ids.length > 2 && "from".equals(ids[ids.length - 2]);
+            for (String id : from ? Arrays.copyOf(ids, ids.length - 2) : ids) {
+                ListSelectedRow row = new ListSelectedRow(literal(id));
+                DynamicObject obj = from ? kd.bos.orm.OrmStore.loadOne(ids[ids.length - 1], literal(id)) : null;
+                if (obj != null) {
+                    row.setNumber(obj.getString("number"));
+                    row.setName(obj.getString("name"));
+                }
+                rows.add(row);
             }
             return rows;
         }
@@ -339,13 +346,16 @@ public class Runner {
         }
     }
 
-    /** A person uploads a file to an attachment panel; it goes to the temp-file cache first. */
+    /** A person uploads a file to an attachment panel; it goes to the temp-file cache first, and the panel gets its url, name, uid, type and size. */
     private void upload(String key, String path) {
         Map<String, Object> file = new java.util.HashMap<>();
         try (InputStream in = new FileInputStream(path)) {
             String name = new java.io.File(path).getName();
             file.put("url", kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(name, in, 5000));
             file.put("name", name);
+            file.put("uid", "rc-upload-" + (uploaded.size() + 1));
+            file.put("type", name.substring(name.lastIndexOf('.') + 1));
+            file.put("size", new java.io.File(path).length());
             uploaded.put(name, file);
         } catch (IOException e) {
             throw new IllegalArgumentException("upload " + path, e);
