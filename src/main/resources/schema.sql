@@ -913,12 +913,14 @@ CREATE TABLE t_eb_taskdecomposerecord (
   fdispatchdate TIMESTAMP
 );
 
--- 任务过程：任务在一个组织上的执行，带执行人与负责人
+-- 任务过程：任务在一个组织上的一个模板（tempseq 为模板在任务中的次序），带执行人与负责人
 CREATE TABLE t_eb_taskprocess (
   fid BIGINT PRIMARY KEY,
   fmodelid BIGINT COMMENT 'field=model;ref=epm_model',
   ftaskid BIGINT COMMENT 'field=task;ref=eb_task',
-  fentityid BIGINT COMMENT 'field=entity;ref=epm_entitymembertree',
+  forgid BIGINT COMMENT 'field=org;ref=epm_entitymembertree',
+  ftemplateid BIGINT COMMENT 'field=template;ref=eb_templateentity',
+  ftempseq INT,
   fentityviewid BIGINT COMMENT 'field=entityview;ref=eb_dimensionview',
   flongnumber VARCHAR(1000)
 );

@@ -6,6 +6,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -157,6 +158,24 @@ public class ApproveBillTest extends PluginTestCase {
         assertTrue(out, "show form: bgm_addexportreport {model=10, sourceType=eb_rptscheme, pageType=export, period=31, dataType=33, version=32, orgViewId=34,");
         org.junit.Assert.assertTrue(out.toString(), out.get(out.size() - 1).endsWith("processId=42, reportProcessId=0,"
             + " allReportProcessId=[5000000001,5000000002], reportProcessIdSet=[5000000001,5000000002], exportType=EXPORT_DATA, schemeId=41}"));
+    }
+
+    /** Bill of task list 43 (task 44: 利润表 first, then 资产负债表) for org 11: its reports go to the export in the task's template order. */
+    @Test
+    public void exportDataOfATaskListBillFollowsTheTasksTemplateOrder() {
+        List<String> out = run("sql update t_eb_approvebill set feborgid = 11, fdim_period = 31, fdim_version = 32, fdim_datatype = 33, forgviewid = 34,"
+                + " fsourceid = 43, frptprocesstype = '1'",
+            "sql update t_eb_reportprocess set fentity = 11, fyear = 31, fversion = 32, fdatatype = 33",
+            "sql insert into t_eb_tasklist (fid, fmodelid, fyear, fversion, fdatatype) values (43, 10, 31, 32, 33)",
+            "sql insert into t_eb_task (fid, fmodelid, ftasklistid) values (44, 10, 43)",
+            "sql insert into t_eb_taskprocess (fid, fmodelid, ftaskid, forgid, ftemplateid, ftempseq) values (71, 10, 44, 11, 901, 2), (72, 10, 44, 11, 902, 1)",
+            "list eb_approvebill eb_approvebill " + PKG + "ApproveBillListPlugin", "filter mainorg=10", "select billlistap " + BILL, "click btn_exportdata");
+        String shown = out.get(out.size() - 1);
+        assertTrue(out, "show form: bgm_addexportreport {model=10, sourceType=eb_tasklist, pageType=export, period=31, dataType=33, version=32, orgViewId=34,");
+        org.junit.Assert.assertTrue(shown, shown.endsWith(" allReportProcessId=[5000000002,5000000001], reportProcessIdSet=[5000000002,5000000001],"
+            + " exportType=EXPORT_DATA, schemeId=43}"));
+        String map = shown.substring(shown.indexOf("taskProcessIdMap=") + "taskProcessIdMap=".length(), shown.indexOf(", allReportProcessId="));
+        org.junit.Assert.assertEquals("{5000000001=71, 5000000002=72}", new java.util.TreeMap<>(SerializationUtils.<java.util.Map<Long, Long>>deSerializeFromBase64(map)).toString());
     }
 
     @Test

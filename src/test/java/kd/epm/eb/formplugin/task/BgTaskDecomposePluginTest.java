@@ -53,11 +53,11 @@ public class BgTaskDecomposePluginTest extends PluginTestCase {
         out = run("select dec_entryentity 0", "click toolbar.decompose", "show to_dec_entryentity",
                 "sql select d.fstatus, e.fbasedataid, s.fbasedataid sup from t_eb_taskdecompose d join t_eb_taskdecompose_exec e on e.fid = d.fid"
                     + " join t_eb_taskdecompose_sup s on s.fid = d.fid where d.forgid = 202",
-                "sql select p.fentityid, p.flongnumber, e.fbasedataid from t_eb_taskprocess p join t_eb_taskprocess_exec e on e.fid = p.fid",
+                "sql select p.forgid, p.ftemplateid, p.ftempseq, p.flongnumber, e.fbasedataid from t_eb_taskprocess p join t_eb_taskprocess_exec e on e.fid = p.fid",
                 "sql select ftask, fentity, ftemplate, fstatus from t_eb_reportprocess");
         assertShown(out, "success: 下达成功。");
         assertShown(out, "{fstatus=1, fbasedataid=2, sup=1}");
-        assertShown(out, "{fentityid=202, flongnumber=E|E01|, fbasedataid=2}");
+        assertShown(out, "{forgid=202, ftemplateid=601, ftempseq=1, flongnumber=E|E01|, fbasedataid=2}");
         assertShown(out, "{ftask=401, fentity=202, ftemplate=601, fstatus=0}");
     }
 
@@ -92,7 +92,7 @@ public class BgTaskDecomposePluginTest extends PluginTestCase {
         seedTask();
         seedChild("1");
         run("sql insert into t_eb_reportprocess (fid, fmodel, ftask, fentity, ftemplate, fstatus) values (801, 10, 401, 202, 601, '1')",
-            "sql insert into t_eb_taskprocess (fid, fmodelid, ftaskid, fentityid, flongnumber) values (901, 10, 401, 202, 'E|E01|')");
+            "sql insert into t_eb_taskprocess (fid, fmodelid, ftaskid, forgid, ftemplateid, flongnumber) values (901, 10, 401, 202, 601, 'E|E01|')");
         List<String> out = run(OPEN, "select to_dec_entryentity 0", "select dec_entryentity 0", "click toolbar.cancel_decompose");
         assertShown(out, "error: 组织【华东】的报表已开始审批，不能取消下达。");
         out = run("sql update t_eb_reportprocess set fstatus = '0'", "click toolbar.cancel_decompose",

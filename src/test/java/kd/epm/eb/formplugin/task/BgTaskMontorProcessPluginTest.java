@@ -27,7 +27,7 @@ public class BgTaskMontorProcessPluginTest extends PluginTestCase {
             "sql insert into t_eb_task (fid, fmodelid, ftasklistid, fnumber, fname, ftaskseq, fenddate) values"
                 + " (401, 10, 301, 'T1', '任务一', 1, '2020-01-31 00:00:00')",
             "sql insert into t_eb_templateentity (fid, fmodelid, fnumber, fname) values (601, 10, 'R1', '报表一'), (602, 10, 'R2', '报表二')",
-            "sql insert into t_eb_taskprocess (fid, fmodelid, ftaskid, fentityid) values (901, 10, 401, 202), (902, 10, 401, 203)",
+            "sql insert into t_eb_taskprocess (fid, fmodelid, ftaskid, forgid) values (901, 10, 401, 202), (902, 10, 401, 203)",
             "sql insert into t_eb_taskprocess_exec values (911, 901, 2)",
             "sql insert into t_eb_taskprocess_sup values (921, 901, 1)",
             "sql insert into t_eb_reportprocess (fid, fmodel, ftask, fentity, ftemplate, ftaskprocess, fstatus, fmodifydate) values"

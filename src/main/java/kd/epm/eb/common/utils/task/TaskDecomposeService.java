@@ -125,27 +125,38 @@ public class TaskDecomposeService {
     }
 
     /**
-     * 为每个任务、组织生成任务过程（已有则更新执行人与负责人），并记下下达记录
+     * 为每个任务、组织、任务的模板生成任务过程（已有则更新执行人与负责人），并记下下达记录
      */
     public void distributionTaskProcess(Long modelId, List<Long> taskIds, List<Long> orgIds, Map<String, TaskDecomposeRecord> records) {
         for (Long taskId : taskIds) {
+            DynamicObjectCollection templates = QueryServiceHelper.query("eb_task", "templateentry.template as template,templateentry.seq as seq",
+                    new QFilter("id", "=", taskId).toArray());
             for (Long orgId : orgIds) {
                 TaskDecomposeRecord record = records.get(taskId + "_" + orgId);
                 if (record == null) {
                     continue;
                 }
-                DynamicObject process = BusinessDataServiceHelper.loadSingle(TASK_PROCESS, "id", new QFilter[]{
-                        new QFilter("model", "=", modelId), new QFilter("task", "=", taskId), new QFilter("entity", "=", orgId)});
-                if (process == null) {
-                    process = BusinessDataServiceHelper.newDynamicObject(TASK_PROCESS);
-                    process.set("model", modelId);
-                    process.set("task", taskId);
-                    process.set("entity", orgId);
+                List<DynamicObject> processes = new ArrayList<>();
+                for (DynamicObject template : templates) {
+                    if (template.get("template") == null) {
+                        continue;
+                    }
+                    DynamicObject process = BusinessDataServiceHelper.loadSingle(TASK_PROCESS, "id", new QFilter[]{new QFilter("model", "=", modelId),
+                            new QFilter("task", "=", taskId), new QFilter("org", "=", orgId), new QFilter("template", "=", template.getLong("template"))});
+                    if (process == null) {
+                        process = BusinessDataServiceHelper.newDynamicObject(TASK_PROCESS);
+                        process.set("model", modelId);
+                        process.set("task", taskId);
+                        process.set("org", orgId);
+                        process.set("template", template.getLong("template"));
+                    }
+                    process.set("tempseq", template.getInt("seq"));
+                    process.set("entityview", record.getOrgViewId());
+                    process.set("longnumber", record.getLongNumber());
+                    setUsers(process.getDynamicObjectCollection("executors"), record.getExecutorIds());
+                    setUsers(process.getDynamicObjectCollection("supervisors"), record.getSupervisorIds());
+                    processes.add(process);
                 }
-                process.set("entityview", record.getOrgViewId());
-                process.set("longnumber", record.getLongNumber());
-                setUsers(process.getDynamicObjectCollection("executors"), record.getExecutorIds());
-                setUsers(process.getDynamicObjectCollection("supervisors"), record.getSupervisorIds());
                 DynamicObject dispatch = BusinessDataServiceHelper.newDynamicObject(RECORD);
                 dispatch.set("model", modelId);
                 dispatch.set("task", taskId);
@@ -153,7 +164,8 @@ public class TaskDecomposeService {
                 dispatch.set("longnumber", record.getLongNumber());
                 dispatch.set("dispatcher", UserUtils.getUserId());
                 dispatch.set("dispatchdate", new Date());
-                SaveServiceHelper.save(new DynamicObject[]{process, dispatch});
+                processes.add(dispatch);
+                SaveServiceHelper.save(processes.toArray(new DynamicObject[0]));
             }
         }
     }
@@ -165,10 +177,10 @@ public class TaskDecomposeService {
         if (orgSupervisors.isEmpty()) {
             return;
         }
-        DynamicObject[] processes = BusinessDataServiceHelper.load(TASK_PROCESS, "id,entity,supervisors",
-                new QFilter[]{new QFilter("task", "in", taskIds), new QFilter("entity", "in", orgSupervisors.keySet())});
+        DynamicObject[] processes = BusinessDataServiceHelper.load(TASK_PROCESS, "id,org,supervisors",
+                new QFilter[]{new QFilter("task", "in", taskIds), new QFilter("org", "in", orgSupervisors.keySet())});
         for (DynamicObject process : processes) {
-            setUsers(process.getDynamicObjectCollection("supervisors"), orgSupervisors.get(process.getLong("entity.id")));
+            setUsers(process.getDynamicObjectCollection("supervisors"), orgSupervisors.get(process.getLong("org.id")));
         }
         SaveServiceHelper.save(processes);
     }

@@ -29,7 +29,7 @@ public class ReportVarUtil {
         }
         boolean report = processType == ProcessTypeEnum.REPORT;
         DynamicObject process = QueryServiceHelper.queryOne(report ? "eb_reportprocess" : "eb_taskprocess",
-                report ? "entity,year,datatype,version" : "entity", new QFilter("id", "=", processId).toArray());
+                report ? "entity,year,datatype,version" : "org as entity", new QFilter("id", "=", processId).toArray());
         if (process == null) {
             return values;
         }

@@ -68,7 +68,7 @@ public class ReportProcessAggService {
 
 
     /**
-     * 为每个请求生成未开始的报表流程，已有的不重复生成；挂到任务在该组织上的任务过程
+     * 为每个请求生成未开始的报表流程，已有的不重复生成；挂到任务在该组织、模板上的任务过程
      */
     public void saveReportProcess(List<BaseRptProcessRequest> requests, Long modelId) {
         for (BaseRptProcessRequest request : requests) {
@@ -76,7 +76,8 @@ public class ReportProcessAggService {
                 continue;
             }
             DynamicObject taskProcess = QueryServiceHelper.queryOne("eb_taskprocess", "id", new QFilter[]{
-                    new QFilter("model", "=", modelId), new QFilter("task", "=", request.getTaskId()), new QFilter("entity", "=", request.getEntityId())});
+                    new QFilter("model", "=", modelId), new QFilter("task", "=", request.getTaskId()), new QFilter("org", "=", request.getEntityId()),
+                    new QFilter("template", "=", request.getTemplateId())});
             DynamicObject process = BusinessDataServiceHelper.newDynamicObject(ENTITY);
             process.set("model", modelId);
             process.set("task", request.getTaskId());
