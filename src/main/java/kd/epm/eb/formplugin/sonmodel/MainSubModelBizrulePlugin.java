@@ -525,7 +525,7 @@ public class MainSubModelBizrulePlugin extends MainSubAbstractListPlugin
             this.setQueryBuilder(queryBuilder);
 
             if (CollectionUtils.isNotEmpty(userFilter)) {
-                allRows = super.getData(0, this.getRealCount());
+                allRows = super.getData(0, super.getRealCount());
             }
             if (allRows == null || allRows.size() == 0) {
                 getMainSubModelCacheHelper().cacheBillListIdAndIndexMap(allRows);

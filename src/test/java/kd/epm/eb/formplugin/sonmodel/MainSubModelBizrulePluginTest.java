@@ -56,6 +56,17 @@ public class MainSubModelBizrulePluginTest extends PluginTestCase {
     }
 
     @Test
+    public void syncModeFiltersBySyncStatusAfterReadingItAgainEachSearch() {
+        List<String> out = run("sql insert into t_eb_mainsubmodel_sync values (1, 'S1', 'eb_bizruleset', 61, null, '3'), (2, 'S1', 'eb_bizruleset', 62, null, '1')",
+            OPEN + " isSync=json:true subModelNumber=S1", "filter syncstatus=3", "show billlistap");
+        assertEquals(1, out.stream().filter(l -> l.startsWith("billlistap:")).count());
+        assertEquals(1, out.stream().filter(l -> l.startsWith("billlistap: {id=61") && l.contains("syncstatus=3")).count());
+        out = run("filter syncstatus=1", "show billlistap");
+        assertEquals(1, out.stream().filter(l -> l.startsWith("billlistap:")).count());
+        assertEquals(1, out.stream().filter(l -> l.startsWith("billlistap: {id=62") && l.contains("syncstatus=1")).count());
+    }
+
+    @Test
     public void numberLinkOpensTheRuleEditor() {
         List<String> out = run(OPEN, "show billlistap", "select billlistap 61", "link billlistap 61");
         String pageId = runner.view().getParentView().getPageId();
