@@ -28,7 +28,7 @@ public class BgTaskDecomposePluginTest extends PluginTestCase {
         run("sql insert into t_eb_structofent (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, flongnumber, fdseq, fexecutorid, fownerid) values"
                 + " (201, 10, 102, 'E', '集团', 0, 'E', 1, 1, 1), (202, 10, 102, 'E01', '华东', 201, 'E!E01', 2, 2, 1),"
                 + " (203, 10, 102, 'E02', '华南', 201, 'E!E02', 3, 2, 2)",
-            "sql insert into t_eb_tasklist (fid, fmodelid, fnumber, fname) values (301, 10, 'P1', '任务包一')",
+            "sql insert into t_eb_tasklist (fid, fmodelid, fnumber, fname, fyear) values (301, 10, 'P1', '任务包一', 31)",
             "sql insert into t_eb_task (fid, fmodelid, ftasklistid, fnumber, fname, ftaskseq) values (402, 10, 301, 'T2', '任务二', 2),"
                 + " (401, 10, 301, 'T1', '任务一', 1)",
             "sql insert into t_eb_templateentity (fid, fmodelid, fnumber, fname) values (601, 10, 'R1', '报表一')",
@@ -54,11 +54,11 @@ public class BgTaskDecomposePluginTest extends PluginTestCase {
                 "sql select d.fstatus, e.fbasedataid, s.fbasedataid sup from t_eb_taskdecompose d join t_eb_taskdecompose_exec e on e.fid = d.fid"
                     + " join t_eb_taskdecompose_sup s on s.fid = d.fid where d.forgid = 202",
                 "sql select p.forgid, p.ftemplateid, p.ftempseq, p.flongnumber, e.fbasedataid from t_eb_taskprocess p join t_eb_taskprocess_exec e on e.fid = p.fid",
-                "sql select ftask, fentity, ftemplate, fstatus from t_eb_reportprocess");
+                "sql select ftask, fentity, ftemplate, fyear, fstatus from t_eb_reportprocess");
         assertShown(out, "success: 下达成功。");
         assertShown(out, "{fstatus=1, fbasedataid=2, sup=1}");
         assertShown(out, "{forgid=202, ftemplateid=601, ftempseq=1, flongnumber=E|E01|, fbasedataid=2}");
-        assertShown(out, "{ftask=401, fentity=202, ftemplate=601, fstatus=0}");
+        assertShown(out, "{ftask=401, fentity=202, ftemplate=601, fyear=31, fstatus=0}");
     }
 
     /** 已分解到 E01 的一行：status 为 0 暂存、1 已下达。 */

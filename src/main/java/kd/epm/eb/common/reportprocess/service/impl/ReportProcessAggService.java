@@ -68,7 +68,7 @@ public class ReportProcessAggService {
 
 
     /**
-     * 为每个请求生成未开始的报表流程，已有的不重复生成；挂到任务在该组织、模板上的任务过程
+     * 为每个请求生成未开始的报表流程（期间、数据类型、版本取任务所属任务列表的），已有的不重复生成；挂到任务在该组织、模板上的任务过程
      */
     public void saveReportProcess(List<BaseRptProcessRequest> requests, Long modelId) {
         for (BaseRptProcessRequest request : requests) {
@@ -78,9 +78,16 @@ public class ReportProcessAggService {
             DynamicObject taskProcess = QueryServiceHelper.queryOne("eb_taskprocess", "id", new QFilter[]{
                     new QFilter("model", "=", modelId), new QFilter("task", "=", request.getTaskId()), new QFilter("org", "=", request.getEntityId()),
                     new QFilter("template", "=", request.getTemplateId())});
+            DynamicObject taskList = QueryServiceHelper.queryOne("eb_task", "tasklist.year as year, tasklist.datatype as datatype, tasklist.version as version",
+                    new QFilter("id", "=", request.getTaskId()).toArray());
             DynamicObject process = BusinessDataServiceHelper.newDynamicObject(ENTITY);
             process.set("model", modelId);
             process.set("task", request.getTaskId());
+            if (taskList != null) {
+                process.set("year", taskList.get("year"));
+                process.set("datatype", taskList.get("datatype"));
+                process.set("version", taskList.get("version"));
+            }
             process.set("entity", request.getEntityId());
             process.set("template", request.getTemplateId());
             process.set("taskprocess", taskProcess == null ? null : taskProcess.get("id"));
