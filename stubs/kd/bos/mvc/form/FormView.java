@@ -47,7 +47,6 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> enabled = new HashMap<>();
-    private final java.util.Set<String> customControls = new java.util.HashSet<>();
     private final String entityId;
     private FormView parent;
     private FormView child;
@@ -246,11 +245,9 @@ public class FormView implements IFormView {
         return list;
     }
 
+    /** The view asks the plugins (onGetControl) for every control it has not made yet, so a custom key needs no record. */
     @Override
     public void addCustomControls(String... keys) {
-        for (String key : keys) {
-            customControls.add(key.toLowerCase());
-        }
     }
 
     @Override
