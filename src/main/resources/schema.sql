@@ -1384,3 +1384,20 @@ CREATE TABLE t_eb_organizationviewentry (
   fsource VARCHAR(10)
 );
 COMMENT ON TABLE t_eb_organizationviewentry IS 'entry=eb_organizationview.entryentity';
+
+-- 预算模板的类型（BgTemplateTypeEnum 编码：1 定段式、2 动态）
+ALTER TABLE t_eb_templateentity ADD COLUMN ftemplatetype VARCHAR(10) DEFAULT '1';
+
+-- 模板展示的维度成员：location 为 page（页面维，组织、期间、数据类型、版本取报表流程的成员）、viewpoint（隐藏维）
+-- 或 area（起始单元格为 area 的数据区域的行列成员）；range 为 RangeEnum 序号
+CREATE TABLE t_eb_templatemember (
+  fentryid BIGINT PRIMARY KEY,
+  fid BIGINT,
+  fseq INT,
+  flocation VARCHAR(20),
+  farea VARCHAR(20) DEFAULT '',
+  fdimensionid BIGINT COMMENT 'field=dimension;ref=epm_dimension',
+  fmember VARCHAR(80),
+  frange INT DEFAULT 10
+);
+COMMENT ON TABLE t_eb_templatemember IS 'entry=eb_templateentity.memberentry';

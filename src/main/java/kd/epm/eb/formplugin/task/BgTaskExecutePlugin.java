@@ -37,8 +37,16 @@ public class BgTaskExecutePlugin extends AbstractFormPlugin implements IBgTaskEx
         return getReportProcessPlugin().getTemplateModel();
     }
 
+    /**
+     * 当前打开的报表（页面缓存 current_report_id）的插件，未打开报表时为空
+     */
     @Override
     public AbstractReportPlugin getReportProcessPlugin() {
+        String reportId = getPageCache().get("current_report_id");
+        if (StringUtils.isNotEmpty(reportId)
+                && (abstractReportPlugin == null || !Long.valueOf(reportId).equals(abstractReportPlugin.getProcessId()))) {
+            abstractReportPlugin = new BgTaskReportProcess(Long.valueOf(reportId));
+        }
         return abstractReportPlugin;
     }
 

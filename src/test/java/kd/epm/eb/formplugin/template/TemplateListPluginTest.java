@@ -16,7 +16,7 @@ public class TemplateListPluginTest extends PluginTestCase {
             LIST + " analysis.modelId=10 newEbForm=true", "op new");
         assertShown(out, "visible false: dataset.name");
         assertNotShown(out, "error: 请选择体系。");
-        assertShown(run("show billlistap"), "billlistap: {id=7, model=epm_model#10, number=T1, name=模板一, dataset=null, templatecatalog=null}");
+        assertShown(run("show billlistap"), "billlistap: {id=7, model=epm_model#10, number=T1, name=模板一, dataset=null, templatecatalog=null, templatetype=1, memberentry=[]}");
     }
 
     @Test

@@ -4,11 +4,12 @@ import kd.epm.eb.formplugin.excel.excelEntity.report.ExcelOpenReportParams;
 import kd.epm.eb.spread.baseplugin.AbstractReportPlugin;
 
 /**
- * Excel 端打开的动态报表的处理插件
+ * Excel 端打开的动态报表的处理插件：报表为打开参数中的报表流程
  */
 public class ExcelDynamicReportProcess extends AbstractReportPlugin {
 
     public ExcelDynamicReportProcess(ExcelOpenReportParams openReportParams, ExcelSpreadContainer spreadContainer) {
+        super(openReportParams == null || openReportParams.getBaseInfo() == null ? null : openReportParams.getBaseInfo().getProcessId());
         if (openReportParams != null && openReportParams.getBaseInfo() != null) {
             getTemplateModel().setModelId(Long.valueOf(openReportParams.getBaseInfo().getModelId()));
         }

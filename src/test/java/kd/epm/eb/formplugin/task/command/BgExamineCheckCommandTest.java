@@ -2,84 +2,25 @@ package kd.epm.eb.formplugin.task.command;
 
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.mvc.form.FormView;
-import kd.epm.eb.common.cache.ModelCacheContext;
-import kd.epm.eb.common.enums.ProcessTypeEnum;
-import kd.epm.eb.common.enums.RangeEnum;
-import kd.epm.eb.common.model.Member;
-import kd.epm.eb.formplugin.AbstractFormPlugin;
+import kd.epm.eb.common.enums.BgTemplateTypeEnum;
 import kd.epm.eb.formplugin.PluginTestCase;
-import kd.epm.eb.spread.baseplugin.AbstractReportPlugin;
-import kd.epm.eb.spread.template.ITemplateModel;
-import kd.epm.eb.spread.template.TemplateBaseInfo;
-import kd.epm.eb.spread.template.afix.FixTemplateModel;
-import kd.epm.eb.spread.template.spreadmanager.IEbSpreadManager;
+import kd.epm.eb.formplugin.excel.ExcelApiCommon;
+import kd.epm.eb.formplugin.excel.excelEntity.report.ExcelOpenReportParams;
+import kd.epm.eb.formplugin.excel.report.ExcelSpreadContainer;
+import kd.epm.eb.formplugin.excel.submit.ExcelBgTaskExecutePlugin;
+import kd.epm.eb.formplugin.excel.submit.ExcelReportSubMitCommon;
 
 public class BgExamineCheckCommandTest extends PluginTestCase {
 
-    /** 任务执行界面：体系 10，打开报表流程 801 的固定模板 601（区域 A1 取科目 A 及下级，页面维度组织） */
-    public static class ExecutePlugin extends AbstractFormPlugin implements IBgTaskExecutePlugin {
-        @Override
-        public Long getModelId() {
-            return 10L;
-        }
-
-        @Override
-        public AbstractReportPlugin getReportProcessPlugin() {
-            FixTemplateModel template = new FixTemplateModel(10L, new TemplateBaseInfo(601L, 701L, "1"), new HashMap<>(),
-                    Collections.singletonList(() -> ModelCacheContext.getOrCreate(10L).getDimension("Entity")));
-            Map<String, Collection<Member>> area = new HashMap<>();
-            area.put("Account", Collections.singletonList(new Member("A", RangeEnum.ALL.getIndex())));
-            template.addArea("A1", 1, area);
-            IEbSpreadManager spread = new IEbSpreadManager() {
-                public Map<String, Long> getDimemsionViews() {
-                    return new HashMap<>();
-                }
-
-                public Map<String, Set<String>> getAlldimensionWithMembers() {
-                    Map<String, Set<String>> members = new HashMap<>();
-                    members.put("Entity", new HashSet<>(Arrays.asList("E", "E01")));
-                    members.put("Account", new HashSet<>(Collections.singletonList("A1")));
-                    members.put("BudgetPeriod", new HashSet<>(Collections.singletonList("FY2024")));
-                    return members;
-                }
-
-                public Map<String, Set<String>> getFloatMembers() {
-                    return new HashMap<>();
-                }
-
-                public ProcessTypeEnum getProcessType() {
-                    return ProcessTypeEnum.REPORT;
-                }
-
-                public Long getProcessId() {
-                    return 801L;
-                }
-            };
-            return new AbstractReportPlugin() {
-                public IEbSpreadManager getSpreadManager() {
-                    return spread;
-                }
-
-                public ITemplateModel getTemplateModel() {
-                    return template;
-                }
-            };
-        }
-    }
-
-    /** 组织 E 下 E01；科目 A 下 A1、A2、A3，数据集 701 含组织、科目、期间；规则 R01：A1 = A2 + A3（批注必填）；E 的数据不平但不在报表页面上 */
+    /** 组织 E 下 E01；科目 A 下 A1、A2、A3，数据集 701 含组织、科目、期间；定段式模板 601：页面维组织、期间，区域 A1 取科目 A 及下级；
+     *  报表流程 801（E01、FY2024）；规则 R01：A1 = A2 + A3（批注必填）；E 的数据不平但不在报表页面上；任务执行界面打开报表 801 */
     private void seed() {
         seedModels();
         run("sql insert into t_eb_dimension (fid, fmodelid, fnumber, fname, fdseq) values (105, 10, 'Account', '科目', 5),"
@@ -91,13 +32,16 @@ public class BgExamineCheckCommandTest extends PluginTestCase {
             "sql insert into t_eb_structofaccount (fid, fmodelid, fdimensionid, fnumber, fname, fparentid) values (301, 10, 105, 'A', '利润', 0),"
                 + " (302, 10, 105, 'A1', '收入', 301), (303, 10, 105, 'A2', '主营', 301), (304, 10, 105, 'A3', '其他', 301)",
             "sql insert into t_eb_structofbperiod (fid, fmodelid, fdimensionid, fnumber, fname, fparentid) values (401, 10, 106, 'FY2024', '2024年', 0)",
+            "sql insert into t_eb_templateentity (fid, fmodelid, fnumber, fname, fdatasetid) values (601, 10, 'T1', '利润表', 701)",
+            "sql insert into t_eb_templatemember (fentryid, fid, fseq, flocation, farea, fdimensionid, fmember, frange) values"
+                + " (1, 601, 1, 'page', '', 102, null, 10), (2, 601, 2, 'page', '', 106, null, 10), (3, 601, 3, 'area', 'A1', 105, 'A', 90)",
             "sql insert into t_eb_reportprocess (fid, fmodel, ftemplate, fentity, fyear, fstatus) values (801, 10, 601, 202, 401, '0')",
             "sql insert into t_eb_examine (fid, fmodelid, fnumber, fname, fcheckinfluence) values (901, 10, 'R01', '收入平衡', '2')",
             "sql insert into t_eb_examineformula values (911, 901, 'A1', '=', 'A2,A3')",
             "sql insert into t_eb_budgetdata (fid, fmodelid, fdatasetid, fentity, faccount, fperiod, fvalue) values"
                 + " (1, 10, 701, 'E01', 'A1', 'FY2024', 100), (2, 10, 701, 'E01', 'A2', 'FY2024', 60), (3, 10, 701, 'E01', 'A3', 'FY2024', 40),"
                 + " (4, 10, 701, 'E', 'A1', 'FY2024', 5)",
-            "open eb_executetask " + ExecutePlugin.class.getName());
+            "open eb_executetask kd.epm.eb.formplugin.task.BgTaskExecutePlugin model=10");
         plugin = (IBgTaskExecutePlugin) runner.view().plugins().get(0);
         plugin.getPageCache().put("current_report_id", "801");
     }
@@ -142,10 +86,19 @@ public class BgExamineCheckCommandTest extends PluginTestCase {
     }
 
     @Test
-    public void failedHintRuleDoesNotStopSubmitFromExcel() {
+    public void failedHintRuleDoesNotStopSubmitOfADynamicReportFromExcel() {
         seed();
-        run("sql update t_eb_examine set fcheckinfluence = '1'", "sql update t_eb_budgetdata set fvalue = 30 where fid = 3");
-        plugin.getPageCache().put("sourceFrom", "excel");
+        run("sql update t_eb_examine set fcheckinfluence = '1'", "sql update t_eb_budgetdata set fvalue = 30 where fid = 3",
+            "sql update t_eb_templateentity set ftemplatetype = '2'");
+        ExcelSpreadContainer container = new ExcelSpreadContainer();
+        ExcelBgTaskExecutePlugin excel = new ExcelBgTaskExecutePlugin(container, null,
+                JSON.parseObject("{\"baseInfo\":{\"modelId\":\"10\",\"processId\":801}}", ExcelOpenReportParams.class));
+        excel.setView(ExcelReportSubMitCommon.iniFormView(ExcelApiCommon.getPageCacheId("eb_executetask"), "eb_executetask", container));
+        excel.getPageCache().put("KEY_MODEL_ID", "10");
+        excel.getPageCache().put("current_report_id", "801");
+        excel.getPageCache().put("current_rpt_type", BgTemplateTypeEnum.DYNAMIC.getNumber());
+        excel.getPageCache().put("sourceFrom", "excel");
+        plugin = excel;
         List<String> out = check();
         assertShown(out, "tip: 勾稽检查不通过(不影响提交)");
         assertShown(out, "set return data: true");

@@ -20,6 +20,8 @@ public class ExcelOpenReportParams {
      */
     public static class BaseInfo {
         private String modelId;
+        /** 打开的报表流程 */
+        private Long processId;
 
         public String getModelId() {
             return modelId;
@@ -27,6 +29,14 @@ public class ExcelOpenReportParams {
 
         public void setModelId(String modelId) {
             this.modelId = modelId;
+        }
+
+        public Long getProcessId() {
+            return processId;
+        }
+
+        public void setProcessId(Long processId) {
+            this.processId = processId;
         }
     }
 }
