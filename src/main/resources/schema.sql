@@ -625,14 +625,18 @@ CREATE TABLE t_eb_approvaltypeentity (
   fmodifydate TIMESTAMP
 );
 
--- 审批类型的分配记录：每个数据版本一组；template 为分配的预算模板
+-- 审批类型的分配记录：每个数据版本一组；template 为分配的预算模板；
+-- 按组织分配（audittype 1）时另有组织 entity（entitytype 0 组织成员，1 自定义属性值）及其范围 entityrange（RangeEnum 序号）
 CREATE TABLE t_eb_approvaltypeentry (
   fentryid BIGINT PRIMARY KEY,
   fid BIGINT,
   fseq INT,
   fdataversion BIGINT DEFAULT 0,
   faudittype VARCHAR(10),
-  ftemplateid BIGINT COMMENT 'field=template;ref=eb_templateentity'
+  ftemplateid BIGINT COMMENT 'field=template;ref=eb_templateentity',
+  fentityid BIGINT DEFAULT 0 COMMENT 'field=entity',
+  fentityrange INT DEFAULT 0,
+  fentitytype VARCHAR(10)
 );
 COMMENT ON TABLE t_eb_approvaltypeentry IS 'entry=eb_approvaltypeentity.entryentity';
 

@@ -25,7 +25,7 @@ public class ApprovalTypeEditPluginNewTest extends PluginTestCase {
                 + " (62, 20, 'T2', '费用模板', 51), (63, 20, 'T3', '资产模板', 52), (64, 10, 'T4', '利润模板', 53)",
             "sql insert into t_eb_approvaltypeentity (fid, fmodelid, fbizmodelid, fnumber, fname, fdesc, faudit_type, fstatus, fcurdataversion)"
                 + " values (71, 20, 801, 'AT0', '已有', null, '0', 1, 0), (81, 20, 801, 'AT1', '类型一', '说明', '0', 0, 1)",
-            "sql insert into t_eb_approvaltypeentry values (72, 71, 1, 0, '0', 63), (82, 81, 1, 0, '0', 61), (83, 81, 2, 1, '0', 62), (84, 81, 3, 1, '0', 61)",
+            "sql insert into t_eb_approvaltypeentry (fentryid, fid, fseq, fdataversion, faudittype, ftemplateid) values (72, 71, 1, 0, '0', 63), (82, 81, 1, 0, '0', 61), (83, 81, 2, 1, '0', 62), (84, 81, 3, 1, '0', 61)",
             "sql insert into t_eb_approvebill (fid, fapprovetype, fapprovetypeversion) values (91, 81, 0)");
     }
 

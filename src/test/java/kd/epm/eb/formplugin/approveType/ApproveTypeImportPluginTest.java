@@ -28,7 +28,7 @@ public class ApproveTypeImportPluginTest extends PluginTestCase {
             "sql insert into t_eb_templateentity (fid, fmodelid, fnumber, fname, fdatasetid) values (61, 20, 'T1', '模板一', 51), (62, 20, 'T2', '模板二', 51), (63, 20, 'T3', '模板三', 51)",
             "sql insert into t_eb_approvaltypeentity (fid, fmodelid, fbizmodelid, fnumber, fname, faudit_type, fstatus, fcurdataversion)"
                 + " values (71, 20, 801, 'AT0', '已有', '0', 1, 0)",
-            "sql insert into t_eb_approvaltypeentry values (72, 71, 1, 0, '0', 63)");
+            "sql insert into t_eb_approvaltypeentry (fentryid, fid, fseq, fdataversion, faudittype, ftemplateid) values (72, 71, 1, 0, '0', 63)");
     }
 
     private static String excel(String[]... rows) throws IOException {
