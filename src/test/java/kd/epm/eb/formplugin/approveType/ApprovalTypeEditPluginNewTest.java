@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.junit.Test;
 
+import kd.bos.db.DataStore;
 import kd.epm.eb.formplugin.PluginTestCase;
 
 public class ApprovalTypeEditPluginNewTest extends PluginTestCase {
@@ -149,5 +150,95 @@ public class ApprovalTypeEditPluginNewTest extends PluginTestCase {
             "show entryentity", "click select_entity");
         assertShown(out, "entryentity[0] entitytypeclass=epm_entitymembertree entity=epm_entitymembertree#301 entity_range=90");
         assertTrue(out.get(out.size() - 1).contains("selectIds={301=90}"));
+    }
+
+    private static final String ORG_TYPE = "set audittype \"1\"";
+
+    /**
+     * Model 20's Entity: 总部 (301) over 华东公司 (302), 华南公司 (303), 西北公司 (304); the business model's view 401 leaves out 304;
+     * property 区域 (201) with 东部公司 (211, held by 302) and 南部公司 (212). Disabled type AO holds T1 with 总部 and all below it.
+     */
+    private void seedOrgs() {
+        seed();
+        run("sql insert into t_eb_dimension (fid, fmodelid, fnumber, fname, fdseq) values (105, 20, 'Entity', '组织', 2)",
+            "sql insert into t_eb_structofent (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, fdseq) values (301, 20, 105, 'E1', '总部', 0, 1),"
+                + " (302, 20, 105, 'E2', '华东公司', 301, 2), (303, 20, 105, 'E3', '华南公司', 301, 3), (304, 20, 105, 'E4', '西北公司', 301, 4)",
+            "sql insert into t_eb_dimensionview (fid, fmodelid, fdimensionid, fnumber, fname) values (401, 20, 105, 'V1', '管理视图')",
+            "sql insert into t_eb_viewmember (fid, fmodelid, fdimensionid, fviewid, fmemberid, fparentid, fdseq) values"
+                + " (411, 20, 105, 401, 301, 0, 1), (412, 20, 105, 401, 302, 411, 2), (413, 20, 105, 401, 303, 411, 3)",
+            "sql insert into t_eb_customproperty (fid, fmodelid, fdimensionid, fnumber, fname) values (201, 20, 105, 'P1', '区域')",
+            "sql insert into t_eb_custompropertyvalue (fid, fmodelid, fpropertyid, fnumber, fname) values (211, 20, 201, 'east', '东部公司'), (212, 20, 201, 'south', '南部公司')",
+            "sql insert into t_eb_memberpropvalue values (221, 20, 302, 211)",
+            "sql insert into t_eb_approvaltypeentity (fid, fmodelid, fbizmodelid, fnumber, fname, faudit_type, fstatus, fcurdataversion)"
+                + " values (75, 20, 801, 'AO', '按组织', '1', 0, 0)",
+            "sql insert into t_eb_approvaltypeentry values (76, 75, 1, 0, '1', 61, 301, 90, '0')");
+    }
+
+    @Test
+    public void orgTypeShowsEntityMembersOfTheViewAndPropertyValues() {
+        seedOrgs();
+        List<String> out = run(OPEN + "20", ORG_TYPE, "set bizmodel 801", "show", "tab tabap member", "click select_all_member",
+            "tab tabap custom", "click select_all_member");
+        assertShown(out, "visible false: allocatesign");
+        assertShown(out, "tree member_tree: node 0 组织");
+        assertShown(out, "tree custom_tree: node 0 自定义属性");
+        assertShown(out, "view = eb_dimensionview#401");
+        assertShown(out, "label label_entity_focus: 3");
+        assertShown(out, "label label_entity_focus: 5");
+    }
+
+    @Test
+    public void orgTypeSearchesBothTrees() {
+        seedOrgs();
+        List<String> out = run(OPEN + "20", ORG_TYPE, "set bizmodel 801", "tab tabap member", "check member_tree 302",
+            "search member_search 公司", "click next_member", "click next_member", "tab tabap custom", "check custom_tree 212",
+            "search custom_search 公司", "click next_custom", "click pre_custom");
+        assertShown(out, "label label_entity_focus: 2");
+        assertShown(out, "tree member_tree: focus 303 华南公司");
+        assertNotShown(out, "tree member_tree: focus 304 西北公司");
+        assertShown(out, "tip: 当前选中的是最后一条内容。");
+        assertShown(out, "tree custom_tree: focus 212 南部公司");
+        assertShown(out, "tree custom_tree: focus 211 东部公司");
+    }
+
+    @Test
+    public void orgTypeAddsTemplatesWithChosenOrganisations() {
+        seedOrgs();
+        List<String> out = run(OPEN + "20", ORG_TYPE, "set bizmodel 801", "click select_entity",
+            "return objects [{\"mid\":302,\"scope\":\"90\",\"type\":\"1\"},{\"mid\":211,\"scope\":\"10\",\"type\":\"2\"}]",
+            "tab tabap member", "check member_tree 303", "check temp_tree 62", "click btn_add", "click btn_add", "show entryentity_allocate");
+        assertShown(out, "entryentity_allocate[0] allocatesign=62_0_302 tempnumber=T2 tempname=费用模板 entity_number=E2 entity_name=华东公司 entityrange=90 type=0");
+        assertShown(out, "entryentity_allocate[1] allocatesign=62_1_211 tempnumber=T2 tempname=费用模板 entity_number=east entity_name=东部公司 entityrange=10 type=1");
+        assertShown(out, "entryentity_allocate[2] allocatesign=62_0_303 tempnumber=T2 tempname=费用模板 entity_number=E3 entity_name=华南公司 entityrange=10 type=0");
+        assertNotShown(out, "entryentity_allocate[3] allocatesign=62_0_302 tempnumber=T2 tempname=费用模板 entity_number=E2 entity_name=华东公司 entityrange=90 type=0");
+    }
+
+    @Test
+    public void orgTypeSavesAndReopensItsRows() {
+        seedOrgs();
+        run(OPEN + "20", ORG_TYPE, "set bizmodel 801", "set number \"AO2\"", "set name \"组织二\"", "set status true",
+            "tab tabap member", "check member_tree 302", "check temp_tree 62", "click btn_add", "click btn_save");
+        Object id = DataStore.select("select fid from t_eb_approvaltypeentity where fnumber = 'AO2'").get(0).values().iterator().next();
+        List<String> out = run("sql select fdataversion, faudittype, ftemplateid, fentityid, fentityrange, fentitytype from t_eb_approvaltypeentry where fid = " + id,
+            "sql select fmemberid, fdimensionid from t_eb_memberquote where fresourceid = " + id, OPEN + "20 pkId=" + id, "show entryentity_allocate");
+        assertShown(out, "{fdataversion=0, faudittype=1, ftemplateid=62, fentityid=302, fentityrange=10, fentitytype=0}");
+        assertShown(out, "{fmemberid=302, fdimensionid=105}");
+        assertShown(out, "entryentity_allocate[0] allocatesign=62_0_302 tempnumber=T2 tempname=费用模板 entity_number=E2 entity_name=华东公司 entityrange=10 type=0");
+    }
+
+    @Test
+    public void orgTypeRefusesTemplateAndOrganisationHeldByAnEnabledType() {
+        seedOrgs();
+        run("sql insert into t_eb_approvaltypeentity (fid, fmodelid, fbizmodelid, fnumber, fname, faudit_type, fstatus, fcurdataversion)"
+                + " values (77, 20, 801, 'BO', '华东审批', '1', 1, 0)",
+            "sql insert into t_eb_approvaltypeentry values (78, 77, 1, 0, '1', 61, 302, 10, '0')");
+        List<String> out = run(OPEN + "20 pkId=75", "set status true", "click btn_save", TYPES);
+        assertShown(out, "error: 保存失败，已分配的记录与审批类型【华东审批】中的已分配记录冲突，请检查。");
+        assertShown(out, "{fid=75, fnumber=AO, fstatus=0, fcurdataversion=0}");
+        out = run(OPEN + "20", ORG_TYPE, "set bizmodel 801", "tab tabap custom", "check custom_tree 211", "check temp_tree 61 62",
+            "click btn_add", "show entryentity_allocate");
+        assertShown(out, "tip: 部分组织已分配到审批类型【华东审批】中，已忽略。");
+        assertShown(out, "entryentity_allocate[0] allocatesign=62_1_211 tempnumber=T2 tempname=费用模板 entity_number=east entity_name=东部公司 entityrange=10 type=1");
+        assertNotShown(out, "entryentity_allocate[1] allocatesign=61_1_211 tempnumber=T1 tempname=收入模板 entity_number=east entity_name=东部公司 entityrange=10 type=1");
     }
 }
