@@ -23,7 +23,9 @@ import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.schedule.executor.AbstractTask;
+import kd.epm.eb.formplugin.dataModelTrans.config.DataModelConfig;
 import kd.epm.eb.formplugin.dataModelTrans.config.DataModelTransEnum;
+import kd.epm.eb.formplugin.dataModelTrans.constant.DataModelConstant;
 import kd.epm.eb.formplugin.dataModelTrans.controller.DataModelTransportLogController;
 import kd.epm.eb.formplugin.dataModelTrans.entity.DataModelExportParam;
 import kd.epm.eb.formplugin.dataModelTrans.entity.DataModelExportRequest;
@@ -74,13 +76,25 @@ public class DataModelExportTask extends AbstractTask {
     }
 
     /**
-     * 一个体系的数据：{表单:{表名:[行]}}，行的键为大写列名
+     * 一个体系的数据：{表单:{表名:[行]}}，行的键为大写列名；库中没有的表不引出
      */
     private JSONObject exportModel(Long modelId) {
         JSONObject all = new JSONObject(true);
         for (DataModelTransEnum trans : DataModelTransEnum.values()) {
+            if (!DB.exitsTable(DBRoute.of("epm"), trans.getTableName())) {
+                continue;
+            }
             String modelColumn = trans == DataModelTransEnum.MODEL ? "fid" : "fmodelid";
+            JSONObject form = (JSONObject) all.computeIfAbsent(trans.getFormId(), k -> new JSONObject(true));
             JSONArray rows = new JSONArray();
+            String relateField = DataModelConfig.getInstance().getSubTableRelateTables().get(trans.getTableName());
+            if (relateField != null && !form.isEmpty()) {
+                // 子表的首行记下父表及关联字段
+                JSONObject link = new JSONObject(true);
+                link.put(DataModelConstant.CON_FATHERTABLE, form.keySet().iterator().next());
+                link.put(DataModelConstant.CON_FATHERRELATIONFIELD, relateField);
+                rows.add(link);
+            }
             try (DataSet dataSet = DB.queryDataSet(getClass().getName(), DBRoute.of("epm"),
                     "select * from " + trans.getTableName() + " where " + modelColumn + " = ? order by fid", new Object[]{modelId})) {
                 String[] fields = dataSet.getRowMeta().getFieldNames();
@@ -92,9 +106,7 @@ public class DataModelExportTask extends AbstractTask {
                     rows.add(line);
                 }
             }
-            JSONObject form = new JSONObject(true);
             form.put(trans.getTableName(), rows);
-            all.put(trans.getFormId(), form);
         }
         return all;
     }

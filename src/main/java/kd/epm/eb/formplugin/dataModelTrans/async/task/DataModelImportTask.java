@@ -7,11 +7,16 @@ import com.alibaba.fastjson.parser.Feature;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -36,8 +41,9 @@ import kd.epm.eb.formplugin.dataModelTrans.util.DataModelUtil;
 import org.apache.commons.io.FileUtils;
 
 /**
- * 体系引入后台任务：解开上传的 zip 包，把每个体系文件引入目标体系（未指定时新建体系）；
- * 维度、视图、业务模型按编码匹配，已有的更新、没有的新增，引用的 id 按编码换成目标体系的 id；结果记入引入日志
+ * 体系引入后台任务：解开上传的 zip 包，把每个体系文件引入目标体系（未指定时为同编码的已有体系或新建体系）；
+ * 维度、视图、业务模型按编码匹配，成员、自定义属性及属性值在所属维度、属性下按编码匹配，已有的更新、没有的新增，
+ * 引用的 id 按编码换成目标体系的 id；结果记入引入日志
  */
 public class DataModelImportTask extends AbstractTask {
 
@@ -67,8 +73,11 @@ public class DataModelImportTask extends AbstractTask {
                 DataModelImportParam importParam = new DataModelImportParam(request.isExist(), request.getImportType(), request.getImportModelTypeEnum());
                 importParam.setToModelID(request.getToModelId());
                 Object json = reader.getEncryptJson(FileUtils.readFileToString(new File(files.get(i)), StandardCharsets.UTF_8));
+                if (json == null) {
+                    throw new KDBizException(ResManager.loadResFormat("格式错误或者秘钥不对，请重新导出体系后再导入。", "DataModelReadJsonFile_0", "epm-eb-formplugin"));
+                }
                 importParam.setJsonAllObject(json instanceof String ? JSONObject.parseObject((String) json, Feature.OrderedField) : (JSONObject) json);
-                importModel(importParam);
+                importModel(importParam, request);
                 logController.updateProgress(logId, (i + 1) * 100 / files.size());
             }
             logController.updateLog(logId, DataModelExportTask.STATUS_SUCCESS, null, null, 100);
@@ -79,36 +88,74 @@ public class DataModelImportTask extends AbstractTask {
         }
     }
 
-    private void importModel(DataModelImportParam importParam) {
+    private void importModel(DataModelImportParam importParam, DataModelImportRequest request) {
         JSONObject all = DataModelReadJsonFile.getInstance().readJsonFile(importParam, null);
+        JSONArray models = DataModelReadJsonFile.getInstance().getTableDatasFromJson(all, DataModelTransEnum.MODEL.getFormId(), DataModelConstant.CON_T_EB_MODEL);
+        if (models == null || models.isEmpty()) {
+            throw new KDBizException(ResManager.loadKDString("引入文件中没有体系。", "DataModelImportTask_1", "epm-eb-formplugin"));
+        }
         Long toModelId = importParam.getToModelID();
         if (IDUtils.isEmptyLong(toModelId)) {
-            JSONArray models = DataModelReadJsonFile.getInstance().getTableDatasFromJson(all, DataModelTransEnum.MODEL.getFormId(), DataModelConstant.CON_T_EB_MODEL);
-            if (models == null || models.isEmpty()) {
-                throw new KDBizException(ResManager.loadKDString("引入文件中没有体系。", "DataModelImportTask_1", "epm-eb-formplugin"));
-            }
-            toModelId = DB.genGlobalLongId();
-            Map<String, Object> values = new HashMap<>(models.getJSONObject(0));
-            values.put(DataModelConstant.CON_FID, toModelId);
-            insert(DataModelConstant.CON_T_EB_MODEL, values);
+            toModelId = targetModel(models.getJSONObject(0), importParam.isExist(), request);
         }
         DataModelGlobalParam globalParam = new DataModelGlobalParam();
         globalParam.setNumberDBMap(new HashMap<>(DataModelConstant.INITSIZE));
         globalParam.setNumberJsonMap(new HashMap<>(DataModelConstant.INITSIZE));
+        globalParam.setNeedUpdatePKIDMap(new HashMap<>(DataModelConstant.INITSIZE));
         DataModelConfig.getInstance().initMapFromDB(globalParam, toModelId);
         DataModelConfig.getInstance().initMapFromJSON(globalParam, all);
         for (DataModelTransEnum trans : DataModelTransEnum.values()) {
-            if (trans != DataModelTransEnum.MODEL) {
-                importTable(globalParam, all, trans, toModelId);
+            JSONArray rows = DataModelReadJsonFile.getInstance().getTableDatasFromJson(all, trans.getFormId(), trans.getTableName());
+            if (trans == DataModelTransEnum.MODEL || rows == null) {
+                continue;
+            }
+            if (REF_TABLES.containsValue(trans.getTableName())) {
+                importTable(globalParam, rows, trans, toModelId);
+            } else {
+                importScoped(globalParam, rows, trans.getTableName(), toModelId);
             }
         }
     }
 
-    private void importTable(DataModelGlobalParam globalParam, JSONObject all, DataModelTransEnum trans, Long toModelId) {
-        JSONArray rows = DataModelReadJsonFile.getInstance().getTableDatasFromJson(all, trans.getFormId(), trans.getTableName());
-        if (rows == null) {
-            return;
+    /**
+     * 未指定目标体系时：编码已有的体系在引入已有体系时即为目标；否则按编码重置表新建体系，新编码也已有时不引入
+     */
+    private Long targetModel(JSONObject model, boolean isExist, DataModelImportRequest request) {
+        String number = model.getString(DataModelConstant.CON_FNUMBER);
+        Long existId = modelIdOf(number);
+        if (existId != null && isExist) {
+            return existId;
         }
+        Map<String, String> resetMap = request.getModelNumberResetMap();
+        String newNumber = resetMap != null && resetMap.get(number) != null ? resetMap.get(number) : number;
+        if (modelIdOf(newNumber) != null) {
+            throw new KDBizException(ResManager.loadResFormat("体系编码 %1 已存在，请重置编码后引入，或引入到已有体系。", "DataModelImportTask_3", "epm-eb-formplugin", newNumber));
+        }
+        Long toModelId = DB.genGlobalLongId();
+        Map<String, Object> values = new HashMap<>(model);
+        values.put(DataModelConstant.CON_FID, toModelId);
+        values.put(DataModelConstant.CON_FNUMBER, newNumber);
+        if (values.containsKey("FSHOWNUMBER")) {
+            values.put("FSHOWNUMBER", newNumber);
+        }
+        // 上级体系的编码随之重置
+        Map<String, String> beforeAfter = request.getBeforeAfterResetNumberMap();
+        Object parentNumber = values.get("FPARENTNUMBER");
+        if (beforeAfter != null && parentNumber != null && beforeAfter.containsKey(parentNumber)) {
+            values.put("FPARENTNUMBER", beforeAfter.get(parentNumber));
+        }
+        insert(DataModelConstant.CON_T_EB_MODEL, values);
+        return toModelId;
+    }
+
+    private static Long modelIdOf(String number) {
+        try (DataSet dataSet = DB.queryDataSet(DataModelImportTask.class.getName(), DBRoute.of("epm"),
+                "select fid from t_eb_model where fnumber = ?", new Object[]{number})) {
+            return dataSet.hasNext() ? dataSet.next().getLong("fid") : null;
+        }
+    }
+
+    private void importTable(DataModelGlobalParam globalParam, JSONArray rows, DataModelTransEnum trans, Long toModelId) {
         Map<Long, String> dbMap = globalParam.getNumberDBMap().get(trans.getTableName());
         for (Object row : rows) {
             JSONObject line = (JSONObject) row;
@@ -119,9 +166,6 @@ public class DataModelImportTask extends AbstractTask {
             Long pk = findId(dbMap, number);
             Map<String, Object> values = new HashMap<>(DataModelConstant.INITSIZE);
             for (String column : line.keySet()) {
-                if (DataModelConstant.CON_FID.equals(column) || pk != null && DataModelConfig.noUpdateUserFields.contains(column)) {
-                    continue;
-                }
                 String refField = "FPARENTID".equals(column) && "t_eb_dimensionview".equals(trans.getTableName()) ? "FVIEWID" : column;
                 Object value = line.get(column);
                 if ("FMODELID".equals(column)) {
@@ -129,24 +173,84 @@ public class DataModelImportTask extends AbstractTask {
                 } else if (REF_TABLES.containsKey(refField) && value != null) {
                     value = targetId(globalParam, line.getLong(column), refField);
                 }
-                values.put(column, value);
+                putField(values, trans.getTableName(), column, value, pk == null);
             }
-            if (pk == null) {
+            boolean added = pk == null;
+            if (added) {
                 pk = DB.genGlobalLongId();
-                values.put(DataModelConstant.CON_FID, pk);
-                insert(trans.getTableName(), values);
-            } else {
-                List<String> sets = new ArrayList<>(values.size());
-                List<Object> params = new ArrayList<>(values.size() + 1);
-                values.forEach((k, v) -> {
-                    sets.add(k + " = ?");
-                    params.add(v);
-                });
-                params.add(pk);
-                DB.execute(DBRoute.of("epm"), "update " + trans.getTableName() + " set " + String.join(", ", sets) + " where fid = ?", params.toArray());
             }
+            save(trans.getTableName(), pk, added, values);
             dbMap.put(pk, number);
         }
+    }
+
+    /**
+     * 成员表与自定义属性、属性值：在所属维度（属性值在所属属性）下按编码匹配目标体系的行，已有的更新、没有的新增；
+     * 上级与所属属性按引入文件的 id 换成目标体系的 id，长编码随行引入
+     */
+    private void importScoped(DataModelGlobalParam globalParam, JSONArray rows, String tableName, Long toModelId) {
+        String scopeField = DataModelTransEnum.CUSTOMPROPERTYVALUE.getTableName().equals(tableName) ? "FPROPERTYID" : "FDIMENSIONID";
+        Map<String, Long> dbIds = new HashMap<>(DataModelConstant.INITSIZE);
+        try (DataSet dataSet = DB.queryDataSet(getClass().getName(), DBRoute.of("epm"),
+                "select fid, " + scopeField + " fscope, fnumber from " + tableName + " where fmodelid = ?", new Object[]{toModelId})) {
+            for (Row row : dataSet) {
+                dbIds.put(row.getLong("fscope") + "!" + DataModelUtil.getUpperOrLowerFieldValue(null, row.getString("fnumber")), row.getLong("fid"));
+            }
+        }
+        Map<Long, Long> pkIds = globalParam.getNeedUpdatePKIDMap().computeIfAbsent(tableName, k -> new HashMap<>(DataModelConstant.INITSIZE));
+        Map<Long, Boolean> isNew = new HashMap<>(DataModelConstant.INITSIZE);
+        List<JSONObject> lines = new ArrayList<>(rows.size());
+        for (Object row : rows) {
+            JSONObject line = (JSONObject) row;
+            if (line.containsKey(DataModelConstant.CON_FATHERTABLE)) {
+                continue;
+            }
+            String key = scopeId(globalParam, scopeField, line.getLong(scopeField)) + "!"
+                    + DataModelUtil.getUpperOrLowerFieldValue(null, line.getString(DataModelConstant.CON_FNUMBER));
+            Long pk = dbIds.get(key);
+            isNew.put(line.getLong(DataModelConstant.CON_FID), pk == null);
+            if (pk == null) {
+                pk = DB.genGlobalLongId();
+                dbIds.put(key, pk);
+            }
+            pkIds.put(line.getLong(DataModelConstant.CON_FID), pk);
+            lines.add(line);
+        }
+        for (JSONObject line : lines) {
+            Long pk = pkIds.get(line.getLong(DataModelConstant.CON_FID));
+            boolean added = isNew.get(line.getLong(DataModelConstant.CON_FID));
+            Map<String, Object> values = new HashMap<>(DataModelConstant.INITSIZE);
+            for (String column : line.keySet()) {
+                Object value = line.get(column);
+                if ("FMODELID".equals(column)) {
+                    value = toModelId;
+                } else if (scopeField.equals(column)) {
+                    value = scopeId(globalParam, scopeField, line.getLong(column));
+                } else if ("FPARENTID".equals(column) && value != null && line.getLong(column) != 0L) {
+                    value = pkIds.get(line.getLong(column));
+                    if (value == null) {
+                        throw new KDBizException(ResManager.loadResFormat("引入文件中没有成员 %1 的上级。", "DataModelImportTask_4", "epm-eb-formplugin",
+                                line.getString(DataModelConstant.CON_FNUMBER)));
+                    }
+                }
+                putField(values, tableName, column, value, added);
+            }
+            save(tableName, pk, added, values);
+        }
+    }
+
+    /**
+     * 所属维度按编码、所属属性按引入文件的 id 换成目标体系的 id
+     */
+    private Long scopeId(DataModelGlobalParam globalParam, String scopeField, Long jsonId) {
+        if (!"FPROPERTYID".equals(scopeField)) {
+            return targetId(globalParam, jsonId, scopeField);
+        }
+        Long id = globalParam.getNeedUpdatePKIDMap().getOrDefault(DataModelTransEnum.CUSTOMPROPERTY.getTableName(), new HashMap<>(0)).get(jsonId);
+        if (id == null) {
+            throw new KDBizException(ResManager.loadResFormat("目标体系中没有编码为 %1 的引用数据（%2）。", "DataModelImportTask_2", "epm-eb-formplugin", jsonId, scopeField));
+        }
+        return id;
     }
 
     /**
@@ -171,6 +275,40 @@ public class DataModelImportTask extends AbstractTask {
             }
         }
         return null;
+    }
+
+    /**
+     * 按体系配置的字段规则取值：创建人不更新，创建人、修改人等为引入的用户，修改时间等为引入时间，日期字段由毫秒数还原
+     */
+    private static void putField(Map<String, Object> values, String tableName, String column, Object value, boolean isNew) {
+        if (DataModelConstant.CON_FID.equals(column) || !isNew && DataModelConfig.noUpdateUserFields.contains(column)) {
+            return;
+        }
+        Set<String> speicalDateFields = DataModelConfig.getInstance().getSpeicalFormId().getOrDefault(tableName, Collections.emptySet());
+        if (DataModelConfig.defaultUserFields.contains(column)) {
+            value = RequestContext.get().getCurrUserId();
+        } else if (DataModelConfig.changeDateFields.contains(column)) {
+            value = new Timestamp(TimeServiceHelper.getTimeStamp());
+        } else if (value instanceof Number && (DataModelConfig.defaultDateFields.contains(column) || speicalDateFields.contains(column))) {
+            value = new Timestamp(((Number) value).longValue());
+        }
+        values.put(column, value);
+    }
+
+    private static void save(String tableName, Long pk, boolean isNew, Map<String, Object> values) {
+        if (isNew) {
+            values.put(DataModelConstant.CON_FID, pk);
+            insert(tableName, values);
+            return;
+        }
+        List<String> sets = new ArrayList<>(values.size());
+        List<Object> params = new ArrayList<>(values.size() + 1);
+        values.forEach((k, v) -> {
+            sets.add(k + " = ?");
+            params.add(v);
+        });
+        params.add(pk);
+        DB.execute(DBRoute.of("epm"), "update " + tableName + " set " + String.join(", ", sets) + " where fid = ?", params.toArray());
     }
 
     private static void insert(String tableName, Map<String, Object> values) {
