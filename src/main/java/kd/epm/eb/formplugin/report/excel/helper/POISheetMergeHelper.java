@@ -66,7 +66,7 @@ public class POISheetMergeHelper {
                 toCell.setCellValue(fromCell.getBooleanCellValue());
                 break;
             case ERROR:
-                toCell.setCellValue(fromCell.getErrorCellValue());
+                toCell.setCellErrorValue(fromCell.getErrorCellValue());
                 break;
             case BLANK:
                 toCell.setBlank();

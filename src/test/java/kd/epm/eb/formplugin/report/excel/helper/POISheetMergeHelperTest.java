@@ -12,6 +12,7 @@ import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.ss.util.CellRangeAddressList;
@@ -27,7 +28,7 @@ import kd.epm.eb.formplugin.PluginTestCase;
 
 public class POISheetMergeHelperTest extends PluginTestCase {
 
-    /** 一张报表：合并的表头（粗体）、冻结、下拉校验、数值与公式 */
+    /** 一张报表：合并的表头（粗体）、冻结、下拉校验、数值、公式与错误值 */
     private static XSSFWorkbook report(String sheetName) {
         XSSFWorkbook wb = new XSSFWorkbook();
         XSSFSheet sheet = wb.createSheet(sheetName);
@@ -43,6 +44,7 @@ public class POISheetMergeHelperTest extends PluginTestCase {
         row.createCell(0).setCellValue(12.5);
         row.createCell(1).setCellValue(true);
         row.createCell(2).setCellFormula("A2*2");
+        row.createCell(3).setCellErrorValue(FormulaError.NA.getCode());
         sheet.createFreezePane(1, 1);
         sheet.addValidationData(sheet.getDataValidationHelper().createValidation(
             sheet.getDataValidationHelper().createExplicitListConstraint(new String[] {"是", "否"}), new CellRangeAddressList(1, 1, 1, 1)));
@@ -66,6 +68,7 @@ public class POISheetMergeHelperTest extends PluginTestCase {
         assertEquals(12.5, sheet.getRow(1).getCell(0).getNumericCellValue(), 0);
         assertEquals(true, sheet.getRow(1).getCell(1).getBooleanCellValue());
         assertEquals("A2*2", sheet.getRow(1).getCell(2).getCellFormula());
+        assertEquals("#N/A", FormulaError.forInt(sheet.getRow(1).getCell(3).getErrorCellValue()).getString());
         assertEquals("A1:C1", sheet.getMergedRegion(0).formatAsString());
         assertEquals(1, sheet.getPaneInformation().getHorizontalSplitPosition());
         assertEquals(1, sheet.getDataValidations().size());
