@@ -22,6 +22,10 @@ public class FormulaPojo implements Serializable {
     private List<FormulaPojo> subFormulaPojoList;
     private FormulaPojo childFormulaPojo;
 
+    public String getUuidString() {
+        return uuidString;
+    }
+
     public void setUuidString(String uuidString) {
         this.uuidString = uuidString;
     }
@@ -32,6 +36,10 @@ public class FormulaPojo implements Serializable {
 
     public void setTypeString(String typeString) {
         this.typeString = typeString;
+    }
+
+    public boolean isNewFun() {
+        return newFun;
     }
 
     public void setNewFun(boolean newFun) {
@@ -62,8 +70,16 @@ public class FormulaPojo implements Serializable {
         this.valueString = valueString;
     }
 
+    public String getCallbackMethodNameString() {
+        return callbackMethodNameString;
+    }
+
     public void setCallbackMethodNameString(String callbackMethodNameString) {
         this.callbackMethodNameString = callbackMethodNameString;
+    }
+
+    public String getIdString() {
+        return idString;
     }
 
     public void setIdString(String idString) {

@@ -1,6 +1,7 @@
 package kd.epm.eb.formplugin.rulemanage.functionEdit.convert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +17,7 @@ import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.dao.formula.MemberCondition;
 import kd.epm.eb.common.rule.edit.FormulaPojo;
+import kd.epm.eb.common.utils.base.JsonUtils;
 import kd.epm.eb.common.rule.ruleFunction.IRuleFunction;
 import kd.epm.eb.common.rule.ruleFunction.RuleFunction;
 import kd.epm.eb.common.rule.ruleFunction.RuleFunctionFactory;
@@ -66,6 +68,9 @@ public class ListFunctionConvertTest extends PluginTestCase {
         ListFunctionConvert convert = new ListFunctionConvert();
         FormulaPojo pojo = convert.convertToFormulaPojo(cache, list(values));
         assertEquals("@LIST(组织,华东{E01.All},组织{Entity.Only},排除(上海{E0101.Only}))", text(pojo));
+        String json = JsonUtils.getJsonString(pojo);
+        assertTrue(json, json.contains("\"newFun\":true") && json.contains("\"callbackMethodNameString\":\"showFunctionEditPage\"")
+                && json.contains("\"idString\":\"102\"") && json.contains("\"uuidString\":\"" + pojo.getUuidString() + "\""));
 
         IRuleFunction back = convert.convertToFunction(cache, pojo);
         assertEquals("LIST f1 Entity", back.getFunctionName() + " " + back.getFunctionKey() + " " + back.getAllValues().get("dimensionList"));
