@@ -1160,6 +1160,9 @@ ALTER TABLE t_eb_approvebill ADD COLUMN fapprovetypeversion BIGINT DEFAULT 0;
 -- 任务的截止日期（任务监控据此判断逾期）
 ALTER TABLE t_eb_task ADD COLUMN fenddate TIMESTAMP;
 
+-- 任务的开始日期
+ALTER TABLE t_eb_task ADD COLUMN fstartdate TIMESTAMP;
+
 -- 任务下达设置：任务下达到的组织（distorg）及其执行人、监督人
 CREATE TABLE t_eb_taskdispatchsave (
   fid BIGINT PRIMARY KEY,
