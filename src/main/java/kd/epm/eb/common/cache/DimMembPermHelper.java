@@ -13,6 +13,7 @@ import kd.epm.eb.common.cache.impl.Dimension;
 import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.enums.DataPermTypeEnum;
 import kd.epm.eb.common.permission.enums.DimMembPermType;
+import kd.epm.eb.common.permission.DimMembPermUtil;
 import kd.epm.eb.common.permission.enums.PermGroupEnum;
 import kd.epm.eb.common.permission.membPerm.DimMemberPermChecker;
 import kd.epm.eb.common.utils.UserUtils;
@@ -28,8 +29,9 @@ public class DimMembPermHelper {
      */
     public static DimMemberPermChecker getPermChecker(Long modelId, Long bizModelId, List<String> dimNums, Long userId, DimMembPermType type) {
         Map<String, Set<Long>> permMembIds = new HashMap<>(dimNums.size());
+        String dimShortNums = DimMembPermUtil.getDimShortNumsStr(ModelCacheContext.getOrCreate(modelId), dimNums, false);
         for (String dimNumber : dimNums) {
-            permMembIds.put(dimNumber, getPermMembIds(dimNumber, modelId, bizModelId, userId, type));
+            permMembIds.put(dimNumber, getPermMembIds(dimNumber, modelId, bizModelId, userId, type, dimShortNums));
         }
         return new DimMemberPermChecker(permMembIds);
     }
@@ -38,7 +40,7 @@ public class DimMembPermHelper {
      * 当前用户在维度上有（withPerm）或没有该权限的成员；不限时为空
      */
     public static Set<Long> getPermMembIds(String dimNumber, Long modelId, Long bizModelId, DimMembPermType type, boolean withPerm) {
-        Set<Long> permIds = getPermMembIds(dimNumber, modelId, bizModelId, UserUtils.getUserId(), type);
+        Set<Long> permIds = getPermMembIds(dimNumber, modelId, bizModelId, UserUtils.getUserId(), type, null);
         if (permIds == null || withPerm) {
             return permIds;
         }
@@ -56,15 +58,18 @@ public class DimMembPermHelper {
     }
 
     /**
-     * 用户有该权限的成员；体系管理员、维度不存在或不受控制时为空
+     * 用户有该权限的成员，dimShortNums 不为空时只取该维度组合（如 !E!P!）的权限记录；体系管理员、维度不存在或不受控制时为空
      */
-    private static Set<Long> getPermMembIds(String dimNumber, Long modelId, Long bizModelId, Long userId, DimMembPermType type) {
+    private static Set<Long> getPermMembIds(String dimNumber, Long modelId, Long bizModelId, Long userId, DimMembPermType type, String dimShortNums) {
         Dimension dimension = ModelCacheContext.getOrCreate(modelId).getDimension(dimNumber);
         if (dimension == null || isManager(modelId, userId)) {
             return null;
         }
         QFilter[] filters = {new QFilter("model", "=", modelId), new QFilter("bizmodel", "=", bizModelId == null ? 0L : bizModelId),
                 new QFilter("dimension", "=", dimension.getId()), new QFilter("permgroup", "=", PermGroupEnum.DATA.name())};
+        if (dimShortNums != null) {
+            filters[3].and("dimnums", "=", dimShortNums);
+        }
         if (!QueryServiceHelper.exists("eb_dimmembperm", filters)) {
             return null;
         }

@@ -211,6 +211,20 @@ public class DimMembPermImportPluginTest extends PluginTestCase {
     }
 
     @Test
+    public void giveCheckReadsOnlyRecordsOfTheImportedDimensionSet() throws IOException {
+        seed();
+        seedPerm(601, 21);
+        // u2 also holds a read-only Entity#Process record on E0
+        run("sql insert into t_eb_dimmembperm (fid, fmodelid, fbizmodelid, fdimensionid, fuserid, fmemberid, fpermval, fmainid, fdimnums, fseq,"
+            + " fdimindex, fmodifierid, fmodifytime) values (901, 10, 0, 102, 2, 601, 1, 91, '!E!P!', 0, 0, 1, current_timestamp),"
+            + " (902, 10, 0, 103, 2, 700, 1, 91, '!E!P!', 0, 1, 1, current_timestamp)",
+            "sql insert into t_eb_modelperm values (4, 10, 2, 2, false)", "user 2");
+        List<String> out = importFile(MEMBER, member("u3", "E1", "", "Y"), "sql select fmemberid, fpermval from t_eb_dimmembperm where fuserid = 3");
+        assertShown(out, "return data: 导入成功。");
+        assertShown(out, "{fmemberid=602, fpermval=1}");
+    }
+
+    @Test
     public void importsDimensionCombination() throws IOException {
         seed();
         String file = excel("memberdata_template.xlsx", "Process#Entity", new String[] {"用户", "u2", "", "Entity", "", "E1", "", "Process", "", "P1", "", "", "Y"});
