@@ -11,7 +11,7 @@ import kd.epm.eb.formplugin.AbstractListPlugin;
 public class TemplateListPlugin extends AbstractListPlugin {
 	@Override
 	public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs args) {
-		args.setListDataProvider(new TemplateListDataProvider());
+		args.setListDataProvider(new TemplateListDataProvider(this));
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package kd.epm.eb.formplugin.template;
 
+import static org.junit.Assert.assertEquals;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -12,11 +14,13 @@ public class TemplateListPluginTest extends PluginTestCase {
 
     @Test
     public void openWithModelKeepsItAndHidesDatasetInNewEb() {
-        List<String> out = run("sql insert into t_eb_templateentity (fid, fmodelid, fnumber, fname) values (7, 10, 'T1', '模板一')",
+        List<String> out = run("sql insert into t_eb_templateentity (fid, fmodelid, fnumber, fname) values (7, 10, 'T1', '模板一'), (8, 30, 'T2', '模板二')",
             LIST + " analysis.modelId=10 newEbForm=true", "op new");
         assertShown(out, "visible false: dataset.name");
         assertNotShown(out, "error: 请选择体系。");
-        assertShown(run("show billlistap"), "billlistap: {id=7, model=epm_model#10, number=T1, name=模板一, dataset=null, templatecatalog=null}");
+        out = run("show billlistap");
+        assertShown(out, "billlistap: {id=7, model=epm_model#10, number=T1, name=模板一, dataset=null, templatecatalog=null}");
+        assertEquals(2, out.size());
     }
 
     @Test
