@@ -1,13 +1,17 @@
 package kd.epm.eb.formplugin;
 
 import java.util.Collection;
+import java.util.EventObject;
 import java.util.function.Supplier;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.utils.IDUtils;
@@ -38,6 +42,57 @@ public class AbstractBasePlugin extends kd.bos.form.plugin.AbstractFormPlugin {
      */
     public IModelCacheHelper getIModelCacheHelper() {
         return ModelCacheContext.getOrCreate(getModelId());
+    }
+
+    /**
+     * 绑定数据前设置预算默认字段
+     */
+    @Override
+    public void beforeBindData(EventObject e) {
+        super.beforeBindData(e);
+        setBgDefaultField();
+    }
+
+    /**
+     * 预算默认字段：空的体系字段（model）为当前体系，空的业务模型范围字段（getBizCtrlRangeKey()）为体系唯一的业务模型；
+     * triggerPropChange() 为假时不触发值改变。之后调用 afterSetBgDefaultField()
+     */
+    private void setBgDefaultField() {
+        Long modelId = getModelId();
+        if (!triggerPropChange()) {
+            getModel().beginInit();
+        }
+        try {
+            if (IDUtils.isNotNull(modelId) && getModel().getProperty("model") != null && getModel().getValue("model") == null) {
+                getModel().setValue("model", modelId);
+            }
+            String bizRangeKey = getBizCtrlRangeKey();
+            if (IDUtils.isNotNull(modelId) && bizRangeKey != null && getModel().getValue(bizRangeKey) == null) {
+                DynamicObjectCollection bizModels = QueryServiceHelper.query("eb_businessmodel", "id", new QFilter("model", "=", modelId).toArray());
+                if (bizModels.size() == 1) {
+                    getModel().setValue(bizRangeKey, bizModels.get(0).getLong("id"));
+                }
+            }
+        } finally {
+            if (!triggerPropChange()) {
+                getModel().endInit();
+            }
+        }
+        afterSetBgDefaultField();
+    }
+
+    /**
+     * 业务模型范围字段，无则为空；子类按需覆盖
+     */
+    public String getBizCtrlRangeKey() {
+        return null;
+    }
+
+    /**
+     * 设置预算默认字段时是否触发值改变，子类按需覆盖
+     */
+    public boolean triggerPropChange() {
+        return false;
     }
 
     /**

@@ -47,6 +47,16 @@ public class ReportSchemeEditPluginTest extends PluginTestCase {
     }
 
     @Test
+    public void newSchemeTakesTheModelsOnlyBusinessModelAndHidesItsApplyScope() {
+        seed();
+        List<String> out = run(OPEN, "show");
+        assertShown(out, "bizrange = eb_businessmodel#7");
+        assertShown(out, "enable true: orgview");
+        assertShown(out, "applyscope = 1");
+        assertShown(out, "visible false: applyscope");
+    }
+
+    @Test
     public void allocateAssignsTickedTemplatesToTickedOrgsAndSavesTheScheme() {
         seed();
         List<String> out = run(OPEN, "set number S1", "set name \"方案一\"", "set bizrange 7", "set orgview 301",
