@@ -10,6 +10,7 @@ import kd.epm.eb.spread.template.dimension.DefaultDimMember;
 import kd.epm.eb.spread.template.dimension.DefaultDimension;
 import kd.epm.eb.spread.template.spread.style.MetricCellStyleInfo;
 import kd.epm.eb.spread.template.viewpointdim.DefaultViewPointDimensionEntry;
+import kd.epm.eb.spread.template.viewpointdim.IViewPointDimensionEntry;
 
 /**
  * 模板模型的 JSON：metricCellStyleInfo（度量样式）、templateBaseInfo（bizModel、datasetID）、dimemsionViews（维度编码 → 视图 id）、
@@ -46,5 +47,37 @@ public class TemplateModelJSONUtil {
             model.addViewpointmembentry(entry);
         }
         return model;
+    }
+
+    /**
+     * 模板模型转为 parseITemplateModel 所读的 JSON
+     */
+    public static String toJSONString(ITemplateModel model) {
+        JSONObject obj = new JSONObject();
+        obj.put("metricCellStyleInfo", model.getMetricCellStyleInfo());
+        obj.put("templateBaseInfo", model.getTemplateBaseInfo());
+        obj.put("dimemsionViews", model.getDimemsionViews());
+        JSONArray viewpoints = new JSONArray();
+        for (IViewPointDimensionEntry entry : model.getViewpointmembentry()) {
+            JSONObject dim = new JSONObject();
+            dim.put("id", entry.getDimension().getId());
+            dim.put("name", entry.getDimension().getName());
+            dim.put("number", entry.getDimension().getNumber());
+            dim.put("dseq", entry.getDimension().getDSeq());
+            dim.put("memberModel", entry.getDimension().getMemberModel());
+            JSONObject viewpoint = new JSONObject();
+            viewpoint.put("dimension", dim);
+            if (entry.getMember() != null) {
+                JSONObject member = new JSONObject();
+                member.put("id", entry.getMember().getId());
+                member.put("name", entry.getMember().getName());
+                member.put("number", entry.getMember().getNumber());
+                member.put("scope", entry.getMember().getScope());
+                viewpoint.put("member", member);
+            }
+            viewpoints.add(viewpoint);
+        }
+        obj.put("viewpointmembentry", viewpoints);
+        return obj.toJSONString();
     }
 }

@@ -21,10 +21,12 @@ import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.field.TextEdit;
 import kd.bos.mvc.form.FormView;
 import kd.epm.eb.formplugin.PluginTestCase;
+import kd.epm.eb.spread.template.TemplateModelJSONUtil;
 import kd.epm.eb.spread.template.afix.FixTemplateModel;
 import kd.epm.eb.spread.template.dimension.DefaultDimMember;
 import kd.epm.eb.spread.template.dimension.DefaultDimension;
 import kd.epm.eb.spread.template.viewpointdim.DefaultViewPointDimensionEntry;
+import kd.epm.eb.spread.template.viewpointdim.IViewPointDimensionEntry;
 
 public class BgTemplatePartitionSettingVarPluginTest extends PluginTestCase {
 
@@ -73,7 +75,7 @@ public class BgTemplatePartitionSettingVarPluginTest extends PluginTestCase {
         String cached = plugin.getPageCache().get("epm_entitymembertree2s");
         assertTrue(cached, cached.contains("\"id\":\"302\"") && cached.contains("\"name\":\"华东\"") && cached.contains("\"scope\":\"10\""));
         assertEquals("当前版本", plugin.getModel().getValue("epm_versionmembertree5s"));
-        assertTrue(plugin.getPageCache().get("epm_versionmembertree5s").contains("\"id\":\"CurrentVersion\""));
+        assertTrue(plugin.getPageCache().get("epm_versionmembertree5s").contains("\"id\":\"0\""));
         assertEquals(null, plugin.getModel().getValue("epm_userdefinedmembertree6s"));
     }
 
@@ -112,7 +114,7 @@ public class BgTemplatePartitionSettingVarPluginTest extends PluginTestCase {
         entity.put("number", "Version");
         entity.put("sign", "epm_versionmembertree5s");
         assertTrue(var.fillBack2TemplateModelCheckViewPanelVar(entity, view, visible, plugin));
-        assertEquals("CurrentVersion", view.get(0).get("viewmemb_Id"));
+        assertEquals("0", view.get(0).get("viewmemb_Id"));
         assertEquals(Long.valueOf(905L), plugin.getTemplateModel().getDimemsionViews().get("Version"));
 
         entity.put("sign", "epm_userdefinedmembertree6s");
@@ -123,6 +125,25 @@ public class BgTemplatePartitionSettingVarPluginTest extends PluginTestCase {
         assertShown(out, "tip: 请选择隐藏维成员");
         assertShown(out, "error: 请选择隐藏维成员");
         assertEquals(Arrays.asList("Version"), new ArrayList<>(visible));
+    }
+
+    @Test
+    public void thePageShowsPicksAndWritesBackItsHiddenDimensionMembers() {
+        String template = "{\"viewpointmembentry\":[{\"dimension\":{\"id\":102,\"name\":\"组织\",\"number\":\"Entity\",\"dseq\":2},"
+            + "\"member\":{\"id\":302,\"name\":\"华东\",\"number\":\"E01\",\"scope\":10}},{\"dimension\":{\"id\":105,\"name\":\"版本\","
+            + "\"number\":\"Version\",\"dseq\":5},\"member\":{\"id\":0,\"number\":\"CurrentVersion\",\"scope\":10}}]}";
+        List<String> out = run("sql update t_eb_dimension set fmembermodel = 'epm_entitymembertree' where fid = 102",
+            "sql insert into t_eb_structofent (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, fdseq) values (303, 10, 102, 'E02', '华南', 0, 2)",
+            "sql insert into t_eb_periodvariable (fid, fmodelid, fnumber, fname, fdimensionid) values (71, 10, 'CurrentVersion', '当前版本', 105)",
+            "open eb_templatepartition kd.epm.eb.formplugin.template.BgTemplatePartitionSettingPlugin model=json:10 TemplateModel=" + template,
+            "show", "click epm_entitymembertree2s", "return rows 303 from epm_entitymembertree", "click btnok");
+        assertShown(out, "epm_entitymembertree2s = 华东");
+        assertShown(out, "epm_versionmembertree5s = 当前版本");
+        String json = out.stream().filter(line -> line.startsWith("return data: {")).findFirst().get().substring(13);
+        List<IViewPointDimensionEntry> back = TemplateModelJSONUtil.parseITemplateModel(json).getViewpointmembentry();
+        assertEquals("Entity E02 华南 303", back.get(0).getDimension().getNumber() + " " + back.get(0).getMember().getNumber() + " "
+            + back.get(0).getMember().getName() + " " + back.get(0).getMember().getId());
+        assertEquals("Version CurrentVersion", back.get(1).getDimension().getNumber() + " " + back.get(1).getMember().getNumber());
     }
 
     @Test
