@@ -6,6 +6,7 @@ import java.util.EventObject;
 import java.util.List;
 
 import kd.bos.form.IFormView;
+import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
@@ -64,11 +65,24 @@ public class Control {
         }
     }
 
-    /** A person clicks an item of this toolbar. */
+    /** A person clicks an item of this toolbar: each listener may cancel it first (beforeItemClick). */
     public void fireItemClick(String itemKey, String operationKey) {
-        for (ItemClickListener l : listeners(ItemClickListener.class)) {
-            l.itemClick(new ItemClickEvent(this, itemKey, operationKey));
+        List<ItemClickListener> told = listeners(ItemClickListener.class);
+        if (beforeItemClick(told, itemKey, operationKey)) {
+            told.forEach(l -> l.itemClick(new ItemClickEvent(this, itemKey, operationKey)));
         }
+    }
+
+    /** Tells the listeners an item is about to be clicked; false when one cancels it. */
+    protected boolean beforeItemClick(List<? extends ItemClickListener> told, String itemKey, String operationKey) {
+        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey, operationKey);
+        for (ItemClickListener l : told) {
+            l.beforeItemClick(before);
+            if (before.isCancel()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public void setVisible(String text, boolean visible) {

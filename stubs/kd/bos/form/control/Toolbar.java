@@ -1,6 +1,9 @@
 // Stands in for the platform's Toolbar.
 package kd.bos.form.control;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
 
@@ -10,11 +13,15 @@ public class Toolbar extends Control {
     public void fireItemClick(String itemKey, String operationKey) {
         super.fireItemClick(itemKey, operationKey);
         if (listeners(ItemClickListener.class).isEmpty()) {
+            List<ItemClickListener> lists = new ArrayList<>();
             ((kd.bos.mvc.form.FormView) view).fire(p -> {
                 if (p instanceof kd.bos.list.plugin.AbstractListPlugin) {
-                    ((kd.bos.list.plugin.AbstractListPlugin) p).itemClick(new ItemClickEvent(this, itemKey, operationKey));
+                    lists.add((kd.bos.list.plugin.AbstractListPlugin) p);
                 }
             });
+            if (beforeItemClick(lists, itemKey, operationKey)) {
+                lists.forEach(l -> l.itemClick(new ItemClickEvent(this, itemKey, operationKey)));
+            }
         }
     }
 }

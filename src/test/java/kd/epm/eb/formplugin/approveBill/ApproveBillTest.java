@@ -18,6 +18,7 @@ public class ApproveBillTest extends PluginTestCase {
     private static final String BILL = "6000000001";
     private static final String CALLER = PKG + "ApproveBillTest$ReportList";
     private static final String CONFIRM = "open eb_approveopconfirm " + PKG + "ApproveOperationConfirmPlugin modelId=10 ";
+    private static final String LIST = "list eb_approvebill eb_approvebill " + PKG + "ApproveBillListPlugin";
 
     /** Bill 6000000001 of model 10 (created by user 2) with reports 5000000001 (资产负债表) and 5000000002 (利润表). */
     @Before
@@ -207,6 +208,15 @@ public class ApproveBillTest extends PluginTestCase {
         assertShown(out, "filter userperm items: 1, 2");
         assertShown(out, "f7 row: 20 M2 体系二");
         assertNotShown(out, "f7 row: 30 M3 体系三");
+    }
+
+    /** The toolbar's checks come before its items: a row must be chosen, and the model must not be in another user's admin mode. */
+    @Test
+    public void toolbarItemsStopWithoutARowOrInAnotherUsersAdminMode() {
+        List<String> out = run(LIST, "filter mainorg=10", "click btn_submit", "sql insert into t_eb_adminmode values (1, 10, 2)", "click btn_audit");
+        assertShown(out, "error: 请选择要执行的数据。");
+        assertShown(out, "tip: 体系正处于管理模式，暂不能操作。");
+        assertNotShown(out, "tip: 请选择审核数据");
     }
 
     /** Submitted by user 2, passed node1 (user 2), waiting at node2 for user 1. */
