@@ -456,8 +456,8 @@ public class FormView implements IFormView {
             OrmStore.delete(entityId, new kd.bos.orm.query.QFilter("id", "in", selected.getPrimaryKeyValues()).toArray());
             result.getSuccessPkIds().addAll(Arrays.asList(selected.getPrimaryKeyValues()));
         } else if (("new".equals(type) || "modify".equals(type)) && controls.get("billlistap") instanceof BillList) {
-            // a list shows its bill form on a new record, or on the focused (else the first ticked) one to modify
-            // (printed, the list stays in front); its plugins may stop it first
+            // a list shows its bill form on a new record, or on the focused (else the first ticked) one to modify,
+            // as its child with the show parameter's close callback; its plugins may stop it first
             boolean isNew = "new".equals(type);
             Object pk = isNew ? null : ((BillList) controls.get("billlistap")).getFocusRowPkId();
             pk = isNew || pk != null || selected.isEmpty() ? pk : selected.get(0).getPrimaryKeyValue();
@@ -474,6 +474,7 @@ public class FormView implements IFormView {
             });
             if (!show.isCancel() && (isNew || pk != null)) {
                 print("show form: " + bill + (isNew ? "" : " on " + pk));
+                open(bill, entityId, pk, this);
             }
         } else if (entityId != null && kd.bos.servicehelper.operation.OperationServiceHelper.handles(type)) {
             Object[] pks = selected.isEmpty() ? new Object[] {model.getDataEntity().getPkValue()} : selected.getPrimaryKeyValues();

@@ -219,6 +219,14 @@ public class ApproveBillTest extends PluginTestCase {
         assertNotShown(out, "tip: 请选择审核数据");
     }
 
+    @Test
+    public void billOpenedFromTheListAndSubmittedRefreshesTheList() {
+        List<String> out = run(LIST, "filter mainorg=10", "link billlistap " + BILL, "show billno", "return \"success\"");
+        assertShown(out, "billno = AB-01");
+        assertShown(out, "success: 提交成功");
+        assertShown(out, "refresh billlistap");
+    }
+
     /** Submitted by user 2, passed node1 (user 2), waiting at node2 for user 1. */
     private String inWorkflowAtNode2() {
         run("sql update t_eb_approvebill set fbillstatus = 'B'",

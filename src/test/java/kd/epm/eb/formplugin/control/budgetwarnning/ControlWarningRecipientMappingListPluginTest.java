@@ -53,7 +53,7 @@ public class ControlWarningRecipientMappingListPluginTest extends PluginTestCase
     @Test
     public void newAndModifyOpenTheMappingFormInTheListsModel() {
         seed();
-        List<String> out = run(LIST, "f7 model", "return rows 20", "op new", "select billlistap 51", "op modify");
+        List<String> out = run(LIST, "f7 model", "return rows 20", "op new", "close", "select billlistap 51", "op modify");
         assertShown(out, "show form: bgc_recipientmapping {KEY_MODEL_ID=20}");
         assertShown(out, "show form: bgc_recipientmapping {KEY_MODEL_ID=20} on 51");
     }

@@ -24,8 +24,8 @@ public class ControlWarningRuleListPluginTest extends PluginTestCase {
 
     @Test
     public void modifyWithOneRowOrFromAHyperlinkGoesOn() {
-        assertShown(openList("select billlistap 1", "op modify"), "operation modify done");
-        List<String> out = run("select billlistap 1 2", "link billlistap 2", "op modify");
+        assertShown(openList("select billlistap 1", "op modify", "close"), "operation modify done");
+        List<String> out = run("select billlistap 1 2", "link billlistap 2", "close", "op modify");
         assertNotShown(out.subList(0, 4), TIP);
         assertShown(out, TIP);
     }

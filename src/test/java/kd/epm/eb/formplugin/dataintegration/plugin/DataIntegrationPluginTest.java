@@ -80,7 +80,7 @@ public class DataIntegrationPluginTest extends PluginTestCase {
         assertShown(run(LIST, "click toolbarap.bar_showquery"), "error: 请选择一条方案数据。");
         assertShown(run(LIST, "select billlistap 71", "click toolbarap.bar_showquery"), "show form: null {integration=71} of eb_integration_query");
         assertShown(run(LIST, "op new"), "tip: 请先选择数据集节点。");
-        List<String> out = run(LIST, "select datasettree 31", "op new", "op refresh");
+        List<String> out = run(LIST, "select datasettree 31", "op new", "close", "op refresh");
         assertShown(out, "show form: eb_integration {datasetId=31, modelId=10, easdbId=db1, srcDsId=null, easModelID=null, easModelNumber=null, easModelName=null}");
         assertShown(out, "tree datasettree: focus 31 31");
     }
