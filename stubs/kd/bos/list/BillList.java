@@ -31,6 +31,7 @@ public class BillList extends Control {
     private Object focusRowPkId;
     private List<Long> mainOrgIds = new ArrayList<>();
     private final List<QFilter> commonFilters = new ArrayList<>();
+    private final List<QFilter> fastFilters = new ArrayList<>();
     private static final int PAGE_SIZE = 10000;
     private List<DynamicObject> current;
     private int[] pendingSelect;
@@ -144,6 +145,13 @@ public class BillList extends Control {
         initFilterContainer();
     }
 
+    /** A person types texts in the list's quick search on these fields: the list reads its rows again with them as a filter "1" ftlike "fields#texts". */
+    public void fastSearch(String fields, List<String> texts) {
+        fastFilters.clear();
+        fastFilters.add(new QFilter("1", "ftlike", fields + "#" + String.join("\b", texts)));
+        current = null;
+    }
+
     /** The filter container is set up: its common columns (the form's filtercolumns) and the main organisations chosen in it. */
     public void initFilterContainer() {
         FormView form = (FormView) view;
@@ -193,6 +201,7 @@ public class BillList extends Control {
         String mainOrg = ((FormView) view).getMeta().get("mainorg");
         QFilter mainOrgFilter = mainOrg == null || mainOrgIds.isEmpty() ? null : new QFilter(mainOrg, "in", mainOrgIds);
         SetFilterEvent filterEvent = new SetFilterEvent(this, mainOrgFilter, new ArrayList<>(commonFilters));
+        filterEvent.getQFilters().addAll(fastFilters);
         List<SetFilterListener> told = listeners(SetFilterListener.class);
         told.forEach(l -> l.setFilter(filterEvent));
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);

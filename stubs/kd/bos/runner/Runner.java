@@ -215,6 +215,10 @@ public class Runner {
                     ((kd.bos.form.control.Search) view().getControl(w[1])).fireEnter(text.substring(text.indexOf(w[1]) + w[1].length()).trim());
                     break;
                 }
+                if (view().getControl(w[1]) instanceof BillList) {
+                    ((BillList) view().getControl(w[1])).fastSearch(w[2], Arrays.asList(Arrays.copyOfRange(w, 3, w.length)));
+                    break;
+                }
                 ((kd.bos.report.filter.ReportFilter) view().getControl(w[1])).fireSearch();
                 break;
             case "earlywarn":

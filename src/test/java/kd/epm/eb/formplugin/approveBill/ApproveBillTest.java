@@ -227,6 +227,14 @@ public class ApproveBillTest extends PluginTestCase {
         assertShown(out, "refresh billlistap");
     }
 
+    @Test
+    public void quickSearchShowsOnlyTheBillsWhoseNumberHoldsTheText() {
+        List<String> out = run("sql insert into t_eb_approvebill (fid, fbillno, fbillstatus, fmodelid) values (6000000002, 'CD-02', 'A', 10)",
+            LIST, "filter mainorg=10", "search billlistap billno CD", "show billlistap");
+        assertTrue(out, "billlistap: {id=6000000002");
+        org.junit.Assert.assertEquals(1, out.stream().filter(l -> l.startsWith("billlistap:")).count());
+    }
+
     /** Submitted by user 2, passed node1 (user 2), waiting at node2 for user 1. */
     private String inWorkflowAtNode2() {
         run("sql update t_eb_approvebill set fbillstatus = 'B'",
