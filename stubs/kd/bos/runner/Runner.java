@@ -43,7 +43,7 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * Commands, one a line ('#' starts a comment):
- * sql, user, open, child, list, bill, set, click, addrow, select, check, link, tab, filter, search, op, custom, upload, remove, close, f7, fuzzy, earlywarn, confirm, return, show (see README).
+ * sql, user, open, child, list, bill, set, click, addrow, select, check, link, tab, filter, search, op, custom, upload, remove, close, f7, fuzzy, earlywarn, wfsubmit, confirm, return, show (see README).
  */
 public class Runner {
     private FormView root;
@@ -220,6 +220,9 @@ public class Runner {
                     break;
                 }
                 ((kd.bos.report.filter.ReportFilter) view().getControl(w[1])).fireSearch();
+                break;
+            case "wfsubmit":
+                kd.bos.workflow.taskcenter.plugin.ApprovalPageSubmit.submit(view(), w[1]);
                 break;
             case "earlywarn":
                 kd.bos.service.earlywarn.EarlyWarnEngine.run(w[1]);

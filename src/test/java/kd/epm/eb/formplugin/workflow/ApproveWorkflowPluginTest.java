@@ -1,7 +1,6 @@
 package kd.epm.eb.formplugin.workflow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
 import java.util.List;
@@ -9,14 +8,13 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.mvc.form.FormView;
 import kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordItem;
-import kd.bos.workflow.taskcenter.plugin.validate.BeforeSubmitCustomEventArgs;
 import kd.epm.eb.formplugin.PluginTestCase;
 import kd.epm.eb.formplugin.approveBill.ApproveOptimization;
 
 public class ApproveWorkflowPluginTest extends PluginTestCase {
     private static final String BILL = "6000000001";
+    private static final String PAGE = "open wf_approvalpage_bac kd.epm.eb.formplugin.workflow.ApprovalPagePlugin entityNumber=eb_approvebill businessKey=" + BILL;
 
     /** Bill 6000000001 in approval at node2 (user 1); report 5000000001 was rejected with a must-reject opinion not yet dealt with. */
     @Before
@@ -32,11 +30,12 @@ public class ApproveWorkflowPluginTest extends PluginTestCase {
 
     @Test
     public void approvalPageBlocksApprovingWhileARejectedReportIsNotDealtWith() {
-        run("open wf_approvalpage_bac kd.epm.eb.formplugin.workflow.ApprovalPagePlugin entityNumber=eb_approvebill");
-        assertTrue(submit("approve").isCancel());
-        assertShown(FormView.output(), "tip: 审核失败，当前单据存在如下未处理完成的驳回报表: \r\n资产负债表");
-        run("sql update t_eb_reportprocess set fmodifydate = timestamp '2024-01-03 10:00:00'");
-        assertTrue(!submit("approve").isCancel());
+        List<String> out = run(PAGE, "wfsubmit approve", "sql select count(*) n from t_wf_task");
+        assertShown(out, "tip: 审核失败，当前单据存在如下未处理完成的驳回报表: \r\n资产负债表");
+        assertShown(out, "submit approve cancelled");
+        assertShown(out, "{n=1}");
+        out = run("sql update t_eb_reportprocess set fmodifydate = timestamp '2024-01-03 10:00:00'", "wfsubmit approve");
+        assertShown(out, "submitted approve: " + BILL);
     }
 
     @Test
@@ -65,27 +64,14 @@ public class ApproveWorkflowPluginTest extends PluginTestCase {
     public void rejectInTheApprovalPageSavesTheOpinionsEnteredForItsReports() {
         run("sql update t_eb_reportprocess set fmodifydate = timestamp '2024-01-03 10:00:00'",
             "sql insert into t_eb_paramsetting values (1, 10, 12, '{\"rejectopinion\":true}')",
-            "open wf_approvalpage_bac kd.epm.eb.formplugin.workflow.ApprovalPagePlugin entityNumber=eb_approvebill",
-            "set textfield_nextnodevalue \"2、_and_start\"");
-        FormView page = runner.view();
+            PAGE, "set textfield_nextnodevalue \"2、_and_start\"");
         run("child eb_approvebill kd.epm.eb.formplugin.AbstractFormPlugin");
         ApproveOptimization.getInstance().openRejectPage(runner.view(), "bill", Long.valueOf(BILL), 10L, Collections.singleton(5000000001L));
-        run("set mustreject true 0", "set rejectopinion 数据有误 0", "click btn_confirm");
-        assertTrue(!submit(page, "reject").isCancel());
-        List<String> out = run("sql select fmustreject, fopinion, fcurnodeid, frejectnode from t_eb_rejectopinion where fid <> 1",
+        List<String> out = run("set mustreject true 0", "set rejectopinion 数据有误 0", "click btn_confirm", "close", "wfsubmit reject",
+            "sql select fmustreject, fopinion, fcurnodeid, frejectnode from t_eb_rejectopinion where fid <> 1",
             "sql select fbillid, fstatus from t_eb_approvebillrejectstatus where fprocessid = 0");
         assertShown(out, "{fmustreject=1, fopinion=数据有误, fcurnodeid=node2, frejectnode=start#2}");
         assertShown(out, "{fbillid=" + BILL + ", fstatus=1}");
-    }
-
-    private BeforeSubmitCustomEventArgs submit(String auditType) {
-        return submit(runner.view(), auditType);
-    }
-
-    private BeforeSubmitCustomEventArgs submit(FormView view, String auditType) {
-        view.getPageCache().put("EPM_APPROVEBILL_KEY", BILL);
-        BeforeSubmitCustomEventArgs args = new BeforeSubmitCustomEventArgs(view, "pagecacheKeyForSubmit", Collections.singletonMap("auditType", auditType));
-        view.fire(p -> p.customEvent(args));
-        return args;
+        assertShown(out, "submitted reject: " + BILL);
     }
 }
