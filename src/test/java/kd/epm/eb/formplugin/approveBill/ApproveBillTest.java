@@ -18,6 +18,7 @@ public class ApproveBillTest extends PluginTestCase {
     private static final String BILL = "6000000001";
     private static final String CALLER = PKG + "ApproveBillTest$ReportList";
     private static final String CONFIRM = "open eb_approveopconfirm " + PKG + "ApproveOperationConfirmPlugin modelId=10 ";
+    private static final String LIST = "list eb_approvebill eb_approvebill " + PKG + "ApproveBillListPlugin";
 
     /** Bill 6000000001 of model 10 (created by user 2) with reports 5000000001 (资产负债表) and 5000000002 (利润表). */
     @Before
@@ -207,6 +208,31 @@ public class ApproveBillTest extends PluginTestCase {
         assertShown(out, "filter userperm items: 1, 2");
         assertShown(out, "f7 row: 20 M2 体系二");
         assertNotShown(out, "f7 row: 30 M3 体系三");
+    }
+
+    /** The toolbar's checks come before its items: a row must be chosen, and the model must not be in another user's admin mode. */
+    @Test
+    public void toolbarItemsStopWithoutARowOrInAnotherUsersAdminMode() {
+        List<String> out = run(LIST, "filter mainorg=10", "click btn_submit", "sql insert into t_eb_adminmode values (1, 10, 2)", "click btn_audit");
+        assertShown(out, "error: 请选择要执行的数据。");
+        assertShown(out, "tip: 体系正处于管理模式，暂不能操作。");
+        assertNotShown(out, "tip: 请选择审核数据");
+    }
+
+    @Test
+    public void billOpenedFromTheListAndSubmittedRefreshesTheList() {
+        List<String> out = run(LIST, "filter mainorg=10", "link billlistap " + BILL, "show billno", "return \"success\"");
+        assertShown(out, "billno = AB-01");
+        assertShown(out, "success: 提交成功");
+        assertShown(out, "refresh billlistap");
+    }
+
+    @Test
+    public void quickSearchShowsOnlyTheBillsWhoseNumberHoldsTheText() {
+        List<String> out = run("sql insert into t_eb_approvebill (fid, fbillno, fbillstatus, fmodelid) values (6000000002, 'CD-02', 'A', 10)",
+            LIST, "filter mainorg=10", "search billlistap billno CD", "show billlistap");
+        assertTrue(out, "billlistap: {id=6000000002");
+        org.junit.Assert.assertEquals(1, out.stream().filter(l -> l.startsWith("billlistap:")).count());
     }
 
     /** Submitted by user 2, passed node1 (user 2), waiting at node2 for user 1. */
