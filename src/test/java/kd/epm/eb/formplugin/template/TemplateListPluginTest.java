@@ -18,6 +18,7 @@ public class TemplateListPluginTest extends PluginTestCase {
             LIST + " analysis.modelId=10 newEbForm=true", "op new");
         assertShown(out, "visible false: dataset.name");
         assertNotShown(out, "error: 请选择体系。");
+        run("close");
         out = run("show billlistap");
         assertShown(out, "billlistap: {id=7, model=epm_model#10, number=T1, name=模板一, dataset=null, templatecatalog=null, templatetype=1, memberentry=[]}");
         assertEquals(2, out.size());
