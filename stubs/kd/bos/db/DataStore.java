@@ -18,7 +18,7 @@ import java.util.Scanner;
 
 public final class DataStore {
     private static Connection conn;
-    private static long seq = 100000L;
+    private static long seq = 1L << 31;
 
     private DataStore() {
     }

@@ -97,7 +97,9 @@ public class Runner {
                 RequestContext.get().setUserId(Long.parseLong(w[1]));
                 break;
             case "open":
-                root = FormView.open(parameter(w[1], w, 3), null, null, null, w[2].split(","));
+                // a form whose plugins are all the platform's names none
+                boolean named = w.length > 2 && !w[2].contains("=");
+                root = FormView.open(parameter(w[1], w, named ? 3 : 2), null, null, null, named ? w[2].split(",") : new String[0]);
                 break;
             case "child":
                 FormView.open(parameter(w[1], w, 3), null, null, view(), w[2].split(","));

@@ -311,8 +311,9 @@ public class FormView implements IFormView {
         showConfirm(msg, options, null);
     }
 
-    /** A person answers the confirm shown last. */
-    public void answer(MessageBoxResult result) {
+    /** A person answers the confirm shown last; the platform reports OK as Yes. */
+    public void answer(MessageBoxResult answer) {
+        MessageBoxResult result = answer == MessageBoxResult.OK ? MessageBoxResult.Yes : answer;
         ConfirmCallBackListener listener = confirm;
         confirm = null;
         if (listener == null) {

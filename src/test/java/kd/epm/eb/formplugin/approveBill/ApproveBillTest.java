@@ -75,6 +75,18 @@ public class ApproveBillTest extends PluginTestCase {
         assertShown(out, "{fassigneeid=1, factivityid=node2}");
     }
 
+    /** A bill numbered by the platform (64-bit ids) passes the batch approve too. */
+    @Test
+    public void batchApprovePassesABillThePlatformNumbered() {
+        run("user 2", "open eb_approvebill", "set billno \"AB-09\"", "set modelid 10", "op save");
+        Object id = kd.bos.db.DataStore.select("select fid from t_eb_approvebill where fbillno = 'AB-09'").get(0).get("fid");
+        List<String> out = run("sql update t_eb_reportprocess set fapprovebill = " + id + " where fid = 5000000002",
+            "list eb_approvebill eb_approvebill " + PKG + "ApproveBillListPlugin", "filter mainorg=10", "select billlistap " + id,
+            "op submit", "click btn_audit", "click btn_confirm", "sql select factivityid from t_wf_task where fbusinesskey = '" + id + "'");
+        assertShown(out, "success: 审批成功");
+        assertShown(out, "{factivityid=node2}");
+    }
+
     @Test
     public void workflowRejectGoesBackToTheChosenNodeAndMarksTheBill() {
         List<String> out = run(inWorkflowAtNode2(), CONFIRM + "relateApproveBills=[" + BILL + "] defaultAlternative=0",

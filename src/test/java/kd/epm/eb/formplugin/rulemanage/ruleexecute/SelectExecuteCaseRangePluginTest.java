@@ -35,8 +35,8 @@ public class SelectExecuteCaseRangePluginTest extends PluginTestCase {
     }
 
     @Test
-    public void deleteAfterConfirmRemovesTheRange() {
-        run("select billlistap 4", "click btndelete", "confirm yes");
+    public void deleteAnsweredOkRemovesTheRange() {
+        run("select billlistap 4", "click btndelete", "confirm ok");
         assertEquals("[> sql select fid from t_eb_executecaserange where fid in (1, 4), {fid=1}]",
                 run("sql select fid from t_eb_executecaserange where fid in (1, 4)").toString());
     }
