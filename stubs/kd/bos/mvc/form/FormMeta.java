@@ -9,7 +9,7 @@ import java.util.Properties;
 
 /**
  * Lines: {@code field=basedata <entity>}, {@code field=mulbasedata <entity>}, {@code entry.field=...} for an entry's field,
- * {@code field=mullangtext} for a multi-language text, {@code field=integer} or {@code long} for a field holding an Integer or a Long, {@code filtercolumns=a,b} for a list's common filter columns, {@code ... default <value>} for a field's value in new data or an entry field's in a new row, {@code key=control <class>} for a control, {@code entity=<entity>} for the form's entity.
+ * {@code field=mullangtext} for a multi-language text, {@code field=integer}, {@code long} or {@code decimal} for a field holding an Integer, a Long or a BigDecimal, {@code filtercolumns=a,b} for a list's common filter columns, {@code ... default <value>} for a field's value in new data or an entry field's in a new row, {@code key=control <class>} for a control, {@code entity=<entity>} for the form's entity.
  */
 public class FormMeta {
     /** The keys in the order the file declares them. */
@@ -118,12 +118,12 @@ public class FormMeta {
         return d == null ? null : d.trim().split("\\s+")[0];
     }
 
-    /** The fields declared {@code integer} or {@code long} ({@code field} or {@code entry.field}), with that type. */
+    /** The fields declared {@code integer}, {@code long} or {@code decimal} ({@code field} or {@code entry.field}), with that type. */
     public java.util.Map<String, String> valueTypes() {
         java.util.Map<String, String> map = new java.util.HashMap<>();
         for (String name : props.stringPropertyNames()) {
             String kind = kind(name);
-            if ("integer".equals(kind) || "long".equals(kind)) {
+            if ("integer".equals(kind) || "long".equals(kind) || "decimal".equals(kind)) {
                 map.put(name.toLowerCase(), kind);
             }
         }

@@ -9,7 +9,7 @@ import kd.bos.db.EntityMeta;
 public class DynamicObjectType implements Serializable, kd.bos.dataentity.metadata.IDataEntityType {
     private static final long serialVersionUID = 1L;
     private final String name;
-    /** The value types a form declares for its fields ({@code field} or {@code entry.field} to integer or long). */
+    /** The value types a form declares for its fields ({@code field} or {@code entry.field} to integer, long or decimal). */
     private final java.util.Map<String, String> valueTypes;
     /** The entry this type is of, within the form; null for the form's header. */
     private final String entryKey;
@@ -57,7 +57,7 @@ public class DynamicObjectType implements Serializable, kd.bos.dataentity.metada
         return new DynamicObjectType(entry == null ? null : entry.name, valueTypes, key.toLowerCase());
     }
 
-    /** A value of a field as the field holds it: a field declared integer or long holds an Integer or a Long. */
+    /** A value of a field as the field holds it: a field declared integer, long or decimal holds an Integer, a Long or a BigDecimal. */
     public Object convert(String key, Object value) {
         String valueType = valueTypes.get(entryKey == null ? key : entryKey + "." + key);
         if (valueType == null || value == null || value instanceof Boolean) {
@@ -67,6 +67,9 @@ public class DynamicObjectType implements Serializable, kd.bos.dataentity.metada
             return null;
         }
         java.math.BigDecimal number = new java.math.BigDecimal(value.toString().trim());
+        if ("decimal".equals(valueType)) {
+            return number;
+        }
         return "integer".equals(valueType) ? (Object) number.intValue() : (Object) number.longValue();
     }
 

@@ -33,6 +33,14 @@ public class EbExamineParamSettingTest extends PluginTestCase {
     }
 
     @Test
+    public void toleranceTypedInIsReturned() {
+        List<String> out = run(OPEN + " failoverway=B isViewStatus=bool:false", "set failoverval 0.25", "click btnok",
+            "custom customcontrolap_color btnok {\"commonComponentModelPojo\":{\"prefabricatedValueString\":\"#00ff00\"}}");
+        Map<String, Object> returned = SerializationUtils.deSerializeFromBase64(out.get(out.size() - 2).substring("return data: ".length()));
+        assertEquals(new BigDecimal("0.25"), returned.get("failoverval"));
+    }
+
+    @Test
     public void viewModeLocksPanelAndWayChangeNarrowsRange() {
         List<String> out = run(OPEN + " failoverway=A failoverval=dec:5 isViewStatus=bool:true", "set failoverway B", "show failoverval");
         assertShown(out, "enable false: contentpanel");
