@@ -116,8 +116,9 @@ public class BasedataEdit extends FieldEdit {
         }
     }
 
+    /** The field's own filters, as a new list: what a plugin adds to it for one opening does not stay. */
     public List<QFilter> getQFilters() {
-        return qFilters;
+        return new ArrayList<>(qFilters);
     }
 
     public void setQFilters(List<QFilter> qFilters) {

@@ -26,4 +26,12 @@ public class MemberParamSetPluginTest extends PluginTestCase {
         assertEquals(Collections.singleton(102L), MemberParamsUtils.getF7Params(10L).getSelectedDims());
         assertShown(run(OPEN, "show selecteddims"), "selecteddims[0] fbasedataid=epm_dimension#102");
     }
+
+    @Test
+    public void pickerOffersTheDimensionsOfTheModelChosenLast() {
+        seedModels();
+        List<String> out = run("sql insert into t_eb_dimension (fid, fmodelid, fnumber, fname, fdseq) values (301, 30, 'Version', '版本', 1)",
+            OPEN, "f7 selecteddims", "return rows 102", "confirm yes", "set model 30", "f7 selecteddims");
+        assertShown(out.subList(out.indexOf("> set model 30"), out.size()), "f7 row: 301 Version 版本");
+    }
 }
