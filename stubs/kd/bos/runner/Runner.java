@@ -202,7 +202,13 @@ public class Runner {
                 }
                 String entity = v.getMeta().basedata(w[1]) != null ? v.getMeta().basedata(w[1]) : v.getMeta().mulBasedata(w[1]);
                 entity = entity != null ? entity : v.getModel().getDataEntity().getDataEntityType().refOf(w[1]);
-                ((BasedataEdit) v.getControl(w[1])).fireF7(entity, w.length > 2 ? Integer.parseInt(w[2]) : -1);
+                int f7Row = w.length > 2 ? Integer.parseInt(w[2]) : -1;
+                String f7Entry = f7Row < 0 ? null : v.getFormModel().entryOf(w[1]);
+                if (f7Entry != null && v.getControl(f7Entry) instanceof EntryGrid) {
+                    // a person clicks the row's cell first
+                    ((EntryGrid) v.getControl(f7Entry)).fireRowClick(f7Row);
+                }
+                ((BasedataEdit) v.getControl(w[1])).fireF7(entity, f7Row);
                 break;
             case "fuzzy":
                 FormView fv = view();

@@ -88,6 +88,18 @@ public class BgTaskDecomposePluginTest extends PluginTestCase {
     }
 
     @Test
+    public void orgPickedOnARowReplacesThatRow() {
+        seedTask();
+        seedChild("0");
+        List<String> out = run("sql insert into t_eb_structofent (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, flongnumber, fdseq) values"
+                + " (204, 10, 102, 'E03', '华北', 201, 'E!E03', 4)",
+            "sql insert into t_eb_taskdecompose (fid, fmodelid, ftaskid, forgid, fstatus, fparentdecompose, flongnumber) values (703, 10, 401, 203, '0', 701, 'E|E02|')",
+            OPEN, "select to_dec_entryentity 0", "f7 org 1", "return rows 204", "show dec_entryentity");
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("dec_entryentity[0] ") && l.contains(" org=epm_entitymembertree#202 ")));
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("dec_entryentity[1] ") && l.contains(" org=epm_entitymembertree#204 ")));
+    }
+
+    @Test
     public void cancelDispatchIsRefusedOnceReportsAreSubmitted() {
         seedTask();
         seedChild("1");
