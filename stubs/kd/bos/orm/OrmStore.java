@@ -66,7 +66,7 @@ public final class OrmStore {
         for (Map<String, Object> row : DataStore.select("select * from " + meta.table)) {
             DynamicObject obj = fromRow(meta, row);
             for (Map<String, DynamicObject> ctx : expand(obj, entries)) {
-                if (matches(obj, ctx, filters)) {
+                if (matches(meta, row, obj, ctx, filters)) {
                     result.add(obj);
                     break;
                 }
@@ -102,7 +102,7 @@ public final class OrmStore {
         for (Map<String, Object> row : DataStore.select("select * from " + meta.table)) {
             DynamicObject obj = fromRow(meta, row);
             for (Map<String, DynamicObject> ctx : expand(obj, entries)) {
-                if (matches(obj, ctx, filters)) {
+                if (matches(meta, row, obj, ctx, filters)) {
                     matched.add(new Object[] {obj, ctx});
                 }
             }
@@ -204,10 +204,16 @@ public final class OrmStore {
         return obj.get(p);
     }
 
-    private static boolean matches(DynamicObject obj, Map<String, DynamicObject> ctx, QFilter[] filters) {
+    private static boolean matches(EntityMeta meta, Map<String, Object> row, DynamicObject obj, Map<String, DynamicObject> ctx, QFilter[] filters) {
         if (filters != null) {
             for (QFilter f : filters) {
-                if (f != null && !f.test(path -> resolve(obj, ctx, path))) {
+                if (f != null && !f.test(path -> {
+                    Object v = resolve(obj, ctx, path);
+                    // a reference that holds 0 reads as empty, but is 0 to a filter, as the column is
+                    String field = path.trim().toLowerCase().replaceAll("\\.id$", "");
+                    Object raw = v == null && meta.ref(field) != null ? row.get(meta.columns.get(field)) : null;
+                    return raw instanceof Number && ((Number) raw).longValue() == 0L ? raw : v;
+                })) {
                     return false;
                 }
             }

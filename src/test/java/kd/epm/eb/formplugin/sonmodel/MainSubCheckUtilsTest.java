@@ -58,4 +58,19 @@ public class MainSubCheckUtilsTest extends PluginTestCase {
         assertEquals(Arrays.asList("912&:E02 华南"), check(900L, 911L, 912L));
         assertEquals(Arrays.asList(), check(900L, 911L, 912L, 913L));
     }
+
+    /** Accounts 401, 402 are shared by all datasets (0), 403, 404 are of dataset 51, 405 of dataset 52. */
+    @Test
+    public void accountTreeHoldsTheSharedAccountsAndThoseOfTheDataset() {
+        run("sql insert into t_eb_dimension (fid, fmodelid, fnumber, fname, fdseq) values (101, 10, 'Account', '科目', 3)",
+            "sql insert into t_eb_structofaccount (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, flevel, fdseq, fdatasetid) values"
+                + " (401, 10, 101, 'Account', '科目', 0, 1, 1, 0), (402, 10, 101, 'A01', '资产', 401, 2, 1, 0),"
+                + " (403, 10, 101, 'A0101', '现金', 402, 3, 1, 51), (404, 10, 101, 'A010101', '库存现金', 403, 4, 1, 51),"
+                + " (405, 10, 101, 'A0102', '存货', 402, 3, 2, 52)");
+        assertEquals(Arrays.asList("404:A010101 库存现金"), new MainSubCheckUtils().checkTreeLevelBreak(view, "Account", 51L,
+            new HashSet<>(Arrays.asList(402L, 404L))));
+        String tree = view.getPageCache().get("lefttreeview");
+        assertEquals("401", tree.replaceAll(".*?\"id\":\"(\\d+)\".*", "$1"));
+        assertEquals(false, tree.contains("\"405\""));
+    }
 }
