@@ -97,7 +97,9 @@ public class Runner {
                 RequestContext.get().setUserId(Long.parseLong(w[1]));
                 break;
             case "open":
-                root = FormView.open(parameter(w[1], w, 3), null, null, null, w[2].split(","));
+                // a form whose plugins are all the platform's names none
+                boolean named = w.length > 2 && !w[2].contains("=");
+                root = FormView.open(parameter(w[1], w, named ? 3 : 2), null, null, null, named ? w[2].split(",") : new String[0]);
                 break;
             case "child":
                 FormView.open(parameter(w[1], w, 3), null, null, view(), w[2].split(","));
@@ -200,7 +202,13 @@ public class Runner {
                 }
                 String entity = v.getMeta().basedata(w[1]) != null ? v.getMeta().basedata(w[1]) : v.getMeta().mulBasedata(w[1]);
                 entity = entity != null ? entity : v.getModel().getDataEntity().getDataEntityType().refOf(w[1]);
-                ((BasedataEdit) v.getControl(w[1])).fireF7(entity, w.length > 2 ? Integer.parseInt(w[2]) : -1);
+                int f7Row = w.length > 2 ? Integer.parseInt(w[2]) : -1;
+                String f7Entry = f7Row < 0 ? null : v.getFormModel().entryOf(w[1]);
+                if (f7Entry != null && v.getControl(f7Entry) instanceof EntryGrid) {
+                    // a person clicks the row's cell first
+                    ((EntryGrid) v.getControl(f7Entry)).fireRowClick(f7Row);
+                }
+                ((BasedataEdit) v.getControl(w[1])).fireF7(entity, f7Row);
                 break;
             case "fuzzy":
                 FormView fv = view();
