@@ -154,7 +154,7 @@ public abstract class AbstractReportPlugin extends AbstractFormPlugin {
             modelCache.getMember(dim, views.get(dim), row.getString("member"), row.getInt("range"))
                     .forEach(member -> dimMembers.add(member.getNumber()));
         }
-        TemplateBaseInfo baseInfo = new TemplateBaseInfo(process.getTemplateId(), datasetId, null);
+        TemplateBaseInfo baseInfo = new TemplateBaseInfo(process.getTemplateId(), datasetId, "1");
         if (BgTemplateTypeEnum.DYNAMIC.getNumber().equals(template.getString("templatetype"))) {
             templateModel = new DynamicTemplateModel(modelId, baseInfo, new HashMap<>(), pageDims);
         } else {

@@ -74,6 +74,17 @@ public class BgExamineCheckCommandTest extends PluginTestCase {
         assertShown(run("sql select fstatus from t_eb_examine_result_report"), "{fstatus=4}");
     }
 
+    /** The area names its organisation as the variable $Entity: the report's org E01, whose data does not balance. */
+    @Test
+    public void areaVariableResolvesToTheReportsOrganisation() {
+        seed();
+        run("sql update t_eb_templatemember set flocation = 'area', farea = 'A1', fmember = '$Entity' where fentryid = 1",
+            "sql update t_eb_budgetdata set fvalue = 30 where fid = 3");
+        List<String> out = check();
+        assertTrue(out.toString(), out.stream().anyMatch(l -> l.contains("\"messages\":[\"E01 FY2024: 100 = 90\"]")));
+        assertShown(out, "set return data: false");
+    }
+
     @Test
     public void reportWithoutRelatedRulesOrSavedIdNeedsNoCheck() {
         seed();
