@@ -106,7 +106,7 @@ public class DynamicObject implements Serializable {
             values.put(k, rows);
             return rows;
         }
-        return null;
+        return type.isTextField(k) ? "" : null;
     }
 
     public Object get(int index) {

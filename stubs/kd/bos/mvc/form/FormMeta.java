@@ -107,9 +107,15 @@ public class FormMeta {
     /** The values of header fields in new data, from lines such as {@code field=checkbox default false}; true and false are Boolean; a {@code text} field is empty text. */
     public java.util.Map<String, Object> headerDefaults() {
         java.util.Map<String, Object> map = new java.util.HashMap<>();
-        props.stringPropertyNames().stream().filter(n -> !n.contains(".") && "text".equals(props.getProperty(n).trim())).forEach(n -> map.put(n, ""));
+        textFields().forEach(n -> map.put(n, ""));
         defaults(null).forEach((k, v) -> map.put(k, "true".equals(v) || "false".equals(v) ? (Object) Boolean.valueOf(v) : v));
         return map;
+    }
+
+    /** The header fields declared {@code text}. */
+    public java.util.Set<String> textFields() {
+        return props.stringPropertyNames().stream().filter(n -> !n.contains(".") && "text".equals(props.getProperty(n).trim()))
+                .collect(java.util.stream.Collectors.toSet());
     }
 
     /** A field's kind: the first word of its line ({@code text}, {@code combo}, {@code basedata}, ...), or null. */

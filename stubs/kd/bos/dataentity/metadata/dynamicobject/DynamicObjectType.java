@@ -32,6 +32,19 @@ public class DynamicObjectType implements Serializable, kd.bos.dataentity.metada
         return name;
     }
 
+    /** The header text fields of each entity's bill form (the form of the entity's name), columns or not. */
+    private static final java.util.Map<String, java.util.Set<String>> TEXT_FIELDS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** A header field its bill form declares {@code text}: a property of the entity's rows, empty text until set. */
+    public boolean isTextField(String key) {
+        return textFields().contains(key.toLowerCase());
+    }
+
+    private java.util.Set<String> textFields() {
+        return name == null || entryKey != null ? java.util.Collections.emptySet()
+                : TEXT_FIELDS.computeIfAbsent(name, n -> new kd.bos.mvc.form.FormMeta(n).textFields());
+    }
+
     private EntityMeta meta() {
         return name != null && EntityMeta.exists(name) ? EntityMeta.get(name) : null;
     }
@@ -73,13 +86,15 @@ public class DynamicObjectType implements Serializable, kd.bos.dataentity.metada
         return "integer".equals(valueType) ? (Object) number.intValue() : (Object) number.longValue();
     }
 
-    /** The fields the schema declares for this entity, each with its column. */
+    /** The fields the schema declares for this entity, each with its column, then its bill form's text fields that no column holds. */
     public DataEntityPropertyCollection getProperties() {
         DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
         EntityMeta meta = meta();
         if (meta != null) {
             meta.columns.forEach((field, column) -> properties.add(meta.ref(field) != null
                     ? new kd.bos.entity.property.BasedataProp(field, column, meta.ref(field)) : new DynamicProperty(field, column)));
+            textFields().stream().filter(field -> !properties.containsKey(field)).sorted()
+                    .forEach(field -> properties.add(new DynamicProperty(field, null)));
         }
         return properties;
     }

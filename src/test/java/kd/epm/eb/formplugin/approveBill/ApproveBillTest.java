@@ -247,6 +247,19 @@ public class ApproveBillTest extends PluginTestCase {
         org.junit.Assert.assertEquals(1, out.stream().filter(l -> l.startsWith("billlistap:")).count());
     }
 
+    /** The bill of scheme 41 awaits user 1 (张三); bill 6000000002 came from task list 43; bill 6000000003 has no source. */
+    @Test
+    public void quickSearchOnTheSourceNameAndTheHandlerTheListFillsIn() {
+        List<String> out = run("sql insert into t_eb_rptscheme (fid, fname) values (41, '年度编制方案')",
+            "sql insert into t_eb_tasklist (fid, fmodelid, fname) values (43, 10, '季度任务清单')",
+            "sql insert into t_eb_approvebill (fid, fbillno, fbillstatus, fmodelid, fsourceid) values (6000000002, 'AB-02', 'A', 10, 43),"
+                + " (6000000003, 'AB-03', 'A', 10, 0)", "sql update t_eb_approvebill set fsourceid = 41 where fid = " + BILL,
+            inWorkflowAtNode2(), LIST, "filter mainorg=10", "search billlistap source.name 年度", "show billlistap",
+            "search billlistap handler.name 张三", "show billlistap");
+        org.junit.Assert.assertEquals(2, out.stream().filter(l -> l.startsWith("billlistap:")).count());
+        org.junit.Assert.assertTrue(out.toString(), out.stream().filter(l -> l.startsWith("billlistap:")).allMatch(l -> l.startsWith("billlistap: {id=" + BILL)));
+    }
+
     /** Submitted by user 2, passed node1 (user 2), waiting at node2 for user 1. */
     private String inWorkflowAtNode2() {
         run("sql update t_eb_approvebill set fbillstatus = 'B'",
