@@ -117,6 +117,7 @@ public class ApprovalPagePlugin extends AbstractWorkflowPlugin {
                     if (notDealProcesses.size() != 0) {
                         beforeSubmitCustomEventArgs.setCancel(true);
                         getView().showTipNotification(ResManager.loadKDString("审核失败，当前单据存在如下未处理完成的驳回报表: \r\n%s", "ApprovalPagePlugin_0", "bos-ext-fi", String.join("\r\n", notDealProcesses)));
+                        return;
                     }
                 } catch (Exception ex) {
                     log.error(ex);

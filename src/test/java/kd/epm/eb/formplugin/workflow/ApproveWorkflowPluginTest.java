@@ -38,6 +38,17 @@ public class ApproveWorkflowPluginTest extends PluginTestCase {
         assertShown(out, "submitted approve: " + BILL);
     }
 
+    /** The reject is cancelled while the rejected report is not dealt with: the opinions kept for it are not saved. */
+    @Test
+    public void cancelledRejectSavesNoOpinions() {
+        run(PAGE, "set textfield_nextnodevalue \"2、_and_start\"");
+        runner.view().getPageCache().putBigObject("saveRejectInfo", "{\"relateBills\":\"[5000000001]\"}");
+        List<String> out = run("wfsubmit reject", "sql select count(*) n from t_eb_rejectopinion", "sql select count(*) s from t_eb_approvebillrejectstatus");
+        assertShown(out, "submit reject cancelled");
+        assertShown(out, "{n=1}");
+        assertShown(out, "{s=1}");
+    }
+
     @Test
     public void billInTheApprovalPageShowsRejectButtonsByTheModelsParams() {
         List<String> out = run("sql insert into t_eb_paramsetting values (1, 10, 12, '{\"rejectopinion\":true}')",
