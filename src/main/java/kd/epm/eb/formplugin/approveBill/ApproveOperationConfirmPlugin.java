@@ -559,13 +559,12 @@ public class ApproveOperationConfirmPlugin extends AbstractFormPlugin {
 
             comboItems.add(item);
             if (StringUtils.isEmpty(firstNodeId)) {
-                firstNodeId = nodeUserId;
+                firstNodeId = item.getValue();
             }
         }
         ComboEdit nodeCombo = (ComboEdit) this.getControl("rejectnode");
         nodeCombo.setComboItems(comboItems);
-        String nodeId = nodeIds.get(0);
-        this.getModel().setValue("rejectnode", nodeId + "#" + firstNodeId);
+        this.getModel().setValue("rejectnode", firstNodeId);
     }
 
     private boolean isNotContain(List<BasedataPojo> baseDataPojos, Long userId) {

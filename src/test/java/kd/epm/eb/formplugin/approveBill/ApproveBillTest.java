@@ -100,6 +100,14 @@ public class ApproveBillTest extends PluginTestCase {
         assertShown(out, "{fprocessid=5000000002, fopinion=驳回}");
     }
 
+    /** The bill's start was passed by no user, so the first node offered is node1: the reject node defaults to it with its user. */
+    @Test
+    public void rejectNodeDefaultsToTheFirstNodeOffered() {
+        List<String> out = run(inWorkflowAtNode2(), "sql update t_wf_hicomment set fuserid = null where factivityid = 'start'",
+            CONFIRM + "relateApproveBills=[" + BILL + "] defaultAlternative=0", "show rejectnode");
+        assertShown(out, "rejectnode = node1#2");
+    }
+
     @Test
     public void listShowsOnlyTheModelsBillsTheUserHasToAudit() {
         List<String> out = run("list eb_approvebill eb_approvebill " + PKG + "ApproveBillListPlugin", "show billlistap",
