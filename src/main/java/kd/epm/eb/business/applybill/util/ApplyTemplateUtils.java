@@ -1,6 +1,7 @@
 package kd.epm.eb.business.applybill.util;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
@@ -41,7 +42,8 @@ public class ApplyTemplateUtils {
         if (tables != null) {
             columnList.getEntityinfomap().putAll(tables);
         }
-        for (Object item : cfg.getJSONArray("columns")) {
+        JSONArray columns = cfg.getJSONArray("columns");
+        for (Object item : columns == null ? new JSONArray() : columns) {
             JSONObject col = (JSONObject) item;
             BaseColumn column;
             if ("dimension".equals(col.getString("type"))) {

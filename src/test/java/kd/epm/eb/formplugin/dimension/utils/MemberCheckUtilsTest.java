@@ -59,6 +59,13 @@ public class MemberCheckUtilsTest extends PluginTestCase {
     }
 
     @Test
+    public void applyTemplateWithoutColumnsUsesNoMember() {
+        seed();
+        run("sql insert into t_eb_applytemplate values (22, 10, 'AT2', '无列模板', '{\"entityinfomap\":{}}')");
+        assertTrue(leaf(null, 602L));
+    }
+
+    @Test
     public void mappingCountsOnlyForBusinessModelsOfView() {
         seed();
         run("sql insert into t_eb_dimensionview (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, fissysview) values (902, 10, 102, 'V2', '视图二', 0, false)",
