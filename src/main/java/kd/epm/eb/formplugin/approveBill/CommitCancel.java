@@ -7,6 +7,7 @@ import java.util.Set;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.form.plugin.IFormPlugin;
@@ -46,12 +47,17 @@ public class CommitCancel {
                 return;
             }
         }
-        OperationServiceHelper.executeOperate("unsubmit", "eb_approvebill", billIds.toArray(), OperateOption.create());
+        OperationResult result = OperationServiceHelper.executeOperate("unsubmit", "eb_approvebill", billIds.toArray(), OperateOption.create());
+        billIds.retainAll(result.getSuccessPkIds());
         for (Long billId : billIds) {
             DB.execute(DBRoute.of("epm"), "update t_eb_reportprocess set fstatus = ?, fapprovebill = 0 where fapprovebill = ?",
                     new Object[]{BgTaskStateEnum.INCOMPLETE.getNumber(), billId});
         }
         DeleteServiceHelper.delete("eb_approvebill", new QFilter("id", "in", billIds).toArray());
+        if (!result.isSuccess()) {
+            view.showOperationResult(result);
+            return;
+        }
         view.showSuccessNotification(ResManager.loadKDString("撤回成功。", "CommitCancel_2", "epm-eb-formplugin"));
     }
 }
