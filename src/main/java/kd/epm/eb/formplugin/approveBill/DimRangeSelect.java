@@ -3,6 +3,7 @@ package kd.epm.eb.formplugin.approveBill;
 import java.util.Collections;
 import java.util.Date;
 import java.util.EventObject;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -10,9 +11,13 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.control.Control;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.epm.eb.business.approveBill.helper.ApproveBillSubmitHelper;
@@ -97,6 +102,12 @@ public class DimRangeSelect extends AbstractFormPlugin {
         if (result.isSuccess()) {
             ApproveUtils.getInstance().saveSubmitInfos(Collections.singleton(billId));
             getView().showSuccessNotification(ResManager.loadKDString("审批单已生成并提交。", "DimRangeSelect_0", "epm-eb-formplugin"));
+        } else {
+            DB.execute(DBRoute.of("epm"), "update t_eb_reportprocess set fstatus = ?, fapprovebill = 0 where fapprovebill = ?",
+                    new Object[]{BgTaskStateEnum.INCOMPLETE.getNumber(), billId});
+            DeleteServiceHelper.delete("eb_approvebill", new QFilter("id", "=", billId).toArray());
+            throw new KDBizException(ResManager.loadKDString("审批单提交失败：%s", "DimRangeSelect_1", "epm-eb-formplugin",
+                    result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.joining("；"))));
         }
     }
 
