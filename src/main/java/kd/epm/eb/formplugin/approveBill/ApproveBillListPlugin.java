@@ -242,8 +242,8 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
                     try {
                         setOtherInfoAndFilterDataByFastQFilter(collection,pkId);
                     } catch (Exception e) {
-                        log.info("ErWorkFlowFlexListForOtherPlugin" +
-                                " >>>>> 设置审批人时出现异常");
+                        log.error("ErWorkFlowFlexListForOtherPlugin" +
+                                " >>>>> 设置审批人时出现异常", e);
                     }
                 }
                 long t2 = System.currentTimeMillis();
@@ -573,9 +573,9 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
             case "updata":
                 boolean updata = ApproveUpdata.getInstance().updata();
                 if(updata)
-                    getView().showSuccessNotification(ResManager.loadKDString("升级成功","ApproveBillListPlugin_10","epm-eb-formplugin"));
+                    getView().showSuccessNotification(ResManager.loadKDString("升级成功","ApproveBillListPlugin_14","epm-eb-formplugin"));
                 else
-                    getView().showTipNotification(ResManager.loadKDString("升级失败,无旧数据或查看日志","ApproveBillListPlugin_10","epm-eb-formplugin"));
+                    getView().showTipNotification(ResManager.loadKDString("升级失败,无旧数据或查看日志","ApproveBillListPlugin_15","epm-eb-formplugin"));
                 break;
             case "btn_audit":
                 List<Long> selectedMainOrgIds = getSelectedMainOrgIds();
@@ -723,6 +723,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
                 if (!StringUtils.isEmpty(templateNum1) && !StringUtils.isEmpty(templateNum2)) {
                     return templateNum1.compareTo(templateNum2);
                 }
+                seq = Boolean.compare(StringUtils.isEmpty(templateNum1), StringUtils.isEmpty(templateNum2));
                 return seq;
             }).collect(Collectors.toList());
         }

@@ -360,9 +360,8 @@ public class ApproveOperationConfirmPlugin extends AbstractFormPlugin {
             // 必定驳回默认填写一个驳回意见
             ChangeData changeSet = e.getChangeSet()[0];
             Object newValue = changeSet.getNewValue();
-            EntryGrid entryGrid = (EntryGrid) this.getControl("entryentity");
 
-            int focusRow = entryGrid.getEntryState().getFocusRow();
+            int focusRow = changeSet.getRowIndex();
             if (Convert.toBool(newValue, false)) {
                 String rejectOpinion = (String) this.getModel().getValue("rejectopinion", focusRow);
                 if (StringUtils.isEmpty(rejectOpinion)) {

@@ -73,9 +73,7 @@ public class ApproveOpinionPlugin extends AbstractFormPlugin {
             this.getModel().setValue("submitdesc", approveOpinion.getApproveDesc(), newEntryRow);
             this.getModel().setValue("rejectopinion", approveOpinion.getRejectOpinion(), newEntryRow);
         }
-        if (!existNode) {
-            this.getView().setVisible(false, "auditnode");
-        }
+        this.getView().setVisible(existNode, "auditnode");
     }
 
     private String getOpResult(ApproveOpinion approveOpinion) {

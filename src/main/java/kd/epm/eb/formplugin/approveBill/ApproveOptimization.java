@@ -161,7 +161,7 @@ public class ApproveOptimization implements BgTaskExecuteConstant {
         Member member = entity.getMember(viewId, orgId);
         for (Long ebOrgId : ebOrgIds) {
             Member mem = entity.getMember(viewId, ebOrgId);
-            if (mem.getLevel() != member.getLevel() && member.getLongNumber().contains(mem.getLongNumber())) {
+            if (mem.getLevel() != member.getLevel() && member.getLongNumber().startsWith(mem.getLongNumber() + "!")) {
                 // 说明是父节点
                 return true;
             }

@@ -144,7 +144,7 @@ public class ApproveTypeImportPlugin extends BgApplyBillImportBasePlugin {
             if (isNewEB) {
                 bizNumber = getDefaultBizModel(modelId);
                 if (kd.epm.eb.common.utils.StringUtils.isEmpty(bizNumber)) {
-                    recordErrorInfo(sheet, row, ResManager.loadKDString("业务模型%1不存在", "ApproveTypeImportPlugin_3", "epm-eb-formplugin", new Object[]{""}));
+                    recordErrorInfo(sheet, row, ResManager.loadResFormat("业务模型%1不存在", "ApproveTypeImportPlugin_3", "epm-eb-formplugin", new Object[]{""}));
                     continue;
                 }
             } else {
@@ -318,6 +318,7 @@ public class ApproveTypeImportPlugin extends BgApplyBillImportBasePlugin {
                 String opName;
                 if (addAndUpdate) {
                     numbers = Arrays.stream(updateTypeDynamics).map(e -> e.getString("number")).collect(Collectors.toSet());
+                    numbers.addAll(addTypes.stream().map(e -> e.getString("number")).collect(Collectors.toSet()));
                     opName = ResManager.loadKDString("引入-追加并更新", "ApproveTypeImportPlugin_30", "epm-eb-formplugin", new Object[0]);
                 } else {
                     numbers = addTypes.stream().map(e -> e.getString("number")).collect(Collectors.toSet());
