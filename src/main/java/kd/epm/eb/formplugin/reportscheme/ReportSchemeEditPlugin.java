@@ -907,17 +907,17 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
             for(String relationId : propSelect) {
                 List<Member> members = memberPropCache.getMembersByPropValues(dimension.getId(),IDUtils.toLong(relationId));  
                 if(CollectionUtils.isNotEmpty(members)) {
-                    DynamicObject value = (DynamicObject) this.getModel().getValue(VIEWRANGE);
+                    Long orgView = getOrgView();
                     for(Member member : members) {
-                        Member dimensionMember = dimension.getMember(value.getLong("id"), member.getNumber());
+                        Member dimensionMember = dimension.getMember(orgView, member.getNumber());
                         if(dimensionMember ==null) {
                             continue;
                         }
                         Map<String, Object> tempMember = new HashMap<>(3);
-                        if(orgSelectIdSet.contains(member.getId())) {
+                        if(orgSelectIdSet.contains(dimensionMember.getId())) {
                             continue;
                         }
-                        tempMember.put("id", member.getId() +"");
+                        tempMember.put("id", dimensionMember.getId() +"");
                         tempMember.put("number", dimensionMember.getNumber());
                         tempMember.put("range", RangeEnum.VALUE_10.getValue());
                         //防止原orgselect不存在
@@ -1401,10 +1401,10 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
                 //缓存里取属性值关联的组织成员
                 List<Member> members = memberPropCache.getMembersByPropValues(dimension.getId(), IDUtils.toLong(relationId));
                 if(CollectionUtils.isNotEmpty(members)) {
-                    DynamicObject value = (DynamicObject) this.getModel().getValue(VIEWRANGE);
+                    Long orgView = getOrgView();
                     for(Member member : members) {
                         //成员在当前组织视图中的对应成员
-                        Member dimensionMember = dimension.getMember(value.getLong("id"), member.getNumber());
+                        Member dimensionMember = dimension.getMember(orgView, member.getNumber());
                         if(dimensionMember ==null) {
                             continue;
                         }

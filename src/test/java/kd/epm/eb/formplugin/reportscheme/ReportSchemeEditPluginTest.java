@@ -88,6 +88,24 @@ public class ReportSchemeEditPluginTest extends PluginTestCase {
     }
 
     @Test
+    public void allocateByATickedPropertyWithoutAnOrgViewTakesTheDefaultView() {
+        seed();
+        List<String> out = run(OPEN, "set number S1", "set name \"方案一\"", "check templatetree 41", "check proptree 82",
+            "click btn_allocate", "sql select forgid from t_eb_templateorg");
+        assertShown(out, "success: 分配成功。");
+        assertShown(out, "{forgid=203}");
+    }
+
+    @Test
+    public void tickingAPropertyWithoutAnOrgViewShowsTheRecordsOfItsOrgs() {
+        seed();
+        List<String> out = run(OPEN, "set number S1", "set name \"方案一\"", "check templatetree 41", "check orgtree 202",
+            "click btn_allocate", "check proptree 82", "show allocateentity");
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("allocateentity[0] ") && l.contains("orgnumber=epm_entitymembertree#203")));
+        assertTrue(out.stream().noneMatch(l -> l.startsWith("allocateentity[1] ")));
+    }
+
+    @Test
     public void applyTemplatesStopAtTenPerOrg() {
         seed();
         StringBuilder values = new StringBuilder();
