@@ -1187,8 +1187,8 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
                 refrehsOrgTree();
                 refreshAllocateEntry(true);
             } else {
-                this.getPageCache().put(BIZRANGE,null);
-                this.getView().setEnable(false, VIEWRANGE);
+                this.getPageCache().put(VIEWRANGE,null);
+                this.getView().setEnable(true, VIEWRANGE);
                 cleanEntryAndTree();
             }
         }
