@@ -34,7 +34,7 @@ public class ReportSchemeService {
      * 保存方案及其分配记录；已有方案保留创建人、创建时间与序号
      */
     public void saveScheme(TebScheme scheme, boolean isNew) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(SCHEME);
+        DynamicObject obj = isNew ? BusinessDataServiceHelper.newDynamicObject(SCHEME) : BusinessDataServiceHelper.loadSingle(scheme.getId(), SCHEME);
         obj.set("id", scheme.getId());
         obj.set("number", scheme.getNumber());
         obj.set("name", scheme.getName());
