@@ -8,6 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -226,17 +227,19 @@ public class POISheetMergeHelper {
                     if (rowIndex > 98) {
                         if (colGroupLevelMap != null && colGroupLevelMap.size() > 0) {
                             for (Map.Entry<Integer, Set<Integer>> entry : colGroupLevelMap.entrySet()) {
-                                List<Integer> value = new ArrayList<>(entry.getValue());
-                                sheet.groupColumn(value.get(0), value.get(value.size() - 1));
-                                sheet.setColumnGroupCollapsed(value.get(0), true);
+                                for (int[] range : groupRanges(colGroupLevelMap, entry.getKey())) {
+                                    sheet.groupColumn(range[0], range[1]);
+                                    sheet.setColumnGroupCollapsed(range[0], true);
+                                }
                             }
                             colGroupLevelMap = null;
                         }
                         if (rowGroupLevelMap != null && rowGroupLevelMap.size() > 0) {
                             for (Map.Entry<Integer, Set<Integer>> entry : rowGroupLevelMap.entrySet()) {
-                                List<Integer> value = new ArrayList<>(entry.getValue());
-                                sheet.groupRow(value.get(0), value.get(value.size() - 1));
-                                sheet.setRowGroupCollapsed(value.get(0), true);
+                                for (int[] range : groupRanges(rowGroupLevelMap, entry.getKey())) {
+                                    sheet.groupRow(range[0], range[1]);
+                                    sheet.setRowGroupCollapsed(range[0], true);
+                                }
                             }
                             rowGroupLevelMap = null;
                         }
@@ -250,16 +253,18 @@ public class POISheetMergeHelper {
                 }
                 if (colGroupLevelMap != null && colGroupLevelMap.size() > 0) {
                     for (Map.Entry<Integer, Set<Integer>> entry : colGroupLevelMap.entrySet()) {
-                        List<Integer> value = new ArrayList<>(entry.getValue());
-                        sheet.groupColumn(value.get(0), value.get(value.size() - 1));
-                        sheet.setColumnGroupCollapsed(value.get(0), true);
+                        for (int[] range : groupRanges(colGroupLevelMap, entry.getKey())) {
+                            sheet.groupColumn(range[0], range[1]);
+                            sheet.setColumnGroupCollapsed(range[0], true);
+                        }
                     }
                 }
                 if (rowGroupLevelMap != null && rowGroupLevelMap.size() > 0) {
                     for (Map.Entry<Integer, Set<Integer>> entry : rowGroupLevelMap.entrySet()) {
-                        List<Integer> value = new ArrayList<>(entry.getValue());
-                        sheet.groupRow(value.get(0), value.get(value.size() - 1));
-                        sheet.setRowGroupCollapsed(value.get(0), true);
+                        for (int[] range : groupRanges(rowGroupLevelMap, entry.getKey())) {
+                            sheet.groupRow(range[0], range[1]);
+                            sheet.setRowGroupCollapsed(range[0], true);
+                        }
                     }
                 }
             } catch (KDEpmExportCancelException e) {
@@ -269,6 +274,27 @@ public class POISheetMergeHelper {
                 throw e;
             }
         }
+    }
+
+    /**
+     * 大纲级别不低于 level 的行（列）序号，按连续段给出各组的 [起, 止]；级别相同而不相连的组不并成一组
+     */
+    private static List<int[]> groupRanges(Map<Integer, Set<Integer>> groupLevelMap, int level) {
+        Set<Integer> indexes = new TreeSet<>();
+        groupLevelMap.forEach((key, value) -> {
+            if (key >= level) {
+                indexes.addAll(value);
+            }
+        });
+        List<int[]> ranges = new ArrayList<>(4);
+        for (Integer index : indexes) {
+            if (ranges.isEmpty() || ranges.get(ranges.size() - 1)[1] + 1 != index) {
+                ranges.add(new int[]{index, index});
+            } else {
+                ranges.get(ranges.size() - 1)[1] = index;
+            }
+        }
+        return ranges;
     }
 
     private static void copyDataValid(SXSSFSheet sheet, Sheet fromSheet) {

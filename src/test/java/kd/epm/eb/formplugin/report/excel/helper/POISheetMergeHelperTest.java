@@ -75,6 +75,24 @@ public class POISheetMergeHelperTest extends PluginTestCase {
     }
 
     @Test
+    public void twoRowGroupsAtOneLevelStayApart() throws IOException {
+        XSSFWorkbook from = new XSSFWorkbook();
+        XSSFSheet fromSheet = from.createSheet("组织一");
+        for (int i = 0; i < 6; i++) {
+            fromSheet.createRow(i).createCell(0).setCellValue(i);
+        }
+        fromSheet.groupRow(0, 1);
+        fromSheet.groupRow(4, 5);
+        SXSSFWorkbook base = new SXSSFWorkbook();
+        POISheetMergeHelper.mergeWorkBook(base, from, null, new HashMap<>(), 1L);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        base.write(out);
+        XSSFSheet sheet = new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheet("组织一");
+        assertEquals("1 1 0 0 1 1", sheet.getRow(0).getOutlineLevel() + " " + sheet.getRow(1).getOutlineLevel() + " " + sheet.getRow(2).getOutlineLevel()
+            + " " + sheet.getRow(3).getOutlineLevel() + " " + sheet.getRow(4).getOutlineLevel() + " " + sheet.getRow(5).getOutlineLevel());
+    }
+
+    @Test
     public void cancelledExportDropsTheHalfBuiltSheet() {
         CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("epm").put(ExportExceptionHelper.CANCEL_KEY_PREFIX + 2L, "true");
         SXSSFWorkbook base = new SXSSFWorkbook();
