@@ -1,6 +1,7 @@
 package kd.epm.eb.formplugin.report.excel.helper;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -248,6 +249,7 @@ public class POISheetMergeHelper {
                         try {
                             sheet.flushRows();
                         } catch (IOException e) {
+                            throw new UncheckedIOException(e);
                         }
                     }
                 }
