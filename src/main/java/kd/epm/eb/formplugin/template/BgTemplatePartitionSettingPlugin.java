@@ -132,6 +132,7 @@ public class BgTemplatePartitionSettingPlugin extends AbstractFormPlugin {
      * 确定：各隐藏维须有成员，其成员及维度视图写回模板，模板（JSON）回传
      */
     private void fillBack2TemplateModel() {
+        templateModel = getTemplateModel();
         List<Map<String, String>> points = getCache("allPoint", List.class, ArrayList::new);
         List<Map<String, String>> view = new ArrayList<>(points.size());
         Set<String> visibleDims = new HashSet<>(16);

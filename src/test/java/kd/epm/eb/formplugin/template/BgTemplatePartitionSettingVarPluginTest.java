@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.EventObject;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -144,6 +145,14 @@ public class BgTemplatePartitionSettingVarPluginTest extends PluginTestCase {
         assertEquals("Entity E02 华南 303", back.get(0).getDimension().getNumber() + " " + back.get(0).getMember().getNumber() + " "
             + back.get(0).getMember().getName() + " " + back.get(0).getMember().getId());
         assertEquals("Version CurrentVersion", back.get(1).getDimension().getNumber() + " " + back.get(1).getMember().getNumber());
+    }
+
+    @Test
+    public void okOnAFreshPluginInstanceStillReturnsTheTemplate() {
+        BgTemplatePartitionSettingPlugin fresh = new BgTemplatePartitionSettingPlugin();
+        fresh.setView(plugin.getView());
+        List<String> out = shown(() -> fresh.click(new EventObject(plugin.getView().getControl("btnok"))));
+        assertTrue(out.toString(), out.stream().anyMatch(line -> line.startsWith("return data: {")));
     }
 
     @Test
