@@ -4,9 +4,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -18,7 +22,6 @@ import java.util.Map;
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.tempfile.TempFileCacheDownloadable;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.encrypt.EncrypterFactory;
 import kd.bos.exception.KDBizException;
 import kd.bos.fs.util.StringUtils;
@@ -41,6 +44,8 @@ public class DataModelReadJsonFile {
     public static String zipFileNamePrefix = "epm-eb-temp-datamodel-transport-export-zip/";
     //默认的时间戳目录，超过时间后，删除，单位ms
     public static long timeout_delete_temp_file = 7200000; // 2h
+    //序列化的文件内容只读 JSON 内容（JSON 对象、数组、字符串、数字、日期、集合）的类
+    private static final String json_content_classes = "\\[B|java\\.(lang|util|math|sql)\\.[\\w$]+|com\\.alibaba\\.fastjson\\.JSON(Object|Array)";
 
     private static class InnerClass {
         private static final DataModelReadJsonFile instance = new DataModelReadJsonFile();
@@ -314,13 +319,13 @@ public class DataModelReadJsonFile {
                 encryPtJson = new String(decode, "UTF-8");
             }
             if (sourceJson.startsWith("rO")) {
-                encryPtJson = SerializationUtils.deSerializeFromBase64(sourceJson);
+                encryPtJson = deSerializeFromBase64(sourceJson);
             }
             if (sourceJson.startsWith("{\"")) {
                 encryPtJson = sourceJson;
             }
             if (sourceJson.startsWith("\"rO")) {
-                encryPtJson = (SerializationUtils.deSerializeFromBase64(sourceJson.substring(1, sourceJson.length() - 1)));
+                encryPtJson = (deSerializeFromBase64(sourceJson.substring(1, sourceJson.length() - 1)));
             }
 
             return encryPtJson;
@@ -329,6 +334,26 @@ public class DataModelReadJsonFile {
             throw new KDBizException(ResManager.loadResFormat("格式错误或者秘钥不对，请重新导出体系后再导入。", "DataModelReadJsonFile_0", "epm-eb-formplugin"));
         }
 
+    }
+
+    /**
+     * 反序列化 Base64 的文件内容，JSON 内容以外的类不读
+     *
+     * @param base64
+     * @return
+     */
+    private static Object deSerializeFromBase64(String base64) throws IOException, ClassNotFoundException {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(base64))) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!desc.getName().matches(json_content_classes)) {
+                    throw new InvalidClassException(desc.getName(), "not json content");
+                }
+                return super.resolveClass(desc);
+            }
+        }) {
+            return in.readObject();
+        }
     }
 
     public String transEncryptStr(String sourceJson) {

@@ -21,6 +21,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.encrypt.EncrypterFactory;
 import kd.bos.exception.KDBizException;
 import kd.epm.eb.formplugin.dataModelTrans.entity.DataModelImportParam;
+import kd.epm.eb.formplugin.dataModelTrans.entity.DataModelImportRequest;
 
 public class DataModelReadJsonFileTest {
 
@@ -44,6 +45,16 @@ public class DataModelReadJsonFileTest {
         try {
             reader.getEncryptJson("MHnot-a-cipher");
             fail("a broken cipher text is a format error");
+        } catch (KDBizException e) {
+            assertEquals("格式错误或者秘钥不对，请重新导出体系后再导入。", e.getMessage());
+        }
+    }
+
+    @Test
+    public void aSerializedObjectThatIsNoJsonContentIsAFormatError() {
+        try {
+            reader.getEncryptJson(SerializationUtils.serializeToBase64(new DataModelImportRequest()));
+            fail("only json content is read");
         } catch (KDBizException e) {
             assertEquals("格式错误或者秘钥不对，请重新导出体系后再导入。", e.getMessage());
         }
