@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -304,7 +305,7 @@ public class DataModelImportTask extends AbstractTask {
         List<String> sets = new ArrayList<>(values.size());
         List<Object> params = new ArrayList<>(values.size() + 1);
         values.forEach((k, v) -> {
-            sets.add(k + " = ?");
+            sets.add(column(k) + " = ?");
             params.add(v);
         });
         params.add(pk);
@@ -314,7 +315,17 @@ public class DataModelImportTask extends AbstractTask {
     private static void insert(String tableName, Map<String, Object> values) {
         List<String> marks = new ArrayList<>(values.size());
         values.keySet().forEach(k -> marks.add("?"));
-        DB.execute(DBRoute.of("epm"), "insert into " + tableName + " (" + String.join(", ", values.keySet()) + ") values ("
-                + String.join(", ", marks) + ")", values.values().toArray());
+        DB.execute(DBRoute.of("epm"), "insert into " + tableName + " (" + values.keySet().stream().map(DataModelImportTask::column).collect(Collectors.joining(", "))
+                + ") values (" + String.join(", ", marks) + ")", values.values().toArray());
+    }
+
+    /**
+     * 引入文件的键作语句的字段名，只能是字段名
+     */
+    private static String column(String key) {
+        if (!key.matches("[A-Za-z_][A-Za-z0-9_]*")) {
+            throw new KDBizException(ResManager.loadResFormat("引入文件中的字段名 %1 不正确。", "DataModelImportTask_5", "epm-eb-formplugin", key));
+        }
+        return key;
     }
 }
