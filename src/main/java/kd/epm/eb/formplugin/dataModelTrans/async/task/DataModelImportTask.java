@@ -133,7 +133,8 @@ public class DataModelImportTask extends AbstractTask {
             throw new KDBizException(ResManager.loadResFormat("体系编码 %1 已存在，请重置编码后引入，或引入到已有体系。", "DataModelImportTask_3", "epm-eb-formplugin", newNumber));
         }
         Long toModelId = DB.genGlobalLongId();
-        Map<String, Object> values = new HashMap<>(model);
+        Map<String, Object> values = new HashMap<>(DataModelConstant.INITSIZE);
+        model.forEach((column, value) -> putField(values, DataModelConstant.CON_T_EB_MODEL, column, value, true));
         values.put(DataModelConstant.CON_FID, toModelId);
         values.put(DataModelConstant.CON_FNUMBER, newNumber);
         if (values.containsKey("FSHOWNUMBER")) {
