@@ -2,6 +2,7 @@ package kd.epm.eb.formplugin.dataintegration.plugin;
 
 import java.util.Collections;
 import java.util.EventObject;
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -149,18 +150,7 @@ public class DataIntegrationListPlugin extends AbstractListPlugin implements Tre
         super.beforeDoOperation(args);
         if (args.getSource() instanceof FormOperate) {
             String operation = ((FormOperate) args.getSource()).getOperateKey();
-            if ("delete".equals(operation)) {
-                final BillList billList = this.getView().getControl(BILLLIST_KEY);
-                final ListSelectedRowCollection selectedRows = billList.getSelectedRows();
-                if (selectedRows.isEmpty()) {
-                    return;
-                }
-                final DBRoute epm = DBRoute.of("epm");
-                final String logSql = "delete from t_eb_integration_logdet where fintegrationid in (" + StringUtils.join(selectedRows, ",") + ")";
-                final String logDetailSql = "delete from t_eb_integration_log where fintegrationid in (" + StringUtils.join(selectedRows, ",") + ")";
-                DB.execute(epm, logSql);
-                DB.execute(epm, logDetailSql);
-            } else if ("refresh".equals(operation)) {
+            if ("refresh".equals(operation)) {
                 this.refreshDataSetTree(this.getModelId());
             }
         }
@@ -175,6 +165,19 @@ public class DataIntegrationListPlugin extends AbstractListPlugin implements Tre
         }
         String operation = ((FormOperate) args.getSource()).getOperateKey();
         switch (operation) {
+            case "delete": {
+                // 方案删除成功后删除其日志
+                final List<Object> deletedPks = args.getOperationResult() == null ? Collections.emptyList() : args.getOperationResult().getSuccessPkIds();
+                if (deletedPks.isEmpty()) {
+                    break;
+                }
+                final DBRoute epm = DBRoute.of("epm");
+                final String logSql = "delete from t_eb_integration_logdet where fintegrationid in (" + StringUtils.join(deletedPks, ",") + ")";
+                final String logDetailSql = "delete from t_eb_integration_log where fintegrationid in (" + StringUtils.join(deletedPks, ",") + ")";
+                DB.execute(epm, logSql);
+                DB.execute(epm, logDetailSql);
+                break;
+            }
             case "refresh": {
                 String datasetId = getOrCacheFocusDatasetId(null);
                 if (StringUtils.isNotEmpty(datasetId)) {

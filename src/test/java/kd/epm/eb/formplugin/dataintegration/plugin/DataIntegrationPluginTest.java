@@ -94,6 +94,13 @@ public class DataIntegrationPluginTest extends PluginTestCase {
     }
 
     @Test
+    public void aCancelledDeleteKeepsTheLogs() {
+        List<String> out = run("user 2", LIST, "select billlistap 71", "op delete", "sql select fid from t_eb_integration_log");
+        assertShown(out, "operation delete cancelled");
+        assertShown(out, "{fid=91}");
+    }
+
+    @Test
     public void logListShowsScopeAndFailureDetailsAndHidesColumnsForOutput() {
         assertShown(run(LOGS + " integration_type=output"), "columns billlistap: id,integration,status,successcount,failcount,creator,createtime");
         List<String> out = run(LOGS, "link billlistap 91 scope");
