@@ -109,7 +109,7 @@ public class DataModelExportRequest implements Serializable {
             dataModelExportParam.setModelid(dynamicObject.getLong("id"));//id
             dataModelExportParam.setModelNumber(dynamicObject.getString("shownumber"));//模型编码
             dataModelExportParam.setModelName(dynamicObject.getString("name"));//模型名称
-            dataModelExportParam.setExportType(OutputTypeEnum.DEFAULT);
+            dataModelExportParam.setExportType(exportType == null ? OutputTypeEnum.DEFAULT : exportType);
             dataModelExportParam.setCheckDataValiad(isCheckDataValiad);
             dataModelExportParam.setBreakOutput(isBreakOutput);
             dataModelExportParam.setUseMultiThread(useMultiThread);

@@ -30,6 +30,7 @@ import kd.epm.eb.formplugin.AbstractFormPlugin;
 import kd.epm.eb.formplugin.PluginTestCase;
 import kd.epm.eb.formplugin.dataModelTrans.entity.DataModelExportRequest;
 import kd.epm.eb.formplugin.dataModelTrans.entity.DataModelImportRequest;
+import kd.epm.eb.formplugin.dataModelTrans.enums.OutputTypeEnum;
 import kd.epm.eb.formplugin.dataModelTrans.importmodel.service.DataModelReadJsonFile;
 
 public class DataModelTransportTest extends PluginTestCase {
@@ -81,6 +82,15 @@ public class DataModelTransportTest extends PluginTestCase {
         assertTrue(json, json.contains("\"eb_dimensionview\":{\"t_eb_dimensionview\":[{\"FID\":601,"));
         assertTrue(json, json.contains("\"epm_entitymembertree\":{\"t_eb_structofent\":[{\"FID\":511,"));
         assertTrue(json, json.contains("\"t_eb_custompropertyvalue\":[{\"fathertable\":\"t_eb_customproperty\",\"fatherrelationfield\":\"FID\"},{\"FID\":811,"));
+    }
+
+    @Test
+    public void eachModelsExportParamTakesTheRequestedType() {
+        seedModels();
+        DataModelExportRequest request = new DataModelExportRequest();
+        request.setExportModelIdList(Collections.singletonList(10L));
+        request.setExportType(OutputTypeEnum.ALL);
+        assertEquals(OutputTypeEnum.ALL, request.getDataModelExportParamList().get(0).getExportType());
     }
 
     private List<String> importFile(FormView view, String url, Long toModelId, boolean isExist, Map<String, String> resetMap) {
