@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.Format;
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public class MobControlWarningReportPlugin extends AbstractMobFormPlugin impleme
 								row.setValue(col.getFieldKey(), formatRate.format(value));
 							}else{
 								if(Boolean.TRUE.equals(warnData.get("need_unit"))){
-									value = value.divide(unitValue, 4);
+									value = value.divide(unitValue, 4, RoundingMode.HALF_UP);
 								}
 								row.setValue(col.getFieldKey(), format.format(value));
 							}
