@@ -13,6 +13,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -36,6 +37,7 @@ import org.apache.commons.compress.archivers.ArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 public class DataModelReadJsonFile {
     private static final Log log = LogFactory.getLog(DataModelReadJsonFile.class);
@@ -172,6 +174,7 @@ public class DataModelReadJsonFile {
             boolean mkdirs = directoryFile.mkdirs();
             if (!mkdirs) {
                 DataModelUtil.doLog("readJsonTempFileNamesFromZipFile mkdirs is false.", log);
+                IOUtils.closeQuietly(inStream);
                 return null;
             }
         }
@@ -184,8 +187,7 @@ public class DataModelReadJsonFile {
                 }
             }
         }
-        try {
-            ZipArchiveInputStream zipArchiveInputStream = new ZipArchiveInputStream(inStream);
+        try (ZipArchiveInputStream zipArchiveInputStream = new ZipArchiveInputStream(inStream)) {
             ArchiveEntry zipEntry;
             while ((zipEntry = zipArchiveInputStream.getNextEntry()) != null) {
                 // 如果其中有目录，就不合法
@@ -274,7 +276,7 @@ public class DataModelReadJsonFile {
                 len += 1;
             }
             DataModelUtil.doLog("readJsonFile_JSONObject.parseObject", log);
-            String sourceJson = new String(bt, 0, len);
+            String sourceJson = new String(bt, 0, len, StandardCharsets.UTF_8);
             //解密
             Object jsonObj = getEncryptJson(sourceJson);
 
