@@ -45,6 +45,7 @@ import kd.epm.eb.common.utils.fileImport.entity.Header;
 import kd.epm.eb.formplugin.AbstractFormPlugin;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.time.DateFormatUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.xssf.usermodel.XSSFRow;
@@ -336,6 +337,8 @@ public class ControlWarningRecipientMappingImportPlugin extends AbstractFormPlug
 		}catch (Exception e){
 			throw new KDBizException(
 					ResManager.loadKDString("上传的文件包含格式不正确文件，请下载正确格式的模板。", "ControlWarningRecipientMappingImportPlugin_3", "epm-eb-formplugin"));
+		}finally {
+			inputStreams.forEach(IOUtils::closeQuietly);
 		}
 		return xssfWorkbooks;
 	}

@@ -280,9 +280,7 @@ public class ControlWarningRecipientMappingPlugin extends AbstractFormPlugin imp
                     f7Param.setViewId(viewId);
                 }
                 Set<Long> selectIds = new HashSet<>(16);
-                EntryGrid entryEntity = (EntryGrid)this.getView().getControl("entryentity");
-                int[] selectRows = entryEntity.getSelectRows();
-                DynamicObject org = (DynamicObject)this.getModel().getValue(ORG, selectRows[0]);
+                DynamicObject org = (DynamicObject)this.getModel().getValue(ORG, e.getRow());
                 if (org != null) {
                     selectIds.add(org.getLong("id"));
                 }
@@ -372,7 +370,7 @@ public class ControlWarningRecipientMappingPlugin extends AbstractFormPlugin imp
         Object value = model.getValue("number");
         Object name = model.getValue("name");
         if (Objects.nonNull(value)) {
-            if (value.toString().matches("[\u4e00-\u9fa5]+")) {
+            if (value.toString().matches(".*[\u4e00-\u9fa5].*")) {
                 result = false;
                 this.getView().showTipNotification(ResManager.loadKDString("编码不能输入中文", "ControlWarningRecipientMappingPlugin_0", "epm-eb-formplugin", new Object[0]));
             } else {

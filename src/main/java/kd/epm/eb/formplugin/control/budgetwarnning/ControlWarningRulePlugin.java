@@ -221,7 +221,7 @@ public class ControlWarningRulePlugin extends AbstractFormPlugin implements Clic
         Object name = model.getValue("name");
         //code 不可为中文
         if (Objects.nonNull(value)){
-            if (value.toString().matches("[\u4e00-\u9fa5]+")){
+            if (value.toString().matches(".*[\u4e00-\u9fa5].*")){
                 result = false ;
                 getView().showTipNotification(ResManager.loadKDString("编码不能输入中文", "ControlWarningRulePlugin_0",
                         "epm-eb-formplugin", new Object[0]));
