@@ -832,6 +832,11 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
         if ("MODEL".equalsIgnoreCase(propName)) {
             String entryChange = this.getPageCache().get("entryChange");
             if ("true".equals(entryChange)) {
+                //未保存的分解属于原体系：确认前先还原体系，确认后再切换
+                this.getPageCache().put("modelForConfirm", String.valueOf(this.getModelId()));
+                this.getModel().beginInit();
+                this.getModel().setValue("model", e.getChangeSet()[0].getOldValue());
+                this.getModel().endInit();
                 this.getView().showConfirm(ResManager.loadKDString("继续操作将会清除未保存的任务分解数据，请确认是否保存？", "BgTaskDecomposePlugin_18", "epm-eb-formplugin", new Object[0]), MessageBoxOptions.YesNo,
                         new ConfirmCallBackListener("modelChangeConfirm", this));
                 return;
@@ -921,6 +926,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
                         saveTaskDecompose(true, true);
                     }
                     doEntryRowClick(Integer.parseInt(entryRowForConfirm));
+                    removePageCache("to_org", "to_orgview", "to_task");
                 }
                 break;
             case "treeNodeClickConfirm":
@@ -935,6 +941,11 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
             case "refreshConfirm":
                 if (MessageBoxResult.Yes == result) {
                     saveTaskDecompose(true, true);
+                }
+                if ("modelChangeConfirm".equals(callBackId)) {
+                    this.getModel().beginInit();
+                    this.getModel().setValue("model", IDUtils.toLong(this.getPageCache().get("modelForConfirm")));
+                    this.getModel().endInit();
                 }
                 refreshLeftTree();
                 break;
@@ -1233,6 +1244,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
         this.getModel().endInit();
 
         DynamicObject[] orgObjects = BusinessDataServiceHelper.load(SysDimensionEnum.Entity.getMemberTreemodel(), "executor.id,owner.id", new QFilter("id", QCP.in, needCreateRowOrgIds).toArray());
+        Arrays.sort(orgObjects, Comparator.comparingInt(orgObject -> needCreateRowOrgIds.indexOf(orgObject.getLong("id"))));
         for (int i = 0; i < ints.length; i++) {
             this.getModel().setValue("taskdecid", GlobalIdUtil.genGlobalLongId(), ints[i]);
             this.getModel().setValue("org", needCreateRowOrgIds.get(i), ints[i]);

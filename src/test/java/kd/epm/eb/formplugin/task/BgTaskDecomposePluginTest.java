@@ -231,4 +231,28 @@ public class BgTaskDecomposePluginTest extends PluginTestCase {
         assertShown(out, "{fid=702}");
         assertNotShown(out, "{fid=703}");
     }
+
+    @Test
+    public void pickedOrgsGetTheirOwnSupervisors() {
+        seedTask();
+        List<String> out = run(OPEN, "select to_dec_entryentity 0", "click toolbar.addrow", "f7 org 0", "return rows 203 202", "show dec_entryentity");
+        assertTrue(out.toString(), out.stream().anyMatch(l -> l.contains(" org=epm_entitymembertree#203 ") && l.contains(" supervisors=[{fbasedataid=bos_user#2}]")));
+    }
+
+    @Test
+    public void changingModelSavesUnsavedRowsUnderTheOldModel() {
+        seedTask();
+        assertShown(run(OPEN, "select to_dec_entryentity 0", "click toolbar.addrow", "set org 202 0", "set model 20", "confirm yes",
+                "sql select fmodelid from t_eb_taskdecompose where forgid = 202"), "{fmodelid=10}");
+    }
+
+    @Test
+    public void rowsSavedOnAnotherWaitingRowTakeItsTask() {
+        seedTask();
+        assertShown(run("sql insert into t_eb_taskdecompose (fid, fmodelid, ftaskid, forgid, fstatus, fparentdecompose, flongnumber, fmodifydate)"
+                + " values (704, 10, 402, 201, '1', 0, 'E|', '2000-01-01')", "sql insert into t_eb_taskdecompose_exec values (714, 704, 1)", OPEN,
+                "select to_dec_entryentity 0", "click toolbar.addrow", "set org 202 0", "select to_dec_entryentity 1", "confirm yes",
+                "click toolbar.addrow", "set org 202 0", "click toolbar.save", "sql select ftaskid from t_eb_taskdecompose where fparentdecompose = 701"),
+                "{ftaskid=401}");
+    }
 }
