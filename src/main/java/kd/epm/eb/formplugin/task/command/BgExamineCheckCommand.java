@@ -132,10 +132,12 @@ public class BgExamineCheckCommand extends BgTaskExecuteCommand implements MainP
                     if ("excel".equals(sourceFrom)) {
                         formView.showSuccessNotification(ResManager.loadKDString("勾稽检查通过。", "BgExamineCheckCommand_2", "epm-eb-formplugin"));
                         formView.setReturnData(examineCheckReport.getExamineCheckResultEnum().isPass());
+                        break;
                     }
                 case NoPassIgnore:
                     if ("excel".equals(sourceFrom)) {
                         formView.showTipNotification(ResManager.loadKDString("勾稽检查不通过(不影响提交)", "BgExamineCheckCommand_6", "epm-eb-formplugin"));
+                        break;
                     }
                 case NoPassCanAnnotation:
                     if ("excel".equals(sourceFrom)) {

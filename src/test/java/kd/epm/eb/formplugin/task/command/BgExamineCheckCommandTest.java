@@ -99,8 +99,25 @@ public class BgExamineCheckCommandTest extends PluginTestCase {
     @Test
     public void failedHintRuleDoesNotStopSubmitOfADynamicReportFromExcel() {
         seed();
-        run("sql update t_eb_examine set fcheckinfluence = '1'", "sql update t_eb_budgetdata set fvalue = 30 where fid = 3",
-            "sql update t_eb_templateentity set ftemplatetype = '2'");
+        run("sql update t_eb_examine set fcheckinfluence = '1'", "sql update t_eb_budgetdata set fvalue = 30 where fid = 3");
+        List<String> out = checkFromExcel();
+        assertShown(out, "tip: 勾稽检查不通过(不影响提交)");
+        assertShown(out, "set return data: true");
+        assertTrue(out.toString(), out.stream().noneMatch(l -> l.startsWith("show form: ") || l.equals("tip: 勾稽检查不通过。")));
+    }
+
+    @Test
+    public void annotatedRuleFromExcelShowsOnlyThePass() {
+        seed();
+        run("sql update t_eb_budgetdata set fvalue = 30 where fid = 3",
+            "sql insert into t_eb_examine_annotatio_v1 (fid, fmodelid, freportprocessid, fexamineid) values (951, 10, 801, 901)");
+        List<String> out = checkFromExcel();
+        assertShown(out, "success: 勾稽检查通过。");
+        assertTrue(out.toString(), out.stream().noneMatch(l -> l.startsWith("tip: ") || l.startsWith("show form: ")));
+    }
+
+    private List<String> checkFromExcel() {
+        run("sql update t_eb_templateentity set ftemplatetype = '2'");
         ExcelSpreadContainer container = new ExcelSpreadContainer();
         ExcelBgTaskExecutePlugin excel = new ExcelBgTaskExecutePlugin(container, null,
                 JSON.parseObject("{\"baseInfo\":{\"modelId\":\"10\",\"processId\":801}}", ExcelOpenReportParams.class));
@@ -110,8 +127,6 @@ public class BgExamineCheckCommandTest extends PluginTestCase {
         excel.getPageCache().put("current_rpt_type", BgTemplateTypeEnum.DYNAMIC.getNumber());
         excel.getPageCache().put("sourceFrom", "excel");
         plugin = excel;
-        List<String> out = check();
-        assertShown(out, "tip: 勾稽检查不通过(不影响提交)");
-        assertShown(out, "set return data: true");
+        return check();
     }
 }
