@@ -145,7 +145,7 @@ public class BgExamineCheckCommand extends BgTaskExecuteCommand implements MainP
                     }
                 case NoPass:
                     if ("excel".equals(sourceFrom)) {
-                        formView.showTipNotification(ResManager.loadKDString("勾稽检查不通过。", "BgExamineCheckCommand_3", "epm-eb-formplugin"));
+                        formView.showTipNotification(ResManager.loadKDString("勾稽检查不通过。", "BgExamineCheckCommand_4", "epm-eb-formplugin"));
                     }
                     showExamineResult(examineCheckReport);
                     formView.setReturnData(examineCheckReport.getExamineCheckResultEnum().isPass());
