@@ -263,7 +263,7 @@ public class ExamineAnnotationV1Plugin extends AbstractFormPlugin implements Upl
             dynamicObject.set("status", ExamineCheckResultEnum.Annotation.getIndex());
         }
         //若报表检测结果中的检测结果（状态）=不通过-可忽略 若此时检测控制方式=弹窗提示，则修改报表检测结果的检测结果（状态）=批注通过
-        if (ExamineBehaviorEnum.HINT.getValue().equals(dynamicObject.getString("examine.checkinfluence")) && dynamicObject.getInt("status") == ExamineCheckResultEnum.NoPassIgnore.getIndex() || dynamicObject.getInt("status") == ExamineCheckResultEnum.NoPass.getIndex()) {
+        if (ExamineBehaviorEnum.HINT.getValue().equals(dynamicObject.getString("examine.checkinfluence")) && (dynamicObject.getInt("status") == ExamineCheckResultEnum.NoPassIgnore.getIndex() || dynamicObject.getInt("status") == ExamineCheckResultEnum.NoPass.getIndex())) {
             dynamicObject.set("status", ExamineCheckResultEnum.Annotation.getIndex());
         }
     }

@@ -60,6 +60,16 @@ public class ExamineAnnotationV1PluginTest extends PluginTestCase {
     }
 
     @Test
+    public void failedResultOfAnotherBehaviourStaysFailed() {
+        seed();
+        List<String> out = run("sql insert into t_eb_examine (fid, fmodelid, fnumber, fname, fcheckinfluence) values (7, 10, 'E7', '禁止检查', '0')",
+            "sql insert into t_eb_examine_result_report values (6, 10, 7, 701, 1, null)", "open eb_examinecheckreport kd.epm.eb.formplugin.qinganalysis.QingAnalysisFieldTypePlugin",
+            "child eb_examine_annotatio_v1 kd.epm.eb.formplugin.examine.ExamineAnnotationV1Plugin model=10 reportprocess=701 examineReport=" + reports(6, 7, 701),
+            "set remark \"说明\"", "click button_ok", "sql select fstatus from t_eb_examine_result_report where fid = 6");
+        assertShown(out, "{fstatus=1}");
+    }
+
+    @Test
     public void uploadedFilesAreAttachedToAnnotation() {
         seed();
         List<String> out = run("open eb_examinecheckreport kd.epm.eb.formplugin.qinganalysis.QingAnalysisFieldTypePlugin",
