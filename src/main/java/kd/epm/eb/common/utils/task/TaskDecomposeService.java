@@ -141,7 +141,7 @@ public class TaskDecomposeService {
                     if (template.get("template") == null) {
                         continue;
                     }
-                    DynamicObject process = BusinessDataServiceHelper.loadSingle(TASK_PROCESS, "id", new QFilter[]{new QFilter("model", "=", modelId),
+                    DynamicObject process = BusinessDataServiceHelper.loadSingle(TASK_PROCESS, "id,tempseq,entityview,longnumber,executors,supervisors", new QFilter[]{new QFilter("model", "=", modelId),
                             new QFilter("task", "=", taskId), new QFilter("org", "=", orgId), new QFilter("template", "=", template.getLong("template"))});
                     if (process == null) {
                         process = BusinessDataServiceHelper.newDynamicObject(TASK_PROCESS);

@@ -116,7 +116,7 @@ public class TaskDecomposeImport extends AbstractFormPlugin implements UploadLis
                 .collect(Collectors.toMap(BaseCache::getNumber, Function.identity(), (a, b) -> a));
         Member parentOrg = getIModelCacheHelper().getMember(SysDimensionEnum.Entity.getNumber(), orgViewId, parent.getLong("org.id"));
         Map<String, DynamicObject> decomposed = new HashMap<>(16);
-        for (DynamicObject record : BusinessDataServiceHelper.load(DECOMPOSE_ENTITY, "id,org,status,parentdecompose,manager,executors,supervisors",
+        for (DynamicObject record : BusinessDataServiceHelper.load(DECOMPOSE_ENTITY, "id,org,orgview,status,task,parentdecompose,manager,modifier,modifydate,model,longnumber,executors,supervisors",
                 new QFilter[]{new QFilter("model", QCP.equals, modelId), new QFilter("task", QCP.equals, parent.getLong("task.id"))})) {
             decomposed.put(record.getString("org.number"), record);
         }
