@@ -979,7 +979,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
     private void refreshDecomposeEntity(long id) {
         this.getModel().deleteEntryData(DEC_ENTRYENTITY);
         QFilter qFilter = new QFilter("parentdecompose", QCP.equals, id);
-        DynamicObject[] decomposes = BusinessDataServiceHelper.load(DECOMPOSE_ENTITY, "id,task,org,status,manager,executors,supervisors,modifier,modifydate", qFilter.toArray(), "modifydate desc");
+        DynamicObject[] decomposes = BusinessDataServiceHelper.load(DECOMPOSE_ENTITY, "id,task,org,status,manager,executors,supervisors,modifier,modifydate,longnumber", qFilter.toArray(), "modifydate desc");
         if (decomposes != null && decomposes.length > 0) {
             this.getModel().beginInit();
             this.getModel().batchCreateNewEntryRow(DEC_ENTRYENTITY, decomposes.length);
