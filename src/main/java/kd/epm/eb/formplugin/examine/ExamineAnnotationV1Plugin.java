@@ -190,7 +190,7 @@ public class ExamineAnnotationV1Plugin extends AbstractFormPlugin implements Upl
         QFilter qFilter = new QFilter("examine.id", "in", examineIds).and(REPORTPROCESS, "in", reportProcessIds);
         DynamicObjectCollection allReport = QueryServiceHelper.query("eb_examine_result_report", "id,examine.id,reportprocess,status", qFilter.toArray());
 
-        List<DynamicObject> distanceReport = reports.stream().collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(o -> o.getInt("examine.id") + "_" + o.getInt(REPORTPROCESS)))), ArrayList::new));
+        List<DynamicObject> distanceReport = reports.stream().collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(o -> o.getLong("examine.id") + "_" + o.getLong(REPORTPROCESS)))), ArrayList::new));
         Map<String, Long> distanceReportMap = distanceReport.stream().collect(Collectors.toMap(x -> x.getLong("examine.id") + "_" + x.getLong(REPORTPROCESS), x -> x.getLong("id")));
         //过滤出符合条件的检测结果报告，需要更新为批注
         List<Long> ids = allReport.stream().filter(x -> {

@@ -715,6 +715,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
             if (count > 0 && count == rows.length) {
                 openMessage(SerializationUtils.serializeToBase64(remindSet));
             } else if (count > 0 && count < rows.length) {
+                openMessage(SerializationUtils.serializeToBase64(remindSet));
                 this.getView().showTipNotification(
                         ResManager.loadKDString("已自动跳过暂存的任务。", "BgTaskDecomposePlugin_29", "epm-eb-formplugin", new Object[0]));
             } else {

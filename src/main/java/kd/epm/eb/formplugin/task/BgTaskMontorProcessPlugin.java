@@ -95,7 +95,7 @@ public class BgTaskMontorProcessPlugin extends AbstractListPlugin implements Hyp
 				.forEach(obj -> refOrgInfo.put(obj.getLong("id"), obj.getString("name")));
 
 		DynamicObjectCollection entryRows = this.getModel().getEntryEntity(entryKey);
-		Count count = new Count(1);
+		Count count = new Count(0);
 		taskProcessList.forEach(tp ->{
 			if (count.getCount() < 200000) {
 				DynamicObject newRow = entryRows.addNew();

@@ -216,7 +216,7 @@ public class BgTaskDecomposePluginTest extends PluginTestCase {
     public void remindOpensTheMessageFormForDispatchedRowsOnly() {
         openDispatchedAndDraft();
         assertShown(run("click toolbar.message"), "tip: 已自动跳过暂存的任务。");
-        String shown = run("select dec_entryentity 0", "click toolbar.message").get(3);
+        String shown = run("close", "select dec_entryentity 0", "click toolbar.message").get(5);
         String executorIds = shown.substring("show form: eb_taskmessageremin {executorid=".length(), shown.length() - 1);
         assertEquals("[2]", SerializationUtils.deSerializeFromBase64(executorIds).toString());
     }

@@ -80,6 +80,8 @@ public class ExcelBgTaskExecutePlugin extends BgTaskExecutePlugin {
             }else if(BgTemplateTypeEnum.EBFIX.getNumber().equals(rpt_type)){
                 //定段式报表
                 abstractReportPlugin = new ExcelFixReportProcess(this.openReportParams, this.spreadContainer);
+            }else{
+                return null;
             }
         }
         abstractReportPlugin.getPageCache().put("sourceFrom", "excel");
