@@ -715,6 +715,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
             if (count > 0 && count == rows.length) {
                 openMessage(SerializationUtils.serializeToBase64(remindSet));
             } else if (count > 0 && count < rows.length) {
+                openMessage(SerializationUtils.serializeToBase64(remindSet));
                 this.getView().showTipNotification(
                         ResManager.loadKDString("已自动跳过暂存的任务。", "BgTaskDecomposePlugin_29", "epm-eb-formplugin", new Object[0]));
             } else {
@@ -832,6 +833,11 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
         if ("MODEL".equalsIgnoreCase(propName)) {
             String entryChange = this.getPageCache().get("entryChange");
             if ("true".equals(entryChange)) {
+                //未保存的分解属于原体系：确认前先还原体系，确认后再切换
+                this.getPageCache().put("modelForConfirm", String.valueOf(this.getModelId()));
+                this.getModel().beginInit();
+                this.getModel().setValue("model", e.getChangeSet()[0].getOldValue());
+                this.getModel().endInit();
                 this.getView().showConfirm(ResManager.loadKDString("继续操作将会清除未保存的任务分解数据，请确认是否保存？", "BgTaskDecomposePlugin_18", "epm-eb-formplugin", new Object[0]), MessageBoxOptions.YesNo,
                         new ConfirmCallBackListener("modelChangeConfirm", this));
                 return;
@@ -921,6 +927,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
                         saveTaskDecompose(true, true);
                     }
                     doEntryRowClick(Integer.parseInt(entryRowForConfirm));
+                    removePageCache("to_org", "to_orgview", "to_task");
                 }
                 break;
             case "treeNodeClickConfirm":
@@ -935,6 +942,11 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
             case "refreshConfirm":
                 if (MessageBoxResult.Yes == result) {
                     saveTaskDecompose(true, true);
+                }
+                if ("modelChangeConfirm".equals(callBackId)) {
+                    this.getModel().beginInit();
+                    this.getModel().setValue("model", IDUtils.toLong(this.getPageCache().get("modelForConfirm")));
+                    this.getModel().endInit();
                 }
                 refreshLeftTree();
                 break;
@@ -968,7 +980,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
     private void refreshDecomposeEntity(long id) {
         this.getModel().deleteEntryData(DEC_ENTRYENTITY);
         QFilter qFilter = new QFilter("parentdecompose", QCP.equals, id);
-        DynamicObject[] decomposes = BusinessDataServiceHelper.load(DECOMPOSE_ENTITY, "id,task,org,status,manager,executors,supervisors,modifier,modifydate", qFilter.toArray(), "modifydate desc");
+        DynamicObject[] decomposes = BusinessDataServiceHelper.load(DECOMPOSE_ENTITY, "id,task,org,status,manager,executors,supervisors,modifier,modifydate,longnumber", qFilter.toArray(), "modifydate desc");
         if (decomposes != null && decomposes.length > 0) {
             this.getModel().beginInit();
             this.getModel().batchCreateNewEntryRow(DEC_ENTRYENTITY, decomposes.length);
@@ -1233,6 +1245,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
         this.getModel().endInit();
 
         DynamicObject[] orgObjects = BusinessDataServiceHelper.load(SysDimensionEnum.Entity.getMemberTreemodel(), "executor.id,owner.id", new QFilter("id", QCP.in, needCreateRowOrgIds).toArray());
+        Arrays.sort(orgObjects, Comparator.comparingInt(orgObject -> needCreateRowOrgIds.indexOf(orgObject.getLong("id"))));
         for (int i = 0; i < ints.length; i++) {
             this.getModel().setValue("taskdecid", GlobalIdUtil.genGlobalLongId(), ints[i]);
             this.getModel().setValue("org", needCreateRowOrgIds.get(i), ints[i]);
