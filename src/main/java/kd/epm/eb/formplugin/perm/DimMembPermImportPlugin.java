@@ -174,7 +174,11 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                         throw new KDBizException(ResManager.loadKDString("请先上传导入数据", "DimMembPermImportPlugin_1", "epm-eb-formplugin", new Object[0]));
                     }
 
+                    boolean failed = false;
                     for (String url : urls) {
+                        // 每个文件单独校验，不带入上一个文件的错误及维度组合
+                        errorMap.clear();
+                        dimPermGroupSize = 0;
                         String[] reqParams = (new URL(url)).getQuery().split("&");
                         Map<String, String> map = new HashMap<>(reqParams.length);
                         for (String param : reqParams) {
@@ -185,7 +189,8 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                         InputStream inputStream = content.getInputStream();
                         XSSFWorkbook sheets = new XSSFWorkbook(inputStream);
                         handleInputStream(sheets);
-                        if (!errorFlag) {
+                        // 全部文件导入且无失败后才返回并关闭
+                        if (!errorFlag && !failed && url.equals(urls.get(urls.size() - 1))) {
                             if (insertFlag) {
                                 this.getView().returnDataToParent(ResManager.loadKDString("导入成功。", "DimMembPermImportPlugin_4", "epm-eb-formplugin", new Object[0]));
                             } else {
@@ -193,7 +198,8 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                             }
 
                             this.getView().close();
-                        } else {
+                        } else if (errorFlag) {
+                            failed = true;
                             if (insertFlag) {
                                 this.getView().showTipNotification(ResManager.loadKDString("部分插入成功,已下载对应错误文件", "DimMembPermImportPlugin_5", "epm-eb-formplugin", new Object[0]));
                                 this.getPageCache().put("insertFlag", "true");
@@ -205,6 +211,8 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                             XSSFWorkbook errorSheets = this.fillErrorMsg(sheets);
                             this.downloadErrorFile(this.xssToInputSteam(errorSheets));
                         }
+                        // 有文件失败而界面未关闭时，关闭时据此告知上级界面部分导入成功
+                        this.getPageCache().put("insertFlag", String.valueOf(insertFlag));
 
                         addOpLog();
                     }

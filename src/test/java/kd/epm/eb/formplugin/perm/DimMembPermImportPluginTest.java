@@ -160,6 +160,15 @@ public class DimMembPermImportPluginTest extends PluginTestCase {
     }
 
     @Test
+    public void importsEachFileOnItsOwnAndClosesOnlyWhenAllPass() throws IOException {
+        seed();
+        List<String> out = run(MEMBER, "upload attachmentpanelap " + member("u2", "E1", "", "Y"), "upload attachmentpanelap " + member("u9", "E1", "", "Y"),
+            "upload attachmentpanelap " + member("u3", "E2", "", "Y"), "click btnok", "sql select fuserid from t_eb_dimmembperm where fuserid = 3");
+        assertNotShown(out, "return data: 导入成功。");
+        assertShown(out, "{fuserid=3}");
+    }
+
+    @Test
     public void tellsParentOfPartialImportOnClose() throws IOException {
         seed();
         String file = excel("memberdata_template.xlsx", "Entity", row("u2", "E1", "", "Y"), row("u9", "E1", "", "Y"));
