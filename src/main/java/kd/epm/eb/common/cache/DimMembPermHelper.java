@@ -92,7 +92,7 @@ public class DimMembPermHelper {
         if (permVal != null && type.hasPerm(permVal)) {
             permIds.add(member.getId());
         }
-        Byte childInherited = permVal != null && DimMembPermType.DATAPERMEXTENDS.hasPerm(permVal) ? permVal : null;
+        Byte childInherited = permVal != null && DimMembPermType.DATAPERMEXTENDS.hasPerm(permVal) ? permVal : inherited;
         for (Member child : member.getChildren()) {
             addPermMembers(child, childInherited, permVals, type, permIds);
         }

@@ -220,6 +220,15 @@ public class DimMembPermImportPluginTest extends PluginTestCase {
     }
 
     @Test
+    public void giveInheritsPastAMemberWithItsOwnNonExtendingRow() throws IOException {
+        seed();
+        seedPerm(601, 21);
+        run("sql insert into t_eb_dimmembperm (fid, fmodelid, fdimensionid, fuserid, fmemberid, fpermval, fmainid, fdimnums, fseq) values (901, 10, 102, 2, 602, 1, 90, '!E!', 1)",
+            "sql insert into t_eb_modelperm values (4, 10, 2, 2, false)", "user 2");
+        assertShown(importFile(MEMBER, member("u3", "E11", "", "Y")), "return data: 导入成功。");
+    }
+
+    @Test
     public void giveCheckReadsOnlyRecordsOfTheImportedDimensionSet() throws IOException {
         seed();
         seedPerm(601, 21);
