@@ -364,23 +364,26 @@ public class MemberCheckUtils {
                 }
             }
         }
-        if (!leafIds.isEmpty()) {
+        if (leafIds.size() == memberIds.size()) {
             sql = new SqlBuilder();
             if (hasSysView) {
-                sql.append("select top 1 fmemberid from t_eb_viewmember where fmodelid = ? and fdimensionid = ?", new Object[]{modelId, dimensionId});
+                sql.append("select fmemberid as fid from t_eb_viewmember where fmodelid = ? and fdimensionid = ?", new Object[]{modelId, dimensionId});
                 sql.append(" and fviewid in (select fid from t_eb_dimensionview where fmodelid = ? and fdimensionid = ? and fparentid = 0)", new Object[]{modelId, dimensionId});
                 sql.append(" and ").appendIn("fmemberid", leafIds.toArray());
                 sql.append(" and fisleaf = '1'");
             } else {
-                sql.append("select top 1 fid from t_eb_structofent where fmodelid = ? and fdimensionid = ?", new Object[]{modelId, dimensionId});
+                sql.append("select fid from t_eb_structofent where fmodelid = ? and fdimensionid = ?", new Object[]{modelId, dimensionId});
                 sql.append(" and ").appendIn("fid", leafIds.toArray());
                 sql.append(" and fisleaf = '1'");
             }
             try (DataSet ds = DB.queryDataSet("queryLeafMember", BgBaseConstant.epm, sql)) {
-                if (ds != null && ds.hasNext()) {
-                    return true;
+                if (ds != null) {
+                    for (Row row : ds) {
+                        leafIds.remove(row.getLong("fid"));
+                    }
                 }
             }
+            return leafIds.isEmpty();
         }
         return false;
     }

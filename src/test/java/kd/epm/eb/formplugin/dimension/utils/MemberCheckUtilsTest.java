@@ -81,7 +81,8 @@ public class MemberCheckUtilsTest extends PluginTestCase {
             + " (71, 10, 102, 901, 601, 0, 0), (72, 10, 102, 901, 602, 71, 1), (73, 10, 102, 901, 603, 71, 0), (74, 10, 102, 901, 604, 73, 1)",
             "sql update t_eb_structofent set fisleaf = false where fid = 604");
         MemberCheckUtils utils = MemberCheckUtils.get();
-        assertTrue(utils.checkIsAllLeaf(10L, 102L, null, new java.util.HashSet<>(java.util.Arrays.asList(602L, 603L))));
+        assertFalse(utils.checkIsAllLeaf(10L, 102L, null, new java.util.HashSet<>(java.util.Arrays.asList(602L, 603L))));
+        assertFalse(utils.checkIsAllLeaf(10L, 102L, null, new java.util.HashSet<>(java.util.Arrays.asList(601L, 602L))));
         assertFalse(utils.checkIsAllLeaf(10L, 102L, null, Collections.singleton(603L)));
         assertFalse(utils.checkIsAllLeaf(10L, 102L, 901L, Collections.singleton(604L)));
         assertTrue(utils.checkIsAllLeaf(10L, 102L, 901L, Collections.singleton(602L)));
