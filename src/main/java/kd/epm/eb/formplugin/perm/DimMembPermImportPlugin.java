@@ -1668,6 +1668,8 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
 
 
                         rowDataMap.clear();
+                        dimensionMap.clear();
+                        memberItemMap.clear();
                         String errorMsg = ResManager.loadResFormat("维度%1中不存在属性%2", "DimMembPermImportPlugin_63", "epm-eb-formplugin", new Object[]{dimensionStr, membOrProp});
                         this.putErrorMsg(row, errorMsg);
                         iterator.remove();
@@ -1681,6 +1683,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                     if (member == null) {
                         rowDataMap.clear();
                         dimensionMap.clear();
+                        memberItemMap.clear();
                         String errorMsg = ResManager.loadResFormat("维度%1成员%2为空或者不存在", "DimMembPermImportPlugin_35", "epm-eb-formplugin", new Object[]{dimensionStr, membOrProp});
 
                         this.putErrorMsg(row, errorMsg);
@@ -1702,6 +1705,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                     String errorMsg = ResManager.loadKDString("当前用户没有该条数据的授权权限", "DimMembPermImportPlugin_19", "epm-eb-formplugin", new Object[0]);
                     this.putErrorMsg(row, errorMsg);
                     iterator.remove();
+                    continue;
                 }
             }
 

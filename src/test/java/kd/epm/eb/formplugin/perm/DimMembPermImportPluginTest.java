@@ -252,6 +252,17 @@ public class DimMembPermImportPluginTest extends PluginTestCase {
         assertShown(out, "{fdimensionid=103, fmemberid=701, fpermval=1, fdimnums=!E!P!, fdimindex=1}");
     }
 
+    @Test
+    public void combinationRowWithoutGiveRightIsLeftOutOfTheGiveChecks() throws IOException {
+        seed();
+        run("sql insert into t_eb_dimmembperm (fid, fmodelid, fdimensionid, fuserid, fmemberid, fpermval, fmainid, fdimnums, fdimindex) values"
+            + " (901, 10, 102, 2, 602, 21, 91, '!E!P!', 0), (902, 10, 103, 2, 700, 21, 91, '!E!P!', 1)", "sql insert into t_eb_modelperm values (4, 10, 2, 2, false)", "user 2");
+        String file = excel("memberdata_template.xlsx", "Process#Entity", new String[] {"用户", "u3", "", "Entity", "", "E0", "", "Process", "", "P1", "", "", "Y", "", "Y"},
+            new String[] {"用户", "u3", "", "Entity", "", "E1", "", "Process", "", "P1", "", "", "Y", "", "N"},
+            new String[] {"用户", "u3", "", "Entity", "", "E0", "", "Process", "", "P9", "", "", "Y", "", "Y"});
+        assertShown(importFile(MEMBER, file, "sql select count(*) n from t_eb_dimmembperm where fuserid = 3"), "{n=2}");
+    }
+
     /** BGMD model 20 with business models 801 (dataset 51) and 802 (dataset 52); Account A1 in dataset 51, A2 in 52. */
     private void seedBgmd() {
         seed();
