@@ -1581,6 +1581,10 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
             while (iterator.hasNext()) {
                 String numberStr = iterator.next();
                 Member member = dataMemberMap.get(numberStr);
+                // 属性值的权限无上下级关系
+                if (member == null) {
+                    continue;
+                }
                 String longNumber = member.getLongNumber();
                 if (currentMemberLongNumber.equals(longNumber)) {
                     continue;

@@ -134,6 +134,15 @@ public class DimMembPermImportPluginTest extends PluginTestCase {
     }
 
     @Test
+    public void managePermissionImportsBesideAStoredPropertyValueOne() throws IOException {
+        seed();
+        run("sql insert into t_eb_customproperty values (81, 10, 102, 'Region', '区域')", "sql insert into t_eb_custompropertyvalue values (82, 10, 81, 'South', '南方')",
+            "sql insert into t_eb_dimmembperm (fid, fmodelid, fdimensionid, fuserid, fmemberid, fpermval, fmainid, fdimnums, fpermgroup, fismember, fmodifytime) values"
+                + " (900, 10, 102, 2, 82, 8, 90, '!E!', 'MANAGER', false, current_timestamp)");
+        assertShown(importFile(MANAGE, excel("dimensionmanage_template.xlsx", null, row("u2", "E1", "Y"))), "return data: 导入成功。");
+    }
+
+    @Test
     public void downloadsTemplateWithUsersAndMembers() throws IOException {
         seed();
         String users = SerializationUtils.serializeToBase64(java.util.Arrays.asList(new UserInfo(true, "g1", "预算组")));
