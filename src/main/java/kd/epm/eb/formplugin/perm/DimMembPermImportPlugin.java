@@ -2561,16 +2561,16 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
 
                 String longNumber = rowMember.getLongNumber();
                 String currentLongNumber = member.getLongNumber();
-                if (currentLongNumber.contains(longNumber) || longNumber.contains(currentLongNumber)) {
+                if ((currentLongNumber + "!").startsWith(longNumber + "!") || (longNumber + "!").startsWith(currentLongNumber + "!")) {
 
                     if (currentLongNumber.equals(longNumber)) {
                         continue;
                     }
 
-                    if (currentLongNumber.contains(longNumber) && isParent == null && isChild == null) {
+                    if ((currentLongNumber + "!").startsWith(longNumber + "!") && isParent == null && isChild == null) {
 
                         isParent = true;
-                    } else if (longNumber.contains(currentLongNumber) && isParent == null && isChild == null) {
+                    } else if ((longNumber + "!").startsWith(currentLongNumber + "!") && isParent == null && isChild == null) {
 
                         isChild = true;
                     }
@@ -2630,12 +2630,12 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                 String longNumber = member.getLongNumber();
                 String currentLongNumber = currentMember.getLongNumber();
 
-                if (currentLongNumber.contains(longNumber) || longNumber.contains(currentLongNumber)) {
+                if ((currentLongNumber + "!").startsWith(longNumber + "!") || (longNumber + "!").startsWith(currentLongNumber + "!")) {
 
-                    if (currentLongNumber.contains(longNumber) && isParent == null && isChild == null) {
+                    if ((currentLongNumber + "!").startsWith(longNumber + "!") && isParent == null && isChild == null) {
 
                         isParent = true;
-                    } else if (longNumber.contains(currentLongNumber) && isParent == null && isChild == null) {
+                    } else if ((longNumber + "!").startsWith(currentLongNumber + "!") && isParent == null && isChild == null) {
 
                         isChild = true;
                     }

@@ -272,6 +272,15 @@ public class DimMembPermImportPluginTest extends PluginTestCase {
         assertShown(importFile(MEMBER, file, "sql select count(*) n from t_eb_dimmembperm where fuserid = 3"), "{n=2}");
     }
 
+    @Test
+    public void combinationSiblingsWithANumberPrefixAreNotParentAndChild() throws IOException {
+        seed();
+        run("sql insert into t_eb_structofent (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, fdseq) values (605, 10, 102, 'E21', '华北二', 601, 5)");
+        String file = excel("memberdata_template.xlsx", "Process#Entity", new String[] {"用户", "u3", "", "Entity", "", "E2", "", "Process", "", "P1", "", "", "Y", "", "Y"},
+            new String[] {"用户", "u3", "", "Entity", "", "E21", "", "Process", "", "P1", "", "", "Y", "", "N"});
+        assertShown(importFile(MEMBER, file), "return data: 导入成功。");
+    }
+
     /** BGMD model 20 with business models 801 (dataset 51) and 802 (dataset 52); Account A1 in dataset 51, A2 in 52. */
     private void seedBgmd() {
         seed();
