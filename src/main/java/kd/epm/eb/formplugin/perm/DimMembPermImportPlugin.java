@@ -464,7 +464,9 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                     stringBuilder.append(dimension.getName()).append("+");
                 }
             }
-            stringBuilder.deleteCharAt(stringBuilder.lastIndexOf("+"));
+            if (stringBuilder.length() > 0) {
+                stringBuilder.deleteCharAt(stringBuilder.lastIndexOf("+"));
+            }
             //填入维度编码
             fileImportUtils.getCell(dimensionRow, 1).setCellValue(dimensionStr);
             //填入维度名称

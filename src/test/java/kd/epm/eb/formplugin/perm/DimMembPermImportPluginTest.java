@@ -156,6 +156,7 @@ public class DimMembPermImportPluginTest extends PluginTestCase {
             + row.getCell(2).getStringCellValue() + " " + row.getCell(3).getStringCellValue() + " " + row.getCell(4).getStringCellValue() + " "
             + row.getCell(5).getStringCellValue() + " " + row.getCell(6).getStringCellValue());
         assertEquals(9, sheet.getLastRowNum());
+        assertEquals(11, downloaded(run(MEMBER + " bizModel=0 dimensions=Entity,Process userInfoList=" + users, "click btndwntemp")).getLastRowNum());
     }
 
     @Test
