@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -583,7 +584,9 @@ public class MainSubModelBizrulePlugin extends MainSubAbstractListPlugin
             return Collections.emptyMap();
         }
         Map<Long, DynamicObject> ruleMap = new HashMap<>(16);
-        Object[] idObjectArray = selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue).toArray();
+        // 点击编号的行未勾选时一并加载
+        Object[] idObjectArray = Stream.concat(selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue), Stream.of(list.getFocusRowPkId()))
+                .filter(id -> id != null).distinct().toArray();
         Map<Object,DynamicObject> objectMap = list.getModel().loadReferenceDataBatch(list.getEntityType(), idObjectArray);
         for (Map.Entry<Object, DynamicObject> entry : objectMap.entrySet()) {
             DynamicObject value = entry.getValue();
@@ -593,7 +596,7 @@ public class MainSubModelBizrulePlugin extends MainSubAbstractListPlugin
     }
 
     private void editBizRule(Map<Long, DynamicObject> ruleMap, Long ruleId) {
-        if(ruleMap.size() == 0){
+        if(ruleMap.size() == 0 || ruleId != null && ruleId != 0L && !ruleMap.containsKey(ruleId)){
             this.getView().showConfirm(
                     ResManager.loadKDString("数据已经在依赖计算中出现变动，需要重新刷新界面", "BizRuleGroupListPlugin2_33", "epm-eb-formplugin"),
                     MessageBoxOptions.OK, new ConfirmCallBackListener("refresh_comfirm", this));
@@ -602,7 +605,7 @@ public class MainSubModelBizrulePlugin extends MainSubAbstractListPlugin
                 ruleId = ruleMap.entrySet().iterator().next().getKey();
             }
             DynamicObject rule = ruleMap.get(ruleId);
-            if (rule.getString("syncstatus").compareTo("2") == 0) {
+            if ("2".equals(rule.getString("syncstatus"))) {
                 this.getView().showTipNotification(
                         ResManager.loadKDString("该数据主体系已删除，不允许打开。", "MainSubModelDataSetPlugin_2", "epm-eb-formplugin"));
                 return;

@@ -76,6 +76,12 @@ public class MainSubModelBizrulePluginTest extends PluginTestCase {
     }
 
     @Test
+    public void numberLinkOpensTheClickedRuleBesideAnotherTicked() {
+        List<String> out = run("sql update t_eb_bizruleset set fsyncstatus = null where fid = 61", OPEN, "show billlistap", "select billlistap 62", "link billlistap 61");
+        assertEquals(1, out.stream().filter(l -> l.startsWith("show form: eb_rulemanage5 {pkid=61,")).count());
+    }
+
+    @Test
     public void deletedOrUnselectedRulesDoNotOpen() {
         assertShown(run(OPEN, "show billlistap", "select billlistap 62", "link billlistap 62"), "tip: 该数据主体系已删除，不允许打开。");
         List<String> out = run("select billlistap", "link billlistap 61", "confirm ok");
