@@ -99,20 +99,23 @@ public class BgmdMainSubDimControlPlugin extends AbstractFormPlugin implements C
                 Boolean controldim = (Boolean)getModel().getValue("controldim");
                 String controltype = (String) getModel().getValue("controltype");
                 String controlrange = (String) getModel().getValue("controlrange");
-                if (StringUtils.isEmpty(controltype)){
-                    throw new KDBizException(ResManager.loadKDString("请按要求填写必填项","MainSubModel_14","epm-eb-formplugin"));
-                }
-                String[] split = controltype.split(",");
-                boolean flag =false;
-                for (String s : split) {
-                    if (StringUtils.isNotEmpty(s)){
-                         flag =true;
-                         break;
+                // 管控维度仅在勾选管控且管控范围为2时显示，此时必填
+                if (controldim && "2".equals(controlrange)) {
+                    if (StringUtils.isEmpty(controltype)){
+                        throw new KDBizException(ResManager.loadKDString("请按要求填写必填项","MainSubModel_14","epm-eb-formplugin"));
                     }
-                }
-                if (!flag){
-                    throw new KDBizException(ResManager.loadKDString("请按要求填写必填项","MainSubModel_14","epm-eb-formplugin"));
+                    String[] split = controltype.split(",");
+                    boolean flag =false;
+                    for (String s : split) {
+                        if (StringUtils.isNotEmpty(s)){
+                             flag =true;
+                             break;
+                        }
+                    }
+                    if (!flag){
+                        throw new KDBizException(ResManager.loadKDString("请按要求填写必填项","MainSubModel_14","epm-eb-formplugin"));
 
+                    }
                 }
                 QFilter qFilter = new QFilter("number","=",getModelShowNumber());
                 DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("eb_mainsubmodel_base",
@@ -122,7 +125,7 @@ public class BgmdMainSubDimControlPlugin extends AbstractFormPlugin implements C
                     if (controldim){
                         dynamicObject.set("controlrange",controlrange);
                         //子模型选择的维度
-                        String controlType =controltype.substring(1,controltype.length()-1);
+                        String controlType =controltype == null || controltype.length() < 2 ? "" : controltype.substring(1,controltype.length()-1);
                         if ("1".equals(controlrange)){
                             QFilter qFilter1 = new QFilter("model.shownumber","=", this.getModelShowNumber());
                             qFilter1.and("syncstatus","in",new Object[]{"1","2","3","4"});

@@ -45,12 +45,19 @@ public class BgmdMainSubDimControlPluginTest extends PluginTestCase {
     }
 
     @Test
+    public void offOrRangeOneSavesWithoutChosenDims() {
+        assertShown(run(OPEN, "set controltype \"\"", "set controldim false", "click btnok"), "return data: true");
+        run(OPEN, "set controldim true", "set controlrange \"1\"", "click btnok");
+        assertShown(run("sql select fcontroltype from t_eb_mainsubmodel_base"), "{fcontroltype=Entity,Account,Version}");
+    }
+
+    @Test
     public void saveChosenDimsStripsTheEdgesAndOffClearsThem() {
         run(OPEN, "set controltype \",Account,\"", "click btnok");
         assertShown(run("sql select fcontroltype from t_eb_mainsubmodel_base"), "{fcontroltype=Account}");
         run(OPEN, "set controldim false", "click btnok");
         assertShown(run("sql select fcontroldim, fcontrolrange, fcontroltype from t_eb_mainsubmodel_base"),
                 "{fcontroldim=false, fcontrolrange=2, fcontroltype=}");
-        assertShown(run(OPEN, "set controltype \",\"", "click btnok"), "error: 请按要求填写必填项");
+        assertShown(run(OPEN, "set controldim true", "set controltype \",\"", "click btnok"), "error: 请按要求填写必填项");
     }
 }
