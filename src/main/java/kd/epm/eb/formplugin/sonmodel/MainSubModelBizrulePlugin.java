@@ -514,7 +514,7 @@ public class MainSubModelBizrulePlugin extends MainSubAbstractListPlugin
                 }
             }
 
-            DynamicObjectCollection allRows = super.getData(start,10000);
+            DynamicObjectCollection allRows = super.getData(0,10000);
             if (org.apache.commons.lang3.StringUtils.isNotBlank(subModelNumber)) {
                 this.setQFilters(baseFilter);
             } else {
@@ -530,18 +530,22 @@ public class MainSubModelBizrulePlugin extends MainSubAbstractListPlugin
             }
             if (allRows == null || allRows.size() == 0) {
                 getMainSubModelCacheHelper().cacheBillListIdAndIndexMap(allRows);
+                MainSubModelBizrulePlugin.this.getView().getPageCache().put("realCount", "0");
                 return allRows;
             }
             getMainSubModelCacheHelper().cacheBillListIdAndIndexMap(allRows);
             if (StringUtils.isNotEmpty(subModelNumber)) {
                 new BgmdMainSubModelSyncService().renderSyncInfoToBillList(allRows, subModelNumber, "eb_bizruleset", userFilter);
             }
-            setUserSelect(allRows,start);
+            setUserSelect(allRows,0);
             for (DynamicObject allRow : allRows) {
                 allRow.set("periodoffset","");
             }
             this.getQueryResult().setDataCount(allRows.size());
             MainSubModelBizrulePlugin.this.getView().getPageCache().put("realCount", allRows.size() + "");
+            // 取全部行计数后只返回当前页
+            allRows.subList((int) Math.min((long) start + limit, allRows.size()), allRows.size()).clear();
+            allRows.subList(0, Math.min(start, allRows.size())).clear();
             return allRows;
         }
 

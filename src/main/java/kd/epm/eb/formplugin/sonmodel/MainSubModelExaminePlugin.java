@@ -111,7 +111,7 @@ public class MainSubModelExaminePlugin extends ExamineListPlugin {
                 }
             }
 
-            DynamicObjectCollection allRows = super.getData(start, 10000);
+            DynamicObjectCollection allRows = super.getData(0, 10000);
 
             if (StringUtils.isNotBlank(subModelNumber)) {
                 setQFilters(baseFilter);
@@ -128,6 +128,7 @@ public class MainSubModelExaminePlugin extends ExamineListPlugin {
             }
             if (allRows == null || allRows.size() == 0) {
                 MainSubModelExaminePlugin.this.getMainSubModelCacheHelper().cacheBillListIdAndIndexMap(allRows);
+                MainSubModelExaminePlugin.this.getView().getPageCache().put("realCount", "0");
                 return allRows;
             } else {
                 MainSubModelExaminePlugin.this.getMainSubModelCacheHelper().cacheBillListIdAndIndexMap(allRows);
@@ -168,9 +169,12 @@ public class MainSubModelExaminePlugin extends ExamineListPlugin {
                     row.set("maindimension", dimension.getName());
                     row.set("formula", ExamineServiceHelper.changeFormulaShow(formulaStr, dimMembFullInfo, templateInfoMap, modelCacheHelper.getDimension(dimNum)));
                 }
-			MainSubModelExaminePlugin.this.setUserSelect(allRows, start);
+			MainSubModelExaminePlugin.this.setUserSelect(allRows, 0);
                 getQueryResult().setDataCount(allRows.size());
                 MainSubModelExaminePlugin.this.getView().getPageCache().put("realCount", allRows.size() + "");
+                // 取全部行计数后只返回当前页
+                allRows.subList((int) Math.min((long) start + limit, allRows.size()), allRows.size()).clear();
+                allRows.subList(0, Math.min(start, allRows.size())).clear();
             }
             return allRows;
         }

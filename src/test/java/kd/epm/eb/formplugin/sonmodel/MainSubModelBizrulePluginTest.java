@@ -67,6 +67,17 @@ public class MainSubModelBizrulePluginTest extends PluginTestCase {
     }
 
     @Test
+    public void laterPageHoldsItsRowsAndCountsThemAll() {
+        run(OPEN, "show billlistap");
+        kd.bos.form.events.BeforeCreateListDataProviderArgs args = new kd.bos.form.events.BeforeCreateListDataProviderArgs(this);
+        ((MainSubModelBizrulePlugin) runner.view().plugins().get(0)).createListDataProvider(args);
+        args.getListDataProvider().setEntityName("eb_bizruleset");
+        args.getListDataProvider().setQFilters(new java.util.ArrayList<>());
+        assertEquals(62L, args.getListDataProvider().getData(1, 1).stream().mapToLong(r -> r.getLong("id")).sum());
+        assertEquals(4, args.getListDataProvider().getRealCount());
+    }
+
+    @Test
     public void numberLinkOpensTheRuleEditor() {
         List<String> out = run(OPEN, "show billlistap", "select billlistap 61", "link billlistap 61");
         String pageId = runner.view().getParentView().getPageId();

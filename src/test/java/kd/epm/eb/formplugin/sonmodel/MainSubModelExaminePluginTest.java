@@ -63,6 +63,17 @@ public class MainSubModelExaminePluginTest extends PluginTestCase {
     }
 
     @Test
+    public void laterPageHoldsItsRowsAndCountsThemAll() {
+        run(OPEN, "show billlistap");
+        kd.bos.form.events.BeforeCreateListDataProviderArgs args = new kd.bos.form.events.BeforeCreateListDataProviderArgs(this);
+        ((MainSubModelExaminePlugin) runner.view().plugins().get(0)).createListDataProvider(args);
+        args.getListDataProvider().setEntityName("eb_examine");
+        args.getListDataProvider().setQFilters(new java.util.ArrayList<>());
+        assertEquals(72L, args.getListDataProvider().getData(1, 1).stream().mapToLong(r -> r.getLong("id")).sum());
+        assertEquals(4, args.getListDataProvider().getRealCount());
+    }
+
+    @Test
     public void withoutDataSetTheMainModelListsNothing() {
         assertEquals(0, listRows(run(CATEGORIES, OPEN.replace(" dataSet=[71,72,73]", ""), "show billlistap")));
     }
