@@ -215,6 +215,8 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                         this.getPageCache().put("insertFlag", String.valueOf(insertFlag));
 
                         addOpLog();
+                        sheets.close();
+                        inputStream.close();
                     }
                 }
             } catch (Exception e) {
@@ -731,9 +733,9 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
 
                 throw new KDBizException(ResManager.loadKDString("上传的文件格式不正确，请下载正确格式的模板。", "DimMembPermImportPlugin_37", "epm-eb-formplugin", new Object[0]));
             }
-            for (int i = 0; i <= dimensionTempSize; i++) {
-                String dimensionNumber = this.getCellStringByRowAndIndex(titleRow, 3);
-                String memberNumber = this.getCellStringByRowAndIndex(titleRow, 5);
+            for (int i = 0; i < Math.max(dimensionTempSize, 1); i++) {
+                String dimensionNumber = this.getCellStringByRowAndIndex(titleRow, 3 + 4 * i);
+                String memberNumber = this.getCellStringByRowAndIndex(titleRow, 5 + 4 * i);
                 if (!StringUtils.equals(this.dimPermImportUtil.getLocalName("dimensionNumber"), dimensionNumber) ||
                         !StringUtils.equals(this.dimPermImportUtil.getLocalName("membOrPropNumber"), memberNumber)) {
 
@@ -1210,6 +1212,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
             Long id = next.getLong("id");
             userMap.put(number, id);
         }
+        dataSet.close();
         DataSet groupDataSet = QueryServiceHelper.queryDataSet("queryGroup", "bos_usergroup", "number,id", new QFilter[]{}, null);
 
         while (groupDataSet.hasNext()) {
@@ -1218,6 +1221,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
             Long id = next.getLong("id");
             groupMap.put(number, id);
         }
+        groupDataSet.close();
         getPageCache().put("totalUser", SerializationUtils.serializeToBase64(userMap));
         getPageCache().put("totalGroup", SerializationUtils.serializeToBase64(groupMap));
     }
@@ -1253,7 +1257,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
 
                     XSSFCell dimensionCell = this.fileImportUtils.getCell(row, validIndex + (i * 4));
                     String dimension = this.fileImportUtils.getCellStringValue(dimensionCell);
-                    if (!dimPermGroupNumber.contains(dimension)) {
+                    if (!Arrays.asList(dimPermGroupNumber.split(DIMENSION_SPLIT)).contains(dimension)) {
                         needResolve = false;
                         String errorMsg = ResManager.loadResFormat("维度%1为空或者不在授权维度组合内", "DimMembPermImportPlugin_58", "epm-eb-formpulgin", new Object[]{dimension});
                         this.putErrorMsg(row, errorMsg);
@@ -1304,7 +1308,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
             String formType = this.getPageCache().get("formType");
             if (MEMBER.equals(formType)) {
                 String dimensions = this.getDimPermNumber();
-                if (StringUtils.isEmpty(dimensions) || StringUtils.isEmpty(dimension) || !dimensions.contains(dimension)) {
+                if (StringUtils.isEmpty(dimensions) || StringUtils.isEmpty(dimension) || !Arrays.asList(dimensions.split(",")).contains(dimension)) {
 
 
                     needResolve = false;
@@ -1329,7 +1333,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
 
                 String modelDimension = (String) this.getPageCache().get("modelDimension");
                 // 维度非空。
-                if (StringUtils.isEmpty(modelDimension) || StringUtils.isEmpty(dimension) || !modelDimension.contains(dimension)) {
+                if (StringUtils.isEmpty(modelDimension) || StringUtils.isEmpty(dimension) || !Arrays.asList(modelDimension.split(",")).contains(dimension)) {
                     needResolve = false;
 
                     String errorMsg = ResManager.loadResFormat("维度%1为空或者不在对应体系内", "DimMembPermImportPlugin_55", "epm-eb-formpulgin", new Object[]{dimension});
@@ -2777,7 +2781,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
             member = dimension.getMember(membOrPropNum);
         }
         if (member == null && !canNull) {
-            throw new KDBizException(ResManager.loadKDString("维度%1成员%2为空或者不存在", dimensionStr, membOrPropNum, new Object[0]));
+            throw new KDBizException(ResManager.loadResFormat("维度%1成员%2为空或者不存在", "DimMembPermImportPlugin_35", "epm-eb-formplugin", new Object[]{dimensionStr, membOrPropNum}));
         }
         return member;
     }
