@@ -176,9 +176,11 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
 
                     boolean failed = false;
                     for (String url : urls) {
-                        // 每个文件单独校验，不带入上一个文件的错误及维度组合
+                        // 每个文件单独校验，不带入上一个文件的错误、维度组合及科目成员
                         errorMap.clear();
                         dimPermGroupSize = 0;
+                        accountMemberMap.clear();
+                        accountIdMemberMap.clear();
                         String[] reqParams = (new URL(url)).getQuery().split("&");
                         Map<String, String> map = new HashMap<>(reqParams.length);
                         for (String param : reqParams) {
