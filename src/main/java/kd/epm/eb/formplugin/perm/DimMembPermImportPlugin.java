@@ -174,7 +174,13 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                         throw new KDBizException(ResManager.loadKDString("请先上传导入数据", "DimMembPermImportPlugin_1", "epm-eb-formplugin", new Object[0]));
                     }
 
+                    boolean failed = false;
                     for (String url : urls) {
+                        // 每个文件单独校验，不带入上一个文件的错误、维度组合及科目成员
+                        errorMap.clear();
+                        dimPermGroupSize = 0;
+                        accountMemberMap.clear();
+                        accountIdMemberMap.clear();
                         String[] reqParams = (new URL(url)).getQuery().split("&");
                         Map<String, String> map = new HashMap<>(reqParams.length);
                         for (String param : reqParams) {
@@ -185,7 +191,8 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                         InputStream inputStream = content.getInputStream();
                         XSSFWorkbook sheets = new XSSFWorkbook(inputStream);
                         handleInputStream(sheets);
-                        if (!errorFlag) {
+                        // 全部文件导入且无失败后才返回并关闭
+                        if (!errorFlag && !failed && url.equals(urls.get(urls.size() - 1))) {
                             if (insertFlag) {
                                 this.getView().returnDataToParent(ResManager.loadKDString("导入成功。", "DimMembPermImportPlugin_4", "epm-eb-formplugin", new Object[0]));
                             } else {
@@ -193,7 +200,8 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                             }
 
                             this.getView().close();
-                        } else {
+                        } else if (errorFlag) {
+                            failed = true;
                             if (insertFlag) {
                                 this.getView().showTipNotification(ResManager.loadKDString("部分插入成功,已下载对应错误文件", "DimMembPermImportPlugin_5", "epm-eb-formplugin", new Object[0]));
                                 this.getPageCache().put("insertFlag", "true");
@@ -205,8 +213,12 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                             XSSFWorkbook errorSheets = this.fillErrorMsg(sheets);
                             this.downloadErrorFile(this.xssToInputSteam(errorSheets));
                         }
+                        // 有文件失败而界面未关闭时，关闭时据此告知上级界面部分导入成功
+                        this.getPageCache().put("insertFlag", String.valueOf(insertFlag));
 
                         addOpLog();
+                        sheets.close();
+                        inputStream.close();
                     }
                 }
             } catch (Exception e) {
@@ -456,7 +468,9 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                     stringBuilder.append(dimension.getName()).append("+");
                 }
             }
-            stringBuilder.deleteCharAt(stringBuilder.lastIndexOf("+"));
+            if (stringBuilder.length() > 0) {
+                stringBuilder.deleteCharAt(stringBuilder.lastIndexOf("+"));
+            }
             //填入维度编码
             fileImportUtils.getCell(dimensionRow, 1).setCellValue(dimensionStr);
             //填入维度名称
@@ -721,9 +735,9 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
 
                 throw new KDBizException(ResManager.loadKDString("上传的文件格式不正确，请下载正确格式的模板。", "DimMembPermImportPlugin_37", "epm-eb-formplugin", new Object[0]));
             }
-            for (int i = 0; i <= dimensionTempSize; i++) {
-                String dimensionNumber = this.getCellStringByRowAndIndex(titleRow, 3);
-                String memberNumber = this.getCellStringByRowAndIndex(titleRow, 5);
+            for (int i = 0; i < Math.max(dimensionTempSize, 1); i++) {
+                String dimensionNumber = this.getCellStringByRowAndIndex(titleRow, 3 + 4 * i);
+                String memberNumber = this.getCellStringByRowAndIndex(titleRow, 5 + 4 * i);
                 if (!StringUtils.equals(this.dimPermImportUtil.getLocalName("dimensionNumber"), dimensionNumber) ||
                         !StringUtils.equals(this.dimPermImportUtil.getLocalName("membOrPropNumber"), memberNumber)) {
 
@@ -1200,6 +1214,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
             Long id = next.getLong("id");
             userMap.put(number, id);
         }
+        dataSet.close();
         DataSet groupDataSet = QueryServiceHelper.queryDataSet("queryGroup", "bos_usergroup", "number,id", new QFilter[]{}, null);
 
         while (groupDataSet.hasNext()) {
@@ -1208,6 +1223,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
             Long id = next.getLong("id");
             groupMap.put(number, id);
         }
+        groupDataSet.close();
         getPageCache().put("totalUser", SerializationUtils.serializeToBase64(userMap));
         getPageCache().put("totalGroup", SerializationUtils.serializeToBase64(groupMap));
     }
@@ -1243,7 +1259,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
 
                     XSSFCell dimensionCell = this.fileImportUtils.getCell(row, validIndex + (i * 4));
                     String dimension = this.fileImportUtils.getCellStringValue(dimensionCell);
-                    if (!dimPermGroupNumber.contains(dimension)) {
+                    if (!Arrays.asList(dimPermGroupNumber.split(DIMENSION_SPLIT)).contains(dimension)) {
                         needResolve = false;
                         String errorMsg = ResManager.loadResFormat("维度%1为空或者不在授权维度组合内", "DimMembPermImportPlugin_58", "epm-eb-formpulgin", new Object[]{dimension});
                         this.putErrorMsg(row, errorMsg);
@@ -1294,7 +1310,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
             String formType = this.getPageCache().get("formType");
             if (MEMBER.equals(formType)) {
                 String dimensions = this.getDimPermNumber();
-                if (StringUtils.isEmpty(dimensions) || StringUtils.isEmpty(dimension) || !dimensions.contains(dimension)) {
+                if (StringUtils.isEmpty(dimensions) || StringUtils.isEmpty(dimension) || !Arrays.asList(dimensions.split(",")).contains(dimension)) {
 
 
                     needResolve = false;
@@ -1319,7 +1335,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
 
                 String modelDimension = (String) this.getPageCache().get("modelDimension");
                 // 维度非空。
-                if (StringUtils.isEmpty(modelDimension) || StringUtils.isEmpty(dimension) || !modelDimension.contains(dimension)) {
+                if (StringUtils.isEmpty(modelDimension) || StringUtils.isEmpty(dimension) || !Arrays.asList(modelDimension.split(",")).contains(dimension)) {
                     needResolve = false;
 
                     String errorMsg = ResManager.loadResFormat("维度%1为空或者不在对应体系内", "DimMembPermImportPlugin_55", "epm-eb-formpulgin", new Object[]{dimension});
@@ -1573,6 +1589,10 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
             while (iterator.hasNext()) {
                 String numberStr = iterator.next();
                 Member member = dataMemberMap.get(numberStr);
+                // 属性值的权限无上下级关系
+                if (member == null) {
+                    continue;
+                }
                 String longNumber = member.getLongNumber();
                 if (currentMemberLongNumber.equals(longNumber)) {
                     continue;
@@ -1660,6 +1680,8 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
 
 
                         rowDataMap.clear();
+                        dimensionMap.clear();
+                        memberItemMap.clear();
                         String errorMsg = ResManager.loadResFormat("维度%1中不存在属性%2", "DimMembPermImportPlugin_63", "epm-eb-formplugin", new Object[]{dimensionStr, membOrProp});
                         this.putErrorMsg(row, errorMsg);
                         iterator.remove();
@@ -1673,6 +1695,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                     if (member == null) {
                         rowDataMap.clear();
                         dimensionMap.clear();
+                        memberItemMap.clear();
                         String errorMsg = ResManager.loadResFormat("维度%1成员%2为空或者不存在", "DimMembPermImportPlugin_35", "epm-eb-formplugin", new Object[]{dimensionStr, membOrProp});
 
                         this.putErrorMsg(row, errorMsg);
@@ -1694,6 +1717,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                     String errorMsg = ResManager.loadKDString("当前用户没有该条数据的授权权限", "DimMembPermImportPlugin_19", "epm-eb-formplugin", new Object[0]);
                     this.putErrorMsg(row, errorMsg);
                     iterator.remove();
+                    continue;
                 }
             }
 
@@ -2545,16 +2569,16 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
 
                 String longNumber = rowMember.getLongNumber();
                 String currentLongNumber = member.getLongNumber();
-                if (currentLongNumber.contains(longNumber) || longNumber.contains(currentLongNumber)) {
+                if ((currentLongNumber + "!").startsWith(longNumber + "!") || (longNumber + "!").startsWith(currentLongNumber + "!")) {
 
                     if (currentLongNumber.equals(longNumber)) {
                         continue;
                     }
 
-                    if (currentLongNumber.contains(longNumber) && isParent == null && isChild == null) {
+                    if ((currentLongNumber + "!").startsWith(longNumber + "!") && isParent == null && isChild == null) {
 
                         isParent = true;
-                    } else if (longNumber.contains(currentLongNumber) && isParent == null && isChild == null) {
+                    } else if ((longNumber + "!").startsWith(currentLongNumber + "!") && isParent == null && isChild == null) {
 
                         isChild = true;
                     }
@@ -2614,12 +2638,12 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                 String longNumber = member.getLongNumber();
                 String currentLongNumber = currentMember.getLongNumber();
 
-                if (currentLongNumber.contains(longNumber) || longNumber.contains(currentLongNumber)) {
+                if ((currentLongNumber + "!").startsWith(longNumber + "!") || (longNumber + "!").startsWith(currentLongNumber + "!")) {
 
-                    if (currentLongNumber.contains(longNumber) && isParent == null && isChild == null) {
+                    if ((currentLongNumber + "!").startsWith(longNumber + "!") && isParent == null && isChild == null) {
 
                         isParent = true;
-                    } else if (longNumber.contains(currentLongNumber) && isParent == null && isChild == null) {
+                    } else if ((longNumber + "!").startsWith(currentLongNumber + "!") && isParent == null && isChild == null) {
 
                         isChild = true;
                     }
@@ -2759,7 +2783,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
             member = dimension.getMember(membOrPropNum);
         }
         if (member == null && !canNull) {
-            throw new KDBizException(ResManager.loadKDString("维度%1成员%2为空或者不存在", dimensionStr, membOrPropNum, new Object[0]));
+            throw new KDBizException(ResManager.loadResFormat("维度%1成员%2为空或者不存在", "DimMembPermImportPlugin_35", "epm-eb-formplugin", new Object[]{dimensionStr, membOrPropNum}));
         }
         return member;
     }

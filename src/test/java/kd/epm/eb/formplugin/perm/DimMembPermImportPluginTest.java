@@ -134,6 +134,15 @@ public class DimMembPermImportPluginTest extends PluginTestCase {
     }
 
     @Test
+    public void managePermissionImportsBesideAStoredPropertyValueOne() throws IOException {
+        seed();
+        run("sql insert into t_eb_customproperty values (81, 10, 102, 'Region', '区域')", "sql insert into t_eb_custompropertyvalue values (82, 10, 81, 'South', '南方')",
+            "sql insert into t_eb_dimmembperm (fid, fmodelid, fdimensionid, fuserid, fmemberid, fpermval, fmainid, fdimnums, fpermgroup, fismember, fmodifytime) values"
+                + " (900, 10, 102, 2, 82, 8, 90, '!E!', 'MANAGER', false, current_timestamp)");
+        assertShown(importFile(MANAGE, excel("dimensionmanage_template.xlsx", null, row("u2", "E1", "Y"))), "return data: 导入成功。");
+    }
+
+    @Test
     public void downloadsTemplateWithUsersAndMembers() throws IOException {
         seed();
         String users = SerializationUtils.serializeToBase64(java.util.Arrays.asList(new UserInfo(true, "g1", "预算组")));
@@ -147,6 +156,7 @@ public class DimMembPermImportPluginTest extends PluginTestCase {
             + row.getCell(2).getStringCellValue() + " " + row.getCell(3).getStringCellValue() + " " + row.getCell(4).getStringCellValue() + " "
             + row.getCell(5).getStringCellValue() + " " + row.getCell(6).getStringCellValue());
         assertEquals(9, sheet.getLastRowNum());
+        assertEquals(11, downloaded(run(MEMBER + " bizModel=0 dimensions=Entity,Process userInfoList=" + users, "click btndwntemp")).getLastRowNum());
     }
 
     @Test
@@ -157,6 +167,15 @@ public class DimMembPermImportPluginTest extends PluginTestCase {
         List<String> out = run(MEMBER, "upload attachmentpanelap " + bad, "upload attachmentpanelap " + member("u2", "E1", "", "Y"),
             "remove attachmentpanelap " + new File(bad).getName(), "click btnok");
         assertShown(out, "return data: 导入成功。");
+    }
+
+    @Test
+    public void importsEachFileOnItsOwnAndClosesOnlyWhenAllPass() throws IOException {
+        seed();
+        List<String> out = run(MEMBER, "upload attachmentpanelap " + member("u2", "E1", "", "Y"), "upload attachmentpanelap " + member("u9", "E1", "", "Y"),
+            "upload attachmentpanelap " + member("u3", "E2", "", "Y"), "click btnok", "sql select fuserid from t_eb_dimmembperm where fuserid = 3");
+        assertNotShown(out, "return data: 导入成功。");
+        assertShown(out, "{fuserid=3}");
     }
 
     @Test
@@ -211,6 +230,15 @@ public class DimMembPermImportPluginTest extends PluginTestCase {
     }
 
     @Test
+    public void giveInheritsPastAMemberWithItsOwnNonExtendingRow() throws IOException {
+        seed();
+        seedPerm(601, 21);
+        run("sql insert into t_eb_dimmembperm (fid, fmodelid, fdimensionid, fuserid, fmemberid, fpermval, fmainid, fdimnums, fseq) values (901, 10, 102, 2, 602, 1, 90, '!E!', 1)",
+            "sql insert into t_eb_modelperm values (4, 10, 2, 2, false)", "user 2");
+        assertShown(importFile(MEMBER, member("u3", "E11", "", "Y")), "return data: 导入成功。");
+    }
+
+    @Test
     public void giveCheckReadsOnlyRecordsOfTheImportedDimensionSet() throws IOException {
         seed();
         seedPerm(601, 21);
@@ -232,6 +260,26 @@ public class DimMembPermImportPluginTest extends PluginTestCase {
         assertShown(out, "return data: 导入成功。");
         assertShown(out, "{fdimensionid=102, fmemberid=602, fpermval=1, fdimnums=!E!P!, fdimindex=0}");
         assertShown(out, "{fdimensionid=103, fmemberid=701, fpermval=1, fdimnums=!E!P!, fdimindex=1}");
+    }
+
+    @Test
+    public void combinationRowWithoutGiveRightIsLeftOutOfTheGiveChecks() throws IOException {
+        seed();
+        run("sql insert into t_eb_dimmembperm (fid, fmodelid, fdimensionid, fuserid, fmemberid, fpermval, fmainid, fdimnums, fdimindex) values"
+            + " (901, 10, 102, 2, 602, 21, 91, '!E!P!', 0), (902, 10, 103, 2, 700, 21, 91, '!E!P!', 1)", "sql insert into t_eb_modelperm values (4, 10, 2, 2, false)", "user 2");
+        String file = excel("memberdata_template.xlsx", "Process#Entity", new String[] {"用户", "u3", "", "Entity", "", "E0", "", "Process", "", "P1", "", "", "Y", "", "Y"},
+            new String[] {"用户", "u3", "", "Entity", "", "E1", "", "Process", "", "P1", "", "", "Y", "", "N"},
+            new String[] {"用户", "u3", "", "Entity", "", "E0", "", "Process", "", "P9", "", "", "Y", "", "Y"});
+        assertShown(importFile(MEMBER, file, "sql select count(*) n from t_eb_dimmembperm where fuserid = 3"), "{n=2}");
+    }
+
+    @Test
+    public void combinationSiblingsWithANumberPrefixAreNotParentAndChild() throws IOException {
+        seed();
+        run("sql insert into t_eb_structofent (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, fdseq) values (605, 10, 102, 'E21', '华北二', 601, 5)");
+        String file = excel("memberdata_template.xlsx", "Process#Entity", new String[] {"用户", "u3", "", "Entity", "", "E2", "", "Process", "", "P1", "", "", "Y", "", "Y"},
+            new String[] {"用户", "u3", "", "Entity", "", "E21", "", "Process", "", "P1", "", "", "Y", "", "N"});
+        assertShown(importFile(MEMBER, file), "return data: 导入成功。");
     }
 
     /** BGMD model 20 with business models 801 (dataset 51) and 802 (dataset 52); Account A1 in dataset 51, A2 in 52. */

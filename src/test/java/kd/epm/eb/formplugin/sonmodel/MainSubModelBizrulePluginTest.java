@@ -67,12 +67,29 @@ public class MainSubModelBizrulePluginTest extends PluginTestCase {
     }
 
     @Test
+    public void laterPageHoldsItsRowsAndCountsThemAll() {
+        run(OPEN, "show billlistap");
+        kd.bos.form.events.BeforeCreateListDataProviderArgs args = new kd.bos.form.events.BeforeCreateListDataProviderArgs(this);
+        ((MainSubModelBizrulePlugin) runner.view().plugins().get(0)).createListDataProvider(args);
+        args.getListDataProvider().setEntityName("eb_bizruleset");
+        args.getListDataProvider().setQFilters(new java.util.ArrayList<>());
+        assertEquals(62L, args.getListDataProvider().getData(1, 1).stream().mapToLong(r -> r.getLong("id")).sum());
+        assertEquals(4, args.getListDataProvider().getRealCount());
+    }
+
+    @Test
     public void numberLinkOpensTheRuleEditor() {
         List<String> out = run(OPEN, "show billlistap", "select billlistap 61", "link billlistap 61");
         String pageId = runner.view().getParentView().getPageId();
         assertShown(out, "show form: eb_rulemanage5 {pkid=61, MODELID=10, kd.epm.eb.common.rule.edit.OpenRulePojo={\"modelIdLong\":10,"
                 + "\"ruleIdLongList\":[61],\"readonlyBoolean\":null,\"showTypeString\":null}, RealParentPageId=" + pageId
                 + ", !sign_main_sub_model=1, parentpageid=" + pageId + ", bizModelId=1}");
+    }
+
+    @Test
+    public void numberLinkOpensTheClickedRuleBesideAnotherTicked() {
+        List<String> out = run("sql update t_eb_bizruleset set fsyncstatus = null where fid = 61", OPEN, "show billlistap", "select billlistap 62", "link billlistap 61");
+        assertEquals(1, out.stream().filter(l -> l.startsWith("show form: eb_rulemanage5 {pkid=61,")).count());
     }
 
     @Test
