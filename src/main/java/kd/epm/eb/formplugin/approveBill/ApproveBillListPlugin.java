@@ -244,6 +244,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
                     } catch (Exception e) {
                         log.error("ErWorkFlowFlexListForOtherPlugin" +
                                 " >>>>> 设置审批人时出现异常", e);
+                        getView().showErrorNotification(ResManager.loadKDString("设置审批人或按快速过滤条件过滤时出现异常，列表数据可能不完整。", "ApproveBillListPlugin_16", "epm-eb-formplugin"));
                     }
                 }
                 long t2 = System.currentTimeMillis();

@@ -175,9 +175,11 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                     }
 
                     boolean failed = false;
+                    boolean inserted = false;
                     for (String url : urls) {
-                        // 每个文件单独校验，不带入上一个文件的错误、维度组合及科目成员
+                        // 每个文件单独校验，不带入上一个文件的错误、插入标识、维度组合及科目成员
                         errorMap.clear();
+                        insertFlag = false;
                         dimPermGroupSize = 0;
                         accountMemberMap.clear();
                         accountIdMemberMap.clear();
@@ -188,37 +190,36 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                             map.put(p[0], p[1]);
                         }
                         TempFileCacheDownloadable.Content content = fileCache.get(map.get("configKey"), map.get("id"));
-                        InputStream inputStream = content.getInputStream();
-                        XSSFWorkbook sheets = new XSSFWorkbook(inputStream);
-                        handleInputStream(sheets);
-                        // 全部文件导入且无失败后才返回并关闭
-                        if (!errorFlag && !failed && url.equals(urls.get(urls.size() - 1))) {
-                            if (insertFlag) {
-                                this.getView().returnDataToParent(ResManager.loadKDString("导入成功。", "DimMembPermImportPlugin_4", "epm-eb-formplugin", new Object[0]));
-                            } else {
-                                this.getView().returnDataToParent(ResManager.loadKDString("没有需要导入的数据", "DimMembPermImportPlugin_45", "epm-eb-formplugin", new Object[0]));
-                            }
+                        try (InputStream inputStream = content.getInputStream(); XSSFWorkbook sheets = new XSSFWorkbook(inputStream)) {
+                            handleInputStream(sheets);
+                            inserted = inserted || insertFlag;
+                            // 全部文件导入且无失败后才返回并关闭
+                            if (!errorFlag && !failed && url.equals(urls.get(urls.size() - 1))) {
+                                if (inserted) {
+                                    this.getView().returnDataToParent(ResManager.loadKDString("导入成功。", "DimMembPermImportPlugin_4", "epm-eb-formplugin", new Object[0]));
+                                } else {
+                                    this.getView().returnDataToParent(ResManager.loadKDString("没有需要导入的数据", "DimMembPermImportPlugin_45", "epm-eb-formplugin", new Object[0]));
+                                }
 
-                            this.getView().close();
-                        } else if (errorFlag) {
-                            failed = true;
-                            if (insertFlag) {
-                                this.getView().showTipNotification(ResManager.loadKDString("部分插入成功,已下载对应错误文件", "DimMembPermImportPlugin_5", "epm-eb-formplugin", new Object[0]));
-                                this.getPageCache().put("insertFlag", "true");
-                            } else {
-                                this.getView().showTipNotification(ResManager.loadKDString("导入失败,已下载对应错误文件", "DimMembPermImportPlugin_6", "epm-eb-formplugin", new Object[0]));
-                                this.getPageCache().put("insertFlag", "false");
-                            }
+                                this.getView().close();
+                            } else if (errorFlag) {
+                                failed = true;
+                                if (insertFlag) {
+                                    this.getView().showTipNotification(ResManager.loadKDString("部分插入成功,已下载对应错误文件", "DimMembPermImportPlugin_5", "epm-eb-formplugin", new Object[0]));
+                                    this.getPageCache().put("insertFlag", "true");
+                                } else {
+                                    this.getView().showTipNotification(ResManager.loadKDString("导入失败,已下载对应错误文件", "DimMembPermImportPlugin_6", "epm-eb-formplugin", new Object[0]));
+                                    this.getPageCache().put("insertFlag", "false");
+                                }
 
-                            XSSFWorkbook errorSheets = this.fillErrorMsg(sheets);
-                            this.downloadErrorFile(this.xssToInputSteam(errorSheets));
+                                XSSFWorkbook errorSheets = this.fillErrorMsg(sheets);
+                                this.downloadErrorFile(this.xssToInputSteam(errorSheets));
+                            }
+                            // 有文件失败而界面未关闭时，关闭时据此告知上级界面部分导入成功
+                            this.getPageCache().put("insertFlag", String.valueOf(inserted));
+
+                            addOpLog();
                         }
-                        // 有文件失败而界面未关闭时，关闭时据此告知上级界面部分导入成功
-                        this.getPageCache().put("insertFlag", String.valueOf(insertFlag));
-
-                        addOpLog();
-                        sheets.close();
-                        inputStream.close();
                     }
                 }
             } catch (Exception e) {

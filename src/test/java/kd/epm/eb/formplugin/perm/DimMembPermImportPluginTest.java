@@ -176,6 +176,9 @@ public class DimMembPermImportPluginTest extends PluginTestCase {
             "upload attachmentpanelap " + member("u3", "E2", "", "Y"), "click btnok", "sql select fuserid from t_eb_dimmembperm where fuserid = 3");
         assertNotShown(out, "return data: 导入成功。");
         assertShown(out, "{fuserid=3}");
+        // the second file inserted nothing: its own failure tip, and no log of it
+        assertShown(out, "tip: 导入失败,已下载对应错误文件");
+        assertEquals(2, out.stream().filter(l -> l.startsWith("log: 引入")).count());
     }
 
     @Test

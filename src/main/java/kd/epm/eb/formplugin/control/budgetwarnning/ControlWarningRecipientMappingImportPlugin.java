@@ -112,16 +112,19 @@ public class ControlWarningRecipientMappingImportPlugin extends AbstractFormPlug
 		}
 		List<InputStream> inputStreams = UploadUtil.getFileInputStreams(fileUrl);
 		List<XSSFWorkbook> uploadBooks = this.getXssfWorkbooks(inputStreams);
-
-		String message = this.checkFileFormat(uploadBooks);
-
-		this.returnExceptionMessage(message);
 		List<List<String>> dataList = new ArrayList<>(16);
+		try {
+			String message = this.checkFileFormat(uploadBooks);
 
-		for (XSSFWorkbook workbook : uploadBooks) {
-			BgExcelReader excelReader = BgExcelReader.getInstance().readByWorkbook(workbook);
-			List<List<String>>  datas = excelReader.read(2, 0, 4);
-			dataList.addAll(datas);
+			this.returnExceptionMessage(message);
+
+			for (XSSFWorkbook workbook : uploadBooks) {
+				BgExcelReader excelReader = BgExcelReader.getInstance().readByWorkbook(workbook);
+				List<List<String>>  datas = excelReader.read(2, 0, 4);
+				dataList.addAll(datas);
+			}
+		} finally {
+			uploadBooks.forEach(IOUtils::closeQuietly);
 		}
 
 		if(CollectionUtils.isNotEmpty(dataList)) {
@@ -335,6 +338,7 @@ public class ControlWarningRecipientMappingImportPlugin extends AbstractFormPlug
 				xssfWorkbooks.add(xssfWorkbook);
 			}
 		}catch (Exception e){
+			xssfWorkbooks.forEach(IOUtils::closeQuietly);
 			throw new KDBizException(
 					ResManager.loadKDString("上传的文件包含格式不正确文件，请下载正确格式的模板。", "ControlWarningRecipientMappingImportPlugin_3", "epm-eb-formplugin"));
 		}finally {

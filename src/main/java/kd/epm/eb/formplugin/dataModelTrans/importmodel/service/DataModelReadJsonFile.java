@@ -47,7 +47,8 @@ public class DataModelReadJsonFile {
     //默认的时间戳目录，超过时间后，删除，单位ms
     public static long timeout_delete_temp_file = 7200000; // 2h
     //序列化的文件内容只读 JSON 内容（JSON 对象、数组、字符串、数字、日期、集合）的类
-    private static final String json_content_classes = "\\[B|java\\.(lang|util|math|sql)\\.[\\w$]+|com\\.alibaba\\.fastjson\\.JSON(Object|Array)";
+    private static final String json_content_classes = "\\[B|java\\.lang\\.(Number|Boolean|Byte|Short|Integer|Long|Float|Double|Character)|java\\.math\\.Big(Decimal|Integer)"
+            + "|java\\.util\\.(HashMap|LinkedHashMap|TreeMap|ArrayList|LinkedList|HashSet|LinkedHashSet|TreeSet|Date|Collections\\$\\w+)|java\\.sql\\.(Date|Time|Timestamp)|com\\.alibaba\\.fastjson\\.JSON(Object|Array)";
 
     private static class InnerClass {
         private static final DataModelReadJsonFile instance = new DataModelReadJsonFile();

@@ -52,11 +52,13 @@ public class DataModelReadJsonFileTest {
 
     @Test
     public void aSerializedObjectThatIsNoJsonContentIsAFormatError() {
-        try {
-            reader.getEncryptJson(SerializationUtils.serializeToBase64(new DataModelImportRequest()));
-            fail("only json content is read");
-        } catch (KDBizException e) {
-            assertEquals("格式错误或者秘钥不对，请重新导出体系后再导入。", e.getMessage());
+        for (Object content : new Object[]{new DataModelImportRequest(), java.util.UUID.randomUUID()}) {
+            try {
+                reader.getEncryptJson(SerializationUtils.serializeToBase64(content));
+                fail("only json content is read");
+            } catch (KDBizException e) {
+                assertEquals("格式错误或者秘钥不对，请重新导出体系后再导入。", e.getMessage());
+            }
         }
     }
 
