@@ -18,7 +18,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
@@ -100,7 +99,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
             ListSelectedRow row = billlist.getCurrentSelectedRowInfo();
             if(row!=null) {
                 DynamicObject load = BusinessDataServiceHelper.loadSingle(row.getPrimaryKeyValue(),
-                    (DynamicObjectType) BusinessDataServiceHelper.newDynamicObject("eb_approvebill").getDataEntityType());
+                    BusinessDataServiceHelper.newDynamicObject("eb_approvebill").getDataEntityType());
                 return load.getLong("modelid.id");
             }
             else {
@@ -166,10 +165,10 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
         //过滤
         if("1".equals(userPerm)) {
             QFilter filter = new QFilter("createrid.id", "=", getUserId()); // 我是创建人
-            QFilter qf1 = getCurUserQf();
-            if (qf1 != null)
+            QFilter auditorFilter = getCurUserQf();
+            if (auditorFilter != null)
             {
-                filter.or(qf1);
+                filter.or(auditorFilter);
             }
             List<Long> approvedBills = getCurUserApprovedBill();
             if (approvedBills != null && approvedBills.size() > 0) {
@@ -455,10 +454,10 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
 
         List<Long> list = new ArrayList<>(16);
         Long curUserId = UserUtils.getUserId();
-        QFilter qf1 = new QFilter("decisiontype", "=", "approve");
-        QFilter qf2 = new QFilter("businesskey", "in", billIds);
-        QFilter qf3 = new QFilter("userid", "in", curUserId);
-        DynamicObjectCollection querys = QueryServiceHelper.query("wf_hicomment", "businesskey", new QFilter[] {qf1, qf2, qf3});
+        QFilter decisionFilter = new QFilter("decisiontype", "=", "approve");
+        QFilter billFilter = new QFilter("businesskey", "in", billIds);
+        QFilter userFilter = new QFilter("userid", "in", curUserId);
+        DynamicObjectCollection querys = QueryServiceHelper.query("wf_hicomment", "businesskey", new QFilter[] {decisionFilter, billFilter, userFilter});
         if(querys != null && querys.size() > 0) {
             for (DynamicObject query : querys) {
                 list.add(query.getLong("businesskey"));
@@ -511,8 +510,8 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
 
-        FormOperate operation1 = (FormOperate) args.getSource();
-        String operation = operation1.getType();
+        FormOperate formOperate = (FormOperate) args.getSource();
+        String operation = formOperate.getType();
         if ("submit".equals(operation)) {
             BillList billList = (BillList) this.getControl("billlistap");
             billList.refresh();
@@ -644,18 +643,18 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
         DynamicObjectCollection entryEntity = approveBill.getDynamicObjectCollection("entryentity");
         List<TemplateEntityDto> templateEntityDtos = new ArrayList<>(16);
         List<Long> templates = new ArrayList<>(16);
-        Long _entity = approveBill.getLong("eborgid.id");
+        Long orgId = approveBill.getLong("eborgid.id");
         entryEntity.forEach(e -> {
-            long templateId1 = e.getLong("tempid.id");
-            templates.add(templateId1);
-            templateEntityDtos.add(new TemplateEntityDto(templateId1, _entity));
+            long templateId = e.getLong("tempid.id");
+            templates.add(templateId);
+            templateEntityDtos.add(new TemplateEntityDto(templateId, orgId));
         });
 
 
         List<BaseRptProcessRequest> queryRptProcessRequests = new ArrayList<>(16);
         queryRptProcessRequests.add(new BaseRptProcessRequest(modelId, orgViewId, yearId, dataTypeId, versionId, templateEntityDtos));
         ReportProcessAggService instance = ReportProcessAggService.getInstance();
-        List<ReportProcess> _reportProcessList = instance.getReportProcessList(queryRptProcessRequests);
+        List<ReportProcess> allReportProcesses = instance.getReportProcessList(queryRptProcessRequests);
 
         List<ReportProcess> reportProcessList;
         /**
@@ -664,9 +663,9 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
         if (isTaskList) {
             Map<Long, Long> taskProcessIdMap = new HashMap<>(16);
             Map<Long, Long> processTaskProcessIdMap = new HashMap<>(16);
-            Map<String, ReportProcess> reportProcessMap = instance.convertReportProcessListToCombinationMap(_reportProcessList);
+            Map<String, ReportProcess> reportProcessMap = instance.convertReportProcessListToCombinationMap(allReportProcesses);
             //查询任务流程
-            QFilter qFilter = new QFilter("org", "=", _entity);
+            QFilter qFilter = new QFilter("org", "=", orgId);
             qFilter.and("template", "in", templates);
             qFilter.and("task.tasklist.year", "=", yearId);
             qFilter.and("task.tasklist.version", "=", versionId);
@@ -677,7 +676,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
             for (DynamicObject taskProcess : taskProcesses) {
                 Long taskProcessId = taskProcess.getLong("id");
                 Long templateId = taskProcess.getLong("template");
-                String reportProcessKey = modelId + "#" + templateId + "#" + _entity + "#" + yearId + "#" + dataTypeId + "#" + versionId;
+                String reportProcessKey = modelId + "#" + templateId + "#" + orgId + "#" + yearId + "#" + dataTypeId + "#" + versionId;
                 ReportProcess reportProcess = reportProcessMap.get(reportProcessKey);
                 if (reportProcess == null) {
                     continue;
@@ -693,13 +692,13 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
             if (taskProcessIdMap.size() != 0) {
                 formShowParameter.setCustomParam("processId", taskProcessIdMap.entrySet().iterator().next().getValue());
             }
-            Map<Long, ReportProcess> collect = _reportProcessList.stream().collect(Collectors.toMap(ReportProcess::getId, e -> e));
-            DynamicObjectCollection task_processes = QueryServiceHelper.query("eb_taskprocess", "id", new QFilter[]{new QFilter("id", "in", taskProcessIds)}, "tempseq");
-            List<Long> sortTaskProcessIds = task_processes.stream().map(e -> e.getLong("id")).collect(Collectors.toList());
+            Map<Long, ReportProcess> reportProcessById = allReportProcesses.stream().collect(Collectors.toMap(ReportProcess::getId, e -> e));
+            DynamicObjectCollection sortedTaskProcesses = QueryServiceHelper.query("eb_taskprocess", "id", new QFilter[]{new QFilter("id", "in", taskProcessIds)}, "tempseq");
+            List<Long> sortTaskProcessIds = sortedTaskProcesses.stream().map(e -> e.getLong("id")).collect(Collectors.toList());
 
             reportProcessList = sortTaskProcessIds.stream().map(e -> {
                 Long processId = processTaskProcessIdMap.get(e);
-                return collect.get(processId);
+                return reportProcessById.get(processId);
             }).collect(Collectors.toList());
 
         } else {
@@ -711,12 +710,11 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
             if (assign != null) {
                 formShowParameter.setCustomParam("processId", assign.getLong("id"));
             }
-            List<Long> templateIds = _reportProcessList.stream().map(ReportProcess::getTemplateId).collect(Collectors.toList());
+            List<Long> templateIds = allReportProcesses.stream().map(ReportProcess::getTemplateId).collect(Collectors.toList());
             DynamicObjectCollection templateInfos = QueryServiceHelper.query("eb_templateentity", "id, number", new QFilter[]{new QFilter("id", "in", templateIds)});
             Map<Long, String> tempNumberMap = templateInfos.stream().collect(Collectors.toMap(e -> e.getLong("id"), e -> e.getString("number")));
             //按模板编码排序，同时回填模板编码
-            reportProcessList = _reportProcessList.stream().sorted((o1, o2) -> {
-                int seq = -1;
+            reportProcessList = allReportProcesses.stream().sorted((o1, o2) -> {
                 String templateNum1 = tempNumberMap.get(o1.getTemplateId());
                 o1.setTemplateNumber(templateNum1);
                 String templateNum2 = tempNumberMap.get(o2.getTemplateId());
@@ -724,8 +722,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
                 if (!StringUtils.isEmpty(templateNum1) && !StringUtils.isEmpty(templateNum2)) {
                     return templateNum1.compareTo(templateNum2);
                 }
-                seq = Boolean.compare(StringUtils.isEmpty(templateNum1), StringUtils.isEmpty(templateNum2));
-                return seq;
+                return Boolean.compare(StringUtils.isEmpty(templateNum1), StringUtils.isEmpty(templateNum2));
             }).collect(Collectors.toList());
         }
         List<Long> reportProcessIds = reportProcessList.stream().map(ReportProcess::getId).collect(Collectors.toList());
@@ -739,8 +736,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
 
 
     private void setSourceName(DynamicObject next, Map<Object, DynamicObject> scheme, Map<Object, DynamicObject> taskList) {
-        DynamicObject sourceObj = null;
-        sourceObj = scheme.get(next.getLong("source_id"));
+        DynamicObject sourceObj = scheme.get(next.getLong("source_id"));
         if(sourceObj==null) {
             sourceObj = taskList.get(next.getLong("source_id"));
         }
