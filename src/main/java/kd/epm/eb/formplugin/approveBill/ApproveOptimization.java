@@ -98,7 +98,7 @@ public class ApproveOptimization implements BgTaskExecuteConstant {
         String dataType = pageCache.get("CURRENT_DATATYPE");
         // 当前的视图
         String viewId = pageCache.get("current_entity_view_id");
-        Long view_id = ConvertUtils.toLong(viewId);
+        Long entityViewId = ConvertUtils.toLong(viewId);
         Map<String, Long> dimMembers;
         if (StringUtils.isEmpty(period) || StringUtils.isEmpty(org) || StringUtils.isEmpty(version) || StringUtils.isEmpty(dataType)) {
             dimMembers = getUserSelectF7FromCache(pageCache);
@@ -133,7 +133,7 @@ public class ApproveOptimization implements BgTaskExecuteConstant {
             dimMembers.put(SysDimensionEnum.Version.getNumber(), Long.parseLong(version));
             dimMembers.put(SysDimensionEnum.DataType.getNumber(), Long.parseLong(dataType));
         }
-        return isParentEntityInApprove(dimMembers, templateId, modelId, view_id);
+        return isParentEntityInApprove(dimMembers, templateId, modelId, entityViewId);
     }
 
     public boolean isParentEntityInApprove(
@@ -444,18 +444,18 @@ public class ApproveOptimization implements BgTaskExecuteConstant {
                 successInfo.add(e.getString("tempName"));
                 approveBillIds.add(e.getLong("approvebill"));
             });
-            Set<Long> process_all = ApproveUtils.getInstance().getProcessRefReportProcessInfoWithAllEntity(processIds);
-            if (process_all.size() != 0) {
+            Set<Long> allEntityProcessIds = ApproveUtils.getInstance().getProcessRefReportProcessInfoWithAllEntity(processIds);
+            if (allEntityProcessIds.size() != 0) {
                 SqlBuilder sqlBuilder = new SqlBuilder();
                 sqlBuilder.append("update t_eb_reportprocess set fstatus = '0', fsubmitdate = null, fsubmituser = 0, " +
                                       "fsubmitentity = 0, fapprovebill = 0 where ");
-                sqlBuilder.appendIn("fid", process_all.toArray());
+                sqlBuilder.appendIn("fid", allEntityProcessIds.toArray());
                 sqlBuilder.append(" and (fmodifier = 0 or fmodifier is null)");
                 DB.execute(DBRoute.of("epm"), sqlBuilder);
                 sqlBuilder = new SqlBuilder();
                 sqlBuilder.append("update t_eb_reportprocess set fstatus = '7', fsubmitdate = null, fsubmituser = 0, " +
                                       "fsubmitentity = 0, fapprovebill = 0 where ");
-                sqlBuilder.appendIn("fid", process_all.toArray());
+                sqlBuilder.appendIn("fid", allEntityProcessIds.toArray());
                 sqlBuilder.append(" and fmodifier != 0");
                 DB.execute(DBRoute.of("epm"), sqlBuilder);
             }
@@ -655,13 +655,13 @@ public class ApproveOptimization implements BgTaskExecuteConstant {
         if (StringUtils.isNotEmpty(approveErrMessage)) {
             errMessages.add(ResManager.loadResFormat("不能审核非本人处理的%1：%2", "", "", new Object[]{type, approveErrMessage}));
         }
-        String errMessage1 = String.join("、", notMatchingWorkFlows);
-        if (StringUtils.isNotEmpty(errMessage1)) {
-            errMessages.add(ResManager.loadKDString("单据%s未能匹配对应的工作流", "", "", new Object[]{errMessage1}));
+        String workFlowErrMessage = String.join("、", notMatchingWorkFlows);
+        if (StringUtils.isNotEmpty(workFlowErrMessage)) {
+            errMessages.add(ResManager.loadKDString("单据%s未能匹配对应的工作流", "", "", new Object[]{workFlowErrMessage}));
         }
-        String errMessage2 = String.join("、", notEntityPermBills);
-        if (StringUtils.isNotEmpty(errMessage2)) {
-            errMessages.add(ResManager.loadKDString("不能审核无对应编制组织权限的单据%s", "", "", new Object[]{errMessage2}));
+        String entityPermErrMessage = String.join("、", notEntityPermBills);
+        if (StringUtils.isNotEmpty(entityPermErrMessage)) {
+            errMessages.add(ResManager.loadKDString("不能审核无对应编制组织权限的单据%s", "", "", new Object[]{entityPermErrMessage}));
         }
         if (containLocalApprove && containWorkFlowApprove) {
             errMessages.add(ResManager.loadKDString("不能同时审核工作流单据和本地审核单据", "", "", new Object[0]));
