@@ -807,16 +807,16 @@ public class ApproveOperationConfirmPlugin extends AbstractFormPlugin {
         String alternative = (String) getValue("alternative", null);
         ApproveUtils instance = ApproveUtils.getInstance();
         inRejectApproveBills.addAll(instance.getInRejectApproveBills(getRelateApproveBills(), processIds));
-        List<Long> _processIds = new ArrayList<>(processIds);
+        List<Long> toCheckProcessIds = new ArrayList<>(processIds);
         if (inRejectApproveBills.size() != 0) {
             processIds.addAll(instance.getApproveRefReportProcessIds(inRejectApproveBills));
         }
         if ("0".equals(alternative) || "1".equals(alternative)) {
             if ("1".equals(alternative)) {
                 // 审核通过时校验所有关联报表
-                _processIds = processIds;
+                toCheckProcessIds = processIds;
             }
-            Set<String> notAllDealProcesses = instance.getNotAllDealProcesses(_processIds);
+            Set<String> notAllDealProcesses = instance.getNotAllDealProcesses(toCheckProcessIds);
             if (notAllDealProcesses.size() != 0) {
                 getView().showTipNotification(
                         ResManager.loadKDString("审核失败，当前单据存在如下未处理完成的驳回报表：\r\n%s", "",
@@ -894,8 +894,8 @@ public class ApproveOperationConfirmPlugin extends AbstractFormPlugin {
         });
         Map<Long, String> approveDescMap = ApproveUtils.getInstance().getApproveDescMap(approveProcessMap.keySet());
 
-        String _fields = "id, approveinfo, createrid.id as creater, createdate";
-        DynamicObjectCollection bills = QueryServiceHelper.query("eb_approvebill", _fields,
+        String billFields = "id, approveinfo, createrid.id as creater, createdate";
+        DynamicObjectCollection bills = QueryServiceHelper.query("eb_approvebill", billFields,
                 new QFilter[]{new QFilter("id", "in", approveProcessMap.values())});
 
         Map<Long, String> approveInfoMap = new HashMap<>(16);
@@ -908,7 +908,7 @@ public class ApproveOperationConfirmPlugin extends AbstractFormPlugin {
             userIds.add(e.getLong("creater"));
         });
         Map<Long, String> userMainJobs = UserServiceHelper.getUserMainJob(userIds);
-        long[] pkids = DB.genGlobalLongIds(approveProcessMap.size() * 2);
+        long[] descPkIds = DB.genGlobalLongIds(approveProcessMap.size() * 2);
         int index = -1;
         for (Map.Entry<Long, Long> entry : approveProcessMap.entrySet()) {
             Long processId = entry.getKey();
@@ -917,11 +917,11 @@ public class ApproveOperationConfirmPlugin extends AbstractFormPlugin {
             Pair<Long, Date> pair = approveUserMap.getOrDefault(approveBillId, new Pair<>(0L, new Date()));
             String mainJob = userMainJobs.getOrDefault(pair.p1, "");
             String approveDesc = approveDescMap.getOrDefault(processId, "");
-            params.add(new Object[]{pkids[++index], processId, "3", approveDesc, new Timestamp(pair.p2.getTime()),
+            params.add(new Object[]{descPkIds[++index], processId, "3", approveDesc, new Timestamp(pair.p2.getTime()),
                     pair.p1, mainJob});
 
             String submitDesc = approveInfoMap.getOrDefault(approveBillId, "");
-            params.add(new Object[]{pkids[++index], processId, "2", submitDesc, new Timestamp(pair.p2.getTime()),
+            params.add(new Object[]{descPkIds[++index], processId, "2", submitDesc, new Timestamp(pair.p2.getTime()),
                     pair.p1, mainJob});
         }
 
@@ -929,20 +929,20 @@ public class ApproveOperationConfirmPlugin extends AbstractFormPlugin {
 
         if (isReject) {
             reportStatus = BgTaskStateEnum.INCOMPLETE.getNumber();
-            List<Object[]> opinion_params = new ArrayList<>(16);
+            List<Object[]> rejectOpinionParams = new ArrayList<>(16);
             DynamicObjectCollection entity = this.getModel().getEntryEntity("entryentity");
-            long[] _pkIds = DB.genGlobalLongIds(entity.size());
+            long[] rejectOpinionPkIds = DB.genGlobalLongIds(entity.size());
             for (DynamicObject dynamicObject : entity) {
                 String rejectOpinion = dynamicObject.getString("rejectopinion");
                 if (StringUtils.isEmpty(rejectOpinion)) {
                     rejectOpinion = "";
                 }
-                opinion_params.add(new Object[]{_pkIds[opinion_params.size()],
+                rejectOpinionParams.add(new Object[]{rejectOpinionPkIds[rejectOpinionParams.size()],
                         dynamicObject.getLong("reportprocess"),
                         "0", rejectOpinion, "", "", "0", userId, timeStamp, "0", "1"});
             }
-            if (opinion_params.size() != 0) {
-                ApproveUtils.getInstance().saveRejectOpinion(opinion_params);
+            if (rejectOpinionParams.size() != 0) {
+                ApproveUtils.getInstance().saveRejectOpinion(rejectOpinionParams);
             }
         }
 
@@ -1103,8 +1103,8 @@ public class ApproveOperationConfirmPlugin extends AbstractFormPlugin {
             getView().showTipNotification(ResManager.loadKDString("驳回节点不允许为空", "", "", new Object[0]));
             return false;
         }
-        List<Object[]> params_opinion = new ArrayList<>(16);
-        List<Object[]> params_status = new ArrayList<>(16);
+        List<Object[]> opinionParams = new ArrayList<>(16);
+        List<Object[]> statusParams = new ArrayList<>(16);
         Map<String, String> templateOpinions = new HashMap<>(16);
         EntryGrid entryGrid = (EntryGrid) this.getControl("entryentity");
         int[] selectedRows = entryGrid.getEntryState().getSelectedRows();
@@ -1123,7 +1123,7 @@ public class ApproveOperationConfirmPlugin extends AbstractFormPlugin {
             String rejectOpinion = dynamicObject.getString("rejectopinion");
             long reportProcess = dynamicObject.getLong("reportprocess");
             reportProcessIds.add(reportProcess);
-            params_opinion.add(new Object[]{
+            opinionParams.add(new Object[]{
                     pkIds[++index],
                     reportProcess,
                     "0",
@@ -1136,7 +1136,7 @@ public class ApproveOperationConfirmPlugin extends AbstractFormPlugin {
                     "0",
                     "1"
             });
-            params_status.add(new Object[]{pkIds[++index], relateApproveBill, "1", reportProcess, userId, timeStamp});
+            statusParams.add(new Object[]{pkIds[++index], relateApproveBill, "1", reportProcess, userId, timeStamp});
             templateOpinions.put(dynamicObject.getString("reportnumber.name"), rejectOpinion);
         }
 
@@ -1173,8 +1173,8 @@ public class ApproveOperationConfirmPlugin extends AbstractFormPlugin {
 
             UpgradesTaskUtil.getInstance().clearDataEntityCache("eb_reportprocess");
         }
-        ApproveUtils.getInstance().saveRejectOpinion(params_opinion);
-        ApproveUtils.getInstance().saveApproveBillRejectStatus(params_status);
+        ApproveUtils.getInstance().saveRejectOpinion(opinionParams);
+        ApproveUtils.getInstance().saveApproveBillRejectStatus(statusParams);
         StringBuilder message = new StringBuilder();
         message.append(ResManager.loadKDString("预算审核任务被%s驳回，请处理！\n\r", "", "",
                 new Object[]{UserUtils.getUserName()}));
