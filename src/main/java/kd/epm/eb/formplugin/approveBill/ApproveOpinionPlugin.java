@@ -127,8 +127,7 @@ public class ApproveOpinionPlugin extends AbstractFormPlugin {
         final Long processId = ConvertUtils.toLong(processIdObj);
         List<ApproveOpinion> result;
         if (processId == 0L) {
-            result = new ArrayList<>(16);
-            return result;
+            return new ArrayList<>(16);
         }
         //根据审批流ID获取审批单ID
         final HashSet<Long> processIds = Sets.newHashSet(processId);
