@@ -14,7 +14,6 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.ShowType;
-import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.epm.eb.common.approveBill.Entity.ApproveBillRptTemp;
@@ -65,7 +64,7 @@ public abstract class CommitCommandBGM extends BgTaskExecuteCommand {
             parameter.setFormId("bgm_dimrangeselect");
             parameter.setCustomParam("rptinfo", ObjectSerialUtil.toByteSerialized(info));
             parameter.getOpenStyle().setShowType(ShowType.Modal);
-            parameter.setCloseCallBack(new CloseCallBack((IFormPlugin) formPlugin, key));
+            parameter.setCloseCallBack(new CloseCallBack(formPlugin, key));
             formView.showForm(parameter);
         }
         writeLog(ResManager.loadKDString("提交", "CommitCommandBGM_1", "epm-eb-formplugin"),
