@@ -630,8 +630,8 @@ public class ApprovalTypeEditPluginNew extends AbstractFormPlugin implements Bef
                         treeView.unCheckNodeWithoutChild("0");
                     }
                 }
-                List<Map<String, Object>> checkedNodes_other = otherView.getTreeState().getCheckedNodes();
-                count = checkedNodes.size() + checkedNodes_other.size();
+                List<Map<String, Object>> otherCheckedNodes = otherView.getTreeState().getCheckedNodes();
+                count = checkedNodes.size() + otherCheckedNodes.size();
             } else {
                 // 全选或者全部取消，实时更新数量，而根据不同类型/树的明细节点数是缓存住的
                 count = otherView.getTreeState().getCheckedNodes().size();
@@ -674,7 +674,7 @@ public class ApprovalTypeEditPluginNew extends AbstractFormPlugin implements Bef
         Control control = (Control) searchEnterEvent.getSource();
         String controlKey = control.getKey();
         String entryOrTreeKey = this.getEntryOrTreeKey(controlKey);
-        TreeNode root = (TreeNode) this.getCache(entryOrTreeKey, TreeNode.class);
+        TreeNode root = this.getCache(entryOrTreeKey, TreeNode.class);
         String searchText = searchEnterEvent.getText();
         List<TreeNode> result = new ArrayList<>(16);
         // 从树的根节点开始搜索
@@ -808,7 +808,7 @@ public class ApprovalTypeEditPluginNew extends AbstractFormPlugin implements Bef
     private void selectOrClearAllNodes(String entryOrTreeKey, boolean isSelectAll) {
         TreeView treeView = (TreeView) this.getControl(entryOrTreeKey);
         if (isSelectAll) {
-            TreeNode root = (TreeNode) this.getCache(entryOrTreeKey, TreeNode.class);
+            TreeNode root = this.getCache(entryOrTreeKey, TreeNode.class);
             // 全选
             treeView.checkNode(root);
             if ("member_tree".equals(entryOrTreeKey) || "custom_tree".equals(entryOrTreeKey)) {
@@ -819,11 +819,11 @@ public class ApprovalTypeEditPluginNew extends AbstractFormPlugin implements Bef
                     List<TreeNode> nodes = new ArrayList<>(16);
                     if (children != null && children.size() != 0) {
                         for (TreeNode child : children) {
-                            List<TreeNode> children_value = child.getChildren();
-                            if (children_value == null) {
+                            List<TreeNode> grandChildren = child.getChildren();
+                            if (grandChildren == null) {
                                 continue;
                             }
-                            nodes.addAll(children_value);
+                            nodes.addAll(grandChildren);
                         }
                         treeView.checkNodes(nodes);
                     }
@@ -845,7 +845,7 @@ public class ApprovalTypeEditPluginNew extends AbstractFormPlugin implements Bef
         // 获取树控件
         TreeView treeView = (TreeView) this.getControl(entryOrTreeKey);
         // 获取树控件模型
-        TreeNode root = (TreeNode) this.getCache(entryOrTreeKey, TreeNode.class);
+        TreeNode root = this.getCache(entryOrTreeKey, TreeNode.class);
         if ("custom_tree".equals(entryOrTreeKey)) {
             List<TreeNode> children = root.getChildren();
             children.forEach(e -> this.expandOrShrinkNodes(treeView, e, isExpand));
@@ -948,7 +948,7 @@ public class ApprovalTypeEditPluginNew extends AbstractFormPlugin implements Bef
         dataModel.deleteEntryData("entryentity");
         dataModel.batchCreateNewEntryRow("entryentity", selectIds.size());
         for (int i = 0; i < selectIds.size(); i++) {
-            DynamicObject selectedRow = (DynamicObject) selectedRows.get(i);
+            DynamicObject selectedRow = selectedRows.get(i);
             this.getModel().setValue("entitytypeclass", this.getType(selectedRow), i);
             this.getModel().setValue("entity", selectIds.get(i), i);
             this.getModel().setValue("entity_range", selectedRow.getString("scope"), i);
