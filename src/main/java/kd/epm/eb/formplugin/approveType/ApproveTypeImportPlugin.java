@@ -261,9 +261,9 @@ public class ApproveTypeImportPlugin extends BgApplyBillImportBasePlugin {
             // 校验审批类型中不能存在启用状态的相同预算模板
             if ("1".equals(status)) {
                 List<String> existTemplates = templatesInApproveType.getOrDefault(approveType, new ArrayList<>(16));
-                List<String> tmp = new ArrayList<>(hasExistTemplates);
-                tmp.removeAll(existTemplates);
-                if (tmp.contains(templateNumber)){
+                List<String> templatesInOtherTypes = new ArrayList<>(hasExistTemplates);
+                templatesInOtherTypes.removeAll(existTemplates);
+                if (templatesInOtherTypes.contains(templateNumber)){
                     String errMsg = ResManager.loadKDString("该模板已存在于相同体系下的审批类型中", "ApproveTypeImportPlugin_13", "epm-eb-formplugin", new Object[0]);
                     if (isNewEB) {
                         errMsg = ResManager.loadKDString("该模板已存在于其他审批类型中", "ApproveTypeImportPlugin_29", "epm-eb-formplugin", new Object[0]);
@@ -464,7 +464,7 @@ public class ApproveTypeImportPlugin extends BgApplyBillImportBasePlugin {
             }
             List<DynamicObject> dynamicObjects = ApproveTypeUtils.getInstance().filterCurVersionData(records, curDataVersion - 1, "0");
             for (DynamicObject record : dynamicObjects) {
-                long template = record.getLong("template" + ".id");
+                long template = record.getLong("template.id");
                 if (!templates.contains(template)) {// 保留上一版本中未被本次导入覆盖的模板
                     DynamicObject dynamicObject = fromRecords.addNew();
                     DynamicObjectUtils.copy(record, dynamicObject);
@@ -488,7 +488,7 @@ public class ApproveTypeImportPlugin extends BgApplyBillImportBasePlugin {
             }
 
             boolean containCurTemplate = false;
-            long template = record.getLong("template" + ".id");
+            long template = record.getLong("template.id");
             for (DynamicObject fromRecord : fromRecords) {
                 long recordTemplate = fromRecord.getLong("template");
                 if (template == recordTemplate) {
