@@ -82,7 +82,7 @@ public class ApprovalPagePlugin extends AbstractWorkflowPlugin {
             return;
         }
 
-		if ((Object) e instanceof BeforeSubmitCustomEventArgs) {
+		if (e instanceof BeforeSubmitCustomEventArgs) {
 
 		    String eventType = e.getKey();
             if (!"pagecacheKeyForSubmit".equals(eventType)) {
@@ -93,7 +93,7 @@ public class ApprovalPagePlugin extends AbstractWorkflowPlugin {
             if (StringUtils.isEmpty(businessKey)) {
                 return;
             }
-			BeforeSubmitCustomEventArgs beforeSubmitCustomEventArgs = (BeforeSubmitCustomEventArgs) (Object) e;
+			BeforeSubmitCustomEventArgs beforeSubmitCustomEventArgs = (BeforeSubmitCustomEventArgs) e;
 			Map<String, Object> submitParams = beforeSubmitCustomEventArgs.getSubmitParams();
 
             Object auditType = submitParams.get("auditType");

@@ -22,7 +22,7 @@ public class ApproveBillExtraPlugin extends AbstractBasePlugin {
 	public void afterBindData(EventObject e) {
         super.afterBindData(e);
         // 设置工作流工具栏是否可见
-        String isShowList = (String) this.getPageCache().get("isShowList");
+        String isShowList = this.getPageCache().get("isShowList");
         if (StringUtils.isEmpty(isShowList)) {
             log.info("ApproveBillExtraPlugin_afterBindData: isShowList--" + isShowList);
             // 隐藏工作流页面的工具栏
@@ -33,7 +33,7 @@ public class ApproveBillExtraPlugin extends AbstractBasePlugin {
         this.getView().setVisible(true, visibleKeys.toArray(new String[5]));
         this.getView().setVisible(false, new String[]{"btn_submit", "btn_cancel", "approve"});
         // 工具栏是否收拢
-        String isNeedShrink = (String) this.getPageCache().get("isNeedShrink");
+        String isNeedShrink = this.getPageCache().get("isNeedShrink");
         if (StringUtils.isEmpty(isNeedShrink)) {
             log.info("ApproveBillExtraPlugin_afterBindData: isNeedShrink--" + isNeedShrink);
             // 隐藏审批按钮
@@ -63,7 +63,7 @@ public class ApproveBillExtraPlugin extends AbstractBasePlugin {
 
     @Override
     public Long getModelId() {
-        String modelId = (String) this.getPageCache().get("modelid");
+        String modelId = this.getPageCache().get("modelid");
         if (modelId == null) {
             DynamicObject model = (DynamicObject) this.getModel().getValue("modelid");
             return model.getLong("id");
