@@ -133,7 +133,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
     public void registerListener(EventObject e) {
         super.registerListener(e);
         this.addClickListeners(new String[]{"btnok", "btndownload", "btndwntemp"});
-        AttachmentPanel attach = (AttachmentPanel) this.getControl("attachmentpanelap");
+        AttachmentPanel attach = this.getControl("attachmentpanelap");
         attach.addUploadListener(this);
     }
 
@@ -260,7 +260,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                     xssToInputSteam = this.xssToInputSteam(sheets);
                     String url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(fileName, xssToInputSteam, 10000);
                     if (StringUtils.isNotEmpty(url)) {
-                        ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("download", url);
+                        this.getView().getService(IClientViewProxy.class).addAction("download", url);
                     }
                 }
             } catch (IOException e) {
@@ -1024,7 +1024,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
         }
         String url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(fileName, inputStream, 10000);
         if (StringUtils.isNotEmpty(url)) {
-            ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("download", url);
+            this.getView().getService(IClientViewProxy.class).addAction("download", url);
         }
         if (inputStream != null) {
             try {
@@ -1334,7 +1334,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                 }
             } else if (MANAGE.equals(formType)) {
 
-                String modelDimension = (String) this.getPageCache().get("modelDimension");
+                String modelDimension = this.getPageCache().get("modelDimension");
                 // 维度非空。
                 if (StringUtils.isEmpty(modelDimension) || StringUtils.isEmpty(dimension) || !Arrays.asList(modelDimension.split(",")).contains(dimension)) {
                     needResolve = false;
@@ -1362,7 +1362,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
         Set<String> hasManageKeySet = new HashSet<>(16);
 
         Map<String, Member> allRowMemberData = new HashMap<>(rowMap.size());
-        String currentDimension = (String) this.getPageCache().get("currentDimension");
+        String currentDimension = this.getPageCache().get("currentDimension");
         while (iterator.hasNext()) {
             Map.Entry<String, XSSFRow> next = iterator.next();
             XSSFRow row = next.getValue();
@@ -1399,7 +1399,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
         int index = 7;
 
         IPageCache pageCache = this.getPageCache();
-        String currentDimension = (String) pageCache.get("currentDimension");
+        String currentDimension = pageCache.get("currentDimension");
         String userIdStr = this.getPageCache().get("userId");
         long userId = Long.parseLong(userIdStr);
         String errorMsg;
@@ -1627,7 +1627,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
 
         } else {
 
-            currentUserGivePermChecker = DimMembPermHelper.getPermChecker(getModelId(), getBizModel(), Lists.newArrayList((String) this.getPageCache().get("currentDimension")), userId, DimMembPermType.GIVE);
+            currentUserGivePermChecker = DimMembPermHelper.getPermChecker(getModelId(), getBizModel(), Lists.newArrayList(this.getPageCache().get("currentDimension")), userId, DimMembPermType.GIVE);
         }
 
         //当前Excel 导入 中的各种信息
@@ -2213,7 +2213,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
 
                     dimNums.addAll(Arrays.asList(dimensionSplit));
                 } else {
-                    dimNums.add((String) this.getPageCache().get("currentDimension"));
+                    dimNums.add(this.getPageCache().get("currentDimension"));
                 }
 
                 String dimShortNumsStr = DimMembPermUtil.getDimShortNumsStr(this.modelCacheHelper, dimNums, false);
@@ -2703,7 +2703,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
     private void initAccountMemberMap() {
         Set<Member> memberSet = new HashSet<>(16);
         Dimension dimension = this.modelCacheHelper.getDimension(SysDimensionEnum.Account.getNumber());
-        String formType = (String) this.getPageCache().get("formType");
+        String formType = this.getPageCache().get("formType");
         if (MEMBER.equals(formType)) {
             List<Long> datasetIds = DatasetServiceHelper.getInstance().getDataSetIdByBizModelId(getBizModel());
             for (Long datasetId : datasetIds) {

@@ -41,7 +41,7 @@ public class BusinessrelationlogListPlugin extends AbstractFormPlugin {
             DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(pkId,"eb_businessrelationlog");
 
             String url = DataModelCommon.getInstance().downloadJsonFile(dynamicObject.getString("validset"),"validset_" + DateFormatUtils.format(new Date(),"yyyyMMdd"));
-            IClientViewProxy service = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+            IClientViewProxy service = this.getView().getService(IClientViewProxy.class);
             service.addAction("download", url);
         }
     }

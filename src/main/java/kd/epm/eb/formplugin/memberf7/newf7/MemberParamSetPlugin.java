@@ -75,11 +75,11 @@ public class MemberParamSetPlugin extends AbstractParamShowPlugin implements Bef
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit dataEdit = ((BasedataEdit) this.getControl("model"));
+        BasedataEdit dataEdit = this.getControl("model");
         if (dataEdit != null) {
             dataEdit.addBeforeF7SelectListener(this);
         }
-        dataEdit = ((BasedataEdit) this.getControl("selecteddims"));
+        dataEdit = this.getControl("selecteddims");
         if (dataEdit != null) {
             dataEdit.addBeforeF7SelectListener(this);
         }

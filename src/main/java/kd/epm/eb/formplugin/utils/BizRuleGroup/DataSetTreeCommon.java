@@ -81,7 +81,7 @@ public class DataSetTreeCommon {
 			qb.add(new QFilter("model","=",modelId));
 			DynamicObjectCollection catalogs = QueryServiceHelper.query("eb_datasetcatalog",
 					"id,number,name,parent,createtime",qb.toArrays(),"createtime, number");
-			List<Long> bizmodel = (List<Long>)plugIn.getView().getFormShowParameter().getCustomParam("bizmodel");
+			List<Long> bizmodel = plugIn.getView().getFormShowParameter().getCustomParam("bizmodel");
 			if (CollectionUtils.isNotEmpty(bizmodel))
 				qb.add(new QFilter("businessmodel","in",bizmodel));
 			DynamicObjectCollection dataset = QueryServiceHelper.query("eb_dataset",
