@@ -518,12 +518,12 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
 
             this.getPageCache().put("baseInfoCheck", "pass");
             this.cacheCurrentUserString();
-            Map<String, List<XSSFRow>> stringListMap = resolveSheetByDimension(sheets);
-            if (stringListMap.size() == 0) {
+            Map<String, List<XSSFRow>> dimensionRowsMap = resolveSheetByDimension(sheets);
+            if (dimensionRowsMap.size() == 0) {
                 errorFlag = true;
                 return;
             }
-            this.validPermByDimension(stringListMap);
+            this.validPermByDimension(dimensionRowsMap);
             this.getPageCache().put("currentUserIsModelManage", "");
             errorFlag = errorMap.size() > 0;
         } else {
@@ -630,20 +630,20 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                     StringBuilder sb = new StringBuilder();
                     sb.append(type).append("-").append(number).append(":").append(id);
 
-                    Map<String, List<XSSFRow>> stringSetMap = userDimensionMap.get(sb.toString());
+                    Map<String, List<XSSFRow>> memberRowsMap = userDimensionMap.get(sb.toString());
 
-                    if (stringSetMap == null) {
+                    if (memberRowsMap == null) {
                         //维度成员编码，行数据
-                        stringSetMap = new LinkedHashMap<>(16);
+                        memberRowsMap = new LinkedHashMap<>(16);
                         List<XSSFRow> rowSet = new ArrayList<>(10);
                         rowSet.add(row);
-                        stringSetMap.put(memberNumber, rowSet);
+                        memberRowsMap.put(memberNumber, rowSet);
                     } else {
-                        List<XSSFRow> rows = stringSetMap.computeIfAbsent(memberNumber, v -> new ArrayList<>(10));
+                        List<XSSFRow> rows = memberRowsMap.computeIfAbsent(memberNumber, v -> new ArrayList<>(10));
                         rows.add(row);
-                        stringSetMap.put(memberNumber, rows);
+                        memberRowsMap.put(memberNumber, rows);
                     }
-                    userDimensionMap.put(sb.toString(), stringSetMap);
+                    userDimensionMap.put(sb.toString(), memberRowsMap);
                 }
 
                 if (MEMBER.equals(formType)) {
@@ -665,9 +665,9 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                     Map<String, List<XSSFRow>> value = mapEntry.getValue();
                     //维度成员 - 行数据
                     Map<String, XSSFRow> rowMap = new LinkedHashMap<>(16);
-                    for (Map.Entry<String, List<XSSFRow>> stringSetEntry : value.entrySet()) {
-                        List<XSSFRow> xssfRows = stringSetEntry.getValue();
-                        String memberNumber = stringSetEntry.getKey();
+                    for (Map.Entry<String, List<XSSFRow>> memberRowsEntry : value.entrySet()) {
+                        List<XSSFRow> xssfRows = memberRowsEntry.getValue();
+                        String memberNumber = memberRowsEntry.getKey();
                         //用户 + 维度 + 维度成员唯一性
                         if (CollectionUtils.isNotEmpty(xssfRows) && xssfRows.size() > 1) {
                             String errorMsg = ResManager.loadResFormat("用户%1的维度%2的维度成员/属性存在多行", "DimMembPermImportPlugin_28", "epm-eb-formplugin", new Object[]{number, dimensionNumber});
@@ -887,12 +887,12 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                 qFilter = new QFilter("model", "=", getModelId());
             }
 
-            List<DynamicObject> collect = Arrays.stream(BusinessDataServiceHelper.load("epm_dimension", "number,id", qFilter.toArray())).collect(Collectors.toList());
+            List<DynamicObject> dimensionObjects = Arrays.stream(BusinessDataServiceHelper.load("epm_dimension", "number,id", qFilter.toArray())).collect(Collectors.toList());
 
             //进行维度校验
             for (String s : split) {
 
-                Optional<DynamicObject> first = collect.stream().filter(dynamicObject -> s.equals(dynamicObject.getString("number"))).findFirst();
+                Optional<DynamicObject> first = dimensionObjects.stream().filter(dynamicObject -> s.equals(dynamicObject.getString("number"))).findFirst();
 
                 if (StringUtils.isNotEmpty(s)) {
 
@@ -1955,10 +1955,10 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                 needInsertInclude = false;
             }
 
-            String substring = "";
+            String memberKey = "";
             if (basePermValid) {
 
-                substring = memberStr.substring(0, memberStr.length() - 1);
+                memberKey = memberStr.substring(0, memberStr.length() - 1);
             }
 
             if (basePermValid) {
@@ -1980,7 +1980,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
             }
             if (basePermValid) {
                 if (needValidPerm) {
-                    String[] strings = substring.split("#");
+                    String[] strings = memberKey.split("#");
                     if (strings.length == 1) {
 
                         // 单一维度：验证当前给权限的维度成员与上下级成员的给权限是否一致。
@@ -2223,7 +2223,7 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                     long mainId = GlobalIdUtil.genGlobalLongId();
                     mainPermRecord = new DimMembPermRecord(mainId, getModelId(), dimShortNumsStr, userId, getBizModel(), PermGroupEnum.DATA, modifierId, new Timestamp(TimeServiceHelper.now().getTime()));
 
-                    String[] membOrPropIds = substring.split("#");
+                    String[] membOrPropIds = memberKey.split("#");
                     permDetailRecords = new DimMembPermDetailRecord[dimPermGroupSize == 0 ? 1 : dimPermGroupSize];
 
 
@@ -2238,11 +2238,11 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                     }
                 } else {
 
-                    permDetailRecords = refDetailRecordMap.get(substring);
+                    permDetailRecords = refDetailRecordMap.get(memberKey);
 
                     if (permDetailRecords == null) {
                         permDetailRecords = new DimMembPermDetailRecord[dimPermGroupSize == 0 ? 1 : dimPermGroupSize];
-                        String[] membOrPropIds = substring.split("#");
+                        String[] membOrPropIds = memberKey.split("#");
                         for (int i = 0; i < permDetailRecords.length; i++) {
 
                             long entryId = GlobalIdUtil.genGlobalLongId();
@@ -2540,21 +2540,21 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
         return !isAllSame;
     }
 
-    private Map<String, Set<String>> getCurrentRefRowMap(Map<String, Map<String, Member>> allDataMemberMap, Map<String, Member> currentMemberMap, Map<String, DimMembPermDetailRecord[]> refDetailRecordMap, String substring) {
+    private Map<String, Set<String>> getCurrentRefRowMap(Map<String, Map<String, Member>> allDataMemberMap, Map<String, Member> currentMemberMap, Map<String, DimMembPermDetailRecord[]> refDetailRecordMap, String memberKey) {
 
         Map<String, Set<String>> refMap = new HashMap<>(16);
         Set<String> keys = Sets.newHashSetWithExpectedSize(1024);
         String[] dimensionSplit = dimPermGroupNumber.split(DIMENSION_SPLIT);
-        for (Map.Entry<String, Map<String, Member>> stringMapEntry : allDataMemberMap.entrySet()) {
+        for (Map.Entry<String, Map<String, Member>> rowEntry : allDataMemberMap.entrySet()) {
 
-            String key = stringMapEntry.getKey();
+            String key = rowEntry.getKey();
 
-            if (substring.equals(key)) {
+            if (memberKey.equals(key)) {
 
                 continue;
             }
 
-            Map<String, Member> value = stringMapEntry.getValue();
+            Map<String, Member> value = rowEntry.getValue();
 
             Boolean isChild = null;
 
@@ -2609,9 +2609,9 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
             }
         }
 
-        for (Map.Entry<String, DimMembPermDetailRecord[]> stringEntry : refDetailRecordMap.entrySet()) {
+        for (Map.Entry<String, DimMembPermDetailRecord[]> recordEntry : refDetailRecordMap.entrySet()) {
 
-            String key = stringEntry.getKey();
+            String key = recordEntry.getKey();
 
             if (keys.contains(key)) {
                 continue;
@@ -2631,9 +2631,9 @@ public class DimMembPermImportPlugin extends AbstractFormPlugin implements Uploa
                     break;
                 }
 
-                String replace = memberSplit[i].replace("!1", "");
+                String memberId = memberSplit[i].replace("!1", "");
 
-                Member member = this.getMemberById(dimensionSplit[i], Long.parseLong(replace));
+                Member member = this.getMemberById(dimensionSplit[i], Long.parseLong(memberId));
                 Member currentMember = currentMemberMap.get(dimensionSplit[i]);
 
                 String longNumber = member.getLongNumber();
