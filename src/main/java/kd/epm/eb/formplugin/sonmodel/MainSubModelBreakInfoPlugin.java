@@ -84,10 +84,10 @@ public class MainSubModelBreakInfoPlugin extends AbstractFormPlugin {
 					if (CollectionUtils.isNotEmpty(query)) {
 
 						for (DynamicObject dynamicObject : query) {
-							int entryentity = getModel().createNewEntryRow("entryentity");
-							getModel().setValue("number", dynamicObject.getString("number"), entryentity);
-							getModel().setValue("name", dynamicObject.getString("name"), entryentity);
-							getModel().setValue("view", baseViewName, entryentity);
+							int row = getModel().createNewEntryRow("entryentity");
+							getModel().setValue("number", dynamicObject.getString("number"), row);
+							getModel().setValue("name", dynamicObject.getString("name"), row);
+							getModel().setValue("view", baseViewName, row);
 						}
 					}
 				} else {
@@ -116,17 +116,17 @@ public class MainSubModelBreakInfoPlugin extends AbstractFormPlugin {
 
 						for (DynamicObject dynamicObject : query) {
 
-							int entryentity = getModel().createNewEntryRow("entryentity");
+							int row = getModel().createNewEntryRow("entryentity");
 
 							String[] nameAndNumberList = memberIdNameAndNumberMap.get(dynamicObject.getLong("memberid"));
 
 							if (nameAndNumberList != null) {
-								getModel().setValue("number", nameAndNumberList[1], entryentity);
+								getModel().setValue("number", nameAndNumberList[1], row);
 
-								getModel().setValue("name", nameAndNumberList[0], entryentity);
+								getModel().setValue("name", nameAndNumberList[0], row);
 							}
 
-							getModel().setValue("view", dynamicObject.getString("view.name"), entryentity);
+							getModel().setValue("view", dynamicObject.getString("view.name"), row);
 						}
 					}
 				}
@@ -137,10 +137,10 @@ public class MainSubModelBreakInfoPlugin extends AbstractFormPlugin {
 				if (CollectionUtils.isNotEmpty(query)) {
 
 					for (DynamicObject dynamicObject : query) {
-						int entryentity = getModel().createNewEntryRow("entryentity");
-						getModel().setValue("number", dynamicObject.getString("number"), entryentity);
-						getModel().setValue("name", dynamicObject.getString("name"), entryentity);
-						getModel().setValue("dataset", dynamicObject.getString("dataset.name"), entryentity);
+						int row = getModel().createNewEntryRow("entryentity");
+						getModel().setValue("number", dynamicObject.getString("number"), row);
+						getModel().setValue("name", dynamicObject.getString("name"), row);
+						getModel().setValue("dataset", dynamicObject.getString("dataset.name"), row);
 					}
 				}
 			}
