@@ -200,7 +200,7 @@ public class MainSubModelBizrulePlugin extends MainSubAbstractListPlugin
 
     private TreeNode getClickNodeFromCache(){
         String treeNode = getPageCache().get("clickNodeCache");
-        return org.apache.commons.lang.StringUtils.isBlank(treeNode) ? null : (TreeNode) SerializationUtils.fromJsonString(treeNode, TreeNode.class);
+        return org.apache.commons.lang.StringUtils.isBlank(treeNode) ? null : SerializationUtils.fromJsonString(treeNode, TreeNode.class);
     }
 
     private void putClickNodeToCache(TreeNode clickNode){
@@ -218,7 +218,7 @@ public class MainSubModelBizrulePlugin extends MainSubAbstractListPlugin
     }
 
     private TreeNode getLeftRootFromCache() {
-        return (TreeNode) SerializationUtils.fromJsonString(this.getPageCache().get("lefttree"), TreeNode.class);
+        return SerializationUtils.fromJsonString(this.getPageCache().get(LEFT_TREE), TreeNode.class);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class MainSubModelBizrulePlugin extends MainSubAbstractListPlugin
     }
 
     private void putLeftRootToCache(TreeNode rootleft) {
-        this.getPageCache().put("lefttree", SerializationUtils.toJsonString(rootleft));
+        this.getPageCache().put(LEFT_TREE, SerializationUtils.toJsonString(rootleft));
     }
 
     private List<Long> getBizModels(){
@@ -413,14 +413,14 @@ public class MainSubModelBizrulePlugin extends MainSubAbstractListPlugin
     // 1 组装树
     private TreeNode generateTree() {
         // 体系
-        QFilter qFilter1 = new QFilter(MODEL_KEY, QCP.equals, this.getModelId());
+        QFilter businessModelFilter = new QFilter(MODEL_KEY, QCP.equals, this.getModelId());
 
         List<Long> bizmodel = (List<Long>)this.getView().getFormShowParameter().getCustomParam("bizmodel");
         if (CollectionUtils.isNotEmpty(bizmodel)) {
-            qFilter1.and(new QFilter("id", QCP.in, bizmodel));
+            businessModelFilter.and(new QFilter("id", QCP.in, bizmodel));
         }
         DynamicObjectCollection businessModels = QueryServiceHelper.query("eb_businessmodel", "id,name",
-                qFilter1.toArray(), "number,createdate");
+                businessModelFilter.toArray(), "number,createdate");
 
         TreeNode root = new TreeNode();
         root.setId("0");
@@ -680,7 +680,7 @@ public class MainSubModelBizrulePlugin extends MainSubAbstractListPlugin
         if (org.apache.commons.lang3.StringUtils.isBlank(lefttreeStr)) {
             return null;
         }
-        return (TreeNode) SerializationUtils.fromJsonString(lefttreeStr, TreeNode.class);
+        return SerializationUtils.fromJsonString(lefttreeStr, TreeNode.class);
     }
 
 
