@@ -57,7 +57,7 @@ public class MainSubModelExaminePlugin extends ExamineListPlugin {
         billList.addSetFilterListener(a -> {
             setFilter(a);
         });
-        addTreeNodeClickListener(this, "treeviewap");
+        addTreeNodeClickListener(this, TREE_VIEW_AP);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class MainSubModelExaminePlugin extends ExamineListPlugin {
 
     @Override
     protected TreeNode getLeftTreeViewRootNode() {
-        String lefttreeStr = getPageCache().get("lefttree");
+        String lefttreeStr = getPageCache().get(LEFT_TREE);
         if (StringUtils.isBlank(lefttreeStr)) {
             return null;
         }
