@@ -84,7 +84,7 @@ public class BgmdMainSubDimControlPlugin extends AbstractFormPlugin implements C
                         items.add(comboItem);
                     }
                 }
-                ComboEdit comboEdit =(ComboEdit) this.getControl("controltype");
+                ComboEdit comboEdit = this.getControl("controltype");
                 comboEdit.setComboItems(items);
             }
         }
@@ -127,18 +127,18 @@ public class BgmdMainSubDimControlPlugin extends AbstractFormPlugin implements C
                         //子模型选择的维度
                         String controlType =controltype == null || controltype.length() < 2 ? "" : controltype.substring(1,controltype.length()-1);
                         if ("1".equals(controlrange)){
-                            QFilter qFilter1 = new QFilter("model.shownumber","=", this.getModelShowNumber());
-                            qFilter1.and("syncstatus","in",new Object[]{"1","2","3","4"});
+                            QFilter dimFilter = new QFilter("model.shownumber","=", this.getModelShowNumber());
+                            dimFilter.and("syncstatus","in",new Object[]{"1","2","3","4"});
                            DynamicObjectCollection subModelDims = QueryServiceHelper.query("epm_dimension",
-                                    "number", qFilter1.toArray()); //本模型维度
+                                    "number", dimFilter.toArray()); //本模型维度
 
                             DynamicObject query = QueryServiceHelper.queryOne("epm_model",
                                     "parentnumber",
                                     new QFilter[]{new QFilter("shownumber","=",this.getModelShowNumber())});
                             String mainModelNum = query.getString("parentnumber");
-                             qFilter1 = new QFilter("model.shownumber","=", mainModelNum); //主模型numberId
+                             dimFilter = new QFilter("model.shownumber","=", mainModelNum); //主模型numberId
                             DynamicObjectCollection mainModelDims = QueryServiceHelper.query("epm_dimension",
-                                    "number", qFilter1.toArray()); //主模型维度
+                                    "number", dimFilter.toArray()); //主模型维度
                             //加主模型 自己创的维度可联动
                             Set<String> controlNums =new HashSet<>(16);
                             mainModelDims.addAll(subModelDims);
@@ -192,7 +192,7 @@ public class BgmdMainSubDimControlPlugin extends AbstractFormPlugin implements C
 
     @Override
     public Long getModelId() {
-        return IDUtils.toLong(this.getView().getFormShowParameter().getCustomParam("KEY_MODEL_ID"));
+        return IDUtils.toLong(this.getView().getFormShowParameter().getCustomParam(KEY_MODEL_ID));
     }
    private String getModelShowNumber(){
        return (String) this.getView().getFormShowParameter().getCustomParam("shownumber");
