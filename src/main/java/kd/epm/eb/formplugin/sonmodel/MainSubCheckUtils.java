@@ -279,14 +279,14 @@ public class MainSubCheckUtils extends OrganizationViewEditPlugin {
         }
         if (StringUtils.isNotEmpty(noneMemberId)) {
             TreeNode noneNode = leftRoot.getTreeNode(noneMemberId);
-            Map<String, TreeNode> nodeMap1 = new LinkedHashMap<>();
+            Map<String, TreeNode> orderedNodeMap = new LinkedHashMap<>();
             if (nodeMap.entrySet().iterator().hasNext()) {
                 Map.Entry<String, TreeNode> rootEntry = nodeMap.entrySet().iterator().next();
-                nodeMap1.put(rootEntry.getKey(), rootEntry.getValue());
-                nodeMap1.put(noneMemberId, noneNode);
+                orderedNodeMap.put(rootEntry.getKey(), rootEntry.getValue());
+                orderedNodeMap.put(noneMemberId, noneNode);
                 nodeMap.remove(rootEntry.getKey());
-                nodeMap1.putAll(nodeMap);
-                onlyVirtualMemberInfoMap.putAll(nodeMap1);
+                orderedNodeMap.putAll(nodeMap);
+                onlyVirtualMemberInfoMap.putAll(orderedNodeMap);
 
             }
         } else {
@@ -309,7 +309,7 @@ public class MainSubCheckUtils extends OrganizationViewEditPlugin {
             }
         }
         for (Long id : selectedIds) {
-            TreeNode selectNode = (TreeNode) leftRoot.getTreeNode(id.toString(), 20);
+            TreeNode selectNode = leftRoot.getTreeNode(id.toString(), 20);
             actSelectNodes.add(selectNode);
         }
         int index = 1;
