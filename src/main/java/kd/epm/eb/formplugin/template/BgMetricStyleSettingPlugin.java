@@ -73,21 +73,21 @@ public class BgMetricStyleSettingPlugin extends AbstractFormPlugin {
                 if (defaultShowSetting != null) {
                     map.put("defaultShowSetting", Integer.parseInt(defaultShowSetting.toString()));
                 }
-                DynamicObjectCollection entryentity = this.getModel().getEntryEntity("entryentity");
+                DynamicObjectCollection entryentity = this.getModel().getEntryEntity(ENTRYENTITY);
                 if (entryentity != null) {
                     List<MetricCellStyleInfo> metricCellStyleInfos = new ArrayList<>(16);
                     for (DynamicObject o : entryentity) {
                         MetricCellStyleInfo metricCellStyleInfo = new MetricCellStyleInfo();
-                        metricCellStyleInfo.setMetricNumber(o.getString("number"));
-                        metricCellStyleInfo.setDatatype(o.getInt("datatype"));
-                        String fm = MetricUtils.decimal2FormatStr((Integer)o.get("decimalnum"));
-                        if (MetricDataTypeEnum.RATE.getIndex().equals(o.getString("datatype"))) {
+                        metricCellStyleInfo.setMetricNumber(o.getString(CTRLKEY_NUMBER));
+                        metricCellStyleInfo.setDatatype(o.getInt(CTRLKEY_DATATYPE));
+                        String fm = MetricUtils.decimal2FormatStr((Integer)o.get(CTRLKEY_DECIMALNUM));
+                        if (MetricDataTypeEnum.RATE.getIndex().equals(o.getString(CTRLKEY_DATATYPE))) {
                             fm = fm + "%";
                         }
                         metricCellStyleInfo.setFm(fm);
-                        metricCellStyleInfo.setUseRptunit(o.getBoolean("combo_userptunit"));
-                        metricCellStyleInfo.setUnit(o.getString("combo_unit"));
-                        metricCellStyleInfo.setMustInput(o.getBoolean("combo_mustinput"));
+                        metricCellStyleInfo.setUseRptunit(o.getBoolean(CTRLKEY_COMBO_USERPTUNIT));
+                        metricCellStyleInfo.setUnit(o.getString(CTRLKEY_COMBO_UNIT));
+                        metricCellStyleInfo.setMustInput(o.getBoolean(CTRLKEY_COMBO_MUSTINPUT));
                         metricCellStyleInfos.add(metricCellStyleInfo);
                     }
                     map.put("metricCellStyleInfos", metricCellStyleInfos);
@@ -109,12 +109,12 @@ public class BgMetricStyleSettingPlugin extends AbstractFormPlugin {
         this.getModel().setValue("defaultshowsetting", this.getView().getFormShowParameter().getCustomParam("defaultshowsetting"));
 
         // 参数：模型
-        Long modelId = Convert.toLong(this.getView().getFormShowParameter().getCustomParam("KEY_MODEL_ID"));
+        Long modelId = Convert.toLong(this.getView().getFormShowParameter().getCustomParam(KEY_MODEL_ID));
 
         // 指标数据
-        QFilter qf1 = new QFilter("model", "=", modelId);
-        QFilter qf2 = new QFilter("number", "!=", SysDimensionEnum.Metric.getNumber());
-        DynamicObjectCollection eb_metric = QueryServiceHelper.query("epm_metricmembertree", "id,name,number,datatype,decimalnum", new QFilter[]{qf1, qf2}, "datatype");
+        QFilter modelFilter = new QFilter("model", "=", modelId);
+        QFilter notRootFilter = new QFilter("number", "!=", SysDimensionEnum.Metric.getNumber());
+        DynamicObjectCollection eb_metric = QueryServiceHelper.query("epm_metricmembertree", "id,name,number,datatype,decimalnum", new QFilter[]{modelFilter, notRootFilter}, "datatype");
 
         // 数据实体
         DynamicObjectCollection entryentity = this.getModel().getEntryEntity(ENTRYENTITY);
@@ -126,7 +126,7 @@ public class BgMetricStyleSettingPlugin extends AbstractFormPlugin {
             for (DynamicObject o : eb_metric) {
                 String dataType = o.getString("datatype");
 
-                DynamicObject dynamicObject = new DynamicObject(entryentity.getDynamicObjectType(), (Object) o.get("id"));
+                DynamicObject dynamicObject = new DynamicObject(entryentity.getDynamicObjectType(), o.get("id"));
                 dynamicObject.set(CTRLKEY_NUMBER, o.getString("number"));
                 dynamicObject.set(CTRLKEY_NAME, o.getString("name"));
                 dynamicObject.set(CTRLKEY_DATATYPE, dataType);

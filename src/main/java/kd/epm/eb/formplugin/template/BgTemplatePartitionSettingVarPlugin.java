@@ -121,7 +121,7 @@ public class BgTemplatePartitionSettingVarPlugin implements ClickListener {
         if (template.getViewpointmembentry().size() > 0) {
             int size = template.getViewpointmembentry().size();
             for (int i = 0; i < size; i++) {
-                IViewPointDimensionEntry pe = (IViewPointDimensionEntry) template.getViewpointmembentry().get(i);
+                IViewPointDimensionEntry pe = template.getViewpointmembentry().get(i);
                 if (!dimNumbers.contains(pe.getDimension().getNumber())) {
                     continue;
                 }
