@@ -189,9 +189,9 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
         Tab tabap = this.getView().getControl("tabap");
         tabap.addTabSelectListener(this);
 
-        BasedataEdit bizRange = (BasedataEdit)this.getControl(BIZRANGE);
+        BasedataEdit bizRange = this.getControl(BIZRANGE);
         bizRange.addBeforeF7SelectListener(this);
-        BasedataEdit viewRange = (BasedataEdit)this.getControl(VIEWRANGE);
+        BasedataEdit viewRange = this.getControl(VIEWRANGE);
         viewRange.addBeforeF7SelectListener(this);
         Search search = this.getView().getControl(TEMPSEARCHAP);
         search.addEnterListener(event->{
@@ -223,11 +223,11 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
             TreeSearchUtil.searchMember(event.getText().toLowerCase().trim(),getView(),getPageCache(),
                     new TreeSearchUtil.TreeSearchParam(PROP_TREE,PROP_TREE_CACHE));
         });
-        TreeView treeView = (TreeView)this.getControl(TEMPLATETREE);
+        TreeView treeView = this.getControl(TEMPLATETREE);
         treeView.addTreeNodeCheckListener(this);
-        TreeView orgTreeView = (TreeView)this.getControl(ORG_TREE);
+        TreeView orgTreeView = this.getControl(ORG_TREE);
         orgTreeView.addTreeNodeCheckListener(this);
-        TreeView propTreeView = (TreeView)this.getControl(PROP_TREE);
+        TreeView propTreeView = this.getControl(PROP_TREE);
         propTreeView.addTreeNodeCheckListener(this);
     }
 
@@ -273,11 +273,11 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
      * 刷新组织树
      */
     private void refrehsOrgTree() {
-        TreeView treeView = (TreeView)this.getControl(ORG_TREE);
+        TreeView treeView = this.getControl(ORG_TREE);
         treeView.deleteAllNodes();
         this.getPageCache().remove(ORG_TREE_CACHE);
         
-        TreeView propTreeView = (TreeView)this.getControl(PROP_TREE);
+        TreeView propTreeView = this.getControl(PROP_TREE);
         propTreeView.deleteAllNodes();
         this.getPageCache().remove(PROP_TREE_CACHE);
         
@@ -287,16 +287,16 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
         }
         //存在orgview的时候,存入缓存并设置树
         ReportSchemeEditHelper.refreshOrgTree(ShowTypeEnum.getShowTypeByValue((String)this.getModel().getValue(ORGSHOWTYPE)), getModelId(),
-            (TreeView) getControl(ORG_TREE), this.getPageCache(), ORG_TREE_CACHE, orgView);
+            getControl(ORG_TREE), this.getPageCache(), ORG_TREE_CACHE, orgView);
         
         ReportSchemeEditHelper.refreshOrgPropTree(ShowTypeEnum.getShowTypeByValue((String)this.getModel().getValue(ORGSHOWTYPE)), getModelId(),
-                (TreeView) getControl(PROP_TREE), this.getPageCache(), PROP_TREE_CACHE, orgView);
+                getControl(PROP_TREE), this.getPageCache(), PROP_TREE_CACHE, orgView);
     }
     /**
      * 刷新模板树
      */
     private void refreshTemplateTree() {
-        TreeView treeView = (TreeView)this.getControl(TEMPLATETREE);
+        TreeView treeView = this.getControl(TEMPLATETREE);
         treeView.deleteAllNodes();
         //存在数据包的时候,存入缓存并设置树
         List<TreeNode> selectTreeNodeList = new ArrayList<>(16);
@@ -416,13 +416,13 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
                 String rangeStr = (String)this.getModel().getValue("orgrange",j);
 
                 Triple<Long, Long, Integer> triple = MutableTriple.of(templateId,orgId,Integer.parseInt(rangeStr));
-                Triple<Long, String, String> triple1 = MutableTriple.of(templateId,orgnumber,rangeStr);
-                String tempaltetype = (String)this.getModel().getValue("templatetype",j);
-                if("0".equals(tempaltetype)){
+                Triple<Long, String, String> apTriple = MutableTriple.of(templateId,orgnumber,rangeStr);
+                String templateType = (String)this.getModel().getValue("templatetype",j);
+                if("0".equals(templateType)){
                     needUnAllocate.add(triple);
                     needUnAllocateDtos.add(new TemplateEntityDto(triple.getLeft(),triple.getMiddle(),triple.getRight()));
-                }else if("1".equals(tempaltetype)){
-                    aplist.add(triple1);
+                }else if("1".equals(templateType)){
+                    aplist.add(apTriple);
                     needUnAllocateDtos.add(new TemplateEntityDto(triple.getLeft(),triple.getMiddle(),triple.getRight()));
                 }
             }
@@ -491,8 +491,8 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
                 List<Long> needDeleteRecordIds = new ArrayList<>(16);
                 List<Triple<Long,Long,Integer>> needUnAllocateRecords = new ArrayList<>(10);
                 for(int i :rows_temp){
-                    Long id1 = IDUtils.toLong(this.getModel().getValue("id1",i));
-                    needDeleteRecordIds.add(id1);
+                    Long recordId = IDUtils.toLong(this.getModel().getValue("id1",i));
+                    needDeleteRecordIds.add(recordId);
                     Long templateId = IDUtils.toLong(this.getModel().getValue("tempid",i));
                     Long orgId = ((DynamicObject)this.getModel().getValue("orgnumber",i)).getLong("id");
                     String range = (String)this.getModel().getValue("orgrange",i);
@@ -763,18 +763,18 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
             if (id == null) {
                 id = GlobalIdUtil.genGlobalLongId();
             }
-            Long tempateId = dynamicObject.getLong("tempid");
+            Long templateId = dynamicObject.getLong("tempid");
             Long orgId = dynamicObject.getDynamicObject("orgnumber").getLong("id");
             String orgRange = dynamicObject.getString("orgrange");
             String templateType = dynamicObject.getString("templatetype");
             TebTemplateAssignOrg templateAssignOrg = null;
             if(templateType.equals("0")){
                 // 预算模板
-                templateAssignOrg = new TebTemplateAssignOrg(id,tempateId, orgId, orgRange, userId, time, schemeId, seq,templateType);
+                templateAssignOrg = new TebTemplateAssignOrg(id,templateId, orgId, orgRange, userId, time, schemeId, seq,templateType);
             }else if(templateType.equals("1")){
                 // 申报
                 templateAssignOrg = new TebTemplateAssignOrg(id, orgId, orgRange, userId, time, schemeId, seq,
-                        tempateId, templateType);
+                        templateId, templateType);
             }
             list.add(templateAssignOrg);
             seq++;
@@ -789,8 +789,7 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
      * @return
      */
     private int getMaxSeq(Long modelId) {
-        int maxSeq = ReportSchemeService.getInstance().getMaxSeq(modelId);
-        return maxSeq;
+        return ReportSchemeService.getInstance().getMaxSeq(modelId);
     }
 
     /**
@@ -879,19 +878,19 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
         if(!checkNumberAndName()){
             return;
         }
-        TreeView treeView = (TreeView)this.getControl(TEMPLATETREE);
+        TreeView treeView = this.getControl(TEMPLATETREE);
         List<Map<String, Object>> selectedNodes = treeView.getTreeState().getSelectedNodes();
 
         Map<Long,Set<Long>> orgTemplateMap = getOrgTemplateMap();
 
         // 过滤父节点和根节点
         selectedNodes.removeIf(e -> (Boolean)e.get("isParent")||"".equals(e.get("parentid")));
-        TreeView orgTree = (TreeView)this.getControl(ORG_TREE);
+        TreeView orgTree = this.getControl(ORG_TREE);
         List<Map<String, Object>> orgSelect = orgTree.getTreeState().getSelectedNodes();
         orgSelect.removeIf(e -> "".equals(e.get("parentid")));
         
         
-        TreeView propTree = (TreeView)this.getControl(PROP_TREE);
+        TreeView propTree = this.getControl(PROP_TREE);
         List<String> propSelect = propTree.getTreeState().getSelectedNodeId();
         
         IModelCacheHelper modelCacheHelper = ModelCacheContext.getOrCreate(getModelId());
@@ -1033,11 +1032,11 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
     private void fillAllocateEntryData(List<Map<String, String>> allocateLis_temp) {
         int size = allocateLis_temp.size();
         DynamicObjectCollection entryEntity = getModel().getEntryEntity(ALLOCATEENTITY);
-        int size1 = entryEntity.size();
+        int existingRowCount = entryEntity.size();
         this.getModel().beginInit();
         this.getModel().batchCreateNewEntryRow(ALLOCATEENTITY, size);
-        for (int i = 0+size1; i < allocateLis_temp.size()+size1; i++) {
-            Map<String, String> map = allocateLis_temp.get(i-size1);
+        for (int i = 0+existingRowCount; i < allocateLis_temp.size()+existingRowCount; i++) {
+            Map<String, String> map = allocateLis_temp.get(i-existingRowCount);
             String templateType = map.get("templatetype");
             if(StringUtils.isEmpty(templateType)){
                 templateType = "0";
@@ -1198,11 +1197,11 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
      * 清空分配列表
      */
     private void cleanEntryAndTree() {
-        TreeView treeView = (TreeView)this.getControl(TEMPLATETREE);
+        TreeView treeView = this.getControl(TEMPLATETREE);
         treeView.deleteAllNodes();
-        TreeView orgTreeView = (TreeView)this.getControl(ORG_TREE);
+        TreeView orgTreeView = this.getControl(ORG_TREE);
         orgTreeView.deleteAllNodes();
-        TreeView propTreeView = (TreeView)this.getControl(PROP_TREE);
+        TreeView propTreeView = this.getControl(PROP_TREE);
         propTreeView.deleteAllNodes();
 
         this.getPageCache().remove(TEMPLATETREE_CACHE);
@@ -1227,14 +1226,14 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
         for (int i = 0; i < fields.size(); i++) {
             FieldEdit fieldEdit = fields.get(i);
             String fieldkey = fieldEdit.getFieldKey();
-            LocaleString FieldName = (LocaleString) fieldEdit.getProperty().getDisplayName();
+            LocaleString fieldName = fieldEdit.getProperty().getDisplayName();
             GridConfigurationRow bean = new GridConfigurationRow();
             bean.setColWidth(0);
             bean.setFreeze(false);
             bean.setHide(false);
             bean.setTextAlign("default");
             bean.setFieldKey(fieldkey);
-            bean.setFieldName(FieldName);
+            bean.setFieldName(fieldName);
             //如果是按模板展示,则字段从第0位为 "tempnumber","tempname","templatetype","orgnumber","orgname","orgrange"，否则组织字段在前
             boolean isShowByTemplate = SHOWWAY_TEMP.equals(show);
             switch(fieldkey){
@@ -1370,8 +1369,7 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
     private DynamicObjectCollection getHistoryReocrd(Long schemeId) {
         Set<Long> templateIdset = getSelectTemplate();
         Set<Long> orgSelectSet = getSelectOrg();
-        DynamicObjectCollection dynamicObjectCollection = ReportSchemeService.getInstance().queryReocrdBySchemeIdTemplateIdAndOrgId(schemeId, templateIdset, orgSelectSet);
-        return dynamicObjectCollection;
+        return ReportSchemeService.getInstance().queryReocrdBySchemeIdTemplateIdAndOrgId(schemeId, templateIdset, orgSelectSet);
     }
 
     /*
@@ -1379,7 +1377,7 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
      */
     @NotNull
     private Set<Long> getSelectOrg() {
-        TreeView orgTree = (TreeView)this.getControl(ORG_TREE);
+        TreeView orgTree = this.getControl(ORG_TREE);
         List<Map<String, Object>> orgSelect = orgTree.getTreeState().getSelectedNodes();
         orgSelect.removeIf(e -> "".equals(e.get("parentid")));
         if(CollectionUtils.isEmpty(orgTree.getTreeState().getCheckedNodeIds())) {
@@ -1387,7 +1385,7 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
         }
         
         //获取属性树的组织查询
-        TreeView propTree = (TreeView)this.getControl(PROP_TREE);
+        TreeView propTree = this.getControl(PROP_TREE);
         List<String> propSelect = propTree.getTreeState().getSelectedNodeId();
 
         propSelect.removeIf(x -> "root".equals(x));
@@ -1426,13 +1424,12 @@ public class ReportSchemeEditPlugin extends AbstractBasePlugin implements Before
 
     @NotNull
     private Set<Long> getSelectTemplate() {
-        TreeView tempTree = (TreeView)this.getControl(TEMPLATETREE);
+        TreeView tempTree = this.getControl(TEMPLATETREE);
         List<Map<String, Object>> tempSelect = tempTree.getTreeState().getSelectedNodes();
         tempSelect.removeIf(e -> (Boolean)e.get("isParent")||"".equals(e.get("parentid")));
 
-        Set<Long> templateIdset = tempSelect.stream().map(x -> IDUtils.toLong(x.get("id")))
+        return tempSelect.stream().map(x -> IDUtils.toLong(x.get("id")))
                 .collect(Collectors.toSet());
-        return templateIdset;
     }
 
     @Override
