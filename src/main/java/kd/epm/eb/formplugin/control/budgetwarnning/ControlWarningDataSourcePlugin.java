@@ -113,9 +113,7 @@ public class ControlWarningDataSourcePlugin implements IEarlyWarnDataSource {
         //加载表达式来源字段数据
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("bgc_controlwarnningscheme", StringUtils.join(formulaFields, ","),null);
 
-        Set<Long> pkValues = filterAndFillData(formulaFields, dynamicObjects, formulaHandler);
-
-        return pkValues;
+        return filterAndFillData(formulaFields, dynamicObjects, formulaHandler);
 
     }
 

@@ -105,7 +105,7 @@ public class ControlWarningRecipientMappingImportPlugin extends AbstractFormPlug
 	}
 
 	private void importData(){
-		String fileUrl = (String) this.getPageCache().get("file_url");
+		String fileUrl = this.getPageCache().get("file_url");
 		if (StringUtils.isBlank(fileUrl)) {
 			throw new KDBizException(
 					ResManager.loadKDString("请先上传附件。", "ControlWarningRecipientMappingImportPlugin_2", "epm-eb-formplugin"));
@@ -205,10 +205,10 @@ public class ControlWarningRecipientMappingImportPlugin extends AbstractFormPlug
 			List<String> errMsgList = new ArrayList<>(16);
 			List<String> row = dataList.get(i);
 
-			String orgMember = row.get(1);
+			String orgNumber = row.get(1);
 			String personNumber = row.get(3);
 
-			if(StringUtils.isBlank(orgMember)){
+			if(StringUtils.isBlank(orgNumber)){
 				errMsgList.add(ResManager.loadKDString("组织编码不能为空","ControlWarningRecipientMappingImportPlugin_18","epm-eb-formplugin"));
 			}
 
@@ -216,22 +216,22 @@ public class ControlWarningRecipientMappingImportPlugin extends AbstractFormPlug
 				errMsgList.add(ResManager.loadKDString("人员工号不能为空","ControlWarningRecipientMappingImportPlugin_19","epm-eb-formplugin"));
 			}
 
-			if(StringUtils.isNotBlank(orgMember)){
-				String[] orgMembers = orgMember.split(",");
-				if(orgMembers != null && orgMembers.length > 1){
+			if(StringUtils.isNotBlank(orgNumber)){
+				String[] orgNumbers = orgNumber.split(",");
+				if(orgNumbers != null && orgNumbers.length > 1){
 					errMsgList.add(ResManager.loadKDString("同一行只能填写一个组织","ControlWarningRecipientMappingImportPlugin_21","epm-eb-formplugin"));
 				}else {
-					if(("Entity").equals(orgMember)){
+					if(("Entity").equals(orgNumber)){
 						errMsgList.add(ResManager.loadKDString("组织根节点Entity不能引入","ControlWarningRecipientMappingImportPlugin_20","epm-eb-formplugin"));
 					}
-					if(!orgMemberMap.containsKey(orgMember)){
-						errMsgList.add(ResManager.loadResFormat("组织%1不存在", "ControlWarningRecipientMappingImportPlugin_11","epm-eb-formplugin",orgMember));
+					if(!orgMemberMap.containsKey(orgNumber)){
+						errMsgList.add(ResManager.loadResFormat("组织%1不存在", "ControlWarningRecipientMappingImportPlugin_11","epm-eb-formplugin",orgNumber));
 					}
 					for(int j = 0; j < dataList.size(); j++){
 						if (i != j){
-							List<String> strings = dataList.get(j);
-							boolean disjoint = Collections.disjoint(row, strings);
-							if (!disjoint && row.get(1).equals(strings.get(1))){
+							List<String> otherRow = dataList.get(j);
+							boolean disjoint = Collections.disjoint(row, otherRow);
+							if (!disjoint && row.get(1).equals(otherRow.get(1))){
 								errMsgList.add(ResManager.loadKDString("存在组织重复的行","ControlWarningRecipientMappingImportPlugin_12","epm-eb-formplugin"));
 							}
 						}
@@ -352,8 +352,8 @@ public class ControlWarningRecipientMappingImportPlugin extends AbstractFormPlug
 			try {
 				XSSFSheet uploadSheet = uploadBook.getSheetAt(0);
 
-				XSSFRow row2 = uploadSheet.getRow(1);
-				if (row2 == null){
+				XSSFRow headerRow = uploadSheet.getRow(1);
+				if (headerRow == null){
 					return ResManager.loadKDString("上传的文件没有获取到表头信息，请下载正确格式的模板。", "ControlWarningRecipientMappingImportPlugin_4", "epm-eb-formplugin");
 				}
 
@@ -369,7 +369,7 @@ public class ControlWarningRecipientMappingImportPlugin extends AbstractFormPlug
 
 					entry = (Map.Entry)iterator.next();
 					colNum = Integer.parseInt(entry.getKey());
-					if (!row2.getCell(colNum).getStringCellValue().trim().equals(entry.getValue().getHeader())) {
+					if (!headerRow.getCell(colNum).getStringCellValue().trim().equals(entry.getValue().getHeader())) {
 						return ResManager.loadKDString("上传的文件包含格式不正确文件，请下载正确格式的模板。", "ControlWarningRecipientMappingImportPlugin_3", "epm-eb-formplugin");
 					}
 				}
@@ -414,7 +414,7 @@ public class ControlWarningRecipientMappingImportPlugin extends AbstractFormPlug
 			excelWriter.createRow(row);
 		}
 		String url = excelWriter.getDownloadUrl(fileName);
-		((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("download",url);
+		this.getView().getService(IClientViewProxy.class).addAction("download",url);
 	}
 
 	private void downloadTemplate(){
@@ -425,7 +425,7 @@ public class ControlWarningRecipientMappingImportPlugin extends AbstractFormPlug
 		{
 			inputStream = this.getClass().getClassLoader().getResourceAsStream(tempPath);
 			String url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(fileName,inputStream,10000);
-			((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("download",url);
+			this.getView().getService(IClientViewProxy.class).addAction("download",url);
 		}
 		catch (Exception e)
 		{
@@ -450,7 +450,7 @@ public class ControlWarningRecipientMappingImportPlugin extends AbstractFormPlug
 	@Override
 	public void upload(UploadEvent evt) {
 		UploadListener.super.upload(evt);
-		String fileUrl = (String) this.getPageCache().get("file_url");
+		String fileUrl = this.getPageCache().get("file_url");
 		List<String> urls = null;
 		if (fileUrl == null) {
 			urls = new ArrayList<>(10);
@@ -465,7 +465,7 @@ public class ControlWarningRecipientMappingImportPlugin extends AbstractFormPlug
 
 	@Override
 	public void afterRemove(UploadEvent evt) {
-		String fileUrl = (String) this.getPageCache().get("file_url");
+		String fileUrl = this.getPageCache().get("file_url");
 		if (fileUrl == null) {
 			return;
 		}

@@ -127,7 +127,7 @@ public class ControlWarningRecipientMappingListPlugin extends AbstractListPlugin
      */
     protected void refreshData() {
 
-        BillList list = (BillList) this.getControl("billlistap");
+        BillList list = this.getControl("billlistap");
         if (list != null) {
             list.clearSelection();
             list.refreshData();

@@ -86,7 +86,7 @@ public class ControlWarningRecipientMappingPlugin extends AbstractFormPlugin imp
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit basedataEdit = (BasedataEdit)this.getControl(ORG);
+        BasedataEdit basedataEdit = this.getControl(ORG);
         basedataEdit.addBeforeF7SelectListener(this);
         this.addClickListeners(new String[]{IMPORT, EXPORT});
         this.addItemClickListeners("advcontoolbarap1");
@@ -107,7 +107,7 @@ public class ControlWarningRecipientMappingPlugin extends AbstractFormPlugin imp
     @Override
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
-        Long modelId = (Long)getView().getFormShowParameter().getCustomParam("KEY_MODEL_ID");
+        Long modelId = getView().getFormShowParameter().getCustomParam("KEY_MODEL_ID");
         if (IDUtils.isNotNull(modelId) && QueryServiceHelper.exists("epm_model", modelId)) {
             this.getModel().setValue("model", modelId);
             return;
@@ -143,7 +143,7 @@ public class ControlWarningRecipientMappingPlugin extends AbstractFormPlugin imp
             return;
         }
 
-        EntryGrid entryGrid = (EntryGrid)this.getControl("entryentity");
+        EntryGrid entryGrid = this.getControl("entryentity");
         int[] selectRows = entryGrid.getSelectRows();
 
         BgExcelWriter excelWriter = BgExcelWriter.getInstance()
@@ -158,7 +158,7 @@ public class ControlWarningRecipientMappingPlugin extends AbstractFormPlugin imp
         String fileName = ResManager.loadResFormat("接收人映射清单_%1.xlsx", "ControlWarningRecipientMappingPlugin_4", "epm-eb-formplugin", DateFormatUtils.format(new Date(), "yyyyMMdd"));
         String url = excelWriter.getDownloadUrl(fileName);
 
-        ((IClientViewProxy)this.getView().getService(IClientViewProxy.class)).addAction("download", url);
+        this.getView().getService(IClientViewProxy.class).addAction("download", url);
     }
 
     private void createRows(int[] selectRows, BgExcelWriter excelWriter, CellStyle cellStyle) {
@@ -389,11 +389,11 @@ public class ControlWarningRecipientMappingPlugin extends AbstractFormPlugin imp
             DynamicObjectCollection entrys = model.getEntryEntity("entryentity");
             Map<String, Integer> orgNumberMap = new HashMap<>(entrys.size());
             boolean rowAllSel = false;
-            int in;
+            int rowCount;
             if (entrys.size() > 0) {
-                in = entrys.size();
+                rowCount = entrys.size();
 
-                for (int i = 0; i < in; ++i) {
+                for (int i = 0; i < rowCount; ++i) {
                     DynamicObject entry = entrys.get(i);
                     org = entry.getDynamicObject(ORG);
                     person = entry.getDynamicObjectCollection(PERSON);

@@ -46,7 +46,7 @@ public class ControlWarningRulePlugin extends AbstractFormPlugin implements Clic
 
     private static final String FILTER_GRIDAP = "filtergridap";
 
-    private static final List<String> compareType=Arrays.asList("67","83","21","36","19","65","37","9");
+    private static final List<String> ALLOWED_COMPARE_TYPES=Arrays.asList("67","83","21","36","19","65","37","9");
 
     private static final int CONDITION_MAX_LENGTH=2000;
 
@@ -82,9 +82,9 @@ public class ControlWarningRulePlugin extends AbstractFormPlugin implements Clic
             arrayList.removeIf(k->{
                 boolean result = false;
                 if(k instanceof CompareTypeDto){
-                    result = !compareType.contains(((CompareTypeDto)k).getId());
+                    result = !ALLOWED_COMPARE_TYPES.contains(((CompareTypeDto)k).getId());
                 }else if(k instanceof LinkedHashMap){
-                    result = !compareType.contains(((LinkedHashMap) k).get("id"));
+                    result = !ALLOWED_COMPARE_TYPES.contains(((LinkedHashMap) k).get("id"));
                 }
                 return result;
             });
@@ -93,7 +93,7 @@ public class ControlWarningRulePlugin extends AbstractFormPlugin implements Clic
         String filterObj = this.getModel().getValue(CONDITION) == null ? "": this.getModel().getValue(CONDITION).toString();
         FilterCondition filterCondition=null;
         if(StringUtils.isNotEmpty(filterObj)){
-            filterCondition = (FilterCondition) SerializationUtils.fromJsonString(filterObj, FilterCondition.class);
+            filterCondition = SerializationUtils.fromJsonString(filterObj, FilterCondition.class);
         }else {
             // 没有已保存的条件时，清空过滤行
             if(filterGrid.getFilterGridState()!=null && filterGrid.getFilterGridState().getFilterCondition() !=null
@@ -139,7 +139,7 @@ public class ControlWarningRulePlugin extends AbstractFormPlugin implements Clic
                     throw new KDBizException(ResManager.loadKDString("预警规则条件超出限制长度，请重新设置", "ControlWarningRulePlugin_2", "epm-eb-formplugin", new Object[0]));
                 }
             }
-            this.getModel().setValue("condition",condition);
+            this.getModel().setValue(CONDITION,condition);
         }
     }
 
@@ -154,7 +154,7 @@ public class ControlWarningRulePlugin extends AbstractFormPlugin implements Clic
             return errorRateMessages;
         }
         for (int i = 0; i < filterCondition.getFilterRow().size(); i++) {
-            SimpleFilterRow simpleFilterRow = (SimpleFilterRow) filterCondition.getFilterRow().get(i);
+            SimpleFilterRow simpleFilterRow = filterCondition.getFilterRow().get(i);
             if (simpleFilterRow == null) {
                 continue;
             }
@@ -176,8 +176,8 @@ public class ControlWarningRulePlugin extends AbstractFormPlugin implements Clic
                 if (values.size() > 1) {
                     errorRateMessages.add(ResManager.loadResFormat("第%1行%2录入的值不允许包含英文逗号", "ControlWarningRulePlugin_4", "epm-eb-formplugin", new Object[]{i + 1, filterName}));
                 } else if (values.get(0).getValue() != null) {
-                    String timePlanValue = values.get(0).getValue().toString();
-                    if (StringUtils.isNotEmpty(timePlanValue) && !isChronologicalProgress &&!BigDecimalValidator.getInstance().isValid(timePlanValue)) {
+                    String inputValue = values.get(0).getValue().toString();
+                    if (StringUtils.isNotEmpty(inputValue) && !isChronologicalProgress &&!BigDecimalValidator.getInstance().isValid(inputValue)) {
                         errorRateMessages.add(ResManager.loadResFormat(
                                 "第%1行%2的值只允许录入数值", "ControlWarningRulePlugin_3",
                                 "epm-eb-formplugin", new Object[]{i + 1, filterName}));

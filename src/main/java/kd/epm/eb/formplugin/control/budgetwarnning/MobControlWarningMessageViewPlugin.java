@@ -46,7 +46,7 @@ public class MobControlWarningMessageViewPlugin extends AbstractMobFormPlugin im
         String linkMsgType = "";
         String userIdStr = String.valueOf(userId);
         List<Map<String, Object>> messages;
-        Map<String, Object> filterPrarms = new HashMap<String, Object>(8);
+        Map<String, Object> filterParams = new HashMap<String, Object>(8);
         if (WfUtils.isNotEmpty(msgType)) {
             //校验类型是否存在
             boolean isMsgTypeExist = Boolean.FALSE;
@@ -60,14 +60,14 @@ public class MobControlWarningMessageViewPlugin extends AbstractMobFormPlugin im
                 }
             }
         }
-        filterPrarms.put("entitynumber", entityNumber);
-        filterPrarms.put("tags", tag);
-        filterPrarms.put("msg_type", msgType);
-        filterPrarms.put("title", title);
-        filterPrarms.put("linkMsgType", linkMsgType);
-        filterPrarms.put("unread", unread);
+        filterParams.put("entitynumber", entityNumber);
+        filterParams.put("tags", tag);
+        filterParams.put("msg_type", msgType);
+        filterParams.put("title", title);
+        filterParams.put("linkMsgType", linkMsgType);
+        filterParams.put("unread", unread);
 
-        messages = messageService.getMessageByFilter(userIdStr, start, limit, filterPrarms);
+        messages = messageService.getMessageByFilter(userIdStr, start, limit, filterParams);
         if (messages != null) {
             this.getModel().beginInit();
             this.getModel().getEntryEntity("entryentity").clear();

@@ -50,7 +50,7 @@ public class MobControlWarningReportPlugin extends AbstractMobFormPlugin impleme
 	@Override
 	public void initialize() {
 		super.initialize();
-		MobTable mobtable = (MobTable) this.getControl("mobtableap");
+		MobTable mobtable = this.getControl("mobtableap");
 		if (mobtable != null) {
 			mobtable.addMobTablePackageDataHandlerListener(event -> event.setMobTablePackageDataHandler(new MobTableDataHandler(getWarnDatas())));
 		}
@@ -61,11 +61,11 @@ public class MobControlWarningReportPlugin extends AbstractMobFormPlugin impleme
 	@Override
 	public void afterCreateNewData(EventObject e) {
 		super.afterCreateNewData(e);
-		intUnitCombox();
+		initUnitCombox();
 		setWarnDatas(ControlWarningHelper.queryWarnDatas(getWarningId(), false));
 	}
 
-	private void intUnitCombox(){
+	private void initUnitCombox(){
 		ComboEdit cbxunit = this.getControl("comboxunit");
 		List<ComboItem> comboItems = new ArrayList<ComboItem>(16);
 		comboItems.add(new ComboItem(new LocaleString(DataUnitEnum.YUAN.getName()), DataUnitEnum.YUAN.getNumber()));
@@ -87,7 +87,7 @@ public class MobControlWarningReportPlugin extends AbstractMobFormPlugin impleme
 	 */
 	protected Set<Long> getWarningId(){
 		Set<Long> ids = Sets.newHashSet();
-		String idStr = (String) getView().getFormShowParameter().getCustomParam("warningid");
+		String idStr = getView().getFormShowParameter().getCustomParam("warningid");
 		if(StringUtils.isNotEmpty(idStr)){
 			String[] idArray = idStr.split(",");
 			for(String id : idArray){
