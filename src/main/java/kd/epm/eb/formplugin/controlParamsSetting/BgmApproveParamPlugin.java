@@ -38,7 +38,7 @@ public class BgmApproveParamPlugin extends AbstractParamShowPlugin implements Be
 
     private String getCurAppId(){
         // 预算编制
-        String nodeId = (String) getView().getFormShowParameter().getCustomParam("nodeid");
+        String nodeId = getView().getFormShowParameter().getCustomParam("nodeid");
         if("12".equals(nodeId)){
             return ApplicationTypeEnum.BGM.getAppnum();
         }

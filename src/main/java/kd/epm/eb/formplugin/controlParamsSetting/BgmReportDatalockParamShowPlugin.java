@@ -48,7 +48,7 @@ public class BgmReportDatalockParamShowPlugin extends AbstractParamShowPlugin im
 
     private String getCurAppId(){
         // 预算编制
-        String nodeId = (String) getView().getFormShowParameter().getCustomParam("nodeid");
+        String nodeId = getView().getFormShowParameter().getCustomParam("nodeid");
         if("11".equals(nodeId)){
             return ApplicationTypeEnum.BGM.getAppnum();
         }
@@ -69,12 +69,12 @@ public class BgmReportDatalockParamShowPlugin extends AbstractParamShowPlugin im
     @Override
     public void registerListener(EventObject e){
         super.registerListener(e);
-        BasedataEdit dataEdit = (BasedataEdit) getControl("model");
+        BasedataEdit dataEdit = getControl("model");
         if (dataEdit != null) {
             dataEdit.addBeforeF7SelectListener(this);
         }
 
-        BasedataEdit auditTrailEdit = (BasedataEdit) getControl("audittrail");
+        BasedataEdit auditTrailEdit = getControl("audittrail");
         if (auditTrailEdit != null) {
             auditTrailEdit.addBeforeF7SelectListener(this);
         }
@@ -135,7 +135,7 @@ public class BgmReportDatalockParamShowPlugin extends AbstractParamShowPlugin im
             getModel().setValue(REPORT_TAB_SHOW_STATUS, true);
         }else {
 
-            Map paramMap = (Map)SerializationUtils.fromJsonString(paramJson,Map.class);
+            Map paramMap = SerializationUtils.fromJsonString(paramJson,Map.class);
             Boolean dataLockSwitch = (Boolean) paramMap.get(DATA_LOCK_SWITCH);
             Map auditTrailMap = (Map) paramMap.get(AUDITTRAIL);
             String reportTitle = (String) paramMap.get(REPORT_TITLE);

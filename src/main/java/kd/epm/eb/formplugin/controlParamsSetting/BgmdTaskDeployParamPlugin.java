@@ -52,7 +52,7 @@ public class BgmdTaskDeployParamPlugin extends AbstractParamShowPlugin implement
     protected void setDefaultValue() {
         String paramJson = getParamSettings();
         if (StringUtils.isNotEmpty(paramJson)) {
-            Map paramMap = (Map) SerializationUtils.fromJsonString(paramJson, Map.class);
+            Map paramMap = SerializationUtils.fromJsonString(paramJson, Map.class);
             Boolean isOpenPermControl = (Boolean) paramMap.get(TASK_DEPLOY_LIST_PERM_CONTROL);
             getModel().setValue(TASK_DEPLOY_LIST_PERM_CONTROL,isOpenPermControl);
         }

@@ -36,7 +36,7 @@ public class BudgetControlParamShowPlugin extends AbstractParamShowPlugin implem
 	@Override
 	public void registerListener(EventObject e){
 		super.registerListener(e);
-		BasedataEdit dataEdit = (BasedataEdit) getControl("model");
+		BasedataEdit dataEdit = getControl("model");
 		if (dataEdit != null) {
 			dataEdit.addBeforeF7SelectListener(this);
 		}
@@ -61,11 +61,11 @@ public class BudgetControlParamShowPlugin extends AbstractParamShowPlugin implem
 	//设置默认值
 	@Override
 	protected void setDefaultValue() {
-		String useBudgetTarget = getParamSettings();
+		String paramJson = getParamSettings();
 
 		// 界面上可能没有实体锁定参数控件
 		boolean hasLockOrg = getControl(LOCK_ORGUNIT) != null;
-		if(StringUtils.isEmpty(useBudgetTarget)){
+		if(StringUtils.isEmpty(paramJson)){
 			getModel().setValue(REDUCE_REDISTRIBUTE, false);
 			getModel().setValue(REDUCE_ADJUST, false);
 			getModel().setValue(BALANCE_CHECK_PRECISION, "-1");
@@ -73,7 +73,7 @@ public class BudgetControlParamShowPlugin extends AbstractParamShowPlugin implem
 				getModel().setValue(LOCK_ORGUNIT, false);
 			}
 		}else {
-			Map paramMap = (Map)SerializationUtils.fromJsonString(useBudgetTarget,Map.class);
+			Map paramMap = SerializationUtils.fromJsonString(paramJson,Map.class);
 
 			getModel().setValue(REDUCE_REDISTRIBUTE, paramMap.get(REDUCE_REDISTRIBUTE));
 			getModel().setValue(REDUCE_ADJUST, paramMap.get(REDUCE_ADJUST));

@@ -26,7 +26,7 @@ import org.apache.commons.collections4.MapUtils;
  * */
 public class DataIntegrationParamShowPlugin extends AbstractParamShowPlugin implements BeforeF7SelectListener {
 
-	private static final String entityfilterswitch = "entityfilterswitch";
+	private static final String ENTITY_FILTER_SWITCH = "entityfilterswitch";
 
 
 	@Override
@@ -39,7 +39,7 @@ public class DataIntegrationParamShowPlugin extends AbstractParamShowPlugin impl
 	@Override
 	public void registerListener(EventObject e){
 		super.registerListener(e);
-		BasedataEdit dataEdit = (BasedataEdit) getControl("model");
+		BasedataEdit dataEdit = getControl("model");
 		if (dataEdit != null) {
 			dataEdit.addBeforeF7SelectListener(this);
 		}
@@ -59,12 +59,12 @@ public class DataIntegrationParamShowPlugin extends AbstractParamShowPlugin impl
 
 		Map paramMap = Collections.emptyMap();
 		if(StringUtils.isNotEmpty(paramJson)){
-			paramMap = (Map)SerializationUtils.fromJsonString(paramJson,Map.class);
+			paramMap = SerializationUtils.fromJsonString(paramJson,Map.class);
 		}
-		if(Objects.nonNull(paramMap.get(entityfilterswitch))){
-			getModel().setValue(entityfilterswitch, (Boolean) paramMap.get(entityfilterswitch));
+		if(Objects.nonNull(paramMap.get(ENTITY_FILTER_SWITCH))){
+			getModel().setValue(ENTITY_FILTER_SWITCH, (Boolean) paramMap.get(ENTITY_FILTER_SWITCH));
 		}else{
-			getModel().setValue(entityfilterswitch, false);
+			getModel().setValue(ENTITY_FILTER_SWITCH, false);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class DataIntegrationParamShowPlugin extends AbstractParamShowPlugin impl
 		if(MapUtils.isEmpty(paramMap)){
 			return false;
 		}
-		return Boolean.TRUE.equals(paramMap.get("entityfilterswitch"));
+		return Boolean.TRUE.equals(paramMap.get(ENTITY_FILTER_SWITCH));
 	}
 
 }
