@@ -62,14 +62,14 @@ public class SelectExecuteCaseRangePlugin extends AbstractListPlugin implements 
 			Object selectPrimaryKey = getSelectPrimaryKey();
 			QFilter qFilter = new QFilter("id", "=", selectPrimaryKey);
 			DeleteServiceHelper.delete("eb_executecaserange", qFilter.toArray());
-			BillList billList = (BillList) getControl("billlistap");
+			BillList billList = getControl("billlistap");
 			billList.clearSelection();
 			billList.refresh();
 		}
 	}
 
 	private Object getSelectPrimaryKey() {
-		BillList billList = (BillList) getControl("billlistap");
+		BillList billList = getControl("billlistap");
 		ListSelectedRowCollection selectedRows = billList.getSelectedRows();
 		if (selectedRows == null || selectedRows.isEmpty()) {
 			return null;
@@ -98,8 +98,7 @@ public class SelectExecuteCaseRangePlugin extends AbstractListPlugin implements 
 	}
 	@Override
 	public Long getModelId() {
-		Long model = (Long) this.getFormCustomParam("model");
-		return model;
+		return (Long) this.getFormCustomParam("model");
 	}
 
 }
