@@ -9,7 +9,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -69,7 +68,7 @@ public class QingAnalysisDSVarConfigPlugin extends AbstractBasePlugin implements
     public void registerListener(EventObject e) {
         super.registerListener(e);
 
-        this.addClickListeners("variable", "btn_ok");
+        this.addClickListeners(BTN_VAR_CONF, "btn_ok");
     }
 
     @Override
@@ -133,18 +132,18 @@ public class QingAnalysisDSVarConfigPlugin extends AbstractBasePlugin implements
         this.getModel().batchCreateNewEntryRow(ENTRY_ENTITY, varInfoList.size());
 
         for (int i = 0; i < varInfoList.size(); i++) {
-            DynamicObject dyObj = varInfoList.get(i);
-            long dimensionId = dyObj.getLong("dimension");
+            DynamicObject varInfo = varInfoList.get(i);
+            long dimensionId = varInfo.getLong("dimension");
             Dimension dimension = modelCache.getDimension(dimensionId);
 
-            long varId = dyObj.getLong("id");
+            long varId = varInfo.getLong("id");
             QingAnalysisDSVarModel varConf = varConfMap.get(varId);
             this.getModel().setValue("dataid", varConf.getId(), i);
             this.getModel().setValue("dimname", dimension.getName(), i);
             this.getModel().setValue("dimnumber", dimension.getNumber(), i);
-            this.getModel().setValue("varname", dyObj.getString("name"), i);
-            this.getModel().setValue("varnumber", dyObj.getString("number"), i);
-            this.getModel().setValue("vartype", dyObj.getString("grouptype"), i);
+            this.getModel().setValue("varname", varInfo.getString("name"), i);
+            this.getModel().setValue("varnumber", varInfo.getString("number"), i);
+            this.getModel().setValue("vartype", varInfo.getString("grouptype"), i);
 
             String varJson = varConf.getVariableJson();
             if (StringUtils.isNotBlank(varJson)) {
@@ -168,7 +167,7 @@ public class QingAnalysisDSVarConfigPlugin extends AbstractBasePlugin implements
                 this.saveConfig();
                 break;
             }
-            case "variable": {
+            case BTN_VAR_CONF: {
                 this.showMemberSelect();
                 break;
             }
@@ -196,7 +195,7 @@ public class QingAnalysisDSVarConfigPlugin extends AbstractBasePlugin implements
         if (StringUtils.isNotEmpty(variableJson)) {
             List<Map<String, Object>> variableList = JsonUtils.readValue(variableJson, new TypeReference<List<Map<String, Object>>>() {
             });
-            variableList.forEach((Consumer<Map>) map -> {
+            variableList.forEach(map -> {
                 ids.add(Long.parseLong(map.get("id").toString()));
             });
         }
@@ -206,12 +205,12 @@ public class QingAnalysisDSVarConfigPlugin extends AbstractBasePlugin implements
         //添加过滤条件
         f7Param.addCustomCommFilter(filters);
         f7Param.setEnableView(true);
-        String bizmodel = (String) this.getView().getFormShowParameter().getCustomParam("bizmodel");
+        String bizmodel = this.getView().getFormShowParameter().getCustomParam("bizmodel");
 
         if (StringUtils.isNotEmpty(bizmodel)) {
             f7Param.setBusModelId(Long.parseLong(bizmodel));
         }
-        String dataset = (String) this.getView().getFormShowParameter().getCustomParam("dataset");
+        String dataset = this.getView().getFormShowParameter().getCustomParam("dataset");
         if (StringUtils.isNotEmpty(dataset)) {
             f7Param.setDatasetId(Long.parseLong(dataset));
         }

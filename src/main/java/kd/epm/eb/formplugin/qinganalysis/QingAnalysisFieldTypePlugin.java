@@ -36,14 +36,14 @@ public class QingAnalysisFieldTypePlugin extends AbstractBasePlugin implements C
             return;
         }
         if ("btn_ok".equals(key) || "btn_cancel".equals(key)) {
-            String bpFtype;
+            String bpFieldType;
             if ("btn_ok".equals(key)) {
-                bpFtype = this.getModel().getValue(RADIO_GROUP_FIELD).toString();
+                bpFieldType = this.getModel().getValue(RADIO_GROUP_FIELD).toString();
             } else {
-                bpFtype = this.getPageCache().get("bpfieldtype");
+                bpFieldType = this.getPageCache().get("bpfieldtype");
             }
             Map<String, String> returnData = new HashMap<>(16);
-            returnData.put("bpfieldtype", bpFtype);
+            returnData.put("bpfieldtype", bpFieldType);
             this.getView().returnDataToParent(returnData);
             this.getView().close();
         }
