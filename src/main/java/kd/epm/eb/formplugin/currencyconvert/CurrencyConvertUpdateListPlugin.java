@@ -68,13 +68,13 @@ public class CurrencyConvertUpdateListPlugin extends AbstractListPlugin {
 
         List<QFilter> modelQFilters = new ArrayList<>(16);
         modelQFilters.addAll(ModelUtil.getModelFilter(this.getView()));
-        DynamicObjectCollection col = QueryServiceHelper.query("model",
+        DynamicObjectCollection modelRows = QueryServiceHelper.query("model",
                 "epm_model","id,name",
                 modelQFilters.toArray(new QFilter[0]), null);
 
         filterColumn.getComboItems().clear();
         List<ComboItem> comboItems = new ArrayList<>(16);
-        col.forEach(e -> {
+        modelRows.forEach(e -> {
             comboItems.add(new ComboItem(new LocaleString(e.getString("name")), e.getString("id")));
         });
 
@@ -88,12 +88,12 @@ public class CurrencyConvertUpdateListPlugin extends AbstractListPlugin {
     }
     private boolean isExistModel(String modelId) {
 
-        IModelCacheHelper orCreate = ModelCacheContext.getOrCreate(Long.parseLong(modelId));
-        if (orCreate == null) {
+        IModelCacheHelper modelCacheHelper = ModelCacheContext.getOrCreate(Long.parseLong(modelId));
+        if (modelCacheHelper == null) {
             return Boolean.FALSE;
         }
 
-        Model modelobj = orCreate.getModelobj();
+        Model modelobj = modelCacheHelper.getModelobj();
         if (modelobj == null) {
             return Boolean.FALSE;
         }
@@ -110,11 +110,11 @@ public class CurrencyConvertUpdateListPlugin extends AbstractListPlugin {
     @Override
     public void afterCreateNewData(EventObject e) {
         // 默认选中模型
-        Long model = null;
-        model = UserSelectUtil.getModelIdAfterCreateNewData(this.getView(), "model", false);
+        Long modelId = null;
+        modelId = UserSelectUtil.getModelIdAfterCreateNewData(this.getView(), "model", false);
 
-        if (IDUtils.isNotNull(model)) {
-            getPageCache().put("KEY_MODEL_ID", model.toString());
+        if (IDUtils.isNotNull(modelId)) {
+            getPageCache().put("KEY_MODEL_ID", modelId.toString());
         }
     }
 
@@ -149,7 +149,7 @@ public class CurrencyConvertUpdateListPlugin extends AbstractListPlugin {
 
 
     private void schemeUpdate() {
-        BillList control = ((BillList)this.getControl("billlistap"));
+        BillList control = this.getControl("billlistap");
         ListSelectedRowCollection selectedRows = control.getSelectedRows();
         if ( selectedRows==null || selectedRows.isEmpty()) {
             this.getView().showTipNotification(ResManager.loadKDString("请先选择一行数据。",
@@ -159,62 +159,62 @@ public class CurrencyConvertUpdateListPlugin extends AbstractListPlugin {
         }
 
         Object[] objects = selectedRows.stream().map(e -> e.getPrimaryKeyValue()).toArray();
-        QFilter qFilter1 = new QFilter("id","in",objects);
+        QFilter idFilter = new QFilter("id","in",objects);
 
-        DynamicObjectCollection dojCollection = QueryServiceHelper.query("eb_currconvertupdate","status,scheme.id,model.id", qFilter1.toArray());
+        DynamicObjectCollection selectedRecords = QueryServiceHelper.query("eb_currconvertupdate","status,scheme.id,model.id", idFilter.toArray());
 
         Set<Long> schemeIds = new HashSet<>(16);
-        Set<String> contains = Sets.newHashSet("0","2");
+        Set<String> updatableStatuses = Sets.newHashSet("0","2");
 
         Long modelId = null;
         Map<Long,Long> scheme2ModelId = new HashMap<>();
 
-        for(DynamicObject v : dojCollection) {
+        for(DynamicObject v : selectedRecords) {
             String status = v.getString("status");
-            if(contains.contains(status)){
+            if(updatableStatuses.contains(status)){
                 schemeIds.add(v.getLong("scheme.id"));
                 scheme2ModelId.put(v.getLong("scheme.id"),v.getLong("model.id"));
             }
         }
 
 
-        for(Long schemeId1 : schemeIds) {
-            QFilter qFilter = new QFilter("scheme","=",schemeId1);
-            qFilter.and("status", "in", contains);
+        for(Long schemeId : schemeIds) {
+            QFilter qFilter = new QFilter("scheme","=",schemeId);
+            qFilter.and("status", "in", updatableStatuses);
 
-            DynamicObject[] eb_currconvertupdates = BusinessDataServiceHelper.load("eb_currconvertupdate",
+            DynamicObject[] updateRecords = BusinessDataServiceHelper.load("eb_currconvertupdate",
                     "id,status,modifier,modifytime", qFilter.toArray());
-            this.setStatusAndUpdate(eb_currconvertupdates, "1");
+            this.setStatusAndUpdate(updateRecords, "1");
 
             try {
-                modelId = scheme2ModelId.get(schemeId1);
-                convertService.executeConvertByScheme(modelId, schemeId1);
+                modelId = scheme2ModelId.get(schemeId);
+                convertService.executeConvertByScheme(modelId, schemeId);
             }catch (Throwable e1){
-                this.setStatusAndUpdate(eb_currconvertupdates, "2");
-                SaveServiceHelper.update(eb_currconvertupdates);
+                this.setStatusAndUpdate(updateRecords, "2");
+                SaveServiceHelper.update(updateRecords);
 
                 this.getView().showErrorNotification(e1.getMessage());
                 return;
             }
 
-            this.setStatusAndUpdate(eb_currconvertupdates, "3");
+            this.setStatusAndUpdate(updateRecords, "3");
         }
 
     }
 
-    private void setStatusAndUpdate(DynamicObject[] eb_currconvertupdates,String status) {
-        for(DynamicObject eb_currconvertupdate :eb_currconvertupdates) {
-            eb_currconvertupdate.set("modifier", UserUtils.getUserId());
-            eb_currconvertupdate.set("modifytime", TimeServiceHelper.now());
-            eb_currconvertupdate.set("status", status);
+    private void setStatusAndUpdate(DynamicObject[] updateRecords,String status) {
+        for(DynamicObject updateRecord :updateRecords) {
+            updateRecord.set("modifier", UserUtils.getUserId());
+            updateRecord.set("modifytime", TimeServiceHelper.now());
+            updateRecord.set("status", status);
         }
 
-        SaveServiceHelper.update(eb_currconvertupdates);
+        SaveServiceHelper.update(updateRecords);
     }
 
 
     private void refreshBilllist() {
-        BillList control = ((BillList)this.getControl("billlistap"));
+        BillList control = this.getControl("billlistap");
         control.clearSelection();
         control.refresh();
     }
@@ -227,11 +227,11 @@ public class CurrencyConvertUpdateListPlugin extends AbstractListPlugin {
         this.getPageCache().put("KEY_MODEL_ID",null);
         if (null != qFilters) {
 
-            for (QFilter e : qFilters) {
-                if (e.getProperty().equals("model.id")) {
-                    if (!e.getValue().equals(getPageCache().get("KEY_MODEL_ID"))) {
-                        getPageCache().put("KEY_MODEL_ID", e.getValue().toString());
-                        UserSelectUtil.saveUserSelectWhenModelChange(this.getView(),IDUtils.toLong(e.getValue()));
+            for (QFilter filter : qFilters) {
+                if (filter.getProperty().equals("model.id")) {
+                    if (!filter.getValue().equals(getPageCache().get("KEY_MODEL_ID"))) {
+                        getPageCache().put("KEY_MODEL_ID", filter.getValue().toString());
+                        UserSelectUtil.saveUserSelectWhenModelChange(this.getView(),IDUtils.toLong(filter.getValue()));
                     }
                     return;
                 }
