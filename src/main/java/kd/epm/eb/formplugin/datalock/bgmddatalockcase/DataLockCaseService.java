@@ -140,8 +140,8 @@ public class DataLockCaseService {
                 }
                 DispatchServiceHelper.invokeBizService("epm", "eb", "MemberQuoteService",
                         "save", new Object[]{quotes});
-                Object[] save = SaveServiceHelper.save(new DynamicObject[]{dynamicObject});
-                dataLockCase.setId(((DynamicObject) save[0]).getLong("id"));
+                Object[] saved = SaveServiceHelper.save(new DynamicObject[]{dynamicObject});
+                dataLockCase.setId(((DynamicObject) saved[0]).getLong("id"));
             } catch (Throwable e) {
                 tx.markRollback();
                 throw new KDBizException(e.getMessage());
@@ -152,12 +152,12 @@ public class DataLockCaseService {
 
     private void putInDojs(List<Long> ids, Dimension dimension, String propertyName,
                            DynamicObject dynamicObject, Long modelId, List<MemberQuoteDao> quotes) {
-        DynamicObjectCollection periodDojs = dynamicObject.getDynamicObjectCollection(propertyName);
-        periodDojs.clear();
-        for (Long period : ids) {
-            DynamicObject doj = periodDojs.addNew();
-            doj.set("fbasedataid_id", period);
-            quotes.add(new MemberQuoteDao(modelId, 0L, dimension.getId(), period,
+        DynamicObjectCollection memberDojs = dynamicObject.getDynamicObjectCollection(propertyName);
+        memberDojs.clear();
+        for (Long memberId : ids) {
+            DynamicObject doj = memberDojs.addNew();
+            doj.set("fbasedataid_id", memberId);
+            quotes.add(new MemberQuoteDao(modelId, 0L, dimension.getId(), memberId,
                     MemberQuoteResourceEnum.DataLock, dynamicObject.getLong("id")));
         }
     }
@@ -165,25 +165,25 @@ public class DataLockCaseService {
     public void saveCaseDetail(Long modelId, Long bizModelId, Long caseId, DataLockRowNode rootNode) {
         List<DataLockRowNode> needSaveNode = new ArrayList<>();
         dfs(rootNode, null, needSaveNode);
-        List<Object[]> savez = new ArrayList<>();
+        List<Object[]> detailRows = new ArrayList<>();
         for (DataLockRowNode dataLockRowNode : needSaveNode) {
             String entityNumber = dataLockRowNode.getEntityNumber();
             for (String lockPeriod : dataLockRowNode.getLockPeriods()) {
-                savez.add(new Object[]{null, entityNumber, lockPeriod, caseId});
+                detailRows.add(new Object[]{null, entityNumber, lockPeriod, caseId});
             }
         }
-        if (savez.size() > 0) {
-            long[] ids = DB.genGlobalLongIds(savez.size());
-            for (int i = 0; i < savez.size(); i++) {
-                savez.get(i)[0] = ids[i];
+        if (detailRows.size() > 0) {
+            long[] ids = DB.genGlobalLongIds(detailRows.size());
+            for (int i = 0; i < detailRows.size(); i++) {
+                detailRows.get(i)[0] = ids[i];
             }
         }
         try (TXHandle tx = TX.required("saveCaseDetail")) {
             try {
                 DeleteServiceHelper.delete("bgmd_datalockcasedetail", new QFilter("case", "=", caseId).toArray());
-                if (savez.size() > 0) {
-                    String sql1 = "insert into t_bgmd_datalockcasedetail(fid,fentity,fperiod,fcaseid) values (?,?,?,?)";
-                    DB.executeBatch(DBRoute.of("epm"), sql1, savez);
+                if (detailRows.size() > 0) {
+                    String sql = "insert into t_bgmd_datalockcasedetail(fid,fentity,fperiod,fcaseid) values (?,?,?,?)";
+                    DB.executeBatch(DBRoute.of("epm"), sql, detailRows);
                 }
             } catch (Exception e) {
                 tx.setRollback(true);
@@ -194,21 +194,21 @@ public class DataLockCaseService {
     }
 
     // Collects nodes whose lock periods are non-empty and differ from their parent's
-    private void dfs(DataLockRowNode rootNode, DataLockRowNode parentNode, List<DataLockRowNode> needSaveNode) {
-        Set<String> periods = rootNode.getLockPeriods();
+    private void dfs(DataLockRowNode node, DataLockRowNode parentNode, List<DataLockRowNode> needSaveNode) {
+        Set<String> periods = node.getLockPeriods();
         if (!periods.isEmpty()) {
             if (parentNode == null) {
-                needSaveNode.add(rootNode);
+                needSaveNode.add(node);
             }else {
                 Set<String> parentPeriods = parentNode.getLockPeriods();
                 if(!periods.equals(parentPeriods)){
-                    needSaveNode.add(rootNode);
+                    needSaveNode.add(node);
                 }
 
             }
         }
-        for (DataLockRowNode child : rootNode.getChildren()) {
-            dfs(child, rootNode, needSaveNode);
+        for (DataLockRowNode child : node.getChildren()) {
+            dfs(child, node, needSaveNode);
         }
     }
 

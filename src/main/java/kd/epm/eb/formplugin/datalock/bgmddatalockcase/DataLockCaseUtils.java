@@ -2,7 +2,6 @@ package kd.epm.eb.formplugin.datalock.bgmddatalockcase;
 
 import com.google.common.collect.Sets;
 
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -37,7 +36,7 @@ public class DataLockCaseUtils {
             }
             agg = Sets.intersection(agg, next);
         }
-        root.setLockPeriods(new HashSet<>((Collection<String>) agg));
+        root.setLockPeriods(new HashSet<>(agg));
         return agg;
     }
 

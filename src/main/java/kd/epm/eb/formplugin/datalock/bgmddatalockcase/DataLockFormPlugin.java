@@ -48,8 +48,8 @@ public class DataLockFormPlugin extends AbstractReportFormPlugin implements
 
     private void addBeforeF7Select(String... controlKeys) {
         for (String controlKey : controlKeys) {
-            BasedataEdit model = (BasedataEdit) this.getView().getControl(controlKey);
-            model.addBeforeF7SelectListener(this);
+            BasedataEdit basedataEdit = this.getView().getControl(controlKey);
+            basedataEdit.addBeforeF7SelectListener(this);
         }
     }
 
