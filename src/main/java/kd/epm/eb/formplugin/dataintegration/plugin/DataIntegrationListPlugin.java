@@ -90,9 +90,9 @@ public class DataIntegrationListPlugin extends AbstractListPlugin implements Tre
             getView().showTipNotification(ResManager.loadKDString("请先选择体系。", "DataIntegrationListPlugin_1", "epm-eb-formplugin", new Object[0]));
             return;
         }
-        Object modelId1 = getView().getFormShowParameter().getCustomParam("modelId");
-        if (modelId1 instanceof Long && IDUtils.isNotNull((Long) modelId1)) {
-            modelId = (Long) modelId1;
+        Object paramModelId = getView().getFormShowParameter().getCustomParam("modelId");
+        if (paramModelId instanceof Long && IDUtils.isNotNull((Long) paramModelId)) {
+            modelId = (Long) paramModelId;
         }
         this.getModel().setValue(PRO_MODEL, modelId);
         refreshDataSetTree(modelId);
@@ -172,10 +172,10 @@ public class DataIntegrationListPlugin extends AbstractListPlugin implements Tre
                     break;
                 }
                 final DBRoute epm = DBRoute.of("epm");
-                final String logSql = "delete from t_eb_integration_logdet where fintegrationid in (" + StringUtils.join(deletedPks, ",") + ")";
-                final String logDetailSql = "delete from t_eb_integration_log where fintegrationid in (" + StringUtils.join(deletedPks, ",") + ")";
-                DB.execute(epm, logSql);
+                final String logDetailSql = "delete from t_eb_integration_logdet where fintegrationid in (" + StringUtils.join(deletedPks, ",") + ")";
+                final String logSql = "delete from t_eb_integration_log where fintegrationid in (" + StringUtils.join(deletedPks, ",") + ")";
                 DB.execute(epm, logDetailSql);
+                DB.execute(epm, logSql);
                 break;
             }
             case "refresh": {
@@ -224,8 +224,8 @@ public class DataIntegrationListPlugin extends AbstractListPlugin implements Tre
             // 没有选中,查询当前体系下所有输入类型的数据集成
             QFilter filter = new QFilter("modelid", "=", this.getModelId());
             filter.and(new QFilter("type","=", "input"));
-            DynamicObjectCollection outList = QueryServiceHelper.query("eb_integration", "id", new QFilter[]{filter});
-            pks = outList.stream().map(e -> e.getLong("id")).collect(Collectors.toSet());
+            DynamicObjectCollection inputList = QueryServiceHelper.query("eb_integration", "id", new QFilter[]{filter});
+            pks = inputList.stream().map(e -> e.getLong("id")).collect(Collectors.toSet());
         } else {
             pks = Stream.of(selectedPks).collect(Collectors.toSet());
         }
