@@ -120,7 +120,7 @@ public class DataIntegrationListPlugin extends AbstractListPlugin implements Tre
     @Override
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
         String propName = beforeF7SelectEvent.getProperty().getName();
-        if ("model".equals(propName)) {
+        if (PRO_MODEL.equals(propName)) {
             PluginUtils.setModelFilter(beforeF7SelectEvent, getView());
             ListShowParameter showParameter = (ListShowParameter)beforeF7SelectEvent.getFormShowParameter();
             NewF7Utils.dealSelectRows(showParameter, beforeF7SelectEvent);
@@ -223,7 +223,7 @@ public class DataIntegrationListPlugin extends AbstractListPlugin implements Tre
         if (selectedPks.length == 0) {
             // 没有选中,查询当前体系下所有输入类型的数据集成
             QFilter filter = new QFilter("modelid", "=", this.getModelId());
-            filter.and(new QFilter("type","=", "input"));
+            filter.and(new QFilter("type","=", DataIntegrationFilterEditPlugin.INPUT_TYPE_STRING));
             DynamicObjectCollection inputList = QueryServiceHelper.query("eb_integration", "id", new QFilter[]{filter});
             pks = inputList.stream().map(e -> e.getLong("id")).collect(Collectors.toSet());
         } else {
@@ -237,7 +237,7 @@ public class DataIntegrationListPlugin extends AbstractListPlugin implements Tre
         ListFilterParameter listFilterParameter = lsp.getListFilterParameter();
         listFilterParameter.setQFilters(Collections.singletonList(new QFilter("integration", "in", pks)));
         listFilterParameter.setOrderBy("id desc");
-        lsp.setCustomParam("integration_type", "input");
+        lsp.setCustomParam("integration_type", DataIntegrationFilterEditPlugin.INPUT_TYPE_STRING);
         lsp.setCloseCallBack(new CloseCallBack(this, "log_close"));
         this.getView().showForm(lsp);
     }
@@ -287,7 +287,7 @@ public class DataIntegrationListPlugin extends AbstractListPlugin implements Tre
 
     @Override
     public Long getModelId() {
-        DynamicObject model = (DynamicObject) getModel().getValue("model");
+        DynamicObject model = (DynamicObject) getModel().getValue(PRO_MODEL);
         if (model == null) {
             return 0L;
         }
@@ -361,7 +361,7 @@ public class DataIntegrationListPlugin extends AbstractListPlugin implements Tre
     public void setFilter(SetFilterEvent e) {
         Long dataSetIdLong = getLeftTreeNodeId();
         e.getQFilters().add(new QFilter("modelid", "=", getModelId()));
-        e.getQFilters().add(new QFilter("type","=", "input"));
+        e.getQFilters().add(new QFilter("type","=", DataIntegrationFilterEditPlugin.INPUT_TYPE_STRING));
         // 对当前操作对象(数据集)进行过滤
         // 节点不存在则不显示任何数据
         if (!ObjUtils.notNullOrZero(dataSetIdLong)) {
@@ -387,7 +387,7 @@ public class DataIntegrationListPlugin extends AbstractListPlugin implements Tre
 
     private String getOrCacheFocusDatasetId(String datasetId) {
         if (datasetId == null) {
-            datasetId = (String) getPageCache().get("FocusDataSetId");
+            datasetId = getPageCache().get("FocusDataSetId");
         } else {
             getPageCache().put("FocusDataSetId", datasetId);
         }

@@ -54,7 +54,7 @@ public class DataIntegrationLogListPlugin extends AbstractListPlugin {
                 LambdaUtils.run(() -> {
                     final BillList billList = this.getView().getControl("billlistap");
                     final Long logIdLong = ObjUtils.getLong(billList.getFocusRowPkId());
-                    final EbIntegrationLog ebIntegrationLog = (EbIntegrationLog) OrmBuilder.clazz(EbIntegrationLog.class)
+                    final EbIntegrationLog ebIntegrationLog = OrmBuilder.clazz(EbIntegrationLog.class)
                             .field(new String[]{"fscope"})
                             .whereEqual("fid", logIdLong)
                             .getTarget();
@@ -87,7 +87,7 @@ public class DataIntegrationLogListPlugin extends AbstractListPlugin {
     public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
         final FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         final String integrationType = (String) formShowParameter.getCustomParam("integration_type");
-        if (integrationType != null && "output".equals(integrationType)) {
+        if (integrationType != null && DataIntegrationFilterEditPlugin.OUTPUT_TYPE_STRING.equals(integrationType)) {
             final List<IListColumn> listColumns = args.getListColumns();
             final Iterator<IListColumn> iterator = listColumns.iterator();
             while (iterator.hasNext()) {
