@@ -214,12 +214,12 @@ public class DataIntegrationFilterEditPlugin extends AbstractFormPlugin implemen
                     if (!INPUT_TYPE_STRING.equals(type)) {
                         return null;
                     }
-                    List<Member> metricMemberList = dimMemberParamMap.get(SysDimensionEnum.Entity.getNumber());
+                    List<Member> entityMemberList = dimMemberParamMap.get(SysDimensionEnum.Entity.getNumber());
                     if (modelCacheHelper == null) {
                         modelCacheHelper = ModelCacheContext.getOrCreate(getModelId());
                     }
 
-                    if (CollectionUtils.isEmpty(metricMemberList)) {
+                    if (CollectionUtils.isEmpty(entityMemberList)) {
                         Set<Long> withPermMembIdLongSet = DimMembPermHelper.getPermMembIds(SysDimensionEnum.Entity.getNumber(),
                                 getModelId(), modelCacheHelper.getBusModelByDataSet(Long.valueOf(datasetId)), DataPermTypeEnum.WRITE, true);
                         //为空，直接跳过
@@ -240,14 +240,14 @@ public class DataIntegrationFilterEditPlugin extends AbstractFormPlugin implemen
                         DynamicAlertPojo _dynamicAlertPojo = new DynamicAlertPojo();
                         _dynamicAlertPojo.setPageTitleString(ResManager.loadKDString("操作提醒", "DataIntegrationFilterEditPlugin_12", "epm-eb-formplugin"));
                         _dynamicAlertPojo.setTitleString(ResManager.loadKDString("只有部分组织维度成员有写入权限，是否继续执行？", "DataIntegrationFilterEditPlugin_13", "epm-eb-formplugin"));
-                        List<Member> withPermMetricMemberList = withPermMembIdLongSet.stream().map(item -> {
+                        List<Member> withPermEntityMemberList = withPermMembIdLongSet.stream().map(item -> {
                                     //有写入权限的组织维度成员
                                     return modelCacheHelper.getMember(SysDimensionEnum.Entity.getNumber(), item);
                                 }).filter(Objects::nonNull)
                                 .collect(Collectors.toList());
-                        dimMemberParamMap.put(SysDimensionEnum.Entity.getNumber(), withPermMetricMemberList);
+                        dimMemberParamMap.put(SysDimensionEnum.Entity.getNumber(), withPermEntityMemberList);
                         CacheSerializationUtils.put(getPageCache(), INPUT_NEW_DIM_MEMBER_PARAM_MAP, dimMemberParamMap);
-                        String messageString = withPermMetricMemberList.stream().map(item -> item.getName() + "(" + item.getNumber() + ")").collect(Collectors.joining("\n"));
+                        String messageString = withPermEntityMemberList.stream().map(item -> item.getName() + "(" + item.getNumber() + ")").collect(Collectors.joining("\n"));
                         _dynamicAlertPojo.setMessageString(messageString);
                         return _dynamicAlertPojo;
                     } else {
@@ -256,7 +256,7 @@ public class DataIntegrationFilterEditPlugin extends AbstractFormPlugin implemen
                         if (withoutPermMembIdLongSet == null) {
                             return null;
                         }
-                        String messageString = metricMemberList.stream()
+                        String messageString = entityMemberList.stream()
                                 .filter(item -> withoutPermMembIdLongSet.contains(item.getId()))
                                 .map(item -> item.getName())
                                 .collect(Collectors.joining(","));
@@ -538,7 +538,7 @@ public class DataIntegrationFilterEditPlugin extends AbstractFormPlugin implemen
                 if (CollectionUtils.isEmpty(dataIntegrationMemberPojoList)) {
                     continue;
                 }
-                Object[] values = dataIntegrationMemberPojoList.stream().filter(o1 -> IDUtils.isNotNull(o1.getMemberIdLong()))
+                Object[] values = dataIntegrationMemberPojoList.stream().filter(pojo -> IDUtils.isNotNull(pojo.getMemberIdLong()))
                         .map(DataIntegrationMemberPojo::getMemberIdLong).toArray();
 
                 if (values != null && values.length > 0) {
@@ -559,19 +559,19 @@ public class DataIntegrationFilterEditPlugin extends AbstractFormPlugin implemen
         }
         Element c = getPage(this.getView()).findElementBySign(e.getKey());
         if (c != null) {
-            BasedataEdit nus = (BasedataEdit) c.getControl(this.getView());
+            BasedataEdit basedataEdit = (BasedataEdit) c.getControl(this.getView());
             QFBuilder builder = new QFBuilder();
             builder.add("model", "=", this.getModelId());
             builder.add("dimension", "=", c.getUserObject("id"));
-            if (SysDimensionEnum.Account.getNumber().equalsIgnoreCase(nus.getKey())) {
+            if (SysDimensionEnum.Account.getNumber().equalsIgnoreCase(basedataEdit.getKey())) {
                 DynamicObject di = getDataIntegrationPageCache();
                 if (di != null) {
                     builder.add("dataset", "=", di.getLong("datasetid.id"));
                 }
             }
-            nus.setQFilter(builder.toFilter());
-            nus.addBeforeF7SelectListener(this);
-            e.setControl(nus);
+            basedataEdit.setQFilter(builder.toFilter());
+            basedataEdit.addBeforeF7SelectListener(this);
+            e.setControl(basedataEdit);
         }
     }
 
@@ -689,7 +689,7 @@ public class DataIntegrationFilterEditPlugin extends AbstractFormPlugin implemen
     @Override
     public String getCurrentDimNumber(String controlKey) {
         Element c = getPage(this.getView()).findElementBySign(controlKey);
-        return String.valueOf((Object) c.getUserObject("number"));
+        return String.valueOf(c.getUserObject("number"));
     }
 
     @Override
@@ -714,11 +714,11 @@ public class DataIntegrationFilterEditPlugin extends AbstractFormPlugin implemen
     }
 
     private DynamicObject getDataIntegrationPageCache() {
-        String dimStr = getPageCache().get("di");
-        if (StringUtils.isBlank(dimStr)) {
+        String diStr = getPageCache().get("di");
+        if (StringUtils.isBlank(diStr)) {
             return null;
         }
-        return (DynamicObject) SerializationUtils.deSerializeFromBase64(dimStr);
+        return (DynamicObject) SerializationUtils.deSerializeFromBase64(diStr);
     }
 
     @Override
@@ -822,7 +822,7 @@ public class DataIntegrationFilterEditPlugin extends AbstractFormPlugin implemen
         });
         //过滤条件信息
         Optional<DataIntegrationQuery> dataIntegrationQueryOptional = dataIntegrationQueryList.stream()
-                .filter(dataIntegrationQuery1 -> dataIntegrationQuery1 != null && dataIntegrationQuery1.getDimNumber().equals(_dimNumber))
+                .filter(query -> query != null && query.getDimNumber().equals(_dimNumber))
                 .findFirst();
 
         List<DataIntegrationMemberPojo> dataIntegrationMemberPojoList = null;
