@@ -81,15 +81,15 @@ public class DataModelReadJsonFile {
             for (File file : files) {
                 if (!file.isFile()) {
                     String name = file.getName();
-                    long l;
+                    long dirTimeStamp;
                     try {
-                        l = Long.parseLong(name);
+                        dirTimeStamp = Long.parseLong(name);
                     } catch (NumberFormatException ex) {
                         DataModelUtil.doLog("timeout parse file name is failed.", log);
                         log.error(ex);
                         continue;
                     }
-                    offset = timeStamp - l;
+                    offset = timeStamp - dirTimeStamp;
                     if (offset >= timeout_delete_temp_file) {
                         deleteFile(file);
                     }

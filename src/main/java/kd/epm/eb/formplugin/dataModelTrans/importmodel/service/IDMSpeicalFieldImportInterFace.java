@@ -25,11 +25,11 @@ public interface IDMSpeicalFieldImportInterFace {
     Long getNewID(DataModelInnerParam dataModelInnerParam, String tableName, String oldId,
                   DataModelGlobalParam dataModelGlobalParam);
 
-    List<Map<String, Object>> prepareSpecialMapFromJson(DataModelInnerParam importParam, JSONObject jsonObject);
+    List<Map<String, Object>> prepareSpecialMapFromJson(DataModelInnerParam dataModelInnerParam, JSONObject jsonObject);
 
-    boolean getSpeicalFieldString_Import(DataModelInnerParam importParam, DataModelGlobalParam dataModelGlobalParam);
+    boolean getSpeicalFieldString_Import(DataModelInnerParam dataModelInnerParam, DataModelGlobalParam dataModelGlobalParam);
 
-    void afterSave(String tableName, JSONArray jsonArray, DataModelInnerParam importParam,
+    void afterSave(String tableName, JSONArray jsonArray, DataModelInnerParam dataModelInnerParam,
                    DataModelGlobalParam dataModelGlobalParam);
 
     void beforeSave(String tableName, Map<String, String> presentMap, Map<String, List<Object[]>> dataMap);
