@@ -245,7 +245,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
             taskTransferDto.setTaskPackageName(taskObj.getString("tasklist.name"));
             transferDtoList.add(taskTransferDto);
 
-            DynamicObjectCollection objects = (DynamicObjectCollection) dynamicObject.getDynamicObjectCollection("executors");
+            DynamicObjectCollection objects = dynamicObject.getDynamicObjectCollection("executors");
             Set<Long> executorIds = objects.stream().map(object -> {
                 return object.getLong("fbasedataid_id");
             }).collect(Collectors.toSet());
@@ -268,8 +268,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
     private int[] getSelectRowsByEntry(String entry) {
         //获取选中行
         EntryGrid entryGrid = this.getControl(entry);
-        int[] selectRows = entryGrid.getSelectRows();
-        return selectRows;
+        return entryGrid.getSelectRows();
     }
 
     /**
@@ -523,14 +522,14 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
             save.set("modifier", this.getUserId());
             save.set("modifydate", dynamicObject.get("modifydate") == null ? new Date() : dynamicObject.get("modifydate"));
 
-            DynamicObjectCollection dcs = (DynamicObjectCollection) save.getDynamicObjectCollection("executors");
+            DynamicObjectCollection dcs = save.getDynamicObjectCollection("executors");
             dcs.clear();
             for (Long id : executorIds) {
                 DynamicObject d = new DynamicObject(dcs.getDynamicObjectType());
                 d.set("fbasedataid_id", id);
                 dcs.add(d);
             }
-            DynamicObjectCollection dcs1 = (DynamicObjectCollection) save.getDynamicObjectCollection("supervisors");
+            DynamicObjectCollection dcs1 = save.getDynamicObjectCollection("supervisors");
             dcs1.clear();
             for (Long id : supervisorIds) {
                 DynamicObject d = new DynamicObject(dcs1.getDynamicObjectType());
@@ -745,7 +744,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
      * 刷新左侧树
      */
     private void refreshLeftTree() {
-        TreeView leftTree = (TreeView) this.getView().getControl("lefttree");
+        TreeView leftTree = this.getView().getControl("lefttree");
         leftTree.deleteAllNodes();
         this.getModel().deleteEntryData(TO_DEC_ENTRYENTITY);
         this.getModel().deleteEntryData(DEC_ENTRYENTITY);
@@ -1084,7 +1083,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
         Long nodeId = IDUtils.toLong(nodeIdStr);
         boolean exists = QueryServiceHelper.exists("eb_task", nodeId);
         String leftTreeCache = this.getPageCache().get("lefttreecache");
-        TreeNode root = (TreeNode) SerializationUtils.fromJsonString(leftTreeCache, TreeNode.class);
+        TreeNode root = SerializationUtils.fromJsonString(leftTreeCache, TreeNode.class);
         if (exists) {
             refreshToDecomposeEntity(Sets.newHashSet(nodeId));
             TreeNode treeNode = root.getTreeNode(nodeIdStr);
@@ -1177,7 +1176,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
         FormShowParameter formShowParameter = new FormShowParameter();
         formShowParameter.setFormId("eb_taskmessageremin");
         formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
-        formShowParameter.setShowTitle(Boolean.valueOf(true));
+        formShowParameter.setShowTitle(true);
         formShowParameter.setCustomParam("executorid", executorid);
         this.getView().showForm(formShowParameter);
     }
@@ -1368,7 +1367,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
         excelWriter.setStarPosition(3, 0);
         for (DynamicObject object : distsInfo) {
             DynamicObject orgObj = object.getDynamicObject("org");
-            DynamicObjectCollection executor = (DynamicObjectCollection) object.getDynamicObjectCollection("executors");
+            DynamicObjectCollection executor = object.getDynamicObjectCollection("executors");
             executorNumber.clear();
             executorName.clear();
             for (DynamicObject dynamicObject : executor) {
@@ -1397,7 +1396,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
         String url = excelWriter.getDownloadUrl(fileName);
         ImportAndExportUtil.addTempFileCheck(url, "eb_executetask", ApplicationTypeEnum.BGM.getAppnum(), 10000);
         // 触发下载事件
-        ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("download", url);
+        this.getView().getService(IClientViewProxy.class).addAction("download", url);
     }
 
     /**

@@ -153,7 +153,7 @@ public class BgTaskMontorProcessPlugin extends AbstractListPlugin implements Hyp
 		DynamicObjectCollection entryRows = this.getModel().getEntryEntity(entryKey);
 		Set<Long> refUserIds = new HashSet<>(16);
 		for (int index : selectRows) {
-			DynamicObject row = (DynamicObject)entryRows.get(index);
+			DynamicObject row = entryRows.get(index);
 			DynamicObjectCollection executors = row.getDynamicObjectCollection("executors");
 			if (executors != null) {
 				executors.forEach(u -> refUserIds.add(u.getLong("fbasedataid_id")));

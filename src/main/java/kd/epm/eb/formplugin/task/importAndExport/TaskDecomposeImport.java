@@ -69,7 +69,7 @@ public class TaskDecomposeImport extends AbstractFormPlugin implements UploadLis
         } else if ("btndownload".equals(key)) {
             String url = BgExcelWriter.getInstance().readTemplateByClasspath(TEMPLATE).getDownloadUrl(
                     ResManager.loadKDString("任务分解引入模板.xlsx", "TaskDecomposeImport_0", "epm-eb-formplugin"));
-            ((IClientViewProxy) getView().getService(IClientViewProxy.class)).addAction("download", url);
+            getView().getService(IClientViewProxy.class).addAction("download", url);
         }
     }
 

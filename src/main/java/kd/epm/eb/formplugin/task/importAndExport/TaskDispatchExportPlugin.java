@@ -139,7 +139,7 @@ public class TaskDispatchExportPlugin {
                 new Object[0]));
         String url =  fileImportUtils.saveFileAsUrl(xssfWorkbook,ResManager.loadKDString("任务下达导出数据", "TaskDispatchExportPlugin_2",
                 "epm-eb-formplugin", new Object[0]));
-        IClientViewProxy iClientViewProxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+        IClientViewProxy iClientViewProxy = view.getService(IClientViewProxy.class);
         iClientViewProxy.addAction("download", url);
     }
 
