@@ -445,9 +445,9 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
 
         DynamicObjectCollection decEntries = this.getModel().getEntryEntity(DEC_ENTRYENTITY);
         QFilter modelFilter = new QFilter("model", QCP.equals, this.getModelId());
-        QFilter qFilter = new QFilter("parentdecompose", QCP.equals, parentDecomposeId);
+        QFilter parentFilter = new QFilter("parentdecompose", QCP.equals, parentDecomposeId);
 
-        DynamicObject[] beforeObjects = BusinessDataServiceHelper.load(DECOMPOSE_ENTITY, "id", new QFilter[]{modelFilter, qFilter});
+        DynamicObject[] beforeObjects = BusinessDataServiceHelper.load(DECOMPOSE_ENTITY, "id", new QFilter[]{modelFilter, parentFilter});
         Set<Long> needRemoveIds = Arrays.stream(beforeObjects).map(dynamicObject -> {
             return dynamicObject.getLong("id");
         }).collect(Collectors.toSet());
@@ -498,7 +498,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
 
             DynamicObject save = null;
             if (needRemoveIds.remove(taskdecid)) {
-                Optional<DynamicObject> optional = Arrays.stream(loaded).filter(dynamicObject1 -> dynamicObject1.getLong("id") == taskdecid).findFirst();
+                Optional<DynamicObject> optional = Arrays.stream(loaded).filter(decompose -> decompose.getLong("id") == taskdecid).findFirst();
                 if (optional.isPresent()) {
                     save = optional.get();
                     //记录已下达组织的管理员列表，用于修改任务过程表的管理员列表
@@ -522,27 +522,27 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
             save.set("modifier", this.getUserId());
             save.set("modifydate", dynamicObject.get("modifydate") == null ? new Date() : dynamicObject.get("modifydate"));
 
-            DynamicObjectCollection dcs = save.getDynamicObjectCollection("executors");
-            dcs.clear();
+            DynamicObjectCollection executorRows = save.getDynamicObjectCollection("executors");
+            executorRows.clear();
             for (Long id : executorIds) {
-                DynamicObject d = new DynamicObject(dcs.getDynamicObjectType());
-                d.set("fbasedataid_id", id);
-                dcs.add(d);
+                DynamicObject user = new DynamicObject(executorRows.getDynamicObjectType());
+                user.set("fbasedataid_id", id);
+                executorRows.add(user);
             }
-            DynamicObjectCollection dcs1 = save.getDynamicObjectCollection("supervisors");
-            dcs1.clear();
+            DynamicObjectCollection supervisorRows = save.getDynamicObjectCollection("supervisors");
+            supervisorRows.clear();
             for (Long id : supervisorIds) {
-                DynamicObject d = new DynamicObject(dcs1.getDynamicObjectType());
-                d.set("fbasedataid_id", id);
-                dcs1.add(d);
+                DynamicObject user = new DynamicObject(supervisorRows.getDynamicObjectType());
+                user.set("fbasedataid_id", id);
+                supervisorRows.add(user);
             }
 
             save.set("parentdecompose", parentDecomposeId);
             save.set("model", this.getModelId());
-            save.set("executors", dcs);
-            save.set("supervisors", dcs1);
-            String s = dynamicObject.getString("org.number");
-            save.set("longnumber", parentLongNumber + s + "|");
+            save.set("executors", executorRows);
+            save.set("supervisors", supervisorRows);
+            String orgNumber = dynamicObject.getString("org.number");
+            save.set("longnumber", parentLongNumber + orgNumber + "|");
             dynamicObjects.add(save);
         }
         SaveServiceHelper.save(dynamicObjects.toArray(new DynamicObject[0]));
@@ -649,7 +649,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
         Long orgViewId = IDUtils.toLong(orgview);
         List<Member> members = cacheHelper.getMembers(orgViewId, SysDimensionEnum.Entity.getNumber());
         Long orgId = IDUtils.toLong(orgStr);
-        Optional<Member> first = members.stream().filter(member1 -> member1.getId().equals(orgId)).findFirst();
+        Optional<Member> first = members.stream().filter(member -> member.getId().equals(orgId)).findFirst();
         if (!first.isPresent()) {
             return false;
         }
@@ -757,9 +757,9 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
         }
         QFilter modelQFilter = new QFilter("model", QCP.equals, modelId);
         Long userId = this.getUserId();
-        QFilter qFilter = new QFilter("executors.fbasedataid_id", QCP.equals, userId);
+        QFilter executorFilter = new QFilter("executors.fbasedataid_id", QCP.equals, userId);
         DynamicObjectCollection taskDecompose = QueryServiceHelper.query(DECOMPOSE_ENTITY, "task,modifydate",
-                new QFilter[]{modelQFilter, qFilter}, "modifydate desc");
+                new QFilter[]{modelQFilter, executorFilter}, "modifydate desc");
         DynamicObject[] tasks = BusinessDataServiceHelper.load(taskDecompose.stream().map(dynamicObject -> {
             return dynamicObject.getLong("task");
         }).toArray(), EntityMetadataCache.getDataEntityType("eb_task"));
@@ -792,7 +792,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
             DynamicObject pack = entry.getKey();
             List<DynamicObject> value = entry.getValue();
             //任务按任务序号排序
-            List<DynamicObject> collect = value.stream().sorted(Comparator.comparingInt(o -> o.getInt("taskseq"))).collect(Collectors.toList());
+            List<DynamicObject> sortedTasks = value.stream().sorted(Comparator.comparingInt(o -> o.getInt("taskseq"))).collect(Collectors.toList());
             TreeNode node = new TreeNode();
             String id = String.valueOf(pack.getLong("id"));
             Map<String, Object> data = new HashMap<>();
@@ -803,7 +803,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
             node.setId(id);
             node.setData(data);
             node.setText(pack.getString("name"));
-            for (DynamicObject dynamicObject : collect) {
+            for (DynamicObject dynamicObject : sortedTasks) {
                 TreeNode taskNode = new TreeNode();
                 Map<String, Object> taskData = new HashMap<>();
                 taskData.put("id", dynamicObject.getLong("id"));
@@ -904,9 +904,9 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
             String currentRowIndex = this.getPageCache().get("currentRowIndex");
             if (StringUtils.isNotEmpty(currentRowIndex)) {
                 DynamicObject dynamicObject = this.getModel().getEntryRowEntity(TO_DEC_ENTRYENTITY, Integer.parseInt(currentRowIndex));
-                long aLong = dynamicObject.getLong(pageCacheKey + ".id");
-                this.getPageCache().put(pageCacheKey, String.valueOf(aLong));
-                return String.valueOf(aLong);
+                long id = dynamicObject.getLong(pageCacheKey + ".id");
+                this.getPageCache().put(pageCacheKey, String.valueOf(id));
+                return String.valueOf(id);
             }
         }
         return cache;
@@ -978,8 +978,8 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
      */
     private void refreshDecomposeEntity(long id) {
         this.getModel().deleteEntryData(DEC_ENTRYENTITY);
-        QFilter qFilter = new QFilter("parentdecompose", QCP.equals, id);
-        DynamicObject[] decomposes = BusinessDataServiceHelper.load(DECOMPOSE_ENTITY, "id,task,org,status,manager,executors,supervisors,modifier,modifydate,longnumber", qFilter.toArray(), "modifydate desc");
+        QFilter parentFilter = new QFilter("parentdecompose", QCP.equals, id);
+        DynamicObject[] decomposes = BusinessDataServiceHelper.load(DECOMPOSE_ENTITY, "id,task,org,status,manager,executors,supervisors,modifier,modifydate,longnumber", parentFilter.toArray(), "modifydate desc");
         if (decomposes != null && decomposes.length > 0) {
             this.getModel().beginInit();
             this.getModel().batchCreateNewEntryRow(DEC_ENTRYENTITY, decomposes.length);
@@ -1027,7 +1027,7 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
             Long orgViewId = IDUtils.toLong(orgview);
             List<Member> members = cacheHelper.getMembers(orgViewId, SysDimensionEnum.Entity.getNumber());
             Long orgId = IDUtils.toLong(orgStr);
-            Optional<Member> first = members.stream().filter(member1 -> member1.getId().equals(orgId)).findFirst();
+            Optional<Member> first = members.stream().filter(member -> member.getId().equals(orgId)).findFirst();
             if (!first.isPresent()) {
                 e.setCancel(true);
                 return;
@@ -1048,8 +1048,8 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
             f7Param.setBusModelId(IDUtils.toLong(bizmodel));
             f7Param.setViewId(orgViewId);
             List<QFilter> qFilters = new ArrayList<>(10);
-            QFilter qFilter = new QFilter("number", QCP.not_in, numbers);
-            qFilters.add(qFilter);
+            QFilter decomposedFilter = new QFilter("number", QCP.not_in, numbers);
+            qFilters.add(decomposedFilter);
             QFilter idFilter = new QFilter("id", QCP.not_in, getExistOrgIds());
             QFilter numberFilter = new QFilter("longnumber", QCP.like, member.getLongNumber() + "!%");
             qFilters.add(numberFilter);
@@ -1116,10 +1116,10 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
         this.getModel().deleteEntryData(DEC_ENTRYENTITY);
         Long userId = this.getUserId();
         QFilter taskQFilter = new QFilter("task", QCP.in, nodeIds);
-        QFilter qFilter = new QFilter("executors.fbasedataid_id", QCP.equals, userId);
+        QFilter executorFilter = new QFilter("executors.fbasedataid_id", QCP.equals, userId);
         QFilter statusFilter = new QFilter("status", QCP.equals, TaskDecomposeStatus.DECOMPOSED.getValue());
         DynamicObject[] taskDecomposes = BusinessDataServiceHelper.load(DECOMPOSE_ENTITY, "id,task,org,orgview,modifier,modifydate,manager,supervisors,longnumber",
-                new QFilter[]{taskQFilter, qFilter, statusFilter}, "modifydate desc");
+                new QFilter[]{taskQFilter, executorFilter, statusFilter}, "modifydate desc");
         if (taskDecomposes.length == 0) {
             return;
         }
@@ -1240,25 +1240,25 @@ public class BgTaskDecomposePlugin extends AbstractFormPlugin implements TreeNod
         this.getModel().deleteEntryRow(DEC_ENTRYENTITY, selectRow);
         this.getModel().beginInit();
         Long userId = UserUtils.getUserId();
-        int[] ints = this.getModel().batchCreateNewEntryRow(DEC_ENTRYENTITY, needCreateRowOrgIds.size());
+        int[] rowIndexes = this.getModel().batchCreateNewEntryRow(DEC_ENTRYENTITY, needCreateRowOrgIds.size());
         this.getModel().endInit();
 
         DynamicObject[] orgObjects = BusinessDataServiceHelper.load(SysDimensionEnum.Entity.getMemberTreemodel(), "executor.id,owner.id", new QFilter("id", QCP.in, needCreateRowOrgIds).toArray());
         Arrays.sort(orgObjects, Comparator.comparingInt(orgObject -> needCreateRowOrgIds.indexOf(orgObject.getLong("id"))));
-        for (int i = 0; i < ints.length; i++) {
-            this.getModel().setValue("taskdecid", GlobalIdUtil.genGlobalLongId(), ints[i]);
-            this.getModel().setValue("org", needCreateRowOrgIds.get(i), ints[i]);
-            this.getModel().setValue("task", getToDecomposeValueFromPageCache("to_task"), ints[i]);
-            this.getModel().setValue("manager", userId, ints[i]);
+        for (int i = 0; i < rowIndexes.length; i++) {
+            this.getModel().setValue("taskdecid", GlobalIdUtil.genGlobalLongId(), rowIndexes[i]);
+            this.getModel().setValue("org", needCreateRowOrgIds.get(i), rowIndexes[i]);
+            this.getModel().setValue("task", getToDecomposeValueFromPageCache("to_task"), rowIndexes[i]);
+            this.getModel().setValue("manager", userId, rowIndexes[i]);
             if (i != 0 || executors == null || CollectionUtils.isEmpty((MulBasedataDynamicObjectCollection) executors)) {
                 executors = new Object[]{orgObjects[i].getLong("executor.id")};
             }
             if (i != 0 || supervisors == null || CollectionUtils.isEmpty((MulBasedataDynamicObjectCollection) supervisors)) {
                 supervisors = new Object[]{orgObjects[i].getLong("owner.id")};
             }
-            this.getModel().setValue("executors", executors, ints[i]);
-            this.getModel().setValue("supervisors", supervisors, ints[i]);
-            this.getModel().setValue("modifier", userId, ints[i]);
+            this.getModel().setValue("executors", executors, rowIndexes[i]);
+            this.getModel().setValue("supervisors", supervisors, rowIndexes[i]);
+            this.getModel().setValue("modifier", userId, rowIndexes[i]);
         }
         this.getPageCache().put("entryChange", "true");
         this.getView().updateView(DEC_ENTRYENTITY);
