@@ -158,7 +158,7 @@ public class EbExamineParamSetting extends AbstractFormPlugin implements Seriali
                 //JsonNode格式
                 JsonNode jsonNode = JsonUtils.readTree(eventArgsString);
                 //模型对象
-                CommonComponentModelPojo modelPojo = (CommonComponentModelPojo) JsonUtils.readValue(jsonNode.get("commonComponentModelPojo"), CommonComponentModelPojo.class);
+                CommonComponentModelPojo modelPojo = JsonUtils.readValue(jsonNode.get("commonComponentModelPojo"), CommonComponentModelPojo.class);
                 getModel().setValue("remarkcolor",modelPojo.getPrefabricatedValueString());
                 break;
             }
@@ -167,7 +167,7 @@ public class EbExamineParamSetting extends AbstractFormPlugin implements Seriali
                 //JsonNode格式
                 JsonNode jsonNode = JsonUtils.readTree(eventArgsString);
                 //模型对象
-                CommonComponentModelPojo modelPojo = (CommonComponentModelPojo) JsonUtils.readValue(jsonNode.get("commonComponentModelPojo"), CommonComponentModelPojo.class);
+                CommonComponentModelPojo modelPojo = JsonUtils.readValue(jsonNode.get("commonComponentModelPojo"), CommonComponentModelPojo.class);
                 getModel().setValue("remarkcolor",modelPojo.getPrefabricatedValueString());
                 Map<String, Object> backData = new HashMap<>(16);
 

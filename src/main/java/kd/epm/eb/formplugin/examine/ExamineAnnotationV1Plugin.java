@@ -54,7 +54,7 @@ public class ExamineAnnotationV1Plugin extends AbstractFormPlugin implements Upl
     public void registerListener(EventObject e) {
         super.registerListener(e);
         addClickListeners(BUTTON_OK,BUTTON_CANCEL);
-        AttachmentPanel attachmentPanel = (AttachmentPanel) getView().getControl("attachmentpanelap");
+        AttachmentPanel attachmentPanel = getView().getControl("attachmentpanelap");
         attachmentPanel.addUploadListener(this);
     }
 
@@ -75,7 +75,7 @@ public class ExamineAnnotationV1Plugin extends AbstractFormPlugin implements Upl
     }
     private void loadAttachData() {
         List<Map<String, Object>> attachments = new ArrayList<>(16);
-        String file_url = (String) getView().getParentView().getPageCache().get(CACHE_ATTACH_POPUP);
+        String file_url = getView().getParentView().getPageCache().get(CACHE_ATTACH_POPUP);
         if (!StringUtils.isEmpty(file_url)) {
             attachments = (List<Map<String, Object>>) SerializationUtils.deSerializeFromBase64(file_url);
         } else {
@@ -132,11 +132,11 @@ public class ExamineAnnotationV1Plugin extends AbstractFormPlugin implements Upl
      * 获取附件唯一标识
      */
     private Long getFileId() {
-        Object templateId = ((BaseShowParameter) this.getView().getFormShowParameter()).getPkId();
-        if(templateId==null){
+        Object pkId = ((BaseShowParameter) this.getView().getFormShowParameter()).getPkId();
+        if(pkId==null){
             return 0L;
         }
-        return IDUtils.toLong(templateId);
+        return IDUtils.toLong(pkId);
     }
     @Override
     public void click(EventObject evt) {
@@ -149,7 +149,7 @@ public class ExamineAnnotationV1Plugin extends AbstractFormPlugin implements Upl
                 break;
             case BUTTON_CANCEL:
                 String currentRemark = (String) getModel().getValue("remark");
-                String oldRemark = (String) getPageCache().get("remark");
+                String oldRemark = getPageCache().get("remark");
                 if (currentRemark.equals(oldRemark)) {
                     getView().close();
                 } else {
@@ -190,11 +190,11 @@ public class ExamineAnnotationV1Plugin extends AbstractFormPlugin implements Upl
         QFilter qFilter = new QFilter("examine.id", "in", examineIds).and(REPORTPROCESS, "in", reportProcessIds);
         DynamicObjectCollection allReport = QueryServiceHelper.query("eb_examine_result_report", "id,examine.id,reportprocess,status", qFilter.toArray());
 
-        List<DynamicObject> distanceReport = reports.stream().collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(o -> o.getLong("examine.id") + "_" + o.getLong(REPORTPROCESS)))), ArrayList::new));
-        Map<String, Long> distanceReportMap = distanceReport.stream().collect(Collectors.toMap(x -> x.getLong("examine.id") + "_" + x.getLong(REPORTPROCESS), x -> x.getLong("id")));
+        List<DynamicObject> distinctReports = reports.stream().collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(o -> o.getLong("examine.id") + "_" + o.getLong(REPORTPROCESS)))), ArrayList::new));
+        Map<String, Long> distinctReportMap = distinctReports.stream().collect(Collectors.toMap(x -> x.getLong("examine.id") + "_" + x.getLong(REPORTPROCESS), x -> x.getLong("id")));
         //过滤出符合条件的检测结果报告，需要更新为批注
         List<Long> ids = allReport.stream().filter(x -> {
-            if (distanceReportMap.containsKey(x.getLong("examine.id") + "_" + x.getLong(REPORTPROCESS))) {
+            if (distinctReportMap.containsKey(x.getLong("examine.id") + "_" + x.getLong(REPORTPROCESS))) {
                 int status = x.getInt("status");
                 if (status == ExamineCheckResultEnum.NoPass.getIndex() || status == ExamineCheckResultEnum.NoPassCanAnnotation.getIndex() || status == ExamineCheckResultEnum.NoPassIgnore.getIndex()) {
                     return true;
@@ -211,16 +211,16 @@ public class ExamineAnnotationV1Plugin extends AbstractFormPlugin implements Upl
         }
         List<Map<String, Object>> finalUrls = urls;
 
-        List<DynamicObject> collect = distanceReport.stream().map(report -> {
+        List<DynamicObject> annotations = distinctReports.stream().map(report -> {
             //新增批注表记录
             DynamicObject annotation = BusinessDataServiceHelper.newDynamicObject("eb_examine_annotatio_v1");
             //附件数据回写到附件总表
-            long longId=ID.genLongId();
+            long annotationId=ID.genLongId();
             for( Map<String, Object> url: finalUrls){
-                String urlstr = AttachmentServiceHelper.saveTempToFileService(url.get("url").toString(), "epm", "eb_examine_annotatio_v1",longId, url.get("name").toString());
-                saveAttachmentData(url,longId,urlstr);
+                String urlstr = AttachmentServiceHelper.saveTempToFileService(url.get("url").toString(), "epm", "eb_examine_annotatio_v1",annotationId, url.get("name").toString());
+                saveAttachmentData(url,annotationId,urlstr);
             }
-            annotation.set("id", longId);
+            annotation.set("id", annotationId);
             annotation.set("model", getFormCustomParam("model"));
             annotation.set(REPORTPROCESS, report.getLong(REPORTPROCESS));
             annotation.set("examine", report.getLong("examine.id"));
@@ -229,7 +229,7 @@ public class ExamineAnnotationV1Plugin extends AbstractFormPlugin implements Upl
             annotation.set("remark", getModel().getValue("remark"));
             return annotation;
         }).collect(Collectors.toList());
-        Map<String, Long> idMaps = collect.stream().collect(Collectors.toMap(x -> x.getLong(REPORTPROCESS) + "_" + x.getLong("examine"), x -> x.getLong("id")));
+        Map<String, Long> idMaps = annotations.stream().collect(Collectors.toMap(x -> x.getLong(REPORTPROCESS) + "_" + x.getLong("examine"), x -> x.getLong("id")));
         DynamicObject[] updateReports = BusinessDataServiceHelper.load(ids.toArray(), EntityMetadataCache.getDataEntityType("eb_examine_result_report"));
         for (DynamicObject dynamicObject : updateReports) {
             Long annotationId = idMaps.get(dynamicObject.getLong(REPORTPROCESS + ".id") + "_" + dynamicObject.getLong("examine.id"));
@@ -241,13 +241,13 @@ public class ExamineAnnotationV1Plugin extends AbstractFormPlugin implements Upl
 
         }
 
-        try (final TXHandle requireNew = TX.required("saveAnnotationInfo")) {
+        try (final TXHandle txHandle = TX.required("saveAnnotationInfo")) {
             try {
-                SaveServiceHelper.save(collect.toArray(new DynamicObject[0]));
+                SaveServiceHelper.save(annotations.toArray(new DynamicObject[0]));
                 SaveServiceHelper.save(updateReports);
             } catch (Exception e) {
                 log.error("批注失败："+e);
-                requireNew.markRollback();
+                txHandle.markRollback();
                 this.getView().showErrorNotification(ResManager.loadKDString("批注失败。", "ApplyBgApplybillListPlugin_8", "epm-eb-formplugin", new Object[0]));
                 return;
             }
@@ -299,11 +299,11 @@ public class ExamineAnnotationV1Plugin extends AbstractFormPlugin implements Upl
     }
 
     private Long getReportProcessId(){
-        DynamicObject model = (DynamicObject) getModel().getValue("reportprocess");
-        if (model == null) {
+        DynamicObject reportProcess = (DynamicObject) getModel().getValue("reportprocess");
+        if (reportProcess == null) {
             return 0L;
         }
-        return model.getLong("id");
+        return reportProcess.getLong("id");
     }
 
     @Override
@@ -333,11 +333,11 @@ public class ExamineAnnotationV1Plugin extends AbstractFormPlugin implements Upl
         if (kd.bos.util.StringUtils.isEmpty(examineReport)) {
             return;
         }
-        List<DynamicObject> list=(List<DynamicObject>) SerializationUtils.deSerializeFromBase64(examineReport);
-        Set<Long> reportprocess = list.stream().map(x -> x.getLong(REPORTPROCESS)).collect(Collectors.toSet());
+        List<DynamicObject> reports=(List<DynamicObject>) SerializationUtils.deSerializeFromBase64(examineReport);
+        Set<Long> reportProcessIds = reports.stream().map(x -> x.getLong(REPORTPROCESS)).collect(Collectors.toSet());
 
         List<DynamicObject> dynamicObjects=new ArrayList<>(16);
-        for(Long reportId:reportprocess){
+        for(Long reportId:reportProcessIds){
             DynamicObject mutexRecord = BusinessDataServiceHelper.newDynamicObject("eb_exannotation_mutual");
             mutexRecord.set("annotation_process", reportId);
             mutexRecord.set("annotation_user", getUserId());
