@@ -78,8 +78,7 @@ public class POISheetMergeHelper {
 
     private static void copyCtCellFormulaValue(Cell fromCell, Cell toCell) {
         String cellFormula = fromCell.getCellFormula();
-        String shiftedFormula = cellFormula;
-        updateCtCellFormulaValue(toCell, shiftedFormula);
+        updateCtCellFormulaValue(toCell, cellFormula);
     }
     private static void updateCtCellFormulaValue(Cell cell, String shiftedFormula) {
         if (shiftedFormula != null) {
@@ -141,8 +140,8 @@ public class POISheetMergeHelper {
                     int outlineLevel = fromRow.getOutlineLevel();
                     if (outlineLevel > 0) {
                         if (null != rowGroupLevelMap) {
-                            Set<Integer> integers = rowGroupLevelMap.computeIfAbsent(outlineLevel, k -> new LinkedHashSet<>(16));
-                            integers.add(rowIndex);
+                            Set<Integer> rowIndexes = rowGroupLevelMap.computeIfAbsent(outlineLevel, k -> new LinkedHashSet<>(16));
+                            rowIndexes.add(rowIndex);
                         }
                     }
                     Iterator cellIterator = fromRow.iterator();
@@ -220,8 +219,8 @@ public class POISheetMergeHelper {
                         if (columnOutlineLevel > 0) {
                             if (null != colGroupLevelMap) {
                                 //按大纲级别收集列序号，每个级别的列放在同一个集合里
-                                Set<Integer> integers = colGroupLevelMap.computeIfAbsent(columnOutlineLevel, k -> new LinkedHashSet<>(16));
-                                integers.add(colIndex);
+                                Set<Integer> colIndexes = colGroupLevelMap.computeIfAbsent(columnOutlineLevel, k -> new LinkedHashSet<>(16));
+                                colIndexes.add(colIndex);
                             }
                         }
                     }
