@@ -108,25 +108,25 @@ public class ExcelBgTaskExecutePlugin extends BgTaskExecutePlugin {
     @Override
     protected Set<Long> getTaskIds() {
         Set<Long> returns = new HashSet<>(16);
-        Set<Long> tasklIds = new HashSet<>(16);
+        Set<Long> taskListIds = new HashSet<>(16);
         Set<String> subTasks = new HashSet<>(16);
         if(this.reportSubmitParams!=null){
             List<ExcelReportList> lists = reportSubmitParams.getExcelReportLists();
             if(lists!=null) {
-                lists.forEach(item -> tasklIds.add(item.getBaseInfo().getParentId()));
+                lists.forEach(item -> taskListIds.add(item.getBaseInfo().getParentId()));
                 lists.forEach(item -> {if (item.getBaseInfo().getSubTaskNumber()!=null) {subTasks.add(item.getBaseInfo().getSubTaskNumber());} });
             }
             log.info("submitReport_ExcelsubTask_number:"+ JSON.toJSONString(subTasks));
             QFBuilder builder = new QFBuilder();
-            if(tasklIds!=null && tasklIds.size()>0){
-                builder.add( new QFilter("tasklist.id", "in", tasklIds));//按任务组
+            if(taskListIds!=null && taskListIds.size()>0){
+                builder.add( new QFilter("tasklist.id", "in", taskListIds));//按任务组
             }
             if(subTasks!=null && subTasks.size()>0){
                 builder.add( new QFilter("number", "in", subTasks));//按填报任务
             }
             if(builder.size()>0){
-                Map<Object, DynamicObject> load = BusinessDataServiceHelper.loadFromCache("eb_task", "id",builder.toArray());
-                load.values().forEach(item -> returns.add(item.getLong("id")) );
+                Map<Object, DynamicObject> tasks = BusinessDataServiceHelper.loadFromCache("eb_task", "id",builder.toArray());
+                tasks.values().forEach(item -> returns.add(item.getLong("id")) );
             }
         }
         log.info("submitReport_ExcelsubTask:"+ JSON.toJSONString(returns));

@@ -45,9 +45,9 @@ public class ExcelCommitCommandBGMTaskOrg extends CommitCommandBGMTaskOrg {
 
     @Override
     protected ApproveBillSubMitInfo getApproveBillParams(String key, Collection<ApproveBillRptTemp> rptTemps){
-        ApproveBillSubMitInfo re = super.getApproveBillParams(key, rptTemps);
-        pageCache.put("rptinfo",ObjectSerialUtil.toByteSerialized(re));
-        return re;
+        ApproveBillSubMitInfo submitInfo = super.getApproveBillParams(key, rptTemps);
+        pageCache.put("rptinfo",ObjectSerialUtil.toByteSerialized(submitInfo));
+        return submitInfo;
     }
 
 	@Override
