@@ -132,10 +132,10 @@ public class BgTaskEmpowerPlugin extends AbstractFormPlugin {
 			if(StringUtils.isEmpty(receiverType) || IDUtils.isEmptyLong(receiverUser) ){
 				continue;
 			}
-			DynamicObject addNew = receiver.addNew();
-			addNew.set("seq",dynamicObject.getInt("seq")-1);
-			addNew.set("receivertype",receiverType );
-			addNew.set("receiveruser",receiverUser );
+			DynamicObject receiverRow = receiver.addNew();
+			receiverRow.set("seq",dynamicObject.getInt("seq")-1);
+			receiverRow.set("receivertype",receiverType );
+			receiverRow.set("receiveruser",receiverUser );
 		}
 		SaveServiceHelper.save(new DynamicObject[]{taskPackage});
 		writeLog(ResManager.loadKDString("任务授权",

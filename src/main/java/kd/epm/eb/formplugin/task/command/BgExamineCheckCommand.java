@@ -183,7 +183,7 @@ public class BgExamineCheckCommand extends BgTaskExecuteCommand implements MainP
         //获取浮动成员的校验范围
         Map<String, Set<String>> floatMemberMap = spreadManager.getFloatMembers();
         //封装校验范围
-        List<CheckRange> mapList = new ArrayList<>(16);
+        List<CheckRange> checkRanges = new ArrayList<>(16);
         ITemplateModel templateModel = this.formPlugin.getReportProcessPlugin().getTemplateModel();
         Long datasetId = templateModel.getTemplateBaseInfo().getDatasetID();
         List<kd.epm.eb.common.cache.impl.Dimension> dimensionList = modelCache.getDimensionList(datasetId);
@@ -255,13 +255,13 @@ public class BgExamineCheckCommand extends BgTaskExecuteCommand implements MainP
                     areaMemberMap.put(dimNumber, new HashSet<>(allDimMems.get(dimNumber)));
                 }
 
-                mapList.add(new CheckRange(1, dimensionViews, areaMemberMap));
+                checkRanges.add(new CheckRange(1, dimensionViews, areaMemberMap));
             }
         } else {
             //普通模板
-            mapList.add(new CheckRange(1, dimensionViews, allDimMems));
+            checkRanges.add(new CheckRange(1, dimensionViews, allDimMems));
         }
-        if (mapList.isEmpty()) {
+        if (checkRanges.isEmpty()) {
             return null;
         }
 
@@ -269,7 +269,7 @@ public class BgExamineCheckCommand extends BgTaskExecuteCommand implements MainP
         reportCheckRange.setDatasetId(templateModel.getTemplateBaseInfo().getDatasetID());
         reportCheckRange.setTemplateId(templateModel.getTemplateBaseInfo().getId());
         reportCheckRange.setReportProcessId(formPlugin.getReportProcessPlugin().getProcessId());
-        reportCheckRange.setCheckRangeList(mapList);
+        reportCheckRange.setCheckRangeList(checkRanges);
 
         return reportCheckRange;
     }
