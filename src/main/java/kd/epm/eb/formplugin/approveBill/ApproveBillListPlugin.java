@@ -95,7 +95,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
     public Long getModelId(){
         String modelCache=getPageCache().get("modelId");
         if(StringUtils.isEmpty(modelCache)) {
-            BillList billlist = (BillList) this.getControl("billlistap");
+            BillList billlist = this.getControl("billlistap");
             ListSelectedRow row = billlist.getCurrentSelectedRowInfo();
             if(row!=null) {
                 DynamicObject load = BusinessDataServiceHelper.loadSingle(row.getPrimaryKeyValue(),
@@ -201,7 +201,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
     @Override
     public void beforeItemClick(BeforeItemClickEvent evt) {
         if (Arrays.asList("btn_delete","btn_submit","btn_cancel","btn_viewflow","btn_unaudit").contains(evt.getItemKey())) {
-            BillList billlist = (BillList) this.getControl("billlistap");
+            BillList billlist = this.getControl("billlistap");
             ListSelectedRowCollection listSelectedRows = billlist.getSelectedRows();
             if(CollectionUtils.isEmpty(listSelectedRows)){
                 throw new KDBizException(ResManager.loadKDString("请选择要执行的数据。", "ApproveBillListPlugin_13",
@@ -513,7 +513,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
         FormOperate formOperate = (FormOperate) args.getSource();
         String operation = formOperate.getType();
         if ("submit".equals(operation)) {
-            BillList billList = (BillList) this.getControl("billlistap");
+            BillList billList = this.getControl("billlistap");
             billList.refresh();
 
             if ("submit".equals(args.getOperateKey())) {
@@ -598,7 +598,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
     }
 
     private void beforeExportData() {
-        BillList billList = (BillList) this.getView().getControl("billlistap");
+        BillList billList = this.getView().getControl("billlistap");
         ListSelectedRowCollection selectedRows = billList.getSelectedRows();
         Set<Long> approveBillIds = new HashSet<>(16);
         selectedRows.forEach(e -> approveBillIds.add(IDUtils.toLong(e.getPrimaryKeyValue())));

@@ -127,7 +127,7 @@ public class ApproveOperationConfirmPlugin extends AbstractFormPlugin {
         if (toSelectRows.size() == 0) {
             return;
         }
-        EntryGrid entryGrid = (EntryGrid) this.getControl("entryentity");
+        EntryGrid entryGrid = this.getControl("entryentity");
         int[] selectRows = new int[toSelectRows.size()];
         for (int i = 0; i < toSelectRows.size(); i++) {
             selectRows[i] = toSelectRows.get(i);
@@ -433,7 +433,7 @@ public class ApproveOperationConfirmPlugin extends AbstractFormPlugin {
     }
 
     private void setLabelView(String select) {
-        Label label = (Label) this.getControl("labelap");
+        Label label = this.getControl("labelap");
 
         String labelValue = ResManager.loadKDString("本次操作会驳回的报表如下：", "", "", new Object[0]);
         if ("3".equals(select)) {
@@ -561,7 +561,7 @@ public class ApproveOperationConfirmPlugin extends AbstractFormPlugin {
                 firstNodeId = item.getValue();
             }
         }
-        ComboEdit nodeCombo = (ComboEdit) this.getControl("rejectnode");
+        ComboEdit nodeCombo = this.getControl("rejectnode");
         nodeCombo.setComboItems(comboItems);
         this.getModel().setValue("rejectnode", firstNodeId);
     }
@@ -753,7 +753,7 @@ public class ApproveOperationConfirmPlugin extends AbstractFormPlugin {
         }
         Map<String, String> retData = SerializationUtils.fromJsonString(returnData.toString(), HashMap.class);
 
-        EntryGrid entryGrid = (EntryGrid) this.getControl("entryentity");
+        EntryGrid entryGrid = this.getControl("entryentity");
         int[] rows = entryGrid.getSelectRows();
         if (rows.length == 0) {
             return;
@@ -1106,7 +1106,7 @@ public class ApproveOperationConfirmPlugin extends AbstractFormPlugin {
         List<Object[]> opinionParams = new ArrayList<>(16);
         List<Object[]> statusParams = new ArrayList<>(16);
         Map<String, String> templateOpinions = new HashMap<>(16);
-        EntryGrid entryGrid = (EntryGrid) this.getControl("entryentity");
+        EntryGrid entryGrid = this.getControl("entryentity");
         int[] selectedRows = entryGrid.getEntryState().getSelectedRows();
         if (selectedRows.length == 0) {
             getView().showTipNotification(

@@ -92,13 +92,13 @@ public class ApprovalTypeEditPluginNew extends AbstractFormPlugin implements Bef
         addItemClickListeners("toolbarap");
         this.addF7SelectListener(this, "bizmodel");
         // 给树控件选择节点事件注册监听方法
-        TreeView tempTree = (TreeView) this.getControl("temp_tree");
+        TreeView tempTree = this.getControl("temp_tree");
         tempTree.addTreeNodeCheckListener(this);
 
-        TreeView memberTree = (TreeView) this.getControl("member_tree");
+        TreeView memberTree = this.getControl("member_tree");
         memberTree.addTreeNodeCheckListener(this);
 
-        TreeView customTree = (TreeView) this.getControl("custom_tree");
+        TreeView customTree = this.getControl("custom_tree");
         customTree.addTreeNodeCheckListener(this);
 
         // 给Search控件注册search事件
@@ -212,7 +212,7 @@ public class ApprovalTypeEditPluginNew extends AbstractFormPlugin implements Bef
         if (StringUtils.isEmpty(labelKey)) {
             return;
         }
-        Label label = (Label) this.getControl(labelKey);
+        Label label = this.getControl(labelKey);
         label.setText(String.valueOf(count));
         this.putCache(labelKey, count);
     }
@@ -616,9 +616,9 @@ public class ApprovalTypeEditPluginNew extends AbstractFormPlugin implements Bef
         } else if ("member_tree".equals(key) || "custom_tree".equals(key)) {
             TreeView otherView;
             if ("member_tree".equals(key)) {
-                otherView = (TreeView) this.getControl("custom_tree");
+                otherView = this.getControl("custom_tree");
             } else {
-                otherView = (TreeView) this.getControl("member_tree");
+                otherView = this.getControl("member_tree");
             }
             labelKey = "label_entity_focus";
             if (!isSelectAllOrClearAll) {
@@ -686,7 +686,7 @@ public class ApprovalTypeEditPluginNew extends AbstractFormPlugin implements Bef
         SearchResult searchResult = new SearchResult(result);
         TreeNode next = searchResult.next(1);
         // 获取树控件
-        TreeView treeView = (TreeView) this.getControl(entryOrTreeKey);
+        TreeView treeView = this.getControl(entryOrTreeKey);
         // 展示当前查找节点
         treeView.focusNode(next);
         // 将searchResult存放进缓存中
@@ -758,7 +758,7 @@ public class ApprovalTypeEditPluginNew extends AbstractFormPlugin implements Bef
             }
             return;
         }
-        TreeView treeView = (TreeView) this.getControl(entryOrTreeKey);
+        TreeView treeView = this.getControl(entryOrTreeKey);
         treeView.focusNode(node);
         this.putBase64Cache(entryOrTreeKey + "_search", result);
     }
@@ -797,7 +797,7 @@ public class ApprovalTypeEditPluginNew extends AbstractFormPlugin implements Bef
     }
 
     private void removeAllocateRecord() {
-        EntryGrid entryGrid = (EntryGrid) this.getControl("entryentity_allocate");
+        EntryGrid entryGrid = this.getControl("entryentity_allocate");
         int[] rows = entryGrid.getSelectRows();
         this.getModel().deleteEntryRows("entryentity_allocate", rows);
         if (rows.length != 0) {
@@ -806,7 +806,7 @@ public class ApprovalTypeEditPluginNew extends AbstractFormPlugin implements Bef
     }
 
     private void selectOrClearAllNodes(String entryOrTreeKey, boolean isSelectAll) {
-        TreeView treeView = (TreeView) this.getControl(entryOrTreeKey);
+        TreeView treeView = this.getControl(entryOrTreeKey);
         if (isSelectAll) {
             TreeNode root = this.getCache(entryOrTreeKey, TreeNode.class);
             // 全选
@@ -843,7 +843,7 @@ public class ApprovalTypeEditPluginNew extends AbstractFormPlugin implements Bef
 
     private void expandOrShrinkAllNodes(String entryOrTreeKey, boolean isExpand) {
         // 获取树控件
-        TreeView treeView = (TreeView) this.getControl(entryOrTreeKey);
+        TreeView treeView = this.getControl(entryOrTreeKey);
         // 获取树控件模型
         TreeNode root = this.getCache(entryOrTreeKey, TreeNode.class);
         if ("custom_tree".equals(entryOrTreeKey)) {
@@ -888,7 +888,7 @@ public class ApprovalTypeEditPluginNew extends AbstractFormPlugin implements Bef
     }
 
     private void deleteSelectRows(String entryOrTreeKey) {
-        EntryGrid entryGrid = (EntryGrid) this.getControl(entryOrTreeKey);
+        EntryGrid entryGrid = this.getControl(entryOrTreeKey);
         int[] rows = entryGrid.getSelectRows();
         this.getModel().deleteEntryRows(entryOrTreeKey, rows);
     }
@@ -902,7 +902,7 @@ public class ApprovalTypeEditPluginNew extends AbstractFormPlugin implements Bef
         } else if (signKey.endsWith("entity")) {
             relateKey = "entryentity";
         } else if (signKey.endsWith("member")) {
-            Tab tab = (Tab) this.getControl("tabap");
+            Tab tab = this.getControl("tabap");
             String currentTab = tab.getCurrentTab();
             if ("member".equals(currentTab)) {
                 relateKey = "member_tree";
